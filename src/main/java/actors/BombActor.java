@@ -1,0 +1,28 @@
+package actors;
+
+import game.spine.SpineActor;
+import game.ui.AtlasCache;
+import game.ui.GameConfig;
+
+public class BombActor extends b3.e_2 {
+    SpineActor overlay = null;
+
+    public BombActor() {
+        SpineActor mainImage = new SpineActor(
+                "item",
+                AtlasCache.loadAtlas("spine/item.atlas"),
+                0.31f,
+                "bom",
+                true);
+        // x is shifted 16 left of the half-difference and y is fixed at 0. An I() of 35.7 gives x
+        // = -6.
+        mainImage.n0(
+                (55.7f - mainImage.I()) / 2 - 16,
+                0);
+        mainImage.setAnimationScale(GameConfig.defaultScale);
+        overlay = mainImage;
+        F0(overlay);
+
+        s0(55.7f, 55.7f);
+    }
+}

@@ -1,0 +1,388 @@
+package actors;
+
+import java.util.ArrayList;
+
+import app.dialog.BaseDialog;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
+import game.grid.Cell;
+import game.grid.GameListener;
+import game.ui.AtlasCache;
+import game.ui.UiBuilder;
+import game.ui.widgets.AnimatedImage;
+import game.ui.widgets.MirroredImage;
+import game.ui.widgets.NumberLabel;
+import game.ui.widgets.PressableImage;
+import game.ui.widgets.TextureImage;
+import app.sound.Localization;
+import anim.DisappearImage;
+import effects.EffectFactory;
+
+/**
+ * Dialog that plays a short scripted demo: a grid built from the given layout, a ball shot from a
+ * platform, and a reaction chosen by the tile type at layout[1][1]. It calls dismiss on its own
+ * after the demo.
+ */
+public class BoosterShop extends BaseDialog {
+
+    private StoneShooterActor platform;
+    private ArrayList<BallActor> matchingItems;
+    MirroredImage background3;
+    Cell.TileType matchType = Cell.TileType.Type2;
+    Group grid;
+    BallActor targetSlot;
+    int selectedRow, selectedCol;
+
+    private BallActor winSlot;
+    Cell.TileType[][] layout;
+    String buttonText;
+    boolean hasWinSlot;
+    private float labelSize;
+
+    /**
+     * Rows of layout may differ in length, and sqEmpty entries create no ball. buildLayout2 reads
+     * layout[1][1] and writes layout[1][2], so the caller's array is changed, and row 1 needs at
+     * least three entries.
+     */
+    public BoosterShop(Cell.TileType[][] layout,String buttonText,boolean hasWinSlot, float labelSize){
+        super();
+        this.layout=layout;
+        this.buttonText=buttonText;
+        this.hasWinSlot=hasWinSlot;
+        this.labelSize=labelSize;
+    }
+    /**
+     * One-shot effect for a removed item of itemType. The main effect atlas must hold itemName
+     * plus "_dis", "_distron" and "_disstar". The group calls a0 on itself when the disappear
+     * animation reports done.
+     */
+    private Actor buildDisappearEffect(Cell.TileType itemType, float x, float y) {
+        final String itemName = Cell.typeName(itemType);
+        Group originGroup = new Group();
+
+        DisappearImage disappearEffect = new DisappearImage(AtlasCache.getMainEffectAtlas().i(itemName + "_dis"), 0.085f, Align.center);
+        originGroup.s0(disappearEffect.I(), disappearEffect.y());
+        originGroup.j(Actions.A(Actions.e(0.5f), Actions.c(0.6f, 0.1f)));
+
+        Actor distronEffect = new TextureImage(AtlasCache.getMainEffectAtlas().j(itemName + "_distron"));
+        distronEffect.n0((originGroup.I() - distronEffect.I()) / 2, (originGroup.y() - distronEffect.y()) / 2);
+        originGroup.F0(distronEffect);
+        distronEffect.j(Actions.m(Actions.x(1.5f, 1.5f, 0.5f), Actions.A(Actions.e(0.35f), Actions.c(0.4f, 0.15f))));
+
+        originGroup.F0(disappearEffect);
+
+        // Offsets the group by (55.7 - its I() value) / 2 on x and uses the matching y() value on
+        // y; e.g. a value of 80 gives an offset of -12.15.
+        originGroup.n0(x + (55.7f - originGroup.I()) / 2, y + (55.7f - originGroup.y()) / 2);
+
+        // Each sparkle gets offsets of 50 to 60 on both axes, each with its own random sign. So it
+        // lands in one of four diagonal quadrants, and neither offset is ever below 50 in
+        // magnitude.
+        final int COUNT = 5;
+        final int yi = 50;
+        final int ya = 60;
+        for (int i = 0; i < COUNT; i++) {
+            TextureImage startExp = new TextureImage(AtlasCache.getMainEffectAtlas().j(itemName + "_disstar"));
+            // Start point is jittered by up to 6 either way around the group's midpoint.
+            startExp.n0(originGroup.I() / 2 + MathUtils.random(-6, 6), originGroup.y() / 2 + MathUtils.random(-6, 6));
+            float scale = MathUtils.random(0.6F, 1f);
+
+            startExp.l0(Align.center);
+            startExp.r0(scale, scale);
+            float moveTargetX = MathUtils.random(yi, ya);
+            if (MathUtils.randomBoolean())
+                moveTargetX = -moveTargetX;
+            float moveTargetY = MathUtils.random(yi, ya);
+            if (MathUtils.randomBoolean())
+                moveTargetY = -moveTargetY;
+            startExp.j(Actions.A(Actions.h(moveTargetX, moveTargetY, 0.4f), Actions.c(0f, 0.1f)));
+            originGroup.F0(startExp);
+        }
+
+        disappearEffect.setOnFinished(new GameListener.ActionListener() {
+            @Override
+            public void onAnimationDone() {
+                originGroup.a0();
+            }
+        });
+        return originGroup;
+    }
+    /**
+     * matchingItems gathers every grid ball of matchType plus the shot ball; all of them are
+     * removed when the target type is a win type.
+     */
+    private void buildLayout2(){
+        matchingItems=new ArrayList<>(4);
+        grid.n0(background3.J()+(background3.I()-grid.I())/2,150);
+
+        for(int i = 0; i< layout.length; i++) {
+            for(int j = 0; j< layout[i].length; j++) {
+                // Odd rows shift by half a step (27.85) and rows go 47.902 down from 400; e.g. row
+                // 1, column 2 gives x = 111.4 + 27.85 = 139.25 and y = 352.098.
+                float xPos=j * 55.7f + ((i )%2 * 55.7f)/2;
+                float yPos=400f -i * 47.902f;
+                if(!layout[i][j].equals(Cell.TileType.sqEmpty)){
+                    BallActor ball=new BallActor(new Cell(layout[i][j]));
+                    ball.n0(xPos,yPos);
+                    grid.F0(ball);
+                    if(layout[i][j].equals(matchType))
+                        matchingItems.add(ball);
+                    // winSlot is only taken when hasWinSlot is set and cell (0,0) is not sqEmpty;
+                    // otherwise it stays null, which the win branch checks.
+                    if(hasWinSlot&&i==0&&j==0)
+                        winSlot=ball;
+                    // targetSlot is only set when layout[1][1] is not sqEmpty; the hole and
+                    // monster branches below use it without a null check.
+                    if(i==1&&j==1)
+                        targetSlot=ball;
+                }
+            }
+        }
+
+        // The shot ball starts on the platform below the grid
+        float xPos=2 * 55.7f + (0 * 55.7f)/2;
+        // Six rows down: y = 400 - 6 * 47.902 = 112.588, and x = 111.4 because row 0 has no
+        // half-step shift.
+        float yPos=400f -6 * 47.902f;
+        buildPlatform(xPos,yPos);
+        final BallActor ball=new BallActor(new Cell(matchType));
+        ball.n0(xPos,yPos);
+        // I0 is keyed on platform, so buildPlatform must run before this line.
+        grid.I0(platform,ball);
+
+        // Added last, so the reverse removal loop below reaches the shot ball first.
+        matchingItems.add(ball);
+        // -8 degrees is about -0.1396 radians.
+        float angle=-8;
+        angle=(float)Math.toRadians(angle);
+
+        buildPath(xPos,yPos,angle, Cell.TileType.Type2);
+
+        selectedRow=1;
+        selectedCol=1;
+        // Changes only layout[1][2]; the reaction below still comes from layout[1][1].
+        layout[1][2]= Cell.TileType.Type2;
+        final Cell.TileType selectedType= layout[selectedRow][selectedCol];
+        // Destination x = 2 * 55.7 + 27.85 = 139.25 and y = 400 - 47.902 = 352.098, which is the
+        // same point the grid loop gives row 1, column 2.
+        ball.j(Actions.B(Actions.e(1.5f),Actions.k(2*55.7f+((1 )%2 * 55.7f)/2,400-1*47.902f,0.5f),Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                if(Cell.isWinType(selectedType)){
+                    // Each entry gets a disappear effect at its own J()/L() before a0 is called on
+                    // it.
+                    int i=matchingItems.size()-1;
+                    while(i>=0){
+                        float removeX=matchingItems.get(i).J();
+                        float removeY=matchingItems.get(i).L();
+                        Actor effect=buildDisappearEffect(matchType,removeX,removeY);
+                        grid.F0(effect);
+                        matchingItems.get(i).a0();
+                        i--;
+                    }
+                    // Needs a non-null winSlot, which only exists when cell (0,0) held a ball.
+                    if(hasWinSlot&&winSlot!=null){
+                        winSlot.l0(Align.center);
+                        winSlot.E0();
+                        winSlot.j(Actions.x(1.8f,1.8f,0.3f));
+                        Actor originGroup = new TextureImage(AtlasCache.getMainEffectAtlas().j("win_item2"));
+                        originGroup.l0(Align.center);
+                        originGroup.n0((55.7F - originGroup.I()) / 2 , (55.7f - originGroup.y()) / 2);
+                        originGroup.q0(0.6f);
+                        originGroup.j(Actions.g(Actions.p(360,1.8f)));
+
+                        winSlot.H0(0,originGroup);
+                    }
+                }else{
+                    // The SmallHole, Hole and monster1 branches cast targetSlot's content to
+                    // SmallHoleActor, AbsorbItemActor or MonsterActor. layout[1][1] must produce
+                    // that content, or the cast throws ClassCastException.
+                    if(selectedType.equals(Cell.TileType.SmallHole)){
+                        BallActor next=targetSlot;
+                        ball.l0(Align.center);
+                        // 27.85 is half of 55.7, so the glow is centred on the target cell.
+                        ball.j(Actions.A(Actions.m(EffectFactory.createGlow(next.J()+27.85f, next.L()+27.85f, 55.7f, 1, false, 0.6f),Actions.x(0.2f,0.2f,0.6f)),Actions.run(new Runnable() {
+                            @Override
+                            public void run() {
+                                ball.vanish();
+                            }
+                        }) ));
+
+                        ((SmallHoleActor)next.getContent()).onEat(new GameListener.ActionListener() {
+                            @Override
+                            public void onAnimationDone() {
+                                ((SmallHoleActor)next.getContent()).onIdle();
+                            }
+                        });
+                    }else if(selectedType. equals(Cell.TileType.locker2)){
+                        // The locker2 branch does not touch targetSlot, so it also works when
+                        // layout[1][1] produced no ball.
+                        ball.j(Actions.A(Actions.e(0.2f),Actions.run(new Runnable() {
+                            @Override
+                            public void run() {
+                                ball.lock();
+                            }
+                        }) ));
+
+                    }else if(selectedType.equals(Cell.TileType.Hole)){
+                        BallActor next=targetSlot;
+                        ball.l0(Align.center);
+                        ball.j(Actions.A(Actions.m(EffectFactory.createGlow(next.J()+27.85f, next.L()+27.85f, 55.7f, 1, false, 0.6f),Actions.x(0.2f,0.2f,0.6f)),Actions.run(new Runnable() {
+                            @Override
+                            public void run() {
+                                ball.vanish();
+                            }
+                        }) ));
+
+                        ((AbsorbItemActor)next.getContent()).playAbsorb();
+                    }else if(selectedType.equals(Cell.TileType.monster1)){
+                        BallActor next=targetSlot;
+                        ball.l0(Align.center);
+                        ball.j(Actions.A(Actions.m(EffectFactory.createGlow(next.J()+27.85f, next.L()+27.85f, 55.7f, 1, false, 0.6f),Actions.x(0.2f,0.2f,0.6f)),Actions.run(new Runnable() {
+                            @Override
+                            public void run() {
+                                ball.vanish();
+                            }
+                        }) ));
+
+                        ((MonsterActor)next.getContent()).becomeAngry();
+                    }
+                }
+
+
+            }
+        })));
+    }
+    /**
+     * Draws seven dots of ptype's point texture. They start 27 units from this dialog's own
+     * J()/L() along the angle and step 30 each; at -8 degrees a step is about x 4.18, y 29.71.
+     */
+    private void buildPath(float xPos,float yPos,float angle,Cell.TileType ptype){
+
+        float velocityX=-30*(float)Math.sin(angle);
+        float velocityY=30*(float)Math.cos(angle);
+
+        int steps=7;
+        Group pointGroup=new Group();
+        pointGroup.n0(xPos+55.7f/2,yPos+55.7f/2);
+
+        float startX=J()-(float)Math.sin(angle)*27;
+        float startY=L()+(float)Math.cos(angle)*27;
+
+        for(int i=0;i<steps;i++) {
+            startX+=velocityX;
+            startY+=velocityY;
+            Actor point = new TextureImage(
+                    AtlasCache.getPlayAtlas().j("point_" + Cell.typeName(ptype)), 14, 14);
+            // 7 is half of the 14-unit dot, so each dot is centred on its path point.
+            point.n0(startX-7, startY-7);
+            pointGroup.F0(point);
+
+        }
+        grid.I0(platform,pointGroup);
+    }
+
+    /**
+     * The floor and back pieces are placed from the platform's J()/L(), so the platform must be
+     * added first.
+     */
+    private void buildPlatform(float xPos,float yPos){
+        platform=new StoneShooterActor(0);
+        platform.n0(xPos-50,yPos-35);
+        platform.setAlpha(-8);
+        grid.F0(platform);
+
+        Actor platformFloor=new TextureImage(AtlasCache.getPlayAtlas().j("stone_floor1"));
+        platformFloor.n0(platform.J(),platform.L());
+        grid.I0(platform,platformFloor);
+
+        TextureImage stoneBack=new TextureImage(AtlasCache.getPlayAtlas().j("stone_back"));
+        // Offsets work out to 43.5 on x and 32 on y.
+        stoneBack.n0(platform.J()+21+22.5f,platform.L()+12+20);
+        grid.I0(platform,stoneBack);
+
+    }
+    /**
+     * Builds background, flames, title, close button and label, then the grid demo. grid is
+     * created here and background3 is positioned here, and buildLayout2 needs both.
+     */
+    @Override
+    protected void buildLayout() {
+        super.buildLayout();
+        float backgroundY=50;
+        background3=new MirroredImage(AtlasCache.getDialogAtlas().j("buy_bg"));
+
+        // 640 is the width these pieces are centred against.
+        background3.n0((640f -background3.I())/2,backgroundY);
+        stage.F0(background3);
+
+        AnimatedImage flame = new AnimatedImage("effects/flame.p", AtlasCache.getDialogAtlas());
+        float flameStartX = background3.J()+ 90;
+        float flameStartY = background3.L() + 50;
+        flame.n0(flameStartX, flameStartY);
+        stage.F0(flame);
+        flame.restart();
+
+        AnimatedImage flame2 = new AnimatedImage("effects/flame.p", AtlasCache.getDialogAtlas());
+        float flameEndX = background3.J() + background3.I() - 140;
+        float flameEndY = background3.L()+50;
+        flame2.n0(flameEndX, flameEndY);
+        stage.F0(flame2);
+        flame2.restart();
+
+        grid=new Group();
+        grid.w0(250.65001f);
+
+        stage.F0(grid);
+
+        float titleY=background3.L()+background3.y()-145;
+
+        NumberLabel title=new NumberLabel(Localization.getBundle().getString("dlg_title_help"),"fntTitleShop");
+        title.w0(250.00f);
+        title.M0(Localization.getBundle().getFontScale("buy_booster_title"));
+
+        title.n0((640f -title.I())/2,titleY);
+        title.K0(Align.center);
+        stage.F0(title);
+
+
+        PressableImage btnClose = UiBuilder.createButton(AtlasCache.getDialogAtlas().j("long_button_rate"),
+                Localization.getBundle().getString("close"),
+                Localization.getBundle().getFontScale("wood_button"));
+        btnClose.n0(background3.J()+(background3.I()-btnClose.I())/2-15,background3.L()+75);
+        stage.F0(btnClose);
+        // Close goes through runTransition before dismiss.
+        btnClose.bindAction(Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                runTransition(Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismiss();
+                    }
+                }));
+            }
+        }));
+
+        NumberLabel label=new NumberLabel(buttonText,"button");
+        label.n0(background3.J()+125,background3.L()+640);
+        label.w0(background3.I()-250);
+        label.Q0(true);
+        label.M0(labelSize);
+        stage.F0(label);
+
+        // Must follow grid creation and background3 placement above.
+        buildLayout2();
+
+        // Close the dialog automatically after the demo
+        j(Actions.A(Actions.e(4.5F),Actions.run(new Runnable() {
+            @Override
+            public void run() {
+               dismiss();
+            }
+        })));
+    }
+}

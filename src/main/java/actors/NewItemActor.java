@@ -1,0 +1,38 @@
+package actors;
+
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import game.ui.AtlasCache;
+import game.ui.GameConfig;
+import spine.SpineActor;
+
+/**
+ * 55.7-square item with a looping newitem spine and a "transparent" spine overlay added above it.
+ */
+public class NewItemActor extends Group {
+    SpineActor itemSpine;
+    SpineActor overlay = null;
+
+    public NewItemActor() {
+        itemSpine = new SpineActor("newitem", AtlasCache.loadAtlas("spine/newitem.atlas"), 0.24f, "heorung", true);
+        itemSpine.n0((55.7f-itemSpine.I())/2,(55.7f-itemSpine.y())/2);
+        itemSpine.setTimeScale(GameConfig.defaultScale);
+        F0(itemSpine);
+
+        overlay = new SpineActor("transparent", AtlasCache.getPlayAtlas(), 0.22f);
+        overlay.n0((55.7f-overlay.I())/2,(55.7f-overlay.y())/2);
+        overlay.setTimeScale(GameConfig.defaultScale);
+        F0(overlay);
+
+        s0(55.7f, 55.7f);
+    }
+
+    /**
+     * Same actor with a0 called on the overlay, leaving the newitem spine as the visible layer.
+     */
+    public static Actor createNewItemPreview() {
+        NewItemActor uleft = new NewItemActor();
+        uleft.overlay.a0();
+        return uleft;
+    }
+}

@@ -1,0 +1,78 @@
+package actors;
+
+import game.grid.Cell;
+import game.grid.GameListener;
+import game.spine.SpineActor;
+import game.ui.AtlasCache;
+import game.ui.GameConfig;
+import app.sound.SoundManager;
+
+public class RongHangActor extends b3.e_2 {
+    SpineActor overlay = null;
+    SpineActor mainImage;
+
+    public RongHangActor(Cell cell) {
+        // The initial animation follows cell.layers at construction time.
+        mainImage = createLabel(cell.layers);
+        F0(mainImage);
+        s0(55.7f, 55.7f);
+    }
+
+    public static b3.b_2 createPreview() {
+        b3.e_2 group = new b3.e_2();
+        group.s0(55.7f, 55.7f);
+
+        // The preview passes 0, so it shows the "Rong hang_3" state.
+        group.F0(createLabel(0));
+
+        return group;
+    }
+
+    /**
+     * Layer 0 maps to "Rong hang_3". Any other value, negatives included, maps to "Rong hang".
+     */
+    private static SpineActor createLabel(int layer) {
+        String animationName = "Rong hang_3";
+        if (layer != 0) {
+            animationName = "Rong hang";
+        }
+        SpineActor image = new SpineActor(
+                "newitem",
+                AtlasCache.loadAtlas("spine/newitem.atlas"),
+                0.2f,
+                animationName,
+                true
+        );
+        image.n0(
+                (55.7f - image.I()) / 2,
+                (55.7f - image.y()) / 2 + 8
+        );
+        image.setAnimationScale(GameConfig.defaultScale);
+        return image;
+    }
+
+    /**
+     * Each branch ends on the animation createLabel picks for that layer count, so an updated
+     * actor matches a freshly built one.
+     */
+    public void updateState(Cell cell) {
+        if (cell.layers == 0) {
+            SoundManager.getInstance().playSound(SoundManager.SoundId.RedDinoOpen);
+
+            mainImage.playAnimation("Rong hang_2", new GameListener.ActionListener() {
+                @Override
+                public void onAnimationDone() {
+                    mainImage.setAnimation("Rong hang_3");
+                }
+            });
+        } else {
+            SoundManager.getInstance().playSound(SoundManager.SoundId.RedDinoClose);
+            mainImage.playAnimation("Rong hang_4", new GameListener.ActionListener() {
+                @Override
+                public void onAnimationDone() {
+                    mainImage.setAnimation("Rong hang");
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package actors;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import game.grid.GameListener;
+import game.ui.AtlasCache;
+import game.ui.GameConfig;
+import game.ui.widgets.TextureImage;
+import spine.SpineActor;
+
+/**
+ * Shorter intro using only intro_bg1 and intro1; it calls a0 on itself when intro1 completes.
+ */
+public class SimpleIntroScreen extends Group {
+    protected State state = State.None;
+    enum State {
+        None,
+        Init,
+        Active,
+        IncreasePoint,
+        Out
+    }
+
+    public SimpleIntroScreen() {
+        buildIntro();
+    }
+
+    private void buildIntro() {
+        Group container = new Group();
+        F0(container);
+
+        Group outerGroup = new Group();
+
+        Actor background = new TextureImage(AtlasCache.loadSpineSkeleton("backgrounds/intro_bg1.jpg"));
+        outerGroup.F0(background);
+
+        s0(background.I(), background.y());
+
+
+
+        // container has not been sized at this point, so outerGroup takes container's current
+        // values, not the background's.
+        outerGroup.s0(container.I(), container.y());
+
+        container.F0(outerGroup);
+
+        SpineActor intro1 = new SpineActor("intro1", AtlasCache.loadAtlas(GameConfig.spineFolder + "intro1.atlas"), 0.258f, "animation", false);
+        intro1.setTimeScale(0.8f);
+        intro1.n0(-70, 250);
+        intro1.setTouchable(Touchable.disabled);
+        intro1.setOnComplete(new GameListener.ActionListener() {
+            @Override
+            public void onAnimationDone() {
+                app.sound.SoundManager.getInstance().playSound(app.sound.SoundManager.SoundId.ShowLevelMission);
+                // EggActorSmallDragon is still requested after a0 has been called.
+                a0();
+                app.sound.SoundManager.getInstance().playSound(app.sound.SoundManager.SoundId.EggActorSmallDragon);
+            }
+        });
+
+
+
+        // Same cue order as IntroScreen: FireHome, then FlyingEvilDinosour, with slightly
+        // different numbers.
+        container.j(Actions.D(Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        app.sound.SoundManager.getInstance().playSound(app.sound.SoundManager.SoundId.FireHome);
+                    }
+                }), Actions.e(1.6f), Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        app.sound.SoundManager.getInstance().playSound(app.sound.SoundManager.SoundId.FlyingEvilDinosour);
+                    }
+                }), Actions.e(2.4f),
+                Actions.c(0.6f, 0.6f)));
+
+        outerGroup.F0(intro1);
+}
+}

@@ -1,0 +1,11 @@
+package app.callback;
+
+import c2.AssetManager;
+import q2.Result;
+
+/**
+ * Callback invoked with an asset manager and a result object.
+ */
+public interface ResultHandler<T> {
+    void onResult(AssetManager assetManager, Result result);
+}

@@ -1,0 +1,244 @@
+package app.dialog;
+
+import java.util.ArrayList;
+
+import actors.BubbleDragonActor;
+import actors.EggActor;
+import actors.GeckoActor;
+import actors.ItemActor;
+import actors.NewItemActor;
+import actors.RongHangActor;
+import actors.SmallDragonEggActor;
+import actors.SmallRockActor;
+import actors.ThotActor;
+import app.play.PlayScreen;
+import app.sound.Localization;
+import app.sound.Services;
+import app.sound.SoundManager;
+import app.sound.SoundManager.SoundId;
+import b3.Actor;
+import c3.Actions;
+import c3.RunnableAction;
+import game.grid.GameListener.ActionListener;
+import game.grid.GameListener.ConfirmListener;
+import game.grid.LevelLoader;
+import game.grid.LevelLoader.LevelData;
+import game.ui.AtlasCache;
+import game.ui.UiBuilder;
+import game.ui.widgets.NumberLabel;
+import game.ui.widgets.TextureActor;
+import game.ui.widgets.TextureImage;
+import k2.TextureRegion;
+import y2.Vector2;
+
+/**
+ * Level intro dialog showing the mission objectives with an optional rewarded ad free-move
+ */
+public class MissionDialog extends BaseDialog {
+    /**
+     * elapsed adds up frame deltas while the dialog is Active. Once it reaches delay (in the same
+     * units as delta), the dialog dismisses itself. The timer starts at 3.5 and becomes 4 after
+     * the free-move widget's callback fires.
+     */
+    private float elapsed = 0, delay = 3.5f;
+
+    ArrayList<Actor> levelIcons;
+    ArrayList<Integer> levelNumbers;
+    TextureImage missionBackground;
+
+    /**
+     * This is the single exit for the timer, ad confirm and ad cancel. The O() check runs after
+     * the slide-out, so dismiss and resumeBoard happen only together, or not at all.
+     */
+    private void dismissAndAdvance() {
+        runTransition(Actions.t(new Runnable() {
+            public void run() {
+                if (!O()) return;
+                dismiss();
+                game.resumeBoard();
+            }
+        }));
+    }
+
+    /**
+     * Create an icon actor representing a single target item (dragon, egg, gecko, etc.).
+     */
+    public static Actor createLevelIcon(String name) {
+        // Known target names map to their actor previews. Any other name is looked up as a region
+        // in the icon atlas.
+        if (name.equals("gecko")) return GeckoActor.createPreview();
+        else if (name.equals("fixed")) return SmallRockActor.createPreview();
+        else if (name.equals("rotate")) return ItemActor.createItemIcon();
+        else if (name.equals("center")) return ThotActor.createPreview();
+        else if (name.equals("dragon")) return BubbleDragonActor.createPreview();
+        else if (name.equals("egg")) return SmallDragonEggActor.createPreview();
+        else if (name.equals("egg3")) return EggActor.createPreview();
+        else if (name.equals("magic")) return NewItemActor.createNewItemPreview();
+        else if (name.equals("flip")) return RongHangActor.createPreview();
+        else return new TextureImage(AtlasCache.getIconAtlas().j(name));
+    }
+
+    private void offerVideoFreeMove() {
+        // The free-move offer appears only from level 4 on. Lower levels get no widget and keep
+        // the 3.5 delay.
+        if (game.getLevelData().levelNumber < 4) return;
+        final FreeMovesWidget freeMovesWidget = new FreeMovesWidget();
+        freeMovesWidget.n0(
+                missionBackground.J() + (missionBackground.I() - freeMovesWidget.I()) / 2,
+                missionBackground.L() - freeMovesWidget.y() + 2);
+        stage.F0(freeMovesWidget);
+        freeMovesWidget.setCallback(new ActionListener() {
+            public void onAnimationDone() {
+                Services.getInstance().getAnalytics().trackEvent("my_ads", "video_reward", "mission_dlg_free_move");
+                Services.getInstance().getAnalytics().showRewardedAd(new ConfirmListener() {
+                    public void onConfirm() {
+                        dismissAndAdvance();
+                    }
+
+                    public void onCancel() {
+                        Vector2 v = freeMovesWidget.V(new Vector2(30, 17));
+                        game.showExtraMoveText(v.a, v.b);
+                        dismissAndAdvance();
+                    }
+                });
+                // Resetting elapsed restarts the countdown, so auto-dismiss comes 4 after the
+                // widget callback rather than at the original 3.5 mark.
+                elapsed = 0;
+                delay = 4f;
+            }
+        });
+    }
+
+    private void layoutLevelIcons() {
+        LevelData levelData = game.getLevelData().levelData;
+        // Any hole, small hole, magic or monster count plays the mission sound. All-zero counts
+        // play the caveman line instead.
+        if (levelData.holeCount > 0 || levelData.smallHoleCount > 0 || levelData.magicCount > 0 || levelData.monsterCount > 0) {
+            SoundManager.getInstance().playSound(SoundId.ShowLevelMission);
+        } else {
+            SoundManager.getInstance().playSound(SoundId.CavemanSaying);
+        }
+        ArrayList<String> levelTargets = game.targetNames;
+        // This list is shared with the screen, not copied. Entries are matched to targetNames by
+        // index, so it needs at least as many entries as targetNames.
+        levelNumbers = game.targetCounts;
+
+        levelIcons = new ArrayList<Actor>();
+        for (int k = 0; k < levelTargets.size(); k++) {
+            Actor icon = createLevelIcon(levelTargets.get(k));
+            levelIcons.add(icon);
+        }
+        float itemSize = 67;
+        float gapSize = 90;
+        // The row has n icons of 67 with n−1 gaps of 90, halved for the left start. Example: with
+        // G().i0() at 640 and 3 targets, (640 − 201 − 180) / 2 = 129.5. Slots then start at 129.5,
+        // 286.5 and 443.5. With no targets the loop below never runs.
+        float startE = (G().i0() - levelIcons.size() * itemSize - (levelIcons.size() - 1) * gapSize) / 2;
+        for (int l = 0; l < levelIcons.size(); l++) {
+            Actor icon = levelIcons.get(l);
+            icon.k0(icon.I() / 2, 0);
+            // This scales each icon so y() becomes 67. For example, a y() of 134 gives 0.5.
+            float newScale = itemSize / levelIcons.get(l).y();
+            icon.q0(newScale);
+
+            Actor targetBackground = new TextureImage(AtlasCache.getDialogAtlas().j("target_bg"));
+            targetBackground.n0(startE + l * (itemSize + gapSize), missionBackground.L() + 83);
+            stage.F0(targetBackground);
+
+            icon.n0(targetBackground.J() + (targetBackground.I() - icon.I()) / 2, targetBackground.L() + 20);
+            stage.F0(icon);
+            String text = String.valueOf(levelNumbers.get(l));
+
+            NumberLabel countLabel = new NumberLabel(text, "fntTitle");
+            countLabel.n0(targetBackground.J(), targetBackground.L() - 45f);
+            countLabel.w0(targetBackground.I());
+            countLabel.K0(1);
+            stage.F0(countLabel);
+        }
+    }
+
+    private PlayScreen game;
+
+    public MissionDialog(PlayScreen game) {
+        this.game = game;
+    }
+
+    @Override
+    protected void playIntro() {
+        UiBuilder.slideUpIn(stage, Actions.t(new Runnable() {
+            public void run() {
+                activate();
+            }
+        }));
+    }
+
+    @Override
+    protected void runTransition(RunnableAction action) {
+        // State leaves Active before the slide starts. Because i() counts only while Active, the
+        // timer cannot trigger a second dismissAndAdvance mid-animation.
+        state = State.Out;
+        UiBuilder.slideOutDown(stage, action);
+    }
+
+    @Override
+    public void i(float delta) {
+        super.i(delta);
+
+        // elapsed advances only while Active, since && short-circuits. The O() check comes last.
+        if (state == State.Active && (elapsed += delta) >= delay && O()) {
+            dismissAndAdvance();
+        }
+    }
+
+    @Override
+    protected void buildLayout() {
+        super.buildLayout();
+        Services.getInstance().getAnalytics().trackScreen("MissionDlg");
+        float dialogWidth = game.i0();
+        G().i0();
+
+        missionBackground = new TextureImage(AtlasCache.getDialogAtlas().j("mission_bg"));
+        missionBackground.n0((dialogWidth - missionBackground.I()) / 2, 450);
+        stage.F0(missionBackground);
+
+        LevelLoader levelLoader = game.getLevelData();
+
+        Actor titleDivider = new TextureActor(AtlasCache.getDialogAtlas().j("title"));
+        titleDivider.n0((dialogWidth - titleDivider.I()) / 2 - 10, missionBackground.L() + missionBackground.y() - 50);
+        stage.F0(titleDivider);
+
+        NumberLabel levelLabel = new NumberLabel(Localization.getInstance().get("alert_level") + " " + levelLoader.levelNumber, "fntTitle");
+        levelLabel.n0((dialogWidth - levelLabel.I()) / 2, titleDivider.L() + 42);
+        levelLabel.K0(1);
+        stage.F0(levelLabel);
+
+        Actor titleHighlight = new TextureActor(AtlasCache.getDialogAtlas().j("title_bg"));
+        titleHighlight.w0(levelLabel.d() + 30);
+        titleHighlight.n0(levelLabel.J() - 7, levelLabel.L() - 2);
+        stage.I0(levelLabel, titleHighlight);
+
+        Actor leftLeaf = new TextureImage(AtlasCache.getDialogAtlas().j("leaf_left"));
+        leftLeaf.n0(titleDivider.J() - leftLeaf.I() / 3, titleDivider.L() - 10);
+        stage.F0(leftLeaf);
+
+        TextureRegion flippedLeaf = new TextureRegion(AtlasCache.getDialogAtlas().j("leaf_left"));
+        flippedLeaf.a(true, false);
+        Actor rightLeaf = new TextureImage(flippedLeaf);
+        rightLeaf.n0(titleDivider.J() + titleDivider.I() - leftLeaf.I() / 2 - 20, titleDivider.L() - 40);
+        rightLeaf.l0(1);
+        rightLeaf.q0(0.4f);
+        stage.F0(rightLeaf);
+
+        // Icon rows and the free-move widget are positioned from missionBackground, so both must
+        // run after it is placed.
+        layoutLevelIcons();
+        stage.n0(0, 0);
+        offerVideoFreeMove();
+    }
+
+    @Override
+    protected void onBeforeClose() {
+        // Closing by any route that reaches onBeforeClose still resumes the board.
+        game.resumeBoard();
+    }
+}

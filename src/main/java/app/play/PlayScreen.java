@@ -1,0 +1,1343 @@
+package app.play;
+
+import java.util.ArrayList;
+
+import actors.BoardScene;
+import actors.BoosterShop;
+import actors.ObstacleActor;
+
+import app.dialog.BoosterShopDialog;
+import app.dialog.ExtraMoveDialog;
+import app.dialog.GameOverDialog;
+import app.dialog.MissionDialog;
+import app.dialog.PauseDialog;
+import app.dialog.ProblemPopup;
+import app.dialog.WinDialog;
+
+import app.sound.Fonts;
+import app.sound.Services;
+import app.sound.SoundManager;
+
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+
+import game.grid.Board;
+import game.grid.Cell;
+import game.grid.GameListener;
+import game.grid.LevelLoader;
+import game.grid.Prefs;
+
+import game.ui.AtlasCache;
+import game.ui.GameConfig;
+import game.ui.UiBuilder;
+import game.ui.widgets.AnimatedImage;
+import game.ui.widgets.ClippedGroup;
+import game.ui.widgets.NumberLabel;
+import game.ui.widgets.PowerupButton;
+import game.ui.widgets.PressableImage;
+import game.ui.widgets.ProgressBar;
+import game.ui.widgets.TextureActor;
+import game.ui.widgets.TextureImage;
+
+import spine.SpineActor;
+
+public class PlayScreen extends GamePage {
+
+    private PauseDialog overlayLayer;
+    private MissionDialog missionPanel;
+    private ExtraMoveDialog resultPanel;
+    private NumberLabel scoreLabel;
+    private ProgressBar progressBar;
+    private TextureImage starOne, starTwo, starThree;
+    private TextureActor scoreStarBar, starTwoBar, starThreeBar;
+    private NumberLabel levelLabel;
+    private Group boardLayer;
+    private Group targetGroup, targetLayer;
+    protected int targetScore;
+    protected int displayedScore;
+    protected LevelLoader levelData;
+    protected boolean inputLocked;
+    protected boolean hasMission;
+    protected boolean finishing;
+    protected int startCount;
+    protected int pendingMoves;
+    protected double timeLeft;
+    protected double timeTotal;
+    protected double timeDisplay;
+    protected BoardScene boardView = null;
+    public ArrayList<String> targetNames;
+    public ArrayList<Integer> targetCounts;
+    protected ArrayList<Actor> targetBars;
+    protected ArrayList<NumberLabel> targetLabels;
+    protected Board gameState;
+    private ClippedGroup progressGroup;
+
+    private PressableImage boosterButton, settingsButton, dragonImage;
+    private PowerupButton boomButton, thunderButton, colorButton;
+    private Group topGroup, boosterGroup;
+    private boolean boosterOpen, paused;
+    Cell.TileType pendingBooster;
+    private boolean levelComplete, extraMove;
+    private int coinCount;
+    private int starCount;
+
+    @Override
+    public void buildPage() {
+        this.clearPage();
+        Services.getInstance().getBridge().resume();
+
+        float extraHeight = height() - 1280;
+        // The layout is built for 640x1280. The extra width is split between the two side blurs.
+        // Example: an 800-wide screen gives 160, so each blur is 80 wide and the right one starts
+        // at 720.
+        float sideSpace = width() - 640;
+
+        int num = MathUtils.m(1,4);
+        // Main background
+        TextureImage bg = new TextureImage(new TextureRegion(AtlasCache.loadSpineSkeleton("backgrounds/play_bg" + num + ".jpg")));
+        bg.n0((width() - bg.I()) / 2.0f, 0);
+        float scaleX = width() / bg.I();
+        float scaleY = height() / bg.y();
+        // Taking the larger ratio makes the background cover both screen dimensions. Example: an
+        // 800x1280 screen and a 640x1280 image give scales 1.25 and 1, so 1.25 is used.
+        float scale = Math.max(scaleX, scaleY);
+        bg.l0(4);
+        bg.q0(scale);
+        addToPage(bg);
+
+        // Left and right side blurs
+        TextureImage leftBlur = new TextureImage(AtlasCache.getPlayAtlas().j("blur_bg"));
+        leftBlur.s0(sideSpace / 2, height());
+        leftBlur.n0(0, 0);
+        addToPage(leftBlur);
+
+        TextureImage rightBlur = new TextureImage(AtlasCache.getPlayAtlas().j("blur_bg"));
+        rightBlur.s0(sideSpace / 2, height());
+        rightBlur.n0(sideSpace / 2 + 640, 0);
+        addToPage(rightBlur);
+
+        // Main interaction container
+        topGroup = new Group();
+        topGroup.s0(640, 1280);
+        topGroup.n0(sideSpace/2f, 0);
+        addToPage(topGroup);
+        // Target display (top bar)
+        targetGroup = new Group();
+        targetGroup.s0(640, 80);
+        targetGroup.n0(0, height() - 190);
+        topGroup.F0(targetGroup);
+        boosterButton = new PressableImage(AtlasCache.getPlayAtlas().j("booster_btn"));
+        boosterButton.n0(-12, 10);
+        boosterButton.l0(4);
+        boosterButton.q0(0.85f);
+        boosterButton.setClickAction(Actions.t(new Runnable() { public void run() {
+            toggleBooster();
+        }}));
+        topGroup.F0(boosterButton);
+        TextureImage btn_thunder = new TextureImage(AtlasCache.getPlayAtlas().j("btn_thunder"));
+        btn_thunder.n0(37, 15);
+        btn_thunder.j(Actions.g(Actions.A(Actions.c(0.5f,0.7f), Actions.c(1f,0.5f))));
+        boosterButton.F0(btn_thunder);
+
+        var a = new ClippedGroup();
+        boosterGroup = new Group();
+
+        a.n0(boosterButton.J() - 5, boosterButton.L() + 4);
+        topGroup.I0(boosterButton, a);
+        a.F0(boosterGroup);
+
+        var bb = new TextureImage(AtlasCache.getPlayAtlas().j("booster_bg"));
+        boosterGroup.s0(bb.I(), bb.y());
+        boosterGroup.F0(bb);
+
+        a.s0(boosterGroup.I(), boosterGroup.y());
+
+        boomButton = new PowerupButton("boom");
+        boomButton.n0(15, 105);
+        boosterGroup.F0(boomButton);
+        bindBoosterButton(boomButton, "Boom");
+
+        thunderButton = new PowerupButton("thunder");
+        thunderButton.n0(16, boomButton.L() + 98);
+        boosterGroup.F0(thunderButton);
+        bindBoosterButton(thunderButton, "Thunder");
+
+        colorButton = new PowerupButton("color");
+        colorButton.n0(18, thunderButton.L() + 82);
+        boosterGroup.F0(colorButton);
+        bindBoosterButton(colorButton, "Color");
+
+        topGroup.u0(Touchable.enabled);
+
+        var targetBg = new TextureActor(AtlasCache.getPlayAtlas().j("target_bg"));
+        targetBg.n0(0, 8);
+        targetGroup.F0(targetBg);
+
+        targetLayer = new Group();
+        targetLayer.n0(targetBg.J(), targetBg.L());
+        targetGroup.F0(targetLayer);
+
+        var levelBg = new TextureImage(AtlasCache.getPlayAtlas().j("level_bg"));
+        levelBg.n0(targetBg.J() + targetBg.I() + 10, 8);
+        targetGroup.F0(levelBg);
+
+        levelLabel = new NumberLabel("Lv", Fonts.getInstance().getFont("play_score"));
+        levelLabel.n0(levelBg.J() + 11, levelBg.L() + 10);
+        targetGroup.F0(levelLabel);
+
+        var scoreBar = new TextureActor(AtlasCache.getPlayAtlas().j("score_bar"));
+        scoreBar.n0(levelBg.J() + levelBg.I() + 10, 8);
+        targetGroup.F0(scoreBar);
+
+        scoreLabel = new NumberLabel("0", Fonts.getInstance().getFont("play_score"));
+        scoreLabel.n0(scoreBar.J(), scoreBar.L() + 45);
+        scoreLabel.w0(scoreBar.I());
+        scoreLabel.K0(1);
+        targetGroup.F0(scoreLabel);
+
+        progressBar = new ProgressBar(new TextureRegion(AtlasCache.getPlayAtlas().j("process_active")));
+
+        progressBar.setProgress(0);
+        progressBar.n0(scoreBar.J() + 19, scoreBar.L() + 10);
+        targetGroup.F0(progressBar);
+
+        scoreStarBar = new TextureActor(AtlasCache.getPlayAtlas().j("score_star_bar"));
+        scoreStarBar.y0(progressBar.L() - 1);
+        targetGroup.F0(scoreStarBar);
+
+        starOne = new TextureImage(AtlasCache.getPlayAtlas().j("star_inactive"));
+        starOne.x0(progressBar.J() + progressBar.I() / 3f);
+        starOne.y0(progressBar.L() + progressBar.y() - 5);
+        targetGroup.F0(starOne);
+
+        starTwoBar = new TextureActor(AtlasCache.getPlayAtlas().j("score_star_bar"));
+        starTwoBar.y0(scoreStarBar.L());
+        targetGroup.F0(starTwoBar);
+
+        starTwo = new TextureImage(AtlasCache.getPlayAtlas().j("star_inactive"));
+        starTwo.y0(starOne.L());
+        targetGroup.F0(starTwo);
+
+        starThreeBar = new TextureActor(AtlasCache.getPlayAtlas().j("score_star_bar"));
+        starThreeBar.y0(scoreStarBar.L());
+        targetGroup.F0(starThreeBar);
+
+        starThree = new TextureImage(AtlasCache.getPlayAtlas().j("star_inactive"));
+        starThree.y0(starOne.L());
+        targetGroup.F0(starThree);
+
+        Group b = new Group();
+        b.n0(0, -12 + extraHeight / 3);
+        topGroup.F0(b);
+
+        b.s0(640, 47);
+
+        settingsButton = new PressableImage(AtlasCache.getPlayAtlas().j("btn_setting"));
+        settingsButton.n0(640 - settingsButton.I() - 5, 0);
+        settingsButton.l0(4);
+        targetGroup.F0(settingsButton);
+
+        settingsButton.setClickAction(Actions.t(new Runnable() {
+            @Override
+            public void run() {
+                pauseGame();
+            }
+        }));
+        boardLayer = new Group();
+
+        addToPage(boardLayer);
+        initBoard();
+    }
+
+    public void refreshBoosterCounts() {
+        LevelLoader.Modes.toCode(levelData.mode);
+        int count = Prefs.getIntOr("Boom", 0);
+        boomButton.setCount(count);
+
+        count = Prefs.getIntOr("Thunder", 0);
+        thunderButton.setCount(count);
+
+        count = Prefs.getIntOr("Color", 0);
+        colorButton.setCount(count);
+    }
+    
+    private void toggleBooster() {
+        // Counts are refreshed only when the panel opens, so it shows the current stored values.
+        // The open flag flips after the animation is queued.
+        if(!boosterOpen) {
+            boosterGroup.j(Actions.k(0,0,0.8f));
+            refreshBoosterCounts();
+        }
+        else {
+            boosterGroup.j(Actions.k(0,-boosterGroup.y(), 0.5f));
+        }
+        boosterOpen = !boosterOpen;
+    }
+
+    /**
+     * Expects bonusType from 0 to 3. A value of 0 is replaced by the result of MathUtils.m(1,3).
+     */
+    public void activateBooster(int bonusType) {
+        Group c = new Group();
+        addToPage(c);
+
+        var blur = new TextureImage(AtlasCache.getDialogAtlas().j("blur"));
+        blur.s0(width(), height());
+        c.F0(blur);
+
+        if(bonusType == 0) {
+            bonusType = MathUtils.m(1,3);
+        }
+
+        String name=null, powName=null;
+        switch(bonusType) {
+            case 1: 
+                name = "boom";
+                powName = "Boom";
+                break;
+            case 2: 
+                name = "color";
+                powName = "Hammer";
+                break;
+            case 3: 
+                name = "thunder";
+                powName = "Thunder";
+                break;
+        }
+
+        // The reward is stored and flushed before the animation starts, so it is kept even if the
+        // page is left during the animation.
+        int count = Prefs.getIntOr(powName, 0);
+        Prefs.putInt(powName, count + 1);
+        Prefs.flush();
+
+        Actor smashIcon = PowerupButton.createIcon(name);
+        Group scaleBox = new Group();
+        scaleBox.s0(smashIcon.I(), smashIcon.y());
+        scaleBox.n0((width() - smashIcon.I())/2f, (height() - smashIcon.y())/2f);
+        scaleBox.l0(1);
+        scaleBox.q0(0.3f);
+        c.F0(scaleBox);
+
+        scaleBox.F0(smashIcon);
+
+        var hero = new TextureImage(AtlasCache.getMainEffectAtlas().j("win_item2"));
+        hero.l0(1);
+        hero.j(Actions.o(-1, Actions.p(10, 0.1f)));
+        hero.n0((scaleBox.I() - hero.I()) / 2f, (scaleBox.y() - hero.y()) / 2f);
+        scaleBox.H0(0, hero);
+
+        var targetPos = boosterButton.V(new Vector2(0,0));
+        // The counts are refreshed only when the animation ends, so the button's number changes as
+        // the icon arrives.
+        scaleBox.j(Actions.C(Actions.x(1.3f, 1.3f, 0.3f), Actions.e(0.5f),
+            Actions.m(Actions.x(1f, 1f, 0.5f), Actions.k(targetPos.a, targetPos.b, 0.4f)),
+            Actions.t(new Runnable() { public void run() { c.a0(); refreshBoosterCounts(); }})));
+    }
+
+    /**
+     * Appends one entry to each of the four parallel lists. Every later index lookup relies on
+     * them staying the same length and in the same order.
+     */
+    private void addTarget(String name, int max) {
+        targetNames.add(name);
+        targetCounts.add(max);
+
+        targetBars.add(MissionDialog.createLevelIcon(name));
+
+        NumberLabel label = new NumberLabel("" + max, "fntTarget");
+        label.l0(12);
+        label.w0(30);
+        label.K0(16);
+        targetLabels.add(label);
+    }
+
+    private static final float targetSize = 70f;
+
+    private void buildTargets() {
+        targetLayer.m();
+        targetBars = new ArrayList<>();
+        targetCounts = new ArrayList<>();
+        targetNames = new ArrayList<>();
+        targetLabels = new ArrayList<>();
+        var data = levelData.levelData;
+
+        // The order of these checks sets the left-to-right order of the targets in the bar.
+        if(data.geckoCount > 0)
+            addTarget("gecko", data.geckoCount);
+        if(data.fixedCount > 0)
+            addTarget("fixed", data.fixedCount);
+        if(data.rotateCount > 0)
+            addTarget("rotate", data.rotateCount);
+        if(data.centerCount > 0)
+            addTarget("center", data.centerCount);
+
+        if(data.dragonCount > 0)
+            addTarget("dragon", data.dragonCount);
+        if(data.eggCount > 0)
+            addTarget("egg", data.eggCount);
+        if(data.magicCount > 0)
+            addTarget("magic", data.magicCount);
+        if(data.flipCount > 0)
+            addTarget("flip", data.flipCount);
+        if(data.egg3Count > 0)
+            addTarget("egg3", data.egg3Count);
+
+        //calculate positions than centralize each image 
+        float posX = 0f;
+        // The start offsets centre 1, 2 or 3 targets. With four or more targets, the row starts at
+        // 0.
+        if(targetBars.size() == 3) posX = 0 + 35f;
+        else if(targetBars.size() == 2) posX = 0 + 45f;
+        else if(targetBars.size() == 1) posX = 0 + 110f;
+
+        for(int i = 0; i < targetBars.size(); i++) {
+            // Each icon is scaled so its height becomes targetSize (70).
+            float scale = targetSize / targetBars.get(i).y();
+
+            targetBars.get(i).l0(4 );
+            targetBars.get(i).q0(scale);
+            targetBars.get(i).n0(posX + targetSize/2 - targetBars.get(i).I() / 2f , 1);
+            targetLayer.F0(targetBars.get(i));
+
+            var circle = new TextureImage(AtlasCache.getPlayAtlas().j("target_circle"));
+            circle.n0(targetBars.get(i).J() - 19, targetBars.get(i).L() - 25);
+            targetLayer.F0(circle);
+
+            targetLabels.get(i).w0(circle.I());
+            targetLabels.get(i).K0(1);
+
+            targetLabels.get(i).n0(circle.J(), circle.L() + 12);
+            targetLayer.F0(targetLabels.get(i));
+            // Advance to the next slot. Example: scale 1 and an icon 70 wide give 45 + 0 + 52 =
+            // 97.
+            posX += 90f * scale / 2f + (targetSize - targetBars.get(i).I() * scale) /2f + 52f;
+        }
+    }
+
+    public void initBoard() {
+        // buildLevel must fill levelData before resetLevelState reads it. resetLevelUi removes the
+        // previous boardView and progressGroup before new ones are created below.
+        buildLevel();
+        resetLevelState();
+        resetLevelUi();
+
+        SoundManager mng = SoundManager.getInstance();
+        mng.shuffleTrack();
+        mng.updateMusic(SoundManager.Scene.Play, true);
+
+        gameState = new Board();
+        gameState.loadLevel(levelData);
+        progressGroup = new ClippedGroup();
+        topGroup.I0(targetGroup, progressGroup);
+
+        float sc = 55.7f;
+
+        boardView = new BoardScene(gameState);
+        boardView.boardOffsetY = targetGroup.L() - 20f;
+        progressGroup.F0(boardView);
+        progressGroup.n0(0, 0);
+        // The board width is (columns + 0.5) tiles of 55.7. Example: 9 columns give 529.65. The
+        // height reaches up to 5 below the target bar.
+        progressGroup.s0((gameState.width + 0.5f) * sc, targetGroup.L() - 5);
+
+        boardView.s0(progressGroup.I(), progressGroup.y());
+        // DESIGN_WIDTH is static, so every BoardScene now shares this board's width.
+        BoardScene.DESIGN_WIDTH = boardView.I();
+        boardView.n0(0, -15);
+        boardView.buildBoard();
+        boardView.setListener(new GameListener.CellEventListener() {
+            @Override
+            public void onBoardStart() {
+                checkDragon();
+            }
+
+            @Override
+            public void onBoardEnd()  {
+                onBoardFinished();
+            }
+
+            @Override
+            public void onBoardIdle() {
+                onBoardDone();
+            }
+
+            @Override
+            public void onTileMatched(Actor tile) {
+                onCoinCollected(tile);
+            }
+
+            @Override
+            public void onTileScored(Actor tile, int score) {
+                addMoves(tile, score);
+            }
+
+            @Override
+            public void onTileSpawned(Actor tile, Cell.TileType type) {
+                onDragonCollected(tile, type);
+            }
+
+            @Override
+            public void onTileHidden(Actor tile) {
+                onEggCollected(tile);
+            }
+
+            @Override
+            public void onTileCleared(Actor tile) {
+                onFixedCollected(tile);
+            }
+
+            @Override
+            public void onTileSwapped(Actor tile) {
+                onMagicCollected(tile);
+            }
+
+            @Override
+            public void onShuffle() {
+                useMagic();
+            }
+
+            @Override
+            public void onTileFell(Actor tile) {
+                onFlipCollected(tile);
+            }
+
+            @Override
+            public void onTileFlashed(Actor tile) {
+                onRotateCollected(tile);
+            }
+
+            @Override
+            public void onTileChanged(Actor tile, Cell.TileType type) {
+                onGeckoCollected(tile, type);
+            }
+
+            @Override
+            public void onTileBlocked(Actor tile) {
+                onCenterCollected(tile);
+            }
+
+            @Override
+            public void onTileHighlighted(Actor tile) {
+                onEgg3Collected(tile);
+            }
+        });
+
+        boardView.v0(false);
+
+        buildTargets();
+        // showMission opens only in the Wait state, which resetLevelState set just before.
+        showMission();
+    }
+
+    private void useMagic() {
+        var header = gameState.levelHeader;
+        if(header.magicCount == 0) return;
+        header.magicCount ++;
+        collectTarget(null, "magic", header.magicCount, false);
+    }
+
+    protected void onBoardFinished() {
+        targetGroup.E0();
+        boosterGroup.C().E0();
+        boosterButton.E0();
+        settingsButton.E0();
+
+        boardLayer.E0();
+
+        var lv = this.levelData.levelData;
+        if(lv.hasHelp) {
+            if(lv.swapPattern != null) {
+                BoosterShop c = new BoosterShop(lv.swapPattern, lv.helpText, lv.hasSwap, lv.helpScale);
+                boardLayer.F0(c);
+            } else {
+                var w = (width() - 640) / 2 + 79f;
+                var h = 200f;
+                var popup = new ProblemPopup(lv.helpText, w, h);
+                popup.show();
+                boardLayer.F0(popup);
+
+                Vector2 compass = null;
+                // Only levels 10 and 3 get a pointing arrow. It points at the booster button or at
+                // the board hint respectively.
+                if (levelData.levelNumber == 10)
+                    compass = boosterButton.V(new Vector2(30, -5));
+                else if (levelData.levelNumber == 3)
+                    compass = boardView.getHintPosition();
+
+                if(compass != null) {
+                    var arrow = new SpineActor("click", AtlasCache.loadAtlas("spine/click.atlas"), 1.1f);
+                    arrow.n0(compass.a, compass.b);
+                    arrow.setSkeletonScale(1.3f);
+                    popup.F0(arrow);
+                }
+            }
+            // Help is shown only once per level load.
+            lv.hasHelp = false;
+        }
+
+        // sqEmpty means no level booster is pending. Only levels 5 and up get one.
+        pendingBooster = Cell.TileType.sqEmpty;
+        if(levelData.levelNumber >= 5) {
+            int m = MathUtils.m(1, 3);
+            String boosterName = null;
+            switch(m) {
+                case 1:
+                    pendingBooster = Cell.TileType.Boom;
+                    boosterName = "boom";
+                    break;
+                case 2: 
+                    pendingBooster = Cell.TileType.Color;
+                    boosterName = "color";
+                    break;
+                case 3: 
+                    pendingBooster = Cell.TileType.ThunderH;
+                    boosterName = "thunder";
+                    break;
+            }
+            
+            dragonImage = UiBuilder.createBoosterButton(boosterName);
+            dragonImage.n0(levelLabel.J() - 10, levelLabel.L() - 12);
+            targetGroup.F0(dragonImage);
+            dragonImage.g0(1f, 1f, 1f, 0);
+            dragonImage.l0(1);
+            dragonImage.setPressEffect(0.05f, 0.01f);
+
+            var glow2 = new TextureImage(AtlasCache.getMainEffectAtlas().j("win_item2"));
+            glow2.l0(1);
+            glow2.u0(Touchable.disabled);
+            glow2.j(Actions.o(-1, Actions.p(10, 0.15f)));
+            glow2.n0((dragonImage.I() - glow2.I()) / 2f, (dragonImage.y() - glow2.y()) / 2f);
+            glow2.q0(0.5f);
+            dragonImage.H0(0, glow2);
+
+            dragonImage.setClickAction(Actions.t(new Runnable() {
+                @Override
+                public void run() {
+                    Services.getInstance().getBridge().confirm(new GameListener.ConfirmListener() {
+                        @Override
+                        public void onConfirm() {
+                        }
+                        @Override
+                        public void onCancel() {
+                            if(state == PageState.Pause) resumePlay();
+                            // dragonImage may already have been removed, so it is checked first.
+                            // pendingBooster goes back to sqEmpty once the fade ends, so the
+                            // booster is applied only once.
+                            if(dragonImage != null) {
+                                var targ = dragonImage.S0("booster");
+                                if (pendingBooster != Cell.TileType.sqEmpty)
+                                   boardView.swapCurrentBall(targ, pendingBooster);
+                                dragonImage.u0(Touchable.disabled);
+                                dragonImage.j(Actions.A(Actions.c(0,0.3f), Actions.t(new Runnable(){ public void run(){
+                                    dragonImage.a0();
+                                    dragonImage = null;
+                                    pendingBooster = Cell.TileType.sqEmpty;
+                                }})));
+                            }
+                        }
+                    });
+                }
+            }));
+
+            showDragonBooster();
+        }
+    }
+
+    private void showDragonBooster() {
+        var c = new Group();
+        c.u0(Touchable.disabled);
+        c.n0(width() + 100, targetGroup.L());
+        boardLayer.F0(c);
+        var dragon = new SpineActor("dragon_booster", AtlasCache.loadAtlas("spine/dragon_booster.atlas"), 0.4f);
+        dragon.u0(Touchable.disabled);
+        c.F0(dragon);
+        var obstacle = new ObstacleActor(new Cell(pendingBooster));
+        obstacle.l0(1);
+        obstacle.q0(0.65f);
+        obstacle.g0(1f,1f,1f,0.9f);
+        obstacle.n0(-32, -48);
+        c.F0(obstacle);
+
+        var p = settingsButton.V(new Vector2(0, 0));
+        c.j(Actions.B(Actions.e(0.6f), Actions.k(p.a, p.b, 0.7f),
+                Actions.t(new Runnable() {
+                    @Override
+                    public void run() {
+                        SoundManager.getInstance().playSound(SoundManager.SoundId.DragonBoosterAppear);
+                        dragon.playAnimation("thrown", new GameListener.ActionListener() {
+                            @Override
+                            public void onAnimationDone() {
+                                dragon.setLoopAnimation("animation");
+                                c.j(Actions.B(Actions.e(0.5f), Actions.k(-100, c.L(), 2f),
+                                        Actions.t(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                c.a0();
+                                            }
+                                        })));
+
+                                var p = obstacle.V(new Vector2());
+                                obstacle.n0(p.a, p.b);
+                                boardLayer.F0(obstacle);
+                                p = levelLabel.V(new Vector2(27,-20));
+                                obstacle.j(Actions.A(Actions.k(p.a, p.b, 0.6f), Actions.t(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        SoundManager.getInstance().playSound(SoundManager.SoundId.BoosterInLevel);
+                                        if(dragonImage != null) {
+                                            dragonImage.v0(true);
+                                            dragonImage.j(Actions.z(Actions.c(1f, 0.4f)));
+                                        }
+                                        obstacle.j(Actions.A(Actions.c(0f, 0.2f), Actions.t(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                obstacle.a0();
+                                            }
+                                        })));
+                                    }
+                                })));
+                            }
+                        });
+                    }
+                })));
+    }
+
+    protected void addMoves(Actor tile, int amount) {
+        // targetScore is the real score. update() counts displayedScore up toward it.
+        targetScore += amount;
+    }
+
+    protected void onLevelStart() {
+    }
+
+    private void moveToLayer(Actor actor, Actor mask) {
+        var p = actor.V(new Vector2(0,0));
+        var layer = mask == null ? actor : mask;
+        layer.n0(p.a, p.b);
+        layer.u0(Touchable.disabled);
+        boardLayer.F0(layer);
+    }
+
+    private void fadeOutAndHide(Actor actor, Actor target) {
+        actor.j(Actions.C(Actions.b(0f), Actions.w(8,8),
+            Actions.m(Actions.y(1f,1f, 0.5f, Interpolation.R), Actions.c(1f, 0.3f)),
+            Actions.t(new Runnable() { public void run() {
+                target.v0(false);
+            }})));
+        actor.v0(true);
+    }
+    
+    private void collectTarget(Actor actor, String name, int amount, boolean force) {
+        if (levelComplete = gameState.isLevelComplete())
+            boardView.enableAutoPlay();
+
+        // The four target lists are parallel and indexed by name. A name that this level has no
+        // target for is ignored here, after the level-complete check has already run.
+        var idx = targetNames.indexOf(name);
+        if(idx < 0) return;
+
+        // With no actor there is nothing to fly, so the label is updated at once and the icon
+        // pulses. The pulse ends at the base scale (70 / icon height), so repeated pulses do not
+        // grow the icon.
+        targetCounts.set(idx, amount);
+        if(actor == null) {
+            targetLabels.get(idx).P0("" + amount);
+            float scale = targetSize / targetBars.get(idx).y();
+            var bar = targetBars.get(idx);
+            bar.j(Actions.A(Actions.y(scale*1.3f, scale*1.3f, 0.2f, Interpolation.Q),Actions.w(scale,scale)));
+            return;
+        }
+
+        final Actor target = actor;
+        target.n();
+        target.u0(Touchable.disabled);
+
+        final int amt = amount;
+        final int id = idx;
+        final String name2 = name;
+
+        // These target kinds first fly to the screen centre at 111.4, twice the 55.7 tile size,
+        // and then drop into their bar. The other kinds fly straight to their bar.
+        if(name.equals("dragon") || name.equals("egg")
+                || name.equals("egg3") || name.equals("gecko")
+                || name.equals("fixed")) {
+            if(target instanceof Group) {
+                var g = (Group) target;
+                var effect = new TextureImage(AtlasCache.getMainEffectAtlas().j("win_item2"));
+                effect.l0(1);
+                // 55.7 matches the tile size sc used in initBoard, which centres the glow on the
+                // tile.
+                effect.n0((55.7f - effect.I())/2, (55.7f - effect.y())/2);
+                effect.q0(0.6f);
+                effect.j(Actions.g(Actions.p(360, 1.8f)));
+                g.H0(0,effect);
+            }
+            UiBuilder.flyToPoint(target, width()/2, height()/2, 111.4f, 111.4f,
+                Actions.t(new Runnable() { public void run() {
+                    var tg = targetBars.get(id);
+                    tg.j(Actions.z(Actions.f(0.8f, Actions.t(new Runnable() { public void run() {
+                        UiBuilder.dropIntoTarget(target, tg,
+                                Actions.t(new Runnable() { public void run() { onTargetHit(target, id, amt, name2); }}));
+                    }}))));
+                }}));
+        } else {
+            UiBuilder.flyToTarget(target, targetBars.get(idx),
+                Actions.t(new Runnable() { public void run() { onTargetHit(target, id, amt, name2); }}));
+        }
+    }
+
+    /**
+     * Called when a flying tile lands. Flights can land out of order, so the label is only
+     * lowered: a landing whose remaining count is higher than the value already shown is not
+     * applied. Example: the label shows 3 and a flight carrying 4 lands, so the label stays at 3.
+     */
+    final void onTargetHit(Actor target, int id, int amount, String name) {
+        target.a0();
+        if(id < targetLabels.size() && Integer.parseInt(targetLabels.get(id).I0().toString()) >= amount) {
+            targetLabels.get(id).P0("" + amount);
+            final float scale = targetSize / targetBars.get(id).y();
+
+            var bar = targetBars.get(id);
+            bar.j(Actions.B(Actions.y(scale*1.3f, scale*1.3f, 0.2f, Interpolation.Q),
+                    Actions.w(scale, scale),
+                    Actions.t(new Runnable() { public void run() {
+                        if (amount == 0 && !name.equals("monster3") && !name.equals("monster1")) {
+                            name.equals("blocker_special");
+                        }
+                    }})));
+        }
+
+        // A count of 0 means this target is done. The finish mark is placed over the count label,
+        // and the label is passed to fadeOutAndHide as the actor to hide.
+        if(amount == 0) {
+            var stars = new TextureImage(AtlasCache.getPlayAtlas().j("finish"));
+            stars.n0(targetLabels.get(id).J(), targetLabels.get(id).L() - 3);
+            stars.v0(false);
+            targetLayer.F0(stars);
+
+            fadeOutAndHide(stars, targetLabels.get(id));
+        }
+    }
+
+    public void pauseGame() {
+        // Pausing is possible only while playing (Wait). popPage and onPause rely on this check.
+        if(state == PageState.Wait) {
+            inputLocked = false;
+            boardView.lockInput();
+            SoundManager.getInstance().setPaused(false);
+
+            SoundManager.getInstance().updateMusic(SoundManager.Scene.Play, false);
+            state = PageState.Pause;
+            var pan = new PauseDialog(this);
+            addToPage(pan);
+            overlayLayer = pan;
+        }
+    }
+
+    public void resumeBoard() {
+        state = PageState.Wait;
+        startCount = levelData.moveLimit;
+        boardView.startIntro();
+        boardView.v0(true);
+        topGroup.E0();
+        targetGroup.E0();
+    }
+
+    public void resumePlay() {
+        state = PageState.Wait;
+        boardView.unlockInput();
+        // Timed levels lock input again so the countdown keeps running. A level that is already
+        // won leaves it unlocked.
+        if(hasMission) {
+            inputLocked = true;
+        }
+
+        if(isWon()) {
+            inputLocked = false;
+        }
+
+        SoundManager.getInstance().updateMusic(SoundManager.Scene.Play, true);
+    }
+
+    public void restartLevel() {
+        resumePlay();
+        refreshBoosterCounts();
+    }
+
+    public void showMission() {
+        if (state == PageState.Wait) {
+            inputLocked = false;
+            state = PageState.Mission;
+            var pan = new MissionDialog(this);
+            addToPage(pan);
+            missionPanel = pan;
+        }
+    }
+
+    private void showResult() {
+        state = PageState.AskExtraMove;
+        var pan = new ExtraMoveDialog(gameState.level, targetNames, targetCounts, gameState.levelHeader.missionType, new GameListener.ProgressListener() {
+            @Override
+            public void onStart() {
+                // Declining leads to GameOver, and update() then calls onLose once pendingMoves is
+                // 0.
+                onExtraMovesDeclined();
+                state = PageState.GameOver;
+                resultPanel = null;
+            }
+
+            @Override
+            public void onProgress(int moves, float x, float y) {
+                // Accepting returns the state to Wait so the board plays on.
+                state = PageState.Wait;
+                showBonusText(x, y);
+                boardView.resumeAiming();
+                resultPanel = null;
+            }
+        });
+        addToPage(pan);
+        resultPanel = pan;
+    }
+
+    public void showBonusText(float fromX, float fromY) {
+        var bonus = new TextureImage(AtlasCache.getDialogAtlas().j("text_5_move"));
+        bonus.u0(Touchable.disabled);
+        bonus.n0(fromX, fromY);
+        boardLayer.F0(bonus);
+
+        var moveLabel = boardView.getMoveLabel();
+        var target = moveLabel.V(new Vector2(moveLabel.I()/2, 30f));
+        bonus.j(Actions.B(Actions.e(0.2f),
+                Actions.n(Actions.x(0.5f, 0.5f, 0.6f),
+                    Actions.k(target.a - bonus.I()/2f, target.b - bonus.y()/2f, 0.6f),
+                    Actions.z(Actions.f(0.4f, Actions.c(0.5f, 0.2f)))),
+                Actions.t(new Runnable() { public void run() {
+                    bonus.a0();
+                    // The five moves are added only after the text reaches the move counter.
+                    boardView.addMoves(5);
+                }})));
+    }
+
+    public void showExtraMoveText(float fromX, float fromY) {
+        var bonus = new TextureImage(AtlasCache.getDialogAtlas().j("text_5_move"));
+        bonus.n0(fromX, fromY);
+        bonus.u0(Touchable.disabled);
+        boardLayer.F0(bonus);
+
+        bonus.j(Actions.B(Actions.e(0.3f),
+                Actions.n(Actions.x(1.2f, 1.2f, 0.6f), Actions.h(0, 150, 1f),
+                        Actions.z(Actions.f(0.5f, Actions.c(0.3f, 0.5f)))),
+                Actions.t(new Runnable() { public void run() {
+                    bonus.a0();
+                    boardView.addMoves(5);
+                }})));
+    }
+
+    protected void checkDragon() {
+        var header = this.levelData;
+        if(header.cursor == 5 && dragonImage != null) {
+            if(dragonImage.R())
+                dragonImage.j(Actions.A(Actions.c(0, 0.4f), Actions.t(new Runnable() { public void run() {
+                    dragonImage.v0(false);
+                }})));
+        }
+
+        // The flyover is shown again when 10 or fewer moves remain, if the booster image is still
+        // there.
+        if(boardView.getRemainingMoves() <= 10 && dragonImage != null) {
+            if(!dragonImage.R()) {
+                showDragonBooster();
+            }
+        }
+    }
+
+    @Override
+    public void update(float delta) {
+        super.update(delta);
+
+        scoreLabel.P0("" + displayedScore);
+        // The else-if chain and starCount award at most one star per frame and in order. If the
+        // score jumps past all three thresholds at once, the stars appear on three consecutive
+        // frames. This assumes star1 <= star2 <= star3.
+        if(displayedScore >= levelData.star1 && starCount == 0) {
+            starCount++;
+            showStarEffect(starOne);
+        } else if (displayedScore >= levelData.star2 && starCount == 1) {
+            starCount++;
+            showStarEffect(starTwo);
+        } else if (displayedScore >= levelData.star3 && starCount == 2) {
+            starCount++;
+            showStarEffect(starThree);
+        }
+
+        // The bar is scaled so 100% sits 10% beyond the three-star score, which leaves headroom
+        // past the last star. Example: star3 = 1000 gives a divisor of 1100, so a score of 1000
+        // fills about 90.9%. resetLevelUi places the star markers with the same star3 * 1.1
+        // divisor, so the two must change together.
+        progressBar.setProgress(displayedScore * 100f / (levelData.star3 * 1.1f));
+
+        // Count the shown score up towards the real one
+        if(displayedScore < targetScore) {
+            var bonus = targetScore - displayedScore;
+            int delta2 = (int)(bonus * 0.05);
+            if(delta2 < 5) delta2 = 5;
+
+            if(displayedScore + delta2 <= targetScore) {
+                displayedScore += delta2;
+            } else displayedScore = targetScore;
+        }
+
+        final float durationThreshold = 10f;
+
+        // The countdown runs only on timed levels (hasMission) while inputLocked is set. When the
+        // time runs out, the flag is cleared first so the game-over path runs only once.
+        if(inputLocked && hasMission) {
+            timeLeft -= delta;
+            if(timeLeft <= 0) {
+                inputLocked = false;
+
+                timeDisplay = 0;
+                SoundManager.getInstance().setPaused(false);
+
+                onLevelStart();
+                boardView.forceGameOver();
+            } else {
+                // setPaused(true) is passed once 10 seconds or fewer remain, and false above that.
+                if(timeLeft > durationThreshold) SoundManager.getInstance().setPaused(false);
+                else SoundManager.getInstance().setPaused(true);
+                // timeDisplay moves toward timeLeft by delta * columnCount per frame and snaps to
+                // it once it is within one step, so a sudden change in timeLeft is eased rather
+                // than jumped.
+                if(timeDisplay + delta * GameConfig.columnCount < timeLeft) timeDisplay += delta * GameConfig.columnCount;
+                else if(timeDisplay - delta * GameConfig.columnCount > timeLeft) timeDisplay -= delta * GameConfig.columnCount;
+                else timeDisplay = timeLeft;
+            }
+
+            onLevelUpdate();
+        }
+
+        // Win or lose is delayed until pendingMoves reaches 0. The state is set to None before the
+        // handler runs, so onWin or onLose fires only once.
+        if(state == PageState.Finish && pendingMoves == 0) {
+            state = PageState.None;
+            onWin();
+        }
+        else if(state == PageState.GameOver && pendingMoves == 0) {
+            state = PageState.None;
+            onLose();
+        }
+    }
+
+    protected boolean isWon() { return levelComplete; }
+
+    protected void onBoardDone() {
+        if (isWon()) {
+            showCongrats();
+            addPageAction(Actions.A(Actions.e(1f),
+                    Actions.t(new Runnable() {
+                        @Override
+                        public void run() {
+                            state = PageState.Finish;
+                        }
+                    })));
+        } else {
+            showResult();
+        }
+    }
+
+    private void showCongrats() {
+        AnimatedImage congra2 = new AnimatedImage("effects/congra.p", AtlasCache.getIconAtlas());
+        congra2.n0(0, 0);
+        boardLayer.F0(congra2);
+        congra2.restart();
+    }
+
+    protected void onEggCollected(Actor tile) {
+        // Each handler increments a collected counter in the level header and reports remaining =
+        // level total minus collected. Example: eggCount 10 with iceCount reaching 3 reports 7.
+        var header = gameState.levelHeader;
+        header.iceCount++;
+
+        moveToLayer(tile, null);
+        collectTarget(tile, "egg", header.eggCount - header.iceCount, false);
+    }
+
+    protected void onEgg3Collected(Actor tile) {
+        var header = gameState.levelHeader;
+        header.glassCount++;
+
+        moveToLayer(tile, null);
+        collectTarget(tile, "egg3", header.egg3Count - header.glassCount, false);
+        SoundManager.getInstance().playSound(SoundManager.SoundId.ArtworkCollect);
+    }
+
+    private void onGeckoCollected(Actor tile, Cell.TileType form) {
+        var header = gameState.levelHeader;
+        header.sandCount++;
+
+        moveToLayer(tile, null);
+        collectTarget(tile, "gecko", header.geckoCount - header.sandCount, false);
+    }
+
+    private void onDragonCollected(Actor tile, Cell.TileType t) {
+        var header = gameState.levelHeader;
+        header.rockCount++;
+
+        moveToLayer(tile, null);
+        collectTarget(tile, "dragon", header.dragonCount - header.rockCount, false);
+    }
+
+    private void onMagicCollected(Actor tile) {
+        var header = gameState.levelHeader;
+        header.lockCount ++;
+
+        moveToLayer(tile, null);
+        collectTarget(tile, "magic", header.magicCount - header.lockCount, false);
+    }
+
+    private void onFlipCollected(Actor tile) {
+        var header = gameState.levelHeader;
+        header.acidCount ++;
+
+        moveToLayer(tile, null);
+        collectTarget(tile, "flip", header.flipCount - header.acidCount, false);
+        SoundManager.getInstance().playSound(SoundManager.SoundId.RedDinoDie);
+    }
+
+    private void onFixedCollected(Actor tile) {
+        var header = gameState.levelHeader;
+        header.spikeCount ++;
+
+        moveToLayer(tile, null);
+        collectTarget(tile, "fixed", header.fixedCount - header.spikeCount, false);
+    }
+
+    private void onRotateCollected(Actor tile) {
+        var header = gameState.levelHeader;
+        header.crateCount ++;
+
+        moveToLayer(tile, null);
+        collectTarget(tile, "rotate", header.rotateCount - header.crateCount, false);
+    }
+
+    private void onCenterCollected(Actor tile) {
+        var header = gameState.levelHeader;
+        header.webCount ++;
+
+        moveToLayer(tile, null);
+        collectTarget(tile, "center", header.centerCount - header.webCount, false);
+    }
+
+    protected void onLose() {
+        SoundManager.getInstance().playSound(SoundManager.SoundId.Fail);
+        // Any open pause dialog is removed before the game-over dialog is added.
+        if (overlayLayer != null && overlayLayer.O()) overlayLayer.a0();
+        SoundManager.getInstance().setPaused(false);
+
+        inputLocked = false;
+        addToPage(new GameOverDialog(this));
+        SoundManager.getInstance().updateMusic(SoundManager.Scene.Play, false);
+    }
+
+    protected void onLevelUpdate() {
+    }
+
+    @Override
+    public void popPage() {
+        // Back acts as a toggle: from Wait it pauses, and from Pause it closes the dialog and
+        // resumes.
+        if(state == PageState.Wait)
+            pauseGame();
+        else if (state == PageState.Pause) {
+            if(overlayLayer != null && overlayLayer.O())
+                overlayLayer.a0();
+            Services.getInstance().getBridge().resume();
+            resumePlay();
+        }
+    }
+
+    protected void resetLevelState() {
+        hasMission = false;
+        inputLocked = false;
+
+        // A spareCount above 0 marks a timed level. The timer, its total and the display all start
+        // from that value.
+        timeDisplay = timeLeft = timeTotal = levelData.spareCount;
+        finishing = false;
+
+        startCount = levelData.moveLimit;
+        // finishing is set when there is a move limit, but a timed level clears it again below, so
+        // a timer takes precedence over moves.
+        if(startCount > 0) finishing = true;
+
+        levelData.cursor = 0;
+
+        if(this.levelData.spareCount > 0) {
+            this.hasMission = true;
+            finishing = false;
+        }
+
+        boosterOpen = false;
+
+        targetScore = 0;
+        displayedScore = 0;
+        pendingMoves = 0;
+        starCount = 0;
+        levelComplete = false;
+        // coinCount starts from the stored coin total for this mode, under the key "<mode
+        // code>_Coin".
+        coinCount = Prefs.getIntOr(LevelLoader.Modes.toCode(levelData.mode) + "_Coin", 0);
+        extraMove = false;
+        paused = false;
+
+        // This flag is cleared at the start of every level.
+        Prefs.putBool("one_booster_free", false);
+        Prefs.flush();
+
+        // Set last, so the state is Wait only after every field above has been reset.
+        state = PageState.Wait;
+    }
+
+    protected void resetLevelUi() {
+        boardLayer.m();
+
+        // Starts the booster panel at minus its height, the closed position that toggleBooster
+        // also uses.
+        boosterGroup.n0(0, -boosterGroup.y());
+
+        if (overlayLayer != null && overlayLayer.O()) overlayLayer.a0();
+
+        if (boardView != null) boardView.a0();
+        if (progressGroup != null) progressGroup.a0();
+
+        onLevelUpdate();
+
+        starOne.setRegion(AtlasCache.getPlayAtlas().j("star_inactive"));
+        starTwo.setRegion(AtlasCache.getPlayAtlas().j("star_inactive"));
+        starThree.setRegion(AtlasCache.getPlayAtlas().j("star_inactive"));
+
+        // The star markers sit along the bar in proportion to their thresholds over the same star3
+        // * 1.1 range that update() uses. Example: star1 = 300, star3 = 1000 and a 400-wide bar
+        // put star one at left + 400 * 300 / 1100 - 6, about left + 103. A star3 of 0 makes this a
+        // float division by zero, which yields Infinity or NaN rather than an exception.
+        float root = levelData.star3 * 1.1f;
+        starOne.x0(progressBar.J() + progressBar.I() * levelData.star1 / root - 6);
+        starTwo.x0(progressBar.J() + progressBar.I() * levelData.star2 / root - 6);
+        starThree.x0(progressBar.J() + progressBar.I() * levelData.star3 / root - 6);
+        // Each star's bar is centred under its star. All three use starOne's and scoreStarBar's
+        // widths, so all the stars and bars are expected to share one size.
+        scoreStarBar.x0(starOne.J() + starOne.I() / 2f - scoreStarBar.I() / 2f);
+        starTwoBar.x0(starTwo.J() + starOne.I() / 2f - scoreStarBar.I() / 2f);
+        starThreeBar.x0(starThree.J() + starOne.I() / 2f - scoreStarBar.I() / 2f);
+        progressBar.resetProgress(0);
+
+        levelLabel.P0("Lv " + levelData.levelNumber);
+
+        if(dragonImage != null) {
+            dragonImage.a0();
+            dragonImage = null;
+        }
+    }
+
+    // Subclasses must override this; the base version always throws.
+    protected void buildLevel() {
+        throw null;
+    }
+
+    @Override
+    public void onPause() {
+        if(state == PageState.Wait) pauseGame();
+    }
+
+    private void showStarEffect(Actor a) {
+        var star = new TextureImage(AtlasCache.getPlayAtlas().j("star_active"));
+        star.n0(a.J() + 4, a.L() + 4);
+        targetGroup.F0(star);
+        star.g0(1f,1f,1f,0f);
+        star.l0(1);
+        star.q0(4f);
+        star.j(Actions.n(Actions.c(1f,0.2f), Actions.x(1f, 1f, 1f), Actions.p(360, 0.7f)));
+    }
+
+    protected void onCoinCollected(Actor tile) {
+        var coinPos = tile.V(new Vector2(0,0));
+        var coin = new TextureImage(AtlasCache.getDialogAtlas().j("coin"));
+        coin.n0(coinPos.a, coinPos.b);
+        coin.j(Actions.A(Actions.m(Actions.F(1.2f, 1.2f, 0.6f), Actions.h(0, 100, 0.6f)),
+                Actions.t(new Runnable() { public void run() {
+                    SoundManager.getInstance().playSound(SoundManager.SoundId.Coin);
+                    coinCount++;
+                    coin.j(Actions.A(Actions.c(0,0.2f), Actions.t(new Runnable() { public void run() { coin.a0(); }})));
+                }})));
+        boardLayer.F0(coin);
+
+        // Each coin is stored and flushed right away under the per-mode key. coinCount goes up
+        // only when the coin animation ends.
+        int cur = Prefs.getIntOr(LevelLoader.Modes.toCode(levelData.mode) + "_Coin", 0);
+        cur++;
+        Prefs.putInt(LevelLoader.Modes.toCode(levelData.mode) + "_Coin", cur);
+        Prefs.flush();
+        tile.a0();
+    }
+
+    private void bindBoosterButton(PowerupButton btn, String powerup) {
+        btn.setTapAction(Actions.t(new Runnable() { public void run() {
+            // A count above 0 uses a booster, but only in the Wait state. A count of 0 opens the
+            // shop dialog instead.
+            if(btn.getCount() > 0) {
+                if(state == PageState.Wait) {
+                    Cell.TileType k = Cell.TileType.sqEmpty;
+                    switch(powerup) {
+                        case "Boom": k = Cell.TileType.Boom; break;
+                        case "Color": k = Cell.TileType.Color; break;
+                        case "Thunder": k = Cell.TileType.ThunderH; break;
+                    }
+                    // The stored count is lowered and flushed before the booster reaches the
+                    // board.
+                    Prefs.putInt(powerup, btn.getCount() - 1);
+                    Prefs.flush();
+                    refreshBoosterCounts();
+
+                    boardView.swapCurrentBall(btn, k);
+                    toggleBooster();
+                }
+            }
+            else {
+                BoosterShopDialog dialog = new BoosterShopDialog(btn.getPowerupName(), powerup, new GameListener.CellTapListener() {
+                    @Override
+                    public void onTileTapped(Actor btn2) {
+                        var k = btn.V(new Vector2(0,0));
+                        btn2.j(Actions.A(Actions.k(k.a, k.b, 0.6f), Actions.t(new Runnable() { public void run() {
+                            btn2.a0();
+                            refreshBoosterCounts();
+                        }})));
+                    }
+                });
+                addToPage(dialog);
+            }
+        }}));
+    }
+
+    protected void onWin() {
+        if (overlayLayer != null && overlayLayer.O()) overlayLayer.a0();
+        SoundManager.getInstance().setPaused(false);
+
+        inputLocked = false;
+        addToPage(new WinDialog(this));
+        SoundManager.getInstance().updateMusic(SoundManager.Scene.Play, false);
+    }
+
+    private void onExtraMovesDeclined() {}
+
+    public int getMoves() { return targetScore; }
+    public LevelLoader getLevelData() { return this.levelData; }
+    @Override
+    public void dispose() { super.dispose(); }
+}

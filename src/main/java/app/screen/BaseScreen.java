@@ -1,0 +1,111 @@
+package app.screen;
+
+import app.play.GamePage;
+import app.play.PageStack;
+
+import b2.Gdx;
+import b2.Screen;
+
+import c2.AssetManager;
+
+import c3.Actions;
+
+import com.cyrira.ancientbubble.GameApp;
+
+public abstract class BaseScreen implements Screen {
+    protected GamePage page = null;
+
+    /**
+     * Starts true so render() skips the page start-up until show() queues assets and clears it.
+     */
+    private boolean loading = true;
+    private boolean introPlayed = false;
+    private AssetManager assets = ((GameApp)Gdx.app.getApplicationListener()).getAssets();
+
+    @Override
+    public void render(float deltaTime) {
+        Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
+        // GL color buffer bit
+        Gdx.gl.glClear(16384);
+
+        if(this.page == null) return;
+        // runs once, on the first frame after show() in which all queued assets are loaded
+        if(!loading && assets.update()) {
+            loading = true;
+            this.page.onResume();
+            this.page.disposeStage();
+
+            // The root starts at 30% opacity so the alpha action added below fades it to full over
+            // 0.3 seconds.
+            this.page.getRoot().getColor().a = 0.3f;
+
+            this.page.startLoading();
+
+            this.page.getRoot().addAction(Actions.alpha(1f, 0.3f));
+            introPlayed = true;
+        }
+
+        this.page.act(deltaTime);
+        if(page != null)
+            page.draw();
+    }
+
+    @Override
+    public void resize(int width, int height) {
+        if(page != null)
+            page.getViewport().update(width, height, true);
+    }
+
+    @Override
+    public void c() {
+        // Clears the page stack and hands input back; page teardown is skipped when page is
+        // already null.
+        PageStack.stack.clear();
+        if(page != null) {
+            page.dispose();
+            page.hidePage();
+            page = null;
+        }
+
+        Gdx.input.setInputProcessor(null);
+        // 4 is the back key
+        Gdx.input.setCatchKey(4, false);
+    }
+
+    /**
+     * Subclasses override this to choose which page the screen shows.
+     */
+    protected GamePage createScene() {
+        return new GamePage();
+    }
+
+    @Override
+    public void pause() {
+        if(page != null) {
+            this.page.onPause();
+        }
+    }
+
+    @Override
+    public void resume() {
+        if(page != null) {
+            this.page.onDispose();
+        }
+    }
+
+    @Override
+    public void show() {
+        // An existing page is reused; a new one is created only after c() has cleared it or on
+        // first show.
+        if(this.page == null)
+            this.page = this.createScene();
+
+        this.page.initStage();
+        this.page.loadAssets();
+        loading = false;
+
+        Gdx.input.setInputProcessor(this.page);
+        // 4 is the back key
+        Gdx.input.setCatchKey(4, true);
+    }
+}

@@ -1,0 +1,12 @@
+package data;
+
+import com.badlogic.gdx.math.Matrix4;
+
+/**
+ * matrices starts null, and nothing here checks type or name.
+ */
+public class TransformData {
+    public String type;
+    public String name;
+    public f3.c_2<String, Matrix4> matrices;
+}

@@ -1,0 +1,47 @@
+package game.ui.widgets;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+
+/** Actor that plays a particle effect and removes itself once the effect is complete. */
+public class AnimatedImage extends Actor {
+    ParticleEffect player;
+
+    public AnimatedImage(String atlasPath, TextureAtlas atlas) {
+        super ();
+        setTouchable(Touchable.disabled);
+        player = new ParticleEffect();
+        player.load(Gdx.files.a(atlasPath), atlas);
+    }
+
+    public void restart() {
+        player.P();
+    }
+
+    @Override
+    public void act(float deltaTime) {
+        super.act(deltaTime);
+        player.update(deltaTime);
+
+        if (player.isComplete())
+            remove();//done
+    }
+
+    /**
+     * Only the effect moves; the actor's own x and y stay unchanged.
+     */
+    @Override
+    public void setPosition(float x, float y) {
+        player.setPosition(x, y);
+    }
+
+    @Override
+    public void draw(Batch batch, float parentAlpha) {
+        player.draw(batch);
+    }
+
+}
