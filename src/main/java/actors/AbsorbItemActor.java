@@ -22,17 +22,17 @@ public class AbsorbItemActor extends Group {
         itemSpine = new SpineActor("newitem", AtlasCache.loadAtlas("spine/newitem.atlas"), 0.28f, "effect 3", true);
 
         container = new Group();
-        container.s0(55.7f, 55.7f);
-        container.l0(Align.center);
-        container.F0(itemSpine);
-        F0(container);
+        container.setSize(55.7f, 55.7f);
+        container.setOrigin(Align.center);
+        container.addActor(itemSpine);
+        addActor(container);
 
-        container.q0(baseScale);
+        container.setScale(baseScale);
 
-        itemSpine.n0((55.7f-itemSpine.I())/2,(55.7f-itemSpine.y())/2);
+        itemSpine.setPosition((55.7f-itemSpine.getWidth())/2,(55.7f-itemSpine.getHeight())/2);
         itemSpine.setTimeScale(GameConfig.defaultScale);
 
-        s0(55.7f, 55.7f);
+        setSize(55.7f, 55.7f);
     }
 
     /**
@@ -40,7 +40,7 @@ public class AbsorbItemActor extends Group {
      * 0.85.
      */
     public void playAbsorb() {
-        container.j(Actions.A(Actions.x(1.f, 1.f, 0.2f), Actions.x(baseScale, baseScale, 0.2f)));
+        container.addAction(Actions.sequence(Actions.scaleTo(1.f, 1.f, 0.2f), Actions.scaleTo(baseScale, baseScale, 0.2f)));
         SoundManager.getInstance().playSound(SoundManager.SoundId.HoleAbsorb);
     }
 }

@@ -1,13 +1,13 @@
 package actors;
 
-import b3.Actor;
-import b3.Group;
-import b3.InputEvent;
-import b3.InputListener;
-import b3.Touchable;
-import c3.Actions;
-import c3.RunnableAction;
-import e3.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import game.actions.ArcMove;
 import game.actions.BounceMove;
 import game.actions.Sparkle;
@@ -33,10 +33,10 @@ import game.ui.widgets.TiledGroup;
 import app.sound.Fonts;
 import app.sound.Services;
 import app.sound.SoundManager;
-import y2.Circle;
-import y2.Interpolation;
-import y2.MathUtils;
-import y2.Vector2;
+import com.badlogic.gdx.math.Circle;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -279,7 +279,7 @@ public class BoardScene extends Group {
             final BallActor oldShot = shotBall;
             Vector2 absolute = boardLayer.localToActorCoordinates(this, new Vector2(targetX + 27.85f, targetY + 27.85f));
             oldShot.setPosition(absolute.x - 27.85f, absolute.y - 27.85f);
-            oldShot.z0(boardLayer.N());
+            oldShot.setZIndex(boardLayer.getZIndex());
             if (oldShot.getContent() != null){
                 oldShot.getContent().remove();
             }
@@ -327,7 +327,7 @@ public class BoardScene extends Group {
             forceGameOver();
             if (currentType != Cell.TileType.sqEmpty && currentBall != null) {
                 Actor popup = createPopEffect(currentType, currentBall.getX(), currentBall.getY());
-                I0(slingshot, popup);
+                addActorBefore(slingshot, popup);
                 currentBall.remove();
                 currentBall = null;
             }
@@ -337,7 +337,7 @@ public class BoardScene extends Group {
         if (remainingMoves == 1) {
             if (nextType != Cell.TileType.sqEmpty && queuedBall != null) {
                 Actor popup = createPopEffect(nextType, queuedBall.getX(), queuedBall.getY());
-                I0(slingshot, popup);
+                addActorBefore(slingshot, popup);
                 queuedBall.remove();
                 queuedBall = null;
             }
@@ -541,13 +541,13 @@ public class BoardScene extends Group {
                         showScore(tile, points, kind);
                         if (Cell.isBubble(kind)) {
                             Actor pop = createPopEffect(kind, tile.getX(), tile.getY());
-                            I0(dragonAnim, pop);
+                            addActorBefore(dragonAnim, pop);
                             tile.remove();
                             SoundManager.getInstance().playSound(SoundManager.SoundId.BubbleFallDown);
                         } else if (kind == Cell.TileType.Transparent) {
                             Actor pop = new TimedImage(AtlasCache.getMainEffectAtlas().findRegions("Transparent"), 0.05f, 1);
                             pop.setPosition(tile.getX() + (55.7f - pop.getWidth()) / 2, tile.getY() + (55.7f - pop.getHeight()) / 2);
-                            I0(dragonAnim, pop);
+                            addActorBefore(dragonAnim, pop);
                             tile.remove();
                         } else {
                             tile.popBall();
@@ -693,8 +693,8 @@ public class BoardScene extends Group {
                 float travel = (float) (layerCount - i) * 55.7f / 18;
                 tile.clearActions();
                 tile.addAction(Actions.sequence(
-                        Actions.moveBy(dx * travel / length, dy * travel / length, 0.2f, Interpolation.F),
-                        Actions.moveTo(backX, backY, 0.2f, Interpolation.E)
+                        Actions.moveBy(dx * travel / length, dy * travel / length, 0.2f, Interpolation.exp5Out),
+                        Actions.moveTo(backX, backY, 0.2f, Interpolation.exp5In)
                 ));
             }
         }
@@ -736,7 +736,7 @@ public class BoardScene extends Group {
                 } else if (neighborCell.hasKind(Cell.TileType.Hole) || neighborCell.hasKind(Cell.TileType.SmallHole)) {
                     final BallActor target = getTileView(neighbor.col, neighbor.row);
                     BallActor shooter = getTileView(selectedCell.col, selectedCell.row);
-                    shooter.l0(1);
+                    shooter.setOrigin(1);
                     shooter.addAction(Actions.sequence(
                             Actions.parallel(
                                     Sparkle.burst(target.getX() + 27.85f, target.getY() + 27.85f, 55.7f, 1f, false, 60f / 100f),
@@ -1011,8 +1011,8 @@ public class BoardScene extends Group {
                 float hop = (float) (layerCount - i) * 55.7f / 2f;
                 tile.clearActions();
                 tile.addAction(Actions.sequence(
-                        Actions.moveBy(dx * hop / length, dy * hop / length, 0.6f, Interpolation.F),
-                        Actions.moveTo(targetX, targetY, 0.2f, Interpolation.E)
+                        Actions.moveBy(dx * hop / length, dy * hop / length, 0.6f, Interpolation.exp5Out),
+                        Actions.moveTo(targetX, targetY, 0.2f, Interpolation.exp5In)
                 ));
             }
         }
@@ -1127,7 +1127,7 @@ public class BoardScene extends Group {
                     public void run() {
                         showScore(tile, 50, kind);
                         Actor pop = createPopEffect(kind, tile.getX(), tile.getY());
-                        I0(slingshot, pop);
+                        addActorBefore(slingshot, pop);
                         tile.popBall();
                         lockCount--;
                     }
@@ -1409,7 +1409,7 @@ public class BoardScene extends Group {
         spawn.setOrigin(spawn.getWidth() / 2, spawn.getHeight() / 2);
         spawn.setPosition(dragonX + (55.7f - spawn.getWidth()) / 2, dragonY + (55.7f - spawn.getHeight()) / 2);
         spawn.setColor(1, 1, 1, 0);
-        spawn.addAction(Actions.z(Actions.alpha(1, 0.1f)));
+        spawn.addAction(Actions.sequence(Actions.alpha(1, 0.1f)));
         nextType = level.pickKind(Cell.TileType.sqEmpty);
         queuedBall = new BallActor(new Cell(nextType));
         queuedBall.setPosition(dragonX, dragonY);
@@ -1423,8 +1423,8 @@ public class BoardScene extends Group {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        I0(slingshot, queuedBall);
-                        G0(dragonAnim, spawn);
+                        addActorBefore(slingshot, queuedBall);
+                        addActorAfter(dragonAnim, spawn);
                         if (listener != null) {
                             listener.onComplete();
                         }
@@ -1463,7 +1463,7 @@ public class BoardScene extends Group {
             caption.setSize(1, 1);
             final TextureImage cap = caption;
             caption.addAction(Actions.sequence(
-                    Actions.sizeTo(targetWidth, targetHeight, 0.3f, Interpolation.R),
+                    Actions.sizeTo(targetWidth, targetHeight, 0.3f, Interpolation.bounceOut),
                     Actions.delay(0.3f),
                     Actions.alpha(0, 0.15f),
                     Actions.run(new Runnable() {
@@ -1478,19 +1478,19 @@ public class BoardScene extends Group {
 
         final TextureImage congrats = new TextureImage(AtlasCache.getPlayAtlas().findRegion("people_congra"));
         congrats.setPosition(0, -congrats.getHeight());
-        congrats.l0(4);
+        congrats.setOrigin(4);
         congrats.setTouchable(Touchable.disabled);
         addActor(congrats);
         congrats.addAction(Actions.sequence(
-                Actions.moveTo(0, 0, 0.3f, Interpolation.Q),
+                Actions.moveTo(0, 0, 0.3f, Interpolation.bounceIn),
                 Actions.parallel(
                         Actions.sequence(
-                                Actions.moveBy(0, -60, 0.4f, Interpolation.R),
-                                Actions.moveBy(0, 60, 0.4f, Interpolation.Q)
+                                Actions.moveBy(0, -60, 0.4f, Interpolation.bounceOut),
+                                Actions.moveBy(0, 60, 0.4f, Interpolation.bounceIn)
                         ),
                         Actions.sequence(
-                                Actions.scaleTo(1.2f, 1f, 0.4f, Interpolation.R),
-                                Actions.scaleTo(1f, 1f, 0.4f, Interpolation.Q)
+                                Actions.scaleTo(1.2f, 1f, 0.4f, Interpolation.bounceOut),
+                                Actions.scaleTo(1f, 1f, 0.4f, Interpolation.bounceIn)
                         )
                 ),
                 Actions.moveTo(0, -congrats.getHeight(), 0.3f),
@@ -1542,7 +1542,7 @@ public class BoardScene extends Group {
             TextureImage star = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion(prefix + "_disstar"));
             star.setPosition(popEffect.getWidth() / 2 + MathUtils.random(-6, 6), popEffect.getHeight() / 2 + MathUtils.random(-6, 6));
             float scale = MathUtils.random(0.6f, 1f);
-            star.l0(1);
+            star.setOrigin(1);
             star.setScale(scale, scale);
             float sx = MathUtils.random(50, 60);
             if (MathUtils.randomBoolean()) sx = -sx;
@@ -1829,7 +1829,7 @@ public class BoardScene extends Group {
      * Needs a loaded ball.
      */
     public Vector2 getShotOrigin() {
-        return currentBall.V(new Vector2(27.85f, -27.85f));
+        return currentBall.localToStageCoordinates(new Vector2(27.85f, -27.85f));
     }
 
     /**
@@ -1898,12 +1898,12 @@ public class BoardScene extends Group {
         floorImage = new TextureImage(AtlasCache.getPlayAtlas().findRegion("stone_floor" + 1));
         floorImage.setPosition(slingshot.getX(), slingshot.getY());
         floorImage.setColor(1, 1, 1, 0);
-        I0(slingshot, floorImage);
+        addActorBefore(slingshot, floorImage);
 
         backImage = new TextureImage(AtlasCache.getPlayAtlas().findRegion("stone_back"));
         backImage.setPosition(slingshot.getX() + 21 + 22.5f, slingshot.getY() + 12 + 20);
         backImage.setColor(1, 1, 1, 0);
-        I0(slingshot, backImage);
+        addActorBefore(slingshot, backImage);
 
         TextureImage transArea = new TextureImage(AtlasCache.getDialogAtlas().findRegion("trans"));
         transArea.setPosition(slingshot.getX(), slingshot.getY());
@@ -1925,7 +1925,7 @@ public class BoardScene extends Group {
         startY = slingshot.getY() + 67.0f - 27.85f;
         currentBall = new BallActor(new Cell(currentType));
         currentBall.setPosition(startX, startY);
-        I0(slingshot, currentBall);
+        addActorBefore(slingshot, currentBall);
         dragonX = dragonAnim.getX() + 17;
         dragonY = dragonAnim.getY() + 45;
         swapLeft.setPosition(startX + 90, startY - 27.85f);
@@ -2028,13 +2028,13 @@ public class BoardScene extends Group {
                 shotBall = currentBall;
                 if (shotBall != null && dropType != Cell.TileType.sqEmpty) {
                     slingshot.shoot();
-                    slingshot.addAction(Actions.sequence(Actions.delay(0.2f), Actions.r(0f, 0.2f)));
+                    slingshot.addAction(Actions.sequence(Actions.delay(0.2f), Actions.rotateTo(0f, 0.2f)));
                     cometEffect = new SpineActor("comet", AtlasCache.loadAtlas("spine/comet.atlas"), 0.33f);
                     cometEffect.setPosition(0, -cometEffect.getHeight() + 20);
                     cometEffect.setTimeScale(2f);
                     cometEffect.setTouchable(Touchable.disabled);
                     shotBall.addActorAt(0, cometEffect);
-                    shotBall.l0(1);
+                    shotBall.setOrigin(1);
                     shotBall.setRotation(aimAngle);
                     spinDirection = 1;
                     currentType = Cell.TileType.sqEmpty;
@@ -2071,7 +2071,7 @@ public class BoardScene extends Group {
             currentType = Cell.TileType.fromCode(MathUtils.random(1, 6));
             currentBall = new BallActor(new Cell(currentType));
             currentBall.setPosition(startX, startY);
-            I0(slingshot, currentBall);
+            addActorBefore(slingshot, currentBall);
         } else {
             if (queuedBall != null) {
                 dragonAnim.setTimeScale(1.0f);
@@ -2119,7 +2119,7 @@ public class BoardScene extends Group {
                 }
                 Circle probe = new Circle(trueV.x, trueV.y, 7);
                 Circle cellArea = new Circle(col * 55.7f + offsetX + 27.85f, -(row + 1) * 47.902f + 27.85f, 27.85f);
-                if (cellArea.a(probe)) {
+                if (cellArea.contains(probe)) {
                     return new Position(col, row);
                 }
                 return new Position(-1, -1);
@@ -2149,7 +2149,7 @@ public class BoardScene extends Group {
             currentType = Cell.TileType.fromCode(MathUtils.random(1, 6));
             currentBall = new BallActor(new Cell(currentType));
             currentBall.setPosition(startX, startY);
-            I0(slingshot, currentBall);
+            addActorBefore(slingshot, currentBall);
         }
         if (queuedBall == null) {
             spawnNewBall(new GameListener.ActionListener() {
@@ -2333,7 +2333,7 @@ public class BoardScene extends Group {
             // Waits for lockCount to reach zero before telling the listener the board is idle. The
             // listener must be set by then.
             stateTime += delta;
-            if (stateTime >= 0 && !frontLayer.U0() && lockCount == 0) {
+            if (stateTime >= 0 && !frontLayer.hasChildren() && lockCount == 0) {
                 SoundManager.getInstance().playSound(SoundManager.SoundId.TargetComplete);
                 listener.onBoardIdle();
                 state = GameState.None;
@@ -2564,7 +2564,7 @@ public class BoardScene extends Group {
                             public void run() {
                                 if (Cell.isBubble(kind)) {
                                     Actor pop = createPopEffect(kind, falling.getX(), falling.getY());
-                                    I0(slingshot, pop);
+                                    addActorBefore(slingshot, pop);
                                 }
                                 falling.remove();
                             }

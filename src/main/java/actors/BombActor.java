@@ -4,7 +4,7 @@ import game.spine.SpineActor;
 import game.ui.AtlasCache;
 import game.ui.GameConfig;
 
-public class BombActor extends b3.e_2 {
+public class BombActor extends com.badlogic.gdx.scenes.scene2d.Group {
     SpineActor overlay = null;
 
     public BombActor() {
@@ -16,13 +16,13 @@ public class BombActor extends b3.e_2 {
                 true);
         // x is shifted 16 left of the half-difference and y is fixed at 0. An I() of 35.7 gives x
         // = -6.
-        mainImage.n0(
-                (55.7f - mainImage.I()) / 2 - 16,
+        mainImage.setPosition(
+                (55.7f - mainImage.getWidth()) / 2 - 16,
                 0);
         mainImage.setAnimationScale(GameConfig.defaultScale);
         overlay = mainImage;
-        F0(overlay);
+        addActor(overlay);
 
-        s0(55.7f, 55.7f);
+        setSize(55.7f, 55.7f);
     }
 }

@@ -63,20 +63,20 @@ public class BoosterShop extends BaseDialog {
         final String itemName = Cell.typeName(itemType);
         Group originGroup = new Group();
 
-        DisappearImage disappearEffect = new DisappearImage(AtlasCache.getMainEffectAtlas().i(itemName + "_dis"), 0.085f, Align.center);
-        originGroup.s0(disappearEffect.I(), disappearEffect.y());
-        originGroup.j(Actions.A(Actions.e(0.5f), Actions.c(0.6f, 0.1f)));
+        DisappearImage disappearEffect = new DisappearImage(AtlasCache.getMainEffectAtlas().findRegions(itemName + "_dis"), 0.085f, Align.center);
+        originGroup.setSize(disappearEffect.getWidth(), disappearEffect.getHeight());
+        originGroup.addAction(Actions.sequence(Actions.delay(0.5f), Actions.alpha(0.6f, 0.1f)));
 
-        Actor distronEffect = new TextureImage(AtlasCache.getMainEffectAtlas().j(itemName + "_distron"));
-        distronEffect.n0((originGroup.I() - distronEffect.I()) / 2, (originGroup.y() - distronEffect.y()) / 2);
-        originGroup.F0(distronEffect);
-        distronEffect.j(Actions.m(Actions.x(1.5f, 1.5f, 0.5f), Actions.A(Actions.e(0.35f), Actions.c(0.4f, 0.15f))));
+        Actor distronEffect = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion(itemName + "_distron"));
+        distronEffect.setPosition((originGroup.getWidth() - distronEffect.getWidth()) / 2, (originGroup.getHeight() - distronEffect.getHeight()) / 2);
+        originGroup.addActor(distronEffect);
+        distronEffect.addAction(Actions.parallel(Actions.scaleTo(1.5f, 1.5f, 0.5f), Actions.sequence(Actions.delay(0.35f), Actions.alpha(0.4f, 0.15f))));
 
-        originGroup.F0(disappearEffect);
+        originGroup.addActor(disappearEffect);
 
         // Offsets the group by (55.7 - its I() value) / 2 on x and uses the matching y() value on
         // y; e.g. a value of 80 gives an offset of -12.15.
-        originGroup.n0(x + (55.7f - originGroup.I()) / 2, y + (55.7f - originGroup.y()) / 2);
+        originGroup.setPosition(x + (55.7f - originGroup.getWidth()) / 2, y + (55.7f - originGroup.getHeight()) / 2);
 
         // Each sparkle gets offsets of 50 to 60 on both axes, each with its own random sign. So it
         // lands in one of four diagonal quadrants, and neither offset is ever below 50 in
@@ -85,27 +85,27 @@ public class BoosterShop extends BaseDialog {
         final int yi = 50;
         final int ya = 60;
         for (int i = 0; i < COUNT; i++) {
-            TextureImage startExp = new TextureImage(AtlasCache.getMainEffectAtlas().j(itemName + "_disstar"));
+            TextureImage startExp = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion(itemName + "_disstar"));
             // Start point is jittered by up to 6 either way around the group's midpoint.
-            startExp.n0(originGroup.I() / 2 + MathUtils.random(-6, 6), originGroup.y() / 2 + MathUtils.random(-6, 6));
+            startExp.setPosition(originGroup.getWidth() / 2 + MathUtils.random(-6, 6), originGroup.getHeight() / 2 + MathUtils.random(-6, 6));
             float scale = MathUtils.random(0.6F, 1f);
 
-            startExp.l0(Align.center);
-            startExp.r0(scale, scale);
+            startExp.setOrigin(Align.center);
+            startExp.setScale(scale, scale);
             float moveTargetX = MathUtils.random(yi, ya);
             if (MathUtils.randomBoolean())
                 moveTargetX = -moveTargetX;
             float moveTargetY = MathUtils.random(yi, ya);
             if (MathUtils.randomBoolean())
                 moveTargetY = -moveTargetY;
-            startExp.j(Actions.A(Actions.h(moveTargetX, moveTargetY, 0.4f), Actions.c(0f, 0.1f)));
-            originGroup.F0(startExp);
+            startExp.addAction(Actions.sequence(Actions.moveBy(moveTargetX, moveTargetY, 0.4f), Actions.alpha(0f, 0.1f)));
+            originGroup.addActor(startExp);
         }
 
         disappearEffect.setOnFinished(new GameListener.ActionListener() {
             @Override
             public void onAnimationDone() {
-                originGroup.a0();
+                originGroup.remove();
             }
         });
         return originGroup;
@@ -116,7 +116,7 @@ public class BoosterShop extends BaseDialog {
      */
     private void buildLayout2(){
         matchingItems=new ArrayList<>(4);
-        grid.n0(background3.J()+(background3.I()-grid.I())/2,150);
+        grid.setPosition(background3.getX()+(background3.getWidth()-grid.getWidth())/2,150);
 
         for(int i = 0; i< layout.length; i++) {
             for(int j = 0; j< layout[i].length; j++) {
@@ -126,8 +126,8 @@ public class BoosterShop extends BaseDialog {
                 float yPos=400f -i * 47.902f;
                 if(!layout[i][j].equals(Cell.TileType.sqEmpty)){
                     BallActor ball=new BallActor(new Cell(layout[i][j]));
-                    ball.n0(xPos,yPos);
-                    grid.F0(ball);
+                    ball.setPosition(xPos,yPos);
+                    grid.addActor(ball);
                     if(layout[i][j].equals(matchType))
                         matchingItems.add(ball);
                     // winSlot is only taken when hasWinSlot is set and cell (0,0) is not sqEmpty;
@@ -149,9 +149,9 @@ public class BoosterShop extends BaseDialog {
         float yPos=400f -6 * 47.902f;
         buildPlatform(xPos,yPos);
         final BallActor ball=new BallActor(new Cell(matchType));
-        ball.n0(xPos,yPos);
+        ball.setPosition(xPos,yPos);
         // I0 is keyed on platform, so buildPlatform must run before this line.
-        grid.I0(platform,ball);
+        grid.addActorBefore(platform,ball);
 
         // Added last, so the reverse removal loop below reaches the shot ball first.
         matchingItems.add(ball);
@@ -168,7 +168,7 @@ public class BoosterShop extends BaseDialog {
         final Cell.TileType selectedType= layout[selectedRow][selectedCol];
         // Destination x = 2 * 55.7 + 27.85 = 139.25 and y = 400 - 47.902 = 352.098, which is the
         // same point the grid loop gives row 1, column 2.
-        ball.j(Actions.B(Actions.e(1.5f),Actions.k(2*55.7f+((1 )%2 * 55.7f)/2,400-1*47.902f,0.5f),Actions.run(new Runnable() {
+        ball.addAction(Actions.sequence(Actions.delay(1.5f),Actions.moveTo(2*55.7f+((1 )%2 * 55.7f)/2,400-1*47.902f,0.5f),Actions.run(new Runnable() {
             @Override
             public void run() {
                 if(Cell.isWinType(selectedType)){
@@ -176,25 +176,25 @@ public class BoosterShop extends BaseDialog {
                     // it.
                     int i=matchingItems.size()-1;
                     while(i>=0){
-                        float removeX=matchingItems.get(i).J();
-                        float removeY=matchingItems.get(i).L();
+                        float removeX=matchingItems.get(i).getX();
+                        float removeY=matchingItems.get(i).getY();
                         Actor effect=buildDisappearEffect(matchType,removeX,removeY);
-                        grid.F0(effect);
-                        matchingItems.get(i).a0();
+                        grid.addActor(effect);
+                        matchingItems.get(i).remove();
                         i--;
                     }
                     // Needs a non-null winSlot, which only exists when cell (0,0) held a ball.
                     if(hasWinSlot&&winSlot!=null){
-                        winSlot.l0(Align.center);
-                        winSlot.E0();
-                        winSlot.j(Actions.x(1.8f,1.8f,0.3f));
-                        Actor originGroup = new TextureImage(AtlasCache.getMainEffectAtlas().j("win_item2"));
-                        originGroup.l0(Align.center);
-                        originGroup.n0((55.7F - originGroup.I()) / 2 , (55.7f - originGroup.y()) / 2);
-                        originGroup.q0(0.6f);
-                        originGroup.j(Actions.g(Actions.p(360,1.8f)));
+                        winSlot.setOrigin(Align.center);
+                        winSlot.toFront();
+                        winSlot.addAction(Actions.scaleTo(1.8f,1.8f,0.3f));
+                        Actor originGroup = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
+                        originGroup.setOrigin(Align.center);
+                        originGroup.setPosition((55.7F - originGroup.getWidth()) / 2 , (55.7f - originGroup.getHeight()) / 2);
+                        originGroup.setScale(0.6f);
+                        originGroup.addAction(Actions.forever(Actions.rotateBy(360,1.8f)));
 
-                        winSlot.H0(0,originGroup);
+                        winSlot.addActorAt(0,originGroup);
                     }
                 }else{
                     // The SmallHole, Hole and monster1 branches cast targetSlot's content to
@@ -202,9 +202,9 @@ public class BoosterShop extends BaseDialog {
                     // that content, or the cast throws ClassCastException.
                     if(selectedType.equals(Cell.TileType.SmallHole)){
                         BallActor next=targetSlot;
-                        ball.l0(Align.center);
+                        ball.setOrigin(Align.center);
                         // 27.85 is half of 55.7, so the glow is centred on the target cell.
-                        ball.j(Actions.A(Actions.m(EffectFactory.createGlow(next.J()+27.85f, next.L()+27.85f, 55.7f, 1, false, 0.6f),Actions.x(0.2f,0.2f,0.6f)),Actions.run(new Runnable() {
+                        ball.addAction(Actions.sequence(Actions.parallel(EffectFactory.createGlow(next.getX()+27.85f, next.getY()+27.85f, 55.7f, 1, false, 0.6f),Actions.scaleTo(0.2f,0.2f,0.6f)),Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 ball.vanish();
@@ -220,7 +220,7 @@ public class BoosterShop extends BaseDialog {
                     }else if(selectedType. equals(Cell.TileType.locker2)){
                         // The locker2 branch does not touch targetSlot, so it also works when
                         // layout[1][1] produced no ball.
-                        ball.j(Actions.A(Actions.e(0.2f),Actions.run(new Runnable() {
+                        ball.addAction(Actions.sequence(Actions.delay(0.2f),Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 ball.lock();
@@ -229,8 +229,8 @@ public class BoosterShop extends BaseDialog {
 
                     }else if(selectedType.equals(Cell.TileType.Hole)){
                         BallActor next=targetSlot;
-                        ball.l0(Align.center);
-                        ball.j(Actions.A(Actions.m(EffectFactory.createGlow(next.J()+27.85f, next.L()+27.85f, 55.7f, 1, false, 0.6f),Actions.x(0.2f,0.2f,0.6f)),Actions.run(new Runnable() {
+                        ball.setOrigin(Align.center);
+                        ball.addAction(Actions.sequence(Actions.parallel(EffectFactory.createGlow(next.getX()+27.85f, next.getY()+27.85f, 55.7f, 1, false, 0.6f),Actions.scaleTo(0.2f,0.2f,0.6f)),Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 ball.vanish();
@@ -240,8 +240,8 @@ public class BoosterShop extends BaseDialog {
                         ((AbsorbItemActor)next.getContent()).playAbsorb();
                     }else if(selectedType.equals(Cell.TileType.monster1)){
                         BallActor next=targetSlot;
-                        ball.l0(Align.center);
-                        ball.j(Actions.A(Actions.m(EffectFactory.createGlow(next.J()+27.85f, next.L()+27.85f, 55.7f, 1, false, 0.6f),Actions.x(0.2f,0.2f,0.6f)),Actions.run(new Runnable() {
+                        ball.setOrigin(Align.center);
+                        ball.addAction(Actions.sequence(Actions.parallel(EffectFactory.createGlow(next.getX()+27.85f, next.getY()+27.85f, 55.7f, 1, false, 0.6f),Actions.scaleTo(0.2f,0.2f,0.6f)),Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 ball.vanish();
@@ -267,10 +267,10 @@ public class BoosterShop extends BaseDialog {
 
         int steps=7;
         Group pointGroup=new Group();
-        pointGroup.n0(xPos+55.7f/2,yPos+55.7f/2);
+        pointGroup.setPosition(xPos+55.7f/2,yPos+55.7f/2);
 
-        float startX=J()-(float)Math.sin(angle)*27;
-        float startY=L()+(float)Math.cos(angle)*27;
+        float startX=getX()-(float)Math.sin(angle)*27;
+        float startY=getY()+(float)Math.cos(angle)*27;
 
         for(int i=0;i<steps;i++) {
             startX+=velocityX;
@@ -278,11 +278,11 @@ public class BoosterShop extends BaseDialog {
             Actor point = new TextureImage(
                     AtlasCache.getPlayAtlas().j("point_" + Cell.typeName(ptype)), 14, 14);
             // 7 is half of the 14-unit dot, so each dot is centred on its path point.
-            point.n0(startX-7, startY-7);
-            pointGroup.F0(point);
+            point.setPosition(startX-7, startY-7);
+            pointGroup.addActor(point);
 
         }
-        grid.I0(platform,pointGroup);
+        grid.addActorBefore(platform,pointGroup);
     }
 
     /**
@@ -291,18 +291,18 @@ public class BoosterShop extends BaseDialog {
      */
     private void buildPlatform(float xPos,float yPos){
         platform=new StoneShooterActor(0);
-        platform.n0(xPos-50,yPos-35);
+        platform.setPosition(xPos-50,yPos-35);
         platform.setAlpha(-8);
-        grid.F0(platform);
+        grid.addActor(platform);
 
-        Actor platformFloor=new TextureImage(AtlasCache.getPlayAtlas().j("stone_floor1"));
-        platformFloor.n0(platform.J(),platform.L());
-        grid.I0(platform,platformFloor);
+        Actor platformFloor=new TextureImage(AtlasCache.getPlayAtlas().findRegion("stone_floor1"));
+        platformFloor.setPosition(platform.getX(),platform.getY());
+        grid.addActorBefore(platform,platformFloor);
 
-        TextureImage stoneBack=new TextureImage(AtlasCache.getPlayAtlas().j("stone_back"));
+        TextureImage stoneBack=new TextureImage(AtlasCache.getPlayAtlas().findRegion("stone_back"));
         // Offsets work out to 43.5 on x and 32 on y.
-        stoneBack.n0(platform.J()+21+22.5f,platform.L()+12+20);
-        grid.I0(platform,stoneBack);
+        stoneBack.setPosition(platform.getX()+21+22.5f,platform.getY()+12+20);
+        grid.addActorBefore(platform,stoneBack);
 
     }
     /**
@@ -313,47 +313,47 @@ public class BoosterShop extends BaseDialog {
     protected void buildLayout() {
         super.buildLayout();
         float backgroundY=50;
-        background3=new MirroredImage(AtlasCache.getDialogAtlas().j("buy_bg"));
+        background3=new MirroredImage(AtlasCache.getDialogAtlas().findRegion("buy_bg"));
 
         // 640 is the width these pieces are centred against.
-        background3.n0((640f -background3.I())/2,backgroundY);
-        stage.F0(background3);
+        background3.setPosition((640f -background3.getWidth())/2,backgroundY);
+        stage.addActor(background3);
 
         AnimatedImage flame = new AnimatedImage("effects/flame.p", AtlasCache.getDialogAtlas());
-        float flameStartX = background3.J()+ 90;
-        float flameStartY = background3.L() + 50;
-        flame.n0(flameStartX, flameStartY);
-        stage.F0(flame);
+        float flameStartX = background3.getX()+ 90;
+        float flameStartY = background3.getY() + 50;
+        flame.setPosition(flameStartX, flameStartY);
+        stage.addActor(flame);
         flame.restart();
 
         AnimatedImage flame2 = new AnimatedImage("effects/flame.p", AtlasCache.getDialogAtlas());
-        float flameEndX = background3.J() + background3.I() - 140;
-        float flameEndY = background3.L()+50;
-        flame2.n0(flameEndX, flameEndY);
-        stage.F0(flame2);
+        float flameEndX = background3.getX() + background3.getWidth() - 140;
+        float flameEndY = background3.getY()+50;
+        flame2.setPosition(flameEndX, flameEndY);
+        stage.addActor(flame2);
         flame2.restart();
 
         grid=new Group();
-        grid.w0(250.65001f);
+        grid.setWidth(250.65001f);
 
-        stage.F0(grid);
+        stage.addActor(grid);
 
-        float titleY=background3.L()+background3.y()-145;
+        float titleY=background3.getY()+background3.getHeight()-145;
 
         NumberLabel title=new NumberLabel(Localization.getBundle().getString("dlg_title_help"),"fntTitleShop");
-        title.w0(250.00f);
-        title.M0(Localization.getBundle().getFontScale("buy_booster_title"));
+        title.setWidth(250.00f);
+        title.setFontScale(Localization.getBundle().getFontScale("buy_booster_title"));
 
-        title.n0((640f -title.I())/2,titleY);
-        title.K0(Align.center);
-        stage.F0(title);
+        title.setPosition((640f -title.getWidth())/2,titleY);
+        title.setAlignment(Align.center);
+        stage.addActor(title);
 
 
-        PressableImage btnClose = UiBuilder.createButton(AtlasCache.getDialogAtlas().j("long_button_rate"),
+        PressableImage btnClose = UiBuilder.createButton(AtlasCache.getDialogAtlas().findRegion("long_button_rate"),
                 Localization.getBundle().getString("close"),
                 Localization.getBundle().getFontScale("wood_button"));
-        btnClose.n0(background3.J()+(background3.I()-btnClose.I())/2-15,background3.L()+75);
-        stage.F0(btnClose);
+        btnClose.setPosition(background3.getX()+(background3.getWidth()-btnClose.getWidth())/2-15,background3.getY()+75);
+        stage.addActor(btnClose);
         // Close goes through runTransition before dismiss.
         btnClose.bindAction(Actions.run(new Runnable() {
             @Override
@@ -368,17 +368,17 @@ public class BoosterShop extends BaseDialog {
         }));
 
         NumberLabel label=new NumberLabel(buttonText,"button");
-        label.n0(background3.J()+125,background3.L()+640);
-        label.w0(background3.I()-250);
-        label.Q0(true);
-        label.M0(labelSize);
-        stage.F0(label);
+        label.setPosition(background3.getX()+125,background3.getY()+640);
+        label.setWidth(background3.getWidth()-250);
+        label.setWrap(true);
+        label.setFontScale(labelSize);
+        stage.addActor(label);
 
         // Must follow grid creation and background3 placement above.
         buildLayout2();
 
         // Close the dialog automatically after the demo
-        j(Actions.A(Actions.e(4.5F),Actions.run(new Runnable() {
+        addAction(Actions.sequence(Actions.delay(4.5F),Actions.run(new Runnable() {
             @Override
             public void run() {
                dismiss();

@@ -8,7 +8,7 @@ import game.ui.GameConfig;
 import game.ui.widgets.TextureImage;
 import app.sound.SoundManager;
 
-public class BubbleDragonActor extends b3.e_2 {
+public class BubbleDragonActor extends com.badlogic.gdx.scenes.scene2d.Group {
     SpineActor overlay = null;
     private String animationName;
     SpineActor mainImage;
@@ -23,46 +23,46 @@ public class BubbleDragonActor extends b3.e_2 {
                 animationName,
                 true
         );
-        mainImage.n0(
-                (55.7f - mainImage.I()) / 2,
-                (55.7f - mainImage.y()) / 2
+        mainImage.setPosition(
+                (55.7f - mainImage.getWidth()) / 2,
+                (55.7f - mainImage.getHeight()) / 2
         );
         mainImage.setAnimationScale(GameConfig.defaultScale);
-        F0(mainImage);
+        addActor(mainImage);
 
         // The overlay here is a separate actor, unlike the rock actors, where overlay is the main
         // image.
         SpineActor overlayImage = new SpineActor("transparent", AtlasCache.getPlayAtlas(), 0.2247f);
-        overlayImage.n0(
-                (55.7f - overlayImage.I()) / 2,
-                (55.7f - overlayImage.y()) / 2
+        overlayImage.setPosition(
+                (55.7f - overlayImage.getWidth()) / 2,
+                (55.7f - overlayImage.getHeight()) / 2
         );
         overlay = overlayImage;
-        F0(overlay);
-        s0(55.7f, 55.7f);
+        addActor(overlay);
+        setSize(55.7f, 55.7f);
         // The l callback plays the same ColorDinosour sound that startFlying plays.
-        mainImage.k(new e3.c_2() {
+        mainImage.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void l(b3.f_2 event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 SoundManager.getInstance().playSound(SoundManager.SoundId.ColorDinosour);
             }
         });
     }
 
-    public static b3.b_2 createPreview() {
-        b3.e_2 group = new b3.e_2();
-        group.s0(55.7f, 55.7f);
+    public static com.badlogic.gdx.scenes.scene2d.Actor createPreview() {
+        com.badlogic.gdx.scenes.scene2d.Group group = new com.badlogic.gdx.scenes.scene2d.Group();
+        group.setSize(55.7f, 55.7f);
 
         // The preview is a static texture from the icon atlas, not a Spine actor.
-        b3.b_2 mainImage = new TextureImage(AtlasCache.getIconAtlas().j("dragon"));
+        com.badlogic.gdx.scenes.scene2d.Actor mainImage = new TextureImage(AtlasCache.getIconAtlas().findRegion("dragon"));
 
-        mainImage.n0(
-                (55.7f - mainImage.I()) / 2,
-                (55.7f - mainImage.y()) / 2
+        mainImage.setPosition(
+                (55.7f - mainImage.getWidth()) / 2,
+                (55.7f - mainImage.getHeight()) / 2
         );
-        mainImage.l0(1);
-        mainImage.q0(0.6188889f);
-        group.F0(mainImage);
+        mainImage.setOrigin(1);
+        mainImage.setScale(0.6188889f);
+        group.addActor(mainImage);
         return group;
     }
 
@@ -72,15 +72,15 @@ public class BubbleDragonActor extends b3.e_2 {
      */
     public void startFlying() {
         if (overlay != null) {
-            overlay.a0();
+            overlay.remove();
             overlay = null;
 
-            b3.b_2 effectImage = new FrameAnimationActor(AtlasCache.getMainEffectAtlas().i("Transparent"), 0.03f, 1);
-            effectImage.n0(
-                    (55.7f - effectImage.I()) / 2,
-                    (55.7f - effectImage.y()) / 2
+            com.badlogic.gdx.scenes.scene2d.Actor effectImage = new FrameAnimationActor(AtlasCache.getMainEffectAtlas().findRegions("Transparent"), 0.03f, 1);
+            effectImage.setPosition(
+                    (55.7f - effectImage.getWidth()) / 2,
+                    (55.7f - effectImage.getHeight()) / 2
             );
-            F0(effectImage);
+            addActor(effectImage);
         }
         // Replaces GameConfig.defaultScale. A name "x" plays "x_fly".
         mainImage.setAnimationScale(1);

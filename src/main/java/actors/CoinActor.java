@@ -5,7 +5,7 @@ import game.spine.SpineActor;
 import game.ui.AtlasCache;
 import game.ui.GameConfig;
 
-public class CoinActor extends b3.e_2 {
+public class CoinActor extends com.badlogic.gdx.scenes.scene2d.Group {
     SpineActor overlay = null;
 
     public CoinActor() {
@@ -13,11 +13,11 @@ public class CoinActor extends b3.e_2 {
                 "coin",
                 AtlasCache.loadAtlas("spine/coin.atlas"),
                 0.19f);
-        mainImage.n0(
-                (55.7f - mainImage.I()) / 2, (55.7f - mainImage.y()) / 2
+        mainImage.setPosition(
+                (55.7f - mainImage.getWidth()) / 2, (55.7f - mainImage.getHeight()) / 2
         );
         mainImage.setAnimationScale(GameConfig.defaultScale);
-        F0(mainImage);
+        addActor(mainImage);
 
         // This second actor is added after mainImage. overlay keeps it so removeOverlay can drop
         // it later.
@@ -25,15 +25,15 @@ public class CoinActor extends b3.e_2 {
                 "transparent",
                 AtlasCache.getIconAtlas(),
                 0.22f);
-        overlayImage.n0(
-                (55.7f - overlayImage.I()) / 2,
-                (55.7f - overlayImage.y()) / 2);
+        overlayImage.setPosition(
+                (55.7f - overlayImage.getWidth()) / 2,
+                (55.7f - overlayImage.getHeight()) / 2);
         overlayImage.setAnimationScale(GameConfig.defaultScale);
         overlay = overlayImage;
 
-        F0(overlay);
+        addActor(overlay);
 
-        s0(55.7f, 55.7f);
+        setSize(55.7f, 55.7f);
     }
 
     /**
@@ -41,15 +41,15 @@ public class CoinActor extends b3.e_2 {
      */
     public void removeOverlay() {
         if (overlay != null) {
-            overlay.a0();
+            overlay.remove();
             overlay = null;
 
-            b3.b_2 effectImage = new FrameAnimationActor(AtlasCache.getMainEffectAtlas().i("Transparent"), 0.03f, 1);
-            effectImage.n0(
-                    (55.7f - effectImage.I()) / 2,
-                    (55.7f - effectImage.y()) / 2
+            com.badlogic.gdx.scenes.scene2d.Actor effectImage = new FrameAnimationActor(AtlasCache.getMainEffectAtlas().findRegions("Transparent"), 0.03f, 1);
+            effectImage.setPosition(
+                    (55.7f - effectImage.getWidth()) / 2,
+                    (55.7f - effectImage.getHeight()) / 2
             );
-            F0(effectImage);
+            addActor(effectImage);
         }
     }
 }

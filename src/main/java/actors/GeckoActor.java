@@ -8,7 +8,7 @@ import game.ui.GameConfig;
 import game.ui.widgets.TextureImage;
 import app.sound.SoundManager;
 
-public class GeckoActor extends b3.e_2 {
+public class GeckoActor extends com.badlogic.gdx.scenes.scene2d.Group {
     SpineActor overlay = null;
     private String animationName;
     SpineActor mainImage;
@@ -24,48 +24,48 @@ public class GeckoActor extends b3.e_2 {
         );
 
         // x gets 4 and y loses 3. A size of 35.7 gives 14 and 7.
-        mainImage.n0(
-                (55.7f - mainImage.I()) / 2 + 4,
-                (55.7f - mainImage.y()) / 2 - 3
+        mainImage.setPosition(
+                (55.7f - mainImage.getWidth()) / 2 + 4,
+                (55.7f - mainImage.getHeight()) / 2 - 3
         );
         mainImage.setAnimationScale(GameConfig.defaultScale);
-        F0(mainImage);
+        addActor(mainImage);
 
         SpineActor overlayImage = new SpineActor(
                 "transparent",
                 AtlasCache.getPlayAtlas(),
                 0.21f);
-        overlayImage.n0(
-                (55.7f - overlayImage.I()) / 2,
-                (55.7f - overlayImage.y()) / 2);
+        overlayImage.setPosition(
+                (55.7f - overlayImage.getWidth()) / 2,
+                (55.7f - overlayImage.getHeight()) / 2);
         overlay = overlayImage;
-        F0(overlay);
+        addActor(overlay);
 
-        s0(55.7f, 55.7f);
-        l0(1);
+        setSize(55.7f, 55.7f);
+        setOrigin(1);
     }
 
-    public static b3.b_2 createPreview() {
-        b3.e_2 group = new b3.e_2();
-        group.s0(55.7f, 55.7f);
+    public static com.badlogic.gdx.scenes.scene2d.Actor createPreview() {
+        com.badlogic.gdx.scenes.scene2d.Group group = new com.badlogic.gdx.scenes.scene2d.Group();
+        group.setSize(55.7f, 55.7f);
 
-        b3.b_2 mainImage = new TextureImage(AtlasCache.getIconAtlas().j("gecko"));
+        com.badlogic.gdx.scenes.scene2d.Actor mainImage = new TextureImage(AtlasCache.getIconAtlas().findRegion("gecko"));
 
-        mainImage.n0(
-                (55.7f - mainImage.I()) / 2,
-                (55.7f - mainImage.y()) / 2
+        mainImage.setPosition(
+                (55.7f - mainImage.getWidth()) / 2,
+                (55.7f - mainImage.getHeight()) / 2
         );
-        mainImage.l0(1);
-        mainImage.q0(0.6188889f);
+        mainImage.setOrigin(1);
+        mainImage.setScale(0.6188889f);
 
-        mainImage.k(new e3.c_2() {
+        mainImage.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void l(b3.f_2 event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 SoundManager.getInstance().playSound(SoundManager.SoundId.GeckoCollect);
             }
         });
 
-        group.F0(mainImage);
+        group.addActor(mainImage);
         return group;
     }
 
@@ -75,17 +75,17 @@ public class GeckoActor extends b3.e_2 {
      */
     public void fadeOutOverlay() {
         if (overlay != null) {
-            overlay.a0();
+            overlay.remove();
             overlay = null;
 
-            b3.b_2 effectImage = new FrameAnimationActor(AtlasCache.getMainEffectAtlas().i("Transparent"), 0.03f, 1);
-            effectImage.n0(
-                    (55.7f - effectImage.I()) / 2,
-                    (55.7f - effectImage.y()) / 2
+            com.badlogic.gdx.scenes.scene2d.Actor effectImage = new FrameAnimationActor(AtlasCache.getMainEffectAtlas().findRegions("Transparent"), 0.03f, 1);
+            effectImage.setPosition(
+                    (55.7f - effectImage.getWidth()) / 2,
+                    (55.7f - effectImage.getHeight()) / 2
             );
-            effectImage.g0(1, 1, 1, 0.85f);
+            effectImage.setColor(1, 1, 1, 0.85f);
 
-            F0(effectImage);
+            addActor(effectImage);
             SoundManager.getInstance().playSound(SoundManager.SoundId.GeckoCollect);
         }
     }
@@ -103,31 +103,31 @@ public class GeckoActor extends b3.e_2 {
         SpineActor newImage = new SpineActor("tacke", AtlasCache.loadAtlas("spine/tacke.atlas"), 0.33f, animationName, true);
 
         // y lacks the constructor's -3. A y() of 35.7 gives 10 here, against 7 there.
-        newImage.n0(
-                (55.7f - newImage.I()) / 2 + 4,
-                (55.7f - newImage.y()) / 2);
+        newImage.setPosition(
+                (55.7f - newImage.getWidth()) / 2 + 4,
+                (55.7f - newImage.getHeight()) / 2);
         newImage.setAnimationScale(GameConfig.defaultScale);
-        newImage.g0(1, 1, 1, 0);
+        newImage.setColor(1, 1, 1, 0);
         mainImage = newImage;
 
-        I0(oldImage, newImage);
-        newImage.j(c3.a_2.A(
-                c3.a_2.e(0.1f),
-                c3.a_2.c(1.0f, 0.4f)
+        addActorBefore(oldImage, newImage);
+        newImage.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.1f),
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(1.0f, 0.4f)
         ));
-        oldImage.j(c3.a_2.A(
-                c3.a_2.c(0.0f, 0.4f),
-                c3.a_2.t(new Runnable() {
+        oldImage.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(0.0f, 0.4f),
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        oldImage.a0();
+                        oldImage.remove();
                     }
                 })
         ));
         // These steps run on the whole group, separately from the two images' own steps.
-        this.j(c3.a_2.A(
-                c3.a_2.x(1.15f, 1.15f, 0.4f),
-                c3.a_2.x(1.0f, 1.0f, 0.2f)
+        this.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.15f, 1.15f, 0.4f),
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.0f, 1.0f, 0.2f)
         ));
     }
 }

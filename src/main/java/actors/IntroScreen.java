@@ -31,50 +31,50 @@ public class IntroScreen extends Group {
 
     private void buildIntro() {
         Group container = new Group();
-        F0(container);
+        addActor(container);
 
         Group outerGroup = new Group();
-        container.F0(outerGroup);
+        container.addActor(outerGroup);
 
         Actor background = new TextureImage(AtlasCache.loadSpineSkeleton("backgrounds/intro_bg2.jpg"));
-        outerGroup.F0(background);
+        outerGroup.addActor(background);
 
         // Screen size comes from intro_bg2, and container, outerGroup and introGroup copy it
         // below, so this must come first.
-        s0(background.I(), background.y());
+        setSize(background.getWidth(), background.getHeight());
 
-        Actor blur = new TextureImage(AtlasCache.getDialogAtlas().j("blur"));
+        Actor blur = new TextureImage(AtlasCache.getDialogAtlas().findRegion("blur"));
         // The blur is 800 x 1344, centred against the size set just above.
-        blur.s0(800, 1344);
-        blur.n0((I() - blur.I()) / 2, (y() - blur.y()) / 2);
-        F0(blur);
-        blur.D0();
+        blur.setSize(800, 1344);
+        blur.setPosition((getWidth() - blur.getWidth()) / 2, (getHeight() - blur.getHeight()) / 2);
+        addActor(blur);
+        blur.toBack();
 
-        container.s0(background.I(), background.y());
-        outerGroup.s0(container.I(), container.y());
+        container.setSize(background.getWidth(), background.getHeight());
+        outerGroup.setSize(container.getWidth(), container.getHeight());
 
         SpineActor sleep = new SpineActor("sleep", AtlasCache.loadAtlas(GameConfig.spineFolder + "sleep.atlas"), 0.29f);
-        sleep.n0(0, 0);
+        sleep.setPosition(0, 0);
         sleep.setTouchable(Touchable.disabled);
-        outerGroup.F0(sleep);
+        outerGroup.addActor(sleep);
 
         Actor dream_bg = new TextureImage(AtlasCache.loadSpineSkeleton("backgrounds/dream_bg.png"));
-        dream_bg.n0(100, 450);
-        dream_bg.l0(Align.center);
-        dream_bg.q0(0.65f);
-        dream_bg.g0(1, 1, 1, 0);
-        outerGroup.F0(dream_bg);
+        dream_bg.setPosition(100, 450);
+        dream_bg.setOrigin(Align.center);
+        dream_bg.setScale(0.65f);
+        dream_bg.setColor(1, 1, 1, 0);
+        outerGroup.addActor(dream_bg);
 
         Group introGroup = new Group();
-        introGroup.s0(container.I(), container.y());
-        container.F0(introGroup);
+        introGroup.setSize(container.getWidth(), container.getHeight());
+        container.addActor(introGroup);
 
         Actor introBg = new TextureImage(AtlasCache.loadSpineSkeleton("backgrounds/intro_bg1.jpg"));
-        introGroup.F0(introBg);
+        introGroup.addActor(introBg);
 
         SpineActor intro1 = new SpineActor("intro1", AtlasCache.loadAtlas(GameConfig.spineFolder + "intro1.atlas"), 0.258f, "animation", false);
         intro1.setTimeScale(0.8f);
-        intro1.n0(-70, 250);
+        intro1.setPosition(-70, 250);
         intro1.setTouchable(Touchable.disabled);
         // Plays ShowLevelMission, then calls a0 on this screen, then plays EggActorSmallDragon.
         // The second sound is still issued after a0.
@@ -82,52 +82,52 @@ public class IntroScreen extends Group {
             @Override
             public void onAnimationDone() {
                 app.sound.SoundManager.getInstance().playSound(app.sound.SoundManager.SoundId.ShowLevelMission);
-                a0();
+                remove();
                 app.sound.SoundManager.getInstance().playSound(app.sound.SoundManager.SoundId.EggActorSmallDragon);
             }
         });
 
-        introGroup.g0(1, 1, 1, 0);
+        introGroup.setColor(1, 1, 1, 0);
 
         // Dream fades in, then the intro scene appears and the sleeping layer is zoomed out and removed
-        dream_bg.j(Actions.E(Actions.run(new Runnable() {
+        dream_bg.addAction(Actions.sequence(Actions.run(new Runnable() {
             @Override
             public void run() {
                 app.sound.SoundManager.getInstance().playSound(app.sound.SoundManager.SoundId.CavemanSleeping);
             }
-        }), Actions.e(2.2f),
-                Actions.c(1, 0.4f),
-                Actions.e(1.7f),
+        }), Actions.delay(2.2f),
+                Actions.alpha(1, 0.4f),
+                Actions.delay(1.7f),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         // intro1 only joins introGroup at this point in the chain, so its
                         // completion listener cannot fire earlier.
-                        introGroup.F0(intro1);
-                        introGroup.j(Actions.c(1, 0.8f));
+                        introGroup.addActor(intro1);
+                        introGroup.addAction(Actions.alpha(1, 0.8f));
                         // The sound cues run on IntroScreen itself, not on dream_bg, so they keep
                         // going after a0 is called on outerGroup, which holds dream_bg.
-                        IntroScreen.this.j(Actions.D(Actions.run(new Runnable() {
+                        IntroScreen.this.addAction(Actions.sequence(Actions.run(new Runnable() {
                                     @Override
                                     public void run() {
                                         app.sound.SoundManager.getInstance().playSound(app.sound.SoundManager.SoundId.FireHome);
                                     }
-                                }), Actions.e(1.4f), Actions.run(new Runnable() {
+                                }), Actions.delay(1.4f), Actions.run(new Runnable() {
                                     @Override
                                     public void run() {
                                         app.sound.SoundManager.getInstance().playSound(app.sound.SoundManager.SoundId.FlyingEvilDinosour);
                                     }
-                                }), Actions.e(2.3f),
-                                Actions.c(0.4f, 0.4f)));
+                                }), Actions.delay(2.3f),
+                                Actions.alpha(0.4f, 0.4f)));
                     }
                 }),
-                Actions.m(Actions.x(3, 3, 0.5f), Actions.c(0.3f, 0.5f)),
+                Actions.parallel(Actions.scaleTo(3, 3, 0.5f), Actions.alpha(0.3f, 0.5f)),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         // outerGroup holds background, sleep and dream_bg; introGroup and intro1
                         // stay.
-                        outerGroup.a0();
+                        outerGroup.remove();
                     }
                 })));
     }

@@ -12,11 +12,11 @@ public class ItemActor extends Group {
 
     public ItemActor() {
         itemSpine = new SpineActor("item", AtlasCache.loadAtlas("spine/item.atlas"), 0.33f, "quay 2", true);
-        itemSpine.n0((55.7f-itemSpine.I())/2,(55.7f-itemSpine.y())/2);
+        itemSpine.setPosition((55.7f-itemSpine.getWidth())/2,(55.7f-itemSpine.getHeight())/2);
         itemSpine.setTimeScale(GameConfig.defaultScale);
-        F0(itemSpine);
+        addActor(itemSpine);
 
-        s0(55.7f, 55.7f);
+        setSize(55.7f, 55.7f);
     }
 
     /**
@@ -25,12 +25,12 @@ public class ItemActor extends Group {
      */
     public static Actor createItemIcon() {
         Group container = new Group();
-        container.s0(65.7f, 65.7f);
+        container.setSize(65.7f, 65.7f);
 
         SpineActor itemIcon = new SpineActor("item", AtlasCache.loadAtlas("spine/item.atlas"), 0.32f, "quay 2", true);
-        itemIcon.n0((container.I() - itemIcon.I()) / 2, (container.y() - itemIcon.y()) / 2);
+        itemIcon.setPosition((container.getWidth() - itemIcon.getWidth()) / 2, (container.getHeight() - itemIcon.getHeight()) / 2);
         itemIcon.setTimeScale(GameConfig.defaultScale);
-        container.F0(itemIcon);
+        container.addActor(itemIcon);
 
         return container;
     }

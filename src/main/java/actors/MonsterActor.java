@@ -12,11 +12,11 @@ public class MonsterActor extends Group {
 
     public MonsterActor() {
         monsterSpine = new SpineActor("monster", AtlasCache.loadAtlas("spine/monster.atlas"), 0.28f, "animation", true);
-        monsterSpine.n0((55.7f-monsterSpine.I())/2,(55.7f-monsterSpine.y())/2);
+        monsterSpine.setPosition((55.7f-monsterSpine.getWidth())/2,(55.7f-monsterSpine.getHeight())/2);
         monsterSpine.setTimeScale(GameConfig.defaultScale);
-        F0(monsterSpine);
+        addActor(monsterSpine);
 
-        s0(55.7f, 55.7f);
+        setSize(55.7f, 55.7f);
     }
 
     /**

@@ -15,16 +15,16 @@ public class NewItemActor extends Group {
 
     public NewItemActor() {
         itemSpine = new SpineActor("newitem", AtlasCache.loadAtlas("spine/newitem.atlas"), 0.24f, "heorung", true);
-        itemSpine.n0((55.7f-itemSpine.I())/2,(55.7f-itemSpine.y())/2);
+        itemSpine.setPosition((55.7f-itemSpine.getWidth())/2,(55.7f-itemSpine.getHeight())/2);
         itemSpine.setTimeScale(GameConfig.defaultScale);
-        F0(itemSpine);
+        addActor(itemSpine);
 
         overlay = new SpineActor("transparent", AtlasCache.getPlayAtlas(), 0.22f);
-        overlay.n0((55.7f-overlay.I())/2,(55.7f-overlay.y())/2);
+        overlay.setPosition((55.7f-overlay.getWidth())/2,(55.7f-overlay.getHeight())/2);
         overlay.setTimeScale(GameConfig.defaultScale);
-        F0(overlay);
+        addActor(overlay);
 
-        s0(55.7f, 55.7f);
+        setSize(55.7f, 55.7f);
     }
 
     /**
@@ -32,7 +32,7 @@ public class NewItemActor extends Group {
      */
     public static Actor createNewItemPreview() {
         NewItemActor uleft = new NewItemActor();
-        uleft.overlay.a0();
+        uleft.overlay.remove();
         return uleft;
     }
 }

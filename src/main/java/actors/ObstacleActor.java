@@ -11,15 +11,15 @@ import app.sound.SoundManager.SoundId;
 import game.ui.AtlasCache;
 import game.ui.widgets.TextureImage;
 
-public class ObstacleActor extends b3.e_2 {
+public class ObstacleActor extends com.badlogic.gdx.scenes.scene2d.Group {
 
-	private b3.b_2 mainActor;
+	private com.badlogic.gdx.scenes.scene2d.Actor mainActor;
 	private TextureImage ice;
 	public Position position;
 	private CellEffect cellEffect = null;
 	private float width = 55.7F;
 	private float height = 55.7F;
-	private ArrayList<b3.a_2> effects = new ArrayList<b3.a_2>();
+	private ArrayList<com.badlogic.gdx.scenes.scene2d.Action> effects = new ArrayList<com.badlogic.gdx.scenes.scene2d.Action>();
 
 	public ObstacleActor(Cell cellData) {
 		// applyType runs first, so the ice is added after mainActor. Ice is applied only when hits
@@ -27,51 +27,51 @@ public class ObstacleActor extends b3.e_2 {
 		applyType(cellData);
 		if (cellData.hits > 0)
 			applyIce(cellData);
-		s0(width, height);
+		setSize(width, height);
 	}
 
 	// after a random delay, shakes three times horizontally and vertically
 	public void startWobble() {
 		// Each group's offsets sum to zero (-3 + 6 - 3), so every repeat ends back where it
 		// started.
-		j(c3.a_2.A(
-		c3.a_2.e(y2.h_2.k(0, 0.25f)),
-		c3.a_2.o(
+		addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+		com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(com.badlogic.gdx.math.MathUtils.random(0, 0.25f)),
+		com.badlogic.gdx.scenes.scene2d.actions.Actions.repeat(
 		3,
-		c3.a_2.E(
+		com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
 
-		c3.a_2.h(-3, 0, 0.015f),
-		c3.a_2.h(6, 0, 0.03f),
-		c3.a_2.h(-3, 0, 0.015f),
+		com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(-3, 0, 0.015f),
+		com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(6, 0, 0.03f),
+		com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(-3, 0, 0.015f),
 
-		c3.a_2.h(0, -3, 0.015f),
-		c3.a_2.h(0, 6, 0.03f),
-		c3.a_2.h(0, -3, 0.015f)
+		com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(0, -3, 0.015f),
+		com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(0, 6, 0.03f),
+		com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(0, -3, 0.015f)
 
 		))));
 
 	}
 
-	public b3.b_2 getMainActor() {
+	public com.badlogic.gdx.scenes.scene2d.Actor getMainActor() {
 		return mainActor;
 	}
 
 	public void removeIce() {
 		// Nulling the field makes a second call a no-op and lets applyIce build a fresh image.
 		if (ice != null) {
-			ice.a0();
+			ice.remove();
 			ice = null;
 		}
 	}
 
 	public void fadeOut() {
-			j(
-					c3.a_2.A(
-							c3.a_2.c(0.2f, 0.2f)
-							, c3.a_2.t(
+			addAction(
+					com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+							com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(0.2f, 0.2f)
+							, com.badlogic.gdx.scenes.scene2d.actions.Actions.run(
 							new Runnable() {
 								public void run() {
-									a0();
+									remove();
 								}
 							})
 					));
@@ -81,47 +81,47 @@ public class ObstacleActor extends b3.e_2 {
 	public void becomeLavaRock(){
 		// Kept in a final local because mainActor is reassigned below and the Runnable must still
 		// reach the replaced actor.
-		final b3.b_2 old = mainActor;
-		old.j(c3.a_2.A(c3.a_2.c(0.2f, 0.3f), c3.a_2.t(new Runnable() {
+		final com.badlogic.gdx.scenes.scene2d.Actor old = mainActor;
+		old.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(0.2f, 0.3f), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				old.a0();
+				old.remove();
 			}
 		})));
 
 		mainActor = new LavaRockActor();
 		// Same offset rule as applyType; e.g. an I() of 40 in the 55.7 width gives x = 7.85.
-		mainActor.n0((width - mainActor.I()) / 2, (height - mainActor.y()) / 2);
-		mainActor.l0(1);
-		mainActor.g0(1, 1, 1, 0);
-		mainActor.q0(0.3f);
-		F0(mainActor);
-		mainActor.j(c3.a_2.m(c3.a_2.c(1f, 0.3f), c3.a_2.y(1f, 1f, 0.5f, y2.g_2.R)));
+		mainActor.setPosition((width - mainActor.getWidth()) / 2, (height - mainActor.getHeight()) / 2);
+		mainActor.setOrigin(1);
+		mainActor.setColor(1, 1, 1, 0);
+		mainActor.setScale(0.3f);
+		addActor(mainActor);
+		mainActor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(1f, 0.3f), com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1f, 1f, 0.5f, com.badlogic.gdx.math.Interpolation.bounceOut)));
 		
 		SoundManager.getInstance().playSound(SoundId.VolcanoRockStretch);
 
 	}
 	public void becomeBoar() {
-    final b3.b_2 old = mainActor;
-    old.j(c3.a_2.A(c3.a_2.c(0.2f, 0.3f), c3.a_2.t(new Runnable() {
+    final com.badlogic.gdx.scenes.scene2d.Actor old = mainActor;
+    old.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(0.2f, 0.3f), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
         @Override
         public void run() {
-            old.a0();
+            old.remove();
         }
     })));
 
     mainActor = new NewItemActor();
-    mainActor.n0((width - mainActor.I()) / 2, (height - mainActor.y()) / 2);
-    mainActor.l0(1);
-    mainActor.g0(1, 1, 1, 0);
-    mainActor.q0(0.3f);
-    F0(mainActor);
-    mainActor.j(c3.a_2.n(c3.a_2.c(1f, 0.2f), c3.a_2.t(new Runnable() {
+    mainActor.setPosition((width - mainActor.getWidth()) / 2, (height - mainActor.getHeight()) / 2);
+    mainActor.setOrigin(1);
+    mainActor.setColor(1, 1, 1, 0);
+    mainActor.setScale(0.3f);
+    addActor(mainActor);
+    mainActor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(1f, 0.2f), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
         @Override
         public void run() {
             SoundManager.getInstance().playSound(SoundId.BoarStretch);
         }
-    }), c3.a_2.y(1f, 1f, 1f, y2.g_2.R)));
+    }), com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1f, 1f, 1f, com.badlogic.gdx.math.Interpolation.bounceOut)));
     
 }
 
@@ -129,7 +129,7 @@ public class ObstacleActor extends b3.e_2 {
 		String name = "ice" + cellData.hits;
 		// The region name is "ice" plus hits, so hits 2 looks up "ice2". A missing region removes
 		// any existing ice.
-		k2.n_2.a_2 reg = AtlasCache.getIconAtlas().j(name);
+		com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion reg = AtlasCache.getIconAtlas().findRegion(name);
 		if (reg != null) {
 			// Reuses the existing image, so only the first call creates and positions one.
 			if (ice != null) {
@@ -137,10 +137,10 @@ public class ObstacleActor extends b3.e_2 {
 				ice.setRegion(reg);
 			} else {
 				ice = new TextureImage(reg);
-				ice.n0((width - ice.I()) / 2, (height - ice.y()) / 2);
-				ice.l0(1);
-				ice.q0(0.6188889f);
-				F0(ice);
+				ice.setPosition((width - ice.getWidth()) / 2, (height - ice.getHeight()) / 2);
+				ice.setOrigin(1);
+				ice.setScale(0.6188889f);
+				addActor(ice);
 			}
 		} else {
 			removeIce();
@@ -151,7 +151,7 @@ public class ObstacleActor extends b3.e_2 {
 
 		// The previous actor gets a0() before the new one is built.
 		if (mainActor != null)
-			mainActor.a0();
+			mainActor.remove();
 		
 		// The first matching check wins, so a cell matching several types gets the earliest actor
 		// in this chain.
@@ -200,17 +200,17 @@ public class ObstacleActor extends b3.e_2 {
 		}
 		else {
 			// Fallback looks up the icon atlas region named by describe().
-			mainActor = new TextureImage(AtlasCache.getIconAtlas().j(cellData.describe()));
+			mainActor = new TextureImage(AtlasCache.getIconAtlas().findRegion(cellData.describe()));
 
 		}
 
 		if (mainActor != null) {
-			mainActor.n0((width - mainActor.I()) / 2, (height - mainActor.y()) / 2);
-			mainActor.l0(1);
+			mainActor.setPosition((width - mainActor.getWidth()) / 2, (height - mainActor.getHeight()) / 2);
+			mainActor.setOrigin(1);
 			// Only plain images get this factor; the dedicated actor classes are left as built.
 			if (mainActor instanceof TextureImage)
-				mainActor.q0(0.6188889f);
-			F0(mainActor);
+				mainActor.setScale(0.6188889f);
+			addActor(mainActor);
 
 		}
 

@@ -3,7 +3,7 @@ package actors;
 import game.spine.SpineActor;
 import game.ui.AtlasCache;
 
-public class RockActor extends b3.e_2 {
+public class RockActor extends com.badlogic.gdx.scenes.scene2d.Group {
     SpineActor overlay = null;
 
     public RockActor() {
@@ -14,13 +14,13 @@ public class RockActor extends b3.e_2 {
                 "Rock",
                 true);
         // Offsets are half of 55.7 minus I() and y(). For example, 35.7 gives 10.
-        mainImage.n0(
-                (55.7f - mainImage.I()) / 2,
-                (55.7f - mainImage.y()) / 2);
+        mainImage.setPosition(
+                (55.7f - mainImage.getWidth()) / 2,
+                (55.7f - mainImage.getHeight()) / 2);
         // overlay is the main image itself, so no separate actor exists.
         overlay = mainImage;
-        F0(overlay);
+        addActor(overlay);
 
-        s0(55.7f, 55.7f);
+        setSize(55.7f, 55.7f);
     }
 }

@@ -7,23 +7,23 @@ import game.ui.AtlasCache;
 import game.ui.GameConfig;
 import app.sound.SoundManager;
 
-public class RongHangActor extends b3.e_2 {
+public class RongHangActor extends com.badlogic.gdx.scenes.scene2d.Group {
     SpineActor overlay = null;
     SpineActor mainImage;
 
     public RongHangActor(Cell cell) {
         // The initial animation follows cell.layers at construction time.
         mainImage = createLabel(cell.layers);
-        F0(mainImage);
-        s0(55.7f, 55.7f);
+        addActor(mainImage);
+        setSize(55.7f, 55.7f);
     }
 
-    public static b3.b_2 createPreview() {
-        b3.e_2 group = new b3.e_2();
-        group.s0(55.7f, 55.7f);
+    public static com.badlogic.gdx.scenes.scene2d.Actor createPreview() {
+        com.badlogic.gdx.scenes.scene2d.Group group = new com.badlogic.gdx.scenes.scene2d.Group();
+        group.setSize(55.7f, 55.7f);
 
         // The preview passes 0, so it shows the "Rong hang_3" state.
-        group.F0(createLabel(0));
+        group.addActor(createLabel(0));
 
         return group;
     }
@@ -43,9 +43,9 @@ public class RongHangActor extends b3.e_2 {
                 animationName,
                 true
         );
-        image.n0(
-                (55.7f - image.I()) / 2,
-                (55.7f - image.y()) / 2 + 8
+        image.setPosition(
+                (55.7f - image.getWidth()) / 2,
+                (55.7f - image.getHeight()) / 2 + 8
         );
         image.setAnimationScale(GameConfig.defaultScale);
         return image;

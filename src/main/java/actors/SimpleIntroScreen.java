@@ -29,33 +29,33 @@ public class SimpleIntroScreen extends Group {
 
     private void buildIntro() {
         Group container = new Group();
-        F0(container);
+        addActor(container);
 
         Group outerGroup = new Group();
 
         Actor background = new TextureImage(AtlasCache.loadSpineSkeleton("backgrounds/intro_bg1.jpg"));
-        outerGroup.F0(background);
+        outerGroup.addActor(background);
 
-        s0(background.I(), background.y());
+        setSize(background.getWidth(), background.getHeight());
 
 
 
         // container has not been sized at this point, so outerGroup takes container's current
         // values, not the background's.
-        outerGroup.s0(container.I(), container.y());
+        outerGroup.setSize(container.getWidth(), container.getHeight());
 
-        container.F0(outerGroup);
+        container.addActor(outerGroup);
 
         SpineActor intro1 = new SpineActor("intro1", AtlasCache.loadAtlas(GameConfig.spineFolder + "intro1.atlas"), 0.258f, "animation", false);
         intro1.setTimeScale(0.8f);
-        intro1.n0(-70, 250);
+        intro1.setPosition(-70, 250);
         intro1.setTouchable(Touchable.disabled);
         intro1.setOnComplete(new GameListener.ActionListener() {
             @Override
             public void onAnimationDone() {
                 app.sound.SoundManager.getInstance().playSound(app.sound.SoundManager.SoundId.ShowLevelMission);
                 // EggActorSmallDragon is still requested after a0 has been called.
-                a0();
+                remove();
                 app.sound.SoundManager.getInstance().playSound(app.sound.SoundManager.SoundId.EggActorSmallDragon);
             }
         });
@@ -64,19 +64,19 @@ public class SimpleIntroScreen extends Group {
 
         // Same cue order as IntroScreen: FireHome, then FlyingEvilDinosour, with slightly
         // different numbers.
-        container.j(Actions.D(Actions.run(new Runnable() {
+        container.addAction(Actions.sequence(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         app.sound.SoundManager.getInstance().playSound(app.sound.SoundManager.SoundId.FireHome);
                     }
-                }), Actions.e(1.6f), Actions.run(new Runnable() {
+                }), Actions.delay(1.6f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         app.sound.SoundManager.getInstance().playSound(app.sound.SoundManager.SoundId.FlyingEvilDinosour);
                     }
-                }), Actions.e(2.4f),
-                Actions.c(0.6f, 0.6f)));
+                }), Actions.delay(2.4f),
+                Actions.alpha(0.6f, 0.6f)));
 
-        outerGroup.F0(intro1);
+        outerGroup.addActor(intro1);
 }
 }

@@ -6,7 +6,7 @@ import game.spine.SpineActor;
 import game.ui.AtlasCache;
 import game.ui.GameConfig;
 
-public class SmallDragonEggActor extends b3.e_2 {
+public class SmallDragonEggActor extends com.badlogic.gdx.scenes.scene2d.Group {
     SpineActor overlay = null;
     SpineActor mainImage;
 
@@ -17,26 +17,26 @@ public class SmallDragonEggActor extends b3.e_2 {
                 0.32100004f
         );
         // Both offsets get 3 extra. A size of 35.7 gives 13 for each.
-        mainImage.n0(
-                (55.7f - mainImage.I()) / 2 + 3,
-                (55.7f - mainImage.y()) / 2 + 3);
+        mainImage.setPosition(
+                (55.7f - mainImage.getWidth()) / 2 + 3,
+                (55.7f - mainImage.getHeight()) / 2 + 3);
         mainImage.setAnimationScale(GameConfig.defaultScale);
-        F0(mainImage);
+        addActor(mainImage);
 
         SpineActor overlayImage = new SpineActor("transparent", AtlasCache.getPlayAtlas(), 0.2247f);
-        overlayImage.n0(
-                (55.7f - overlayImage.I()) / 2,
-                (55.7f - overlayImage.y()) / 2
+        overlayImage.setPosition(
+                (55.7f - overlayImage.getWidth()) / 2,
+                (55.7f - overlayImage.getHeight()) / 2
         );
         overlay = overlayImage;
-        F0(overlay);
-     s0(55.7f, 55.7f);
+        addActor(overlay);
+     setSize(55.7f, 55.7f);
 
        // The two x steps use 1.02 and 0.98 with 0.7 each. The pair is wrapped in A and then g.
-       j(c3.a_2.g(
-               c3.a_2.A(
-                       c3.a_2.x(1.02f, 1.02f, 0.7f),
-                       c3.a_2.x(0.98f, 0.98f, 0.7f)
+       addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.forever(
+               com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                       com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.02f, 1.02f, 0.7f),
+                       com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(0.98f, 0.98f, 0.7f)
                )
        ));
     }
@@ -44,9 +44,9 @@ public class SmallDragonEggActor extends b3.e_2 {
     /**
      * The preview starts directly on "fly" with factor 0.3 and has no overlay.
      */
-    public static b3.b_2 createPreview() {
-        b3.e_2 group = new b3.e_2();
-        group.s0(55.7f, 55.7f);
+    public static com.badlogic.gdx.scenes.scene2d.Actor createPreview() {
+        com.badlogic.gdx.scenes.scene2d.Group group = new com.badlogic.gdx.scenes.scene2d.Group();
+        group.setSize(55.7f, 55.7f);
         SpineActor mainImage = new SpineActor(
                 "egg",
                 AtlasCache.loadAtlas("spine/egg.atlas"),
@@ -54,19 +54,19 @@ public class SmallDragonEggActor extends b3.e_2 {
                 "fly",
                 true
         );
-        mainImage.n0(
-                (55.7f - mainImage.I()) / 2, 0);
+        mainImage.setPosition(
+                (55.7f - mainImage.getWidth()) / 2, 0);
         mainImage.setAnimationScale(GameConfig.defaultScale);
 
         // Plays EggActorSmallDragon, the same sound startFlying plays.
-        mainImage.k(new e3.c_2() {
+        mainImage.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void l(b3.f_2 event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 SoundManager.getInstance().playSound(SoundManager.SoundId.EggActorSmallDragon);
             }
         });
 
-        group.F0(mainImage);
+        group.addActor(mainImage);
         return group;
     }
 
@@ -76,15 +76,15 @@ public class SmallDragonEggActor extends b3.e_2 {
      */
     public void startFlying() {
         if (overlay != null) {
-            overlay.a0();
+            overlay.remove();
             overlay = null;
 
-            b3.b_2 effectImage = new FrameAnimationActor(AtlasCache.getMainEffectAtlas().i("Transparent"), 0.03f, 1);
-            effectImage.n0(
-                    (55.7f - effectImage.I()) / 2,
-                    (55.7f - effectImage.y()) / 2
+            com.badlogic.gdx.scenes.scene2d.Actor effectImage = new FrameAnimationActor(AtlasCache.getMainEffectAtlas().findRegions("Transparent"), 0.03f, 1);
+            effectImage.setPosition(
+                    (55.7f - effectImage.getWidth()) / 2,
+                    (55.7f - effectImage.getHeight()) / 2
             );
-            F0(effectImage);
+            addActor(effectImage);
         }
         mainImage.setAnimationScale(1);
         mainImage.setAnimation("fly");

@@ -7,36 +7,36 @@ import spine.SpineActor;
 import game.ui.AtlasCache;
 import game.ui.GameConfig;
 
-public class SmallHoleActor extends b3.e_2{
+public class SmallHoleActor extends com.badlogic.gdx.scenes.scene2d.Group{
 
 	SpineActor overlay = null;
 	SpineActor overlayAlt =null;
 	private final float scale = 0.80F;
-	b3.e_2 holder;
+	com.badlogic.gdx.scenes.scene2d.Group holder;
 
 	public SmallHoleActor() {
 		
 		overlay = new SpineActor("smallhole", AtlasCache.loadAtlas("spine/smallhole.atlas"), 0.36f, "idle", true);
 		
-		holder = new b3.e_2();
-		holder.s0(55.7f, 55.7f);
-		holder.l0(1);
-		holder.F0(overlay);
-		F0(holder);
+		holder = new com.badlogic.gdx.scenes.scene2d.Group();
+		holder.setSize(55.7f, 55.7f);
+		holder.setOrigin(1);
+		holder.addActor(overlay);
+		addActor(holder);
 		
-		holder.q0(scale);
+		holder.setScale(scale);
 		
 		// Offsets are half the gap from 55.7, then shifted by -5 and -15; e.g. an I() of 45.7
 		// gives x = 0.
-		overlay.n0((55.7f - overlay.I()) / 2 - 5, (55.7f - overlay.y()) / 2 - 15);
+		overlay.setPosition((55.7f - overlay.getWidth()) / 2 - 5, (55.7f - overlay.getHeight()) / 2 - 15);
 		overlay.setTimeScale(GameConfig.defaultScale);
 		
-		s0(55.7f, 55.7f);		
+		setSize(55.7f, 55.7f);		
 	}
 
 	public void onEat(final ActionListener prop){
 		// Passes 1 where onIdle passes scale (0.80), with a shorter 0.15 against 0.2.
-		holder.j(c3.a_2.x(1f, 1.0f, 0.15f // scale value
+		holder.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1f, 1.0f, 0.15f // scale value
 		));
 
 		// Eat plays at time scale 1; onIdle puts back GameConfig.defaultScale.
@@ -46,7 +46,7 @@ public class SmallHoleActor extends b3.e_2{
 	}
 	public void onIdle(){
 
-		holder.j(c3.a_2.x(scale, scale, 0.2f // scale value
+		holder.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(scale, scale, 0.2f // scale value
 		));
 
 		overlay.setTimeScale(GameConfig.defaultScale);

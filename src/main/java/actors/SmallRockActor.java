@@ -4,7 +4,7 @@ import game.spine.SpineActor;
 import game.ui.AtlasCache;
 import game.ui.GameConfig;
 
-public class SmallRockActor extends b3.e_2 {
+public class SmallRockActor extends com.badlogic.gdx.scenes.scene2d.Group {
     SpineActor overlay = null;
 
     public SmallRockActor() {
@@ -15,22 +15,22 @@ public class SmallRockActor extends b3.e_2 {
                 "rock",
                 true);
         // x is shifted 3 left. An I() of 35.7 gives 7.
-        mainImage.n0(
-                (55.7f - mainImage.I()) / 2 - 3,
-                (55.7f - mainImage.y()) / 2);
+        mainImage.setPosition(
+                (55.7f - mainImage.getWidth()) / 2 - 3,
+                (55.7f - mainImage.getHeight()) / 2);
         mainImage.setAnimationScale(GameConfig.defaultScale);
         overlay = mainImage;
-        F0(overlay);
+        addActor(overlay);
 
-        s0(55.7f, 55.7f);
+        setSize(55.7f, 55.7f);
     }
 
     /**
      * The preview uses a 65.7 group and factor 0.18, not 55.7 and 0.23.
      */
-    public static b3.b_2 createPreview() {
-        b3.e_2 group = new b3.e_2();
-        group.s0(65.7f, 65.7f);
+    public static com.badlogic.gdx.scenes.scene2d.Actor createPreview() {
+        com.badlogic.gdx.scenes.scene2d.Group group = new com.badlogic.gdx.scenes.scene2d.Group();
+        group.setSize(65.7f, 65.7f);
 
         SpineActor mainPreview = new SpineActor(
                 "item",
@@ -38,12 +38,12 @@ public class SmallRockActor extends b3.e_2 {
                 0.18f,
                 "rock",
                 true);
-        mainPreview.n0(
-                (group.I() - mainPreview.I()) / 2,
-                (group.y() - mainPreview.y()) / 2
+        mainPreview.setPosition(
+                (group.getWidth() - mainPreview.getWidth()) / 2,
+                (group.getHeight() - mainPreview.getHeight()) / 2
         );
         mainPreview.setAnimationScale(GameConfig.defaultScale);
-        group.F0(mainPreview);
+        group.addActor(mainPreview);
         return group;
     }
 }

@@ -39,7 +39,7 @@ public class TrailEffectActor extends Group {
         if (pointTexture == null)
             return;
 
-        M0();
+        clearChildren();
 
         float curX = startX;
         float curY = startY;
@@ -50,8 +50,8 @@ public class TrailEffectActor extends Group {
         // Starts at 1, and toggle puts a dot only on odd i: 40 steps give at most 20 dots, 85
         // steps give at most 42.
         for (int i = 1; i < steps; i++) {
-            float prevOffsetX = curX - J() - 7;
-            float prevOffsetY = curY - L() - 7;
+            float prevOffsetX = curX - getX() - 7;
+            float prevOffsetY = curY - getY() - 7;
 
             curX += dx;
             curY += dy;
@@ -70,15 +70,15 @@ public class TrailEffectActor extends Group {
             toggle = !toggle;
 
             // Stop at first collision
-            if (((BoardScene) C()).findCellAt(curX, curY, true).index > -1)
+            if (((BoardScene) getParent()).findCellAt(curX, curY, true).index > -1)
                 return;
 
             if (toggle) {
                 TextureImage p = new TextureImage(pointTexture, 14, 14);
-                p.n0(prevOffsetX, prevOffsetY);
-                F0(p);
-                p.j(Actions.g(Actions.A(Actions.k(curX - J() - 7, curY - L() - 7, 0.15f),
-                        Actions.j(prevOffsetX, prevOffsetY))));
+                p.setPosition(prevOffsetX, prevOffsetY);
+                addActor(p);
+                p.addAction(Actions.forever(Actions.sequence(Actions.moveTo(curX - getX() - 7, curY - getY() - 7, 0.15f),
+                        Actions.moveTo(prevOffsetX, prevOffsetY))));
             }
         }
     }
@@ -92,8 +92,8 @@ public class TrailEffectActor extends Group {
 
         velocityX = -15 * (float)Math.sin(radians);
         velocityY = 15 * (float)Math.cos(radians);
-        startX = J() - (float)Math.sin(radians) * 27;
-        startY = L() + (float)Math.cos(radians) * 27;
+        startX = getX() - (float)Math.sin(radians) * 27;
+        startY = getY() + (float)Math.cos(radians) * 27;
 
         offsetX = (float)Math.sin(radians) * 10;
         offsetY = (float)Math.cos(radians) * 10;

@@ -5,5 +5,5 @@ package data;
  */
 public class AnimationGroup {
     public String name;
-    public f3.b_2<TimelineData> keyframes = new f3.b_2<TimelineData>();
+    public com.badlogic.gdx.utils.Array<TimelineData> keyframes = new com.badlogic.gdx.utils.Array<TimelineData>();
 }

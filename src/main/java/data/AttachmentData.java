@@ -1,15 +1,15 @@
 package data;
 
-import y2.k_2;
-import y2.o_2;
+import com.badlogic.gdx.math.Quaternion;
+import com.badlogic.gdx.math.Vector3;
 
 /**
  * Every field starts null, and children and links carry no length rules.
  */
 public class AttachmentData {
     public String name, path;
-    public k_2 region;
-    public o_2 normal, texture;
+    public Quaternion region;
+    public Vector3 normal, texture;
     public TransformData[] children;
     public AttachmentData[] links;
 }

@@ -1,6 +1,6 @@
 package data;
 
-import y2.n_2;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * intValue defaults to 0, and all reference fields start null.
@@ -8,5 +8,5 @@ import y2.n_2;
 public class EventData {
     public String name, stringValue;
     public int intValue;
-    public n_2 from, to;
+    public Vector2 from, to;
 }

@@ -1,6 +1,6 @@
 package data;
 
-import j2.q_2;
+import com.badlogic.gdx.graphics.VertexAttribute;
 
 /**
  * uvs, vertices and triangles all start null until assigned.
@@ -9,5 +9,5 @@ public class MeshData {
     public String name;
     public float[] uvs;
     public VertexData[] vertices;
-    public q_2[] triangles;
+    public VertexAttribute[] triangles;
 }

@@ -6,8 +6,8 @@ package data;
 public class SkeletonData {
     public String name;
     public final short[] counts = new short[2];
-    public final f3.b_2<MeshData> bones = new f3.b_2<MeshData>();
-    public final f3.b_2<SlotData> slots = new f3.b_2<SlotData>();
-    public final f3.b_2<AttachmentData> skins = new f3.b_2<AttachmentData>();
-    public final f3.b_2<AnimationGroup> animations = new f3.b_2<AnimationGroup>();
+    public final com.badlogic.gdx.utils.Array<MeshData> bones = new com.badlogic.gdx.utils.Array<MeshData>();
+    public final com.badlogic.gdx.utils.Array<SlotData> slots = new com.badlogic.gdx.utils.Array<SlotData>();
+    public final com.badlogic.gdx.utils.Array<AttachmentData> skins = new com.badlogic.gdx.utils.Array<AttachmentData>();
+    public final com.badlogic.gdx.utils.Array<AnimationGroup> animations = new com.badlogic.gdx.utils.Array<AnimationGroup>();
 }

@@ -5,7 +5,7 @@ package data;
  */
 public class SlotData {
     public String name;
-    public j2.b_2 color, translation, rotation, scale, shear;
+    public com.badlogic.gdx.graphics.Color color, translation, rotation, scale, shear;
     public float length, alpha = 1;
-    public f3.b_2<EventData> timelines;
+    public com.badlogic.gdx.utils.Array<EventData> timelines;
 }

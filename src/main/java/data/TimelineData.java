@@ -1,14 +1,14 @@
 package data;
 
-import y2.k_2;
-import y2.o_2;
+import com.badlogic.gdx.math.Quaternion;
+import com.badlogic.gdx.math.Vector3;
 
 /**
  * All three lists start null, unlike AnimationGroup.keyframes.
  */
 public class TimelineData {
     public String name;
-    public f3.b_2<Keyframe<o_2>> scales;
-    public f3.b_2<Keyframe<k_2>> rotations;
-    public f3.b_2<Keyframe<o_2>> positions;
+    public com.badlogic.gdx.utils.Array<Keyframe<Vector3>> scales;
+    public com.badlogic.gdx.utils.Array<Keyframe<Quaternion>> rotations;
+    public com.badlogic.gdx.utils.Array<Keyframe<Vector3>> positions;
 }

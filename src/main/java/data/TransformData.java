@@ -8,5 +8,5 @@ import com.badlogic.gdx.math.Matrix4;
 public class TransformData {
     public String type;
     public String name;
-    public f3.c_2<String, Matrix4> matrices;
+    public com.badlogic.gdx.utils.ArrayMap<String, Matrix4> matrices;
 }

@@ -1,6 +1,6 @@
 package app.callback;
 
-import c2.AssetManager;
+import com.badlogic.gdx.assets.AssetManager;
 import q2.Result;
 
 /**

@@ -2,10 +2,10 @@ package app.dialog;
 
 import app.play.PageStack;
 import app.sound.Services;
-import b3.b_2;
-import b3.e_2;
-import c3.a_2;
-import c3.l_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import game.grid.GameListener;
 import game.ui.AtlasCache;
 import game.ui.UiBuilder;
@@ -16,7 +16,7 @@ import java.util.UUID;
  * Base for dialogs. The first update with O() true and G() non-null moves the state from None to
  * Init, builds the layout and starts the intro. Each subclass's intro then calls activate().
  */
-public class BaseDialog extends e_2 {
+public class BaseDialog extends Group {
 
     enum State {
         None, Init, Active, IncreasePoint, Out
@@ -31,10 +31,10 @@ public class BaseDialog extends e_2 {
      * object.
      */
     protected String uuid = UUID.randomUUID().toString();
-    private b_2 owner = null;
+    private Actor owner = null;
 
     @Override
-    public boolean a0() {
+    public boolean remove() {
         for (int i = 0; i < PageStack.stack.size(); i++) {
             if (PageStack.stack.get(i).uuid.equals(this.uuid)) {
                 PageStack.stack.remove(i);
@@ -42,7 +42,7 @@ public class BaseDialog extends e_2 {
             }
         }
 
-        if (G() != null) {
+        if (getStage() != null) {
             Services.getInstance().getPlatform().stopSounds();
         }
 
@@ -51,7 +51,7 @@ public class BaseDialog extends e_2 {
             closeListener = null;
         }
 
-        return super.a0();
+        return super.remove();
     }
 
     protected void activate() {
@@ -59,7 +59,7 @@ public class BaseDialog extends e_2 {
     }
 
     protected void playIntro() {
-        UiBuilder.slideInFromLeft(stage, a_2.t(new Runnable() {
+        UiBuilder.slideInFromLeft(stage, Actions.run(new Runnable() {
             @Override
             public void run() {
                 activate();
@@ -67,18 +67,18 @@ public class BaseDialog extends e_2 {
         }));
     }
 
-    protected void runTransition(l_2 next) {
+    protected void runTransition(RunnableAction next) {
         UiBuilder.playPopOut(this.stage, next);
     }
 
-    protected e_2 stage;
+    protected Group stage;
 
     @Override
-    public void i(float delta) {
-        super.i(delta);
+    public void act(float delta) {
+        super.act(delta);
         // This runs once, because state leaves None here. buildLayout must come before playIntro
         // because the intro animates the stage that buildLayout creates.
-        if (this.state == State.None && O() && G() != null) {
+        if (this.state == State.None && hasParent() && getStage() != null) {
             this.state = State.Init;
             buildLayout();
             playIntro();
@@ -88,26 +88,26 @@ public class BaseDialog extends e_2 {
     protected void buildLayout() {
         prepareAudio();
 
-        background = new TextureActor(AtlasCache.getDialogAtlas().j("blur"));
-        background.n0(0, 0);
+        background = new TextureActor(AtlasCache.getDialogAtlas().findRegion("blur"));
+        background.setPosition(0, 0);
         // 800 x 1344 extends past the 640-wide layout, so wider screens are still covered.
-        background.s0(800, 1344);
-        F0(background);
+        background.setSize(800, 1344);
+        addActor(background);
 
         // The stage is offset by (width - 640) / 2; for example, a width of 800 gives 80. Without
         // G() the width defaults to 640, which gives an offset of 0.
         float tempWith = 640f;
-        if (G() != null) {
-            tempWith = G().i0();
+        if (getStage() != null) {
+            tempWith = getStage().getWidth();
         }
 
-        stage = new e_2();
-        stage.n0((tempWith - 640) / 2, 0);
-        stage.v0(false);
-        this.F0(stage);
+        stage = new Group();
+        stage.setPosition((tempWith - 640) / 2, 0);
+        stage.setVisible(false);
+        this.addActor(stage);
 
         if (blurHidden) {
-            background.v0(false);
+            background.setVisible(false);
         }
 
         // Registered last; a0() removes this entry again by uuid.
@@ -116,7 +116,7 @@ public class BaseDialog extends e_2 {
 
     public void close() {
         // Only this path runs onBeforeClose, after the transition and before dismiss.
-        runTransition(a_2.t(new Runnable() {
+        runTransition(Actions.run(new Runnable() {
             @Override
             public void run() {
                 BaseDialog.this.onBeforeClose();
@@ -129,7 +129,7 @@ public class BaseDialog extends e_2 {
     }
 
     protected void dismiss() {
-        this.a0();
+        this.remove();
     }
 
     public void setCloseListener(GameListener.ActionListener listener) {

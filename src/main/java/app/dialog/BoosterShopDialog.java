@@ -2,11 +2,11 @@ package app.dialog;
 
 import app.sound.Localization;
 import app.sound.Services;
-import b3.b_2;
-import b3.e_2;
-import b3.i_2;
-import c3.a_2;
-import c3.l_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import game.grid.GameListener;
 import game.grid.Prefs;
 import game.ui.AtlasCache;
@@ -19,9 +19,9 @@ import game.ui.widgets.PowerupButton;
 import game.ui.widgets.PressableImage;
 import game.ui.widgets.TextureActor;
 import game.ui.widgets.TextureImage;
-import y2.g_2;
-import y2.h_2;
-import y2.n_2;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 import java.util.ArrayList;
 
 /**
@@ -56,7 +56,7 @@ public class BoosterShopDialog extends BaseDialog {
         if (boosterType.equals("Color")) multiplier = 2;
         // A roll of 5 is reset to 0. It is set back to 5 only if at least four hours have passed
         // since LastestVideoRewardedBooster and checkBoosterVideo calls back.
-        rollValue = h_2.m(1, 8);
+        rollValue = MathUtils.random(1, 8);
         if (rollValue == 5) {
             rollValue = 0;
             long lastTimeRewarded = Prefs.getLongOr("LastestVideoRewardedBooster", 0L);
@@ -78,46 +78,46 @@ public class BoosterShopDialog extends BaseDialog {
      * boosterRows, so buildLayout must create that list before adding any row.
      */
     private void addBoosterRow(float startX, float startY, final int price, final int number, final String typeID, final String iconName) {
-        e_2 rowGroup = new e_2();
-        rowGroup.n0(startX, startY);
-        stage.F0(rowGroup);
-        b_2 winBlur = new TextureImage(AtlasCache.getDialogAtlas().j("win_blur"), 450.0f, 130.0f);
-        winBlur.n0(0f, -15f);
-        rowGroup.F0(winBlur);
+        Group rowGroup = new Group();
+        rowGroup.setPosition(startX, startY);
+        stage.addActor(rowGroup);
+        Actor winBlur = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_blur"), 450.0f, 130.0f);
+        winBlur.setPosition(0f, -15f);
+        rowGroup.addActor(winBlur);
 
         PowerupButton pb = new PowerupButton(iconName);
         pb.lock();
-        pb.u0(i_2.enabled);
+        pb.setTouchable(Touchable.enabled);
         pb.setCount(Prefs.getIntOr(typeID, 0));
-        pb.n0(35, 21);
-        rowGroup.F0(pb);
+        pb.setPosition(35, 21);
+        rowGroup.addActor(pb);
         boosterRows.add(pb);
 
         NumberLabel countLabel = new NumberLabel("x" + number, "button");
-        countLabel.n0(155, 26);
-        rowGroup.F0(countLabel);
+        countLabel.setPosition(155, 26);
+        rowGroup.addActor(countLabel);
 
         if (price == 0) {
             videoButton = UiBuilder.createFreeCoinButton();
-            videoButton.n0(310, -2);
+            videoButton.setPosition(310, -2);
             // Only one free row is ever built, so videoButton refers to it.
-            videoButton.bindAction(a_2.t(new FreeBoosterRunnable(this, typeID)));
-            rowGroup.F0(videoButton);
+            videoButton.bindAction(Actions.run(new FreeBoosterRunnable(this, typeID)));
+            rowGroup.addActor(videoButton);
         } else {
             PressableImage buyButton = UiBuilder.createCoinButton(price);
-            buyButton.n0(280, 14);
-            buyButton.bindAction(a_2.t(new Runnable() {
+            buyButton.setPosition(280, 14);
+            buyButton.bindAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     // With too few coins the tap does nothing.
                     if (Prefs.getCoin() < price) return;
 
                     NumberLabel flyingMinus = new NumberLabel("-" + price + " " + Localization.getInstance().getText("coins"), "fntTitleShop");
-                    flyingMinus.S0(0.8f);
-                    n_2 ownerPoint = buyButton.S(stage, new n_2(0, 0));
-                    flyingMinus.n0(ownerPoint.a, ownerPoint.b);
+                    flyingMinus.setFontScale(0.8f);
+                    Vector2 ownerPoint = buyButton.localToAscendantCoordinates(stage, new Vector2(0, 0));
+                    flyingMinus.setPosition(ownerPoint.x, ownerPoint.y);
                     UiBuilder.playPopIn(flyingMinus, 0.7f, 100.0f);
-                    stage.F0(flyingMinus);
+                    stage.addActor(flyingMinus);
                     // applyPurchase runs before the listener, so the stored count and coins are
                     // already updated when it is notified.
                     applyPurchase(number, price, typeID);
@@ -127,7 +127,7 @@ public class BoosterShopDialog extends BaseDialog {
                     }
                 }
             }));
-            rowGroup.F0(buyButton);
+            rowGroup.addActor(buyButton);
         }
     }
 
@@ -138,46 +138,46 @@ public class BoosterShopDialog extends BaseDialog {
     private void showCoinRain(float coinX, float coinY, final int amount) {
         final float screenWidth;
         final float screenHeight;
-        final e_2 flyingLayer = new e_2();
-        F0(flyingLayer);
+        final Group flyingLayer = new Group();
+        addActor(flyingLayer);
 
-        if (G() != null) {
-            screenWidth = G().i0();
-            screenHeight = G().f0();
+        if (getStage() != null) {
+            screenWidth = getStage().getWidth();
+            screenHeight = getStage().getHeight();
         } else {
             // Fallback size used when G() is null.
             screenWidth = 640;
             screenHeight = 1280;
         }
 
-        b_2 flyingBack = new TextureImage(AtlasCache.getDialogAtlas().j("blur"));
-        flyingBack.s0(screenWidth, screenHeight);
-        flyingLayer.F0(flyingBack);
+        Actor flyingBack = new TextureImage(AtlasCache.getDialogAtlas().findRegion("blur"));
+        flyingBack.setSize(screenWidth, screenHeight);
+        flyingLayer.addActor(flyingBack);
 
         for (int i = 0; i < 10; i++) {
-            final b_2 animatedCoin = new TextureImage(AtlasCache.getDialogAtlas().j("coin"));
-            animatedCoin.l0(1);
-            animatedCoin.q0(0.1f);
-            animatedCoin.n0(screenWidth / 2 + h_2.m(-3, 3) * 50, screenHeight / 2 + h_2.m(-3, 3) * 50);
-            flyingLayer.F0(animatedCoin);
+            final Actor animatedCoin = new TextureImage(AtlasCache.getDialogAtlas().findRegion("coin"));
+            animatedCoin.setOrigin(1);
+            animatedCoin.setScale(0.1f);
+            animatedCoin.setPosition(screenWidth / 2 + MathUtils.random(-3, 3) * 50, screenHeight / 2 + MathUtils.random(-3, 3) * 50);
+            flyingLayer.addActor(animatedCoin);
 
-            l_2 flowStage1 = a_2.y(1.2f, 1.2f, 0.5f, g_2.Q);
-            l_2 flowStage2 = a_2.e(0.5f);
-            l_2 flowMove = a_2.k(coinX, coinY, 0.4f);
-            l_2 animation = a_2.C(flowStage1, flowStage2, flowMove, a_2.t(new Runnable() {
+            RunnableAction flowStage1 = Actions.scaleTo(1.2f, 1.2f, 0.5f, Interpolation.bounceIn);
+            RunnableAction flowStage2 = Actions.delay(0.5f);
+            RunnableAction flowMove = Actions.moveTo(coinX, coinY, 0.4f);
+            RunnableAction animation = Actions.sequence(flowStage1, flowStage2, flowMove, Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    animatedCoin.a0();
+                    animatedCoin.remove();
                     // The last coin to arrive removes the layer and credits the coins
-                    if (flyingLayer.T0().b == 1) {
-                        flyingLayer.a0();
+                    if (flyingLayer.getChildren().size == 1) {
+                        flyingLayer.remove();
                         Prefs.addCoin(amount);
                         Prefs.flush();
                         coinCounter.setCoinCount(Prefs.getCoin());
                     }
                 }
             }));
-            animatedCoin.j(animation);
+            animatedCoin.addAction(animation);
         }
     }
 
@@ -208,24 +208,24 @@ public class BoosterShopDialog extends BaseDialog {
      * The icon for itemId is centred on the target's point and added to this dialog. It is
      * returned so the listener can use it.
      */
-    final b_2 makeRewardBadge(b_2 targetBackground) {
-        e_2 rewardBadge = new e_2();
-        n_2 tgCenter = targetBackground.V(new n_2(0, 0));
-        b_2 imgBooster = PowerupButton.createIcon(this.itemId);
+    final Actor makeRewardBadge(Actor targetBackground) {
+        Group rewardBadge = new Group();
+        Vector2 tgCenter = targetBackground.localToStageCoordinates(new Vector2(0, 0));
+        Actor imgBooster = PowerupButton.createIcon(this.itemId);
 
-        rewardBadge.F0(imgBooster);
-        rewardBadge.s0(imgBooster.I(), imgBooster.y());
-        rewardBadge.n0(tgCenter.a - rewardBadge.I() / 2, tgCenter.b - rewardBadge.y() / 2);
+        rewardBadge.addActor(imgBooster);
+        rewardBadge.setSize(imgBooster.getWidth(), imgBooster.getHeight());
+        rewardBadge.setPosition(tgCenter.x - rewardBadge.getWidth() / 2, tgCenter.y - rewardBadge.getHeight() / 2);
 
-        b_2 effect = new TextureImage(AtlasCache.getMainEffectAtlas().j("win_item2"));
-        effect.l0(1);
-        effect.j(a_2.o(-1, a_2.p(10f, 0.15f)));
-        effect.n0((rewardBadge.I() - effect.I()) / 2, (rewardBadge.y() - effect.y()) / 2 + 9);
-        effect.q0(0.8f);
-        effect.u0(i_2.disabled);
-        rewardBadge.H0(0, effect);
+        Actor effect = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
+        effect.setOrigin(1);
+        effect.addAction(Actions.repeat(-1, Actions.rotateBy(10f, 0.15f)));
+        effect.setPosition((rewardBadge.getWidth() - effect.getWidth()) / 2, (rewardBadge.getHeight() - effect.getHeight()) / 2 + 9);
+        effect.setScale(0.8f);
+        effect.setTouchable(Touchable.disabled);
+        rewardBadge.addActorAt(0, effect);
 
-        F0(rewardBadge);
+        addActor(rewardBadge);
 
         return rewardBadge;
     }
@@ -259,7 +259,7 @@ public class BoosterShopDialog extends BaseDialog {
                                             BoosterShopDialog.this.rewardListener.onTileTapped(BoosterShopDialog.this.makeRewardBadge(videoButton));
                                         }
                                         if (videoButton != null) {
-                                            videoButton.a0();
+                                            videoButton.remove();
                                         }
 
                                         // Once this is set, later openings have no free row and
@@ -277,7 +277,7 @@ public class BoosterShopDialog extends BaseDialog {
                                 });
                             }
                         });
-                        BoosterShopDialog.this.F0(cDialog);
+                        BoosterShopDialog.this.addActor(cDialog);
                     }
 
                 }
@@ -289,42 +289,42 @@ public class BoosterShopDialog extends BaseDialog {
     protected void buildLayout() {
         super.buildLayout();
         Services.getInstance().getPlatform().logScreen("BuyOneBoosterTypeDlg");
-        b_2 buyBg = new MirroredImage(AtlasCache.getDialogAtlas().j("buy_bg"));
-        buyBg.n0((640f - buyBg.I()) / 2f, 50f);
-        stage.F0(buyBg);
+        Actor buyBg = new MirroredImage(AtlasCache.getDialogAtlas().findRegion("buy_bg"));
+        buyBg.setPosition((640f - buyBg.getWidth()) / 2f, 50f);
+        stage.addActor(buyBg);
 
         AnimatedImage flameLeft = new AnimatedImage("effects/flame.p", AtlasCache.getDialogAtlas());
-        flameLeft.n0(buyBg.J() + 90, buyBg.L() + 50);
-        stage.F0(flameLeft);
+        flameLeft.setPosition(buyBg.getX() + 90, buyBg.getY() + 50);
+        stage.addActor(flameLeft);
         flameLeft.restart();
 
         AnimatedImage flameRight = new AnimatedImage("effects/flame.p", AtlasCache.getDialogAtlas());
-        flameRight.n0(buyBg.J() + buyBg.I() - 140, buyBg.L() + 50);
-        stage.F0(flameRight);
+        flameRight.setPosition(buyBg.getX() + buyBg.getWidth() - 140, buyBg.getY() + 50);
+        stage.addActor(flameRight);
         flameRight.restart();
 
         NumberLabel shopText = new NumberLabel(Localization.getInstance().getText("dlg_title_shop"), "fntTitleShop");
-        shopText.M0(Localization.getInstance().getStyle("buy_booster_title"));
-        shopText.n0((640f - shopText.I()) / 2f, buyBg.L() + buyBg.y() - 67);
-        stage.F0(shopText);
+        shopText.setFontScale(Localization.getInstance().getStyle("buy_booster_title"));
+        shopText.setPosition((640f - shopText.getWidth()) / 2f, buyBg.getY() + buyBg.getHeight() - 67);
+        stage.addActor(shopText);
 
-        b_2 shopTextBg = new TextureActor(AtlasCache.getDialogAtlas().j("title_bg"));
-        shopTextBg.w0(shopText.d() + 50f);
-        shopTextBg.n0(shopText.J() - 25, shopText.L() - 2);
-        stage.I0(shopText, shopTextBg);
+        Actor shopTextBg = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title_bg"));
+        shopTextBg.setWidth(shopText.getPrefWidth() + 50f);
+        shopTextBg.setPosition(shopText.getX() - 25, shopText.getY() - 2);
+        stage.addActorBefore(shopText, shopTextBg);
 
-        b_2 dragon = new TextureImage(AtlasCache.getDialogAtlas().j("win_dragon"));
-        dragon.n0(buyBg.J() - dragon.I() + 200.0f, buyBg.L() + buyBg.y() - dragon.y() + 30.0f);
-        dragon.u0(i_2.disabled);
-        stage.F0(dragon);
+        Actor dragon = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_dragon"));
+        dragon.setPosition(buyBg.getX() - dragon.getWidth() + 200.0f, buyBg.getY() + buyBg.getHeight() - dragon.getHeight() + 30.0f);
+        dragon.setTouchable(Touchable.disabled);
+        stage.addActor(dragon);
 
-        PressableImage backBtn = new PressableImage(AtlasCache.getDialogAtlas().j("btn_back"));
-        backBtn.n0(5, buyBg.L() + buyBg.y() + 20);
-        stage.F0(backBtn);
-        backBtn.bindAction(a_2.t(new Runnable() {
+        PressableImage backBtn = new PressableImage(AtlasCache.getDialogAtlas().findRegion("btn_back"));
+        backBtn.setPosition(5, buyBg.getY() + buyBg.getHeight() + 20);
+        stage.addActor(backBtn);
+        backBtn.bindAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                BoosterShopDialog.this.runTransition(a_2.t(new Runnable() {
+                BoosterShopDialog.this.runTransition(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         BoosterShopDialog.this.dismiss();
@@ -335,13 +335,13 @@ public class BoosterShopDialog extends BaseDialog {
 
         // Starts with capacity 3 and grows to hold a fourth row.
         boosterRows = new ArrayList<>(3);
-        float startX = buyBg.J() + 130;
+        float startX = buyBg.getX() + 130;
         float deltaY = 180.0f;
         // With the free row, rows start at +275 and step 145 (275, 420, 565, 710). Without it,
         // rows start at +330 and step 180 (330, 510, 690).
-        float startY = 330 + buyBg.L();
+        float startY = 330 + buyBg.getY();
         if (!Prefs.getBool("one_booster_free")) {
-            startY = 275 + buyBg.L();
+            startY = 275 + buyBg.getY();
             deltaY = 145.0f;
         }
         // Pack prices are 150 * 4 * 0.8 = 480, 150 * 2 * 0.9 = 270 and 150. For "Color" the counts
@@ -354,8 +354,8 @@ public class BoosterShopDialog extends BaseDialog {
         }
 
         videoRewardButton = new CoinsAdWidget();
-        videoRewardButton.n0(buyBg.J() + 130, buyBg.L() + 110);
-        stage.F0(videoRewardButton);
+        videoRewardButton.setPosition(buyBg.getX() + 130, buyBg.getY() + 110);
+        stage.addActor(videoRewardButton);
         videoRewardButton.setCallback(new GameListener.ActionListener() {
             @Override
             public void onAnimationDone() {
@@ -366,13 +366,13 @@ public class BoosterShopDialog extends BaseDialog {
                         // coinCounter is created at the end of this method, so it exists by the
                         // time the video callback runs.
                         Prefs.putInt("countWatchVideoFor100Coins", 0);
-                        n_2 coinVector = coinCounter.V(new n_2(0, 0));
-                        showCoinRain(coinVector.a, coinVector.b, 100);
+                        Vector2 coinVector = coinCounter.localToStageCoordinates(new Vector2(0, 0));
+                        showCoinRain(coinVector.x, coinVector.y, 100);
                         if (videoRewardButton != null)
-                            UiBuilder.playPopOut(videoRewardButton, a_2.t(new Runnable() {
+                            UiBuilder.playPopOut(videoRewardButton, Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
-                                    videoRewardButton.a0();
+                                    videoRewardButton.remove();
                                     // Cleared so a repeated callback skips the pop-out.
                                     videoRewardButton = null;
                                 }
@@ -386,9 +386,9 @@ public class BoosterShopDialog extends BaseDialog {
             }
         });
         coinCounter = new CoinCountPanel();
-        coinCounter.n0(640 - coinCounter.I() - 5, buyBg.L() + buyBg.y() + 20);
-        stage.F0(coinCounter);
-        coinCounter.D0();
+        coinCounter.setPosition(640 - coinCounter.getWidth() - 5, buyBg.getY() + buyBg.getHeight() + 20);
+        stage.addActor(coinCounter);
+        coinCounter.toBack();
     }
 
     @Override

@@ -29,7 +29,7 @@ public class BoosterVideoDialog extends BaseDialog {
     protected void playIntro() {
         // The countdown starts only after the intro completes, because i() ignores time until
         // activate() has set the Active state.
-        UiBuilder.slideUpIn(stage, c3.a_2.t(new Runnable() {
+        UiBuilder.slideUpIn(stage, com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
             @Override
             public void run() {
                 activate();
@@ -38,13 +38,13 @@ public class BoosterVideoDialog extends BaseDialog {
     }
 
     @Override
-    protected void runTransition(c3.l_2 finishAction) {
+    protected void runTransition(com.badlogic.gdx.scenes.scene2d.actions.RunnableAction finishAction) {
         UiBuilder.slideOutDown(stage, finishAction);
     }
 
     @Override
-    public void i(float deltaTime) {
-        super.i(deltaTime);
+    public void act(float deltaTime) {
+        super.act(deltaTime);
 
         if(state==State.Active) {
             // Frame time is subtracted only while Active, so the intro and exit animations don't
@@ -62,7 +62,7 @@ public class BoosterVideoDialog extends BaseDialog {
                 // Rounded down for display: with 4.3 seconds left it shows "4...", and during the
                 // last second it shows "0...".
                 int remainTime = (int) Math.floor(remainingSeconds);
-                timerLabel.P0(Localization.getInstance().getString("video_start_in")  + " " + remainTime + "...");
+                timerLabel.setText(Localization.getInstance().getString("video_start_in")  + " " + remainTime + "...");
             }
         }
     }
@@ -72,75 +72,75 @@ public class BoosterVideoDialog extends BaseDialog {
         super.buildLayout();
 
         // Background
-        b3.b_2 bg = new TextureImage(AtlasCache.getDialogAtlas().j("small_bg"));
-        bg.n0((640 - bg.I()) / 2, 180);
-        stage.F0(bg);
+        com.badlogic.gdx.scenes.scene2d.Actor bg = new TextureImage(AtlasCache.getDialogAtlas().findRegion("small_bg"));
+        bg.setPosition((640 - bg.getWidth()) / 2, 180);
+        stage.addActor(bg);
 
-        b3.b_2 titleActor = new TextureActor(AtlasCache.getDialogAtlas().j("title"));
-        titleActor.n0((640 - titleActor.I()) / 2, bg.L() + bg.y() - 46);
-        stage.F0(titleActor);
+        com.badlogic.gdx.scenes.scene2d.Actor titleActor = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title"));
+        titleActor.setPosition((640 - titleActor.getWidth()) / 2, bg.getY() + bg.getHeight() - 46);
+        stage.addActor(titleActor);
 
         // Title
         NumberLabel lbTitle = new NumberLabel(Localization.getInstance().getString("free_coins"), "fntTitle");
-        lbTitle.M0(Localization.getInstance().getScale("title_ask_exit"));
-        lbTitle.n0((640 - lbTitle.I()) / 2, titleActor.L() + 42);
-        lbTitle.K0(1);
-        stage.F0(lbTitle);
+        lbTitle.setFontScale(Localization.getInstance().getScale("title_ask_exit"));
+        lbTitle.setPosition((640 - lbTitle.getWidth()) / 2, titleActor.getY() + 42);
+        lbTitle.setAlignment(1);
+        stage.addActor(lbTitle);
 
         // Title background
-        TextureActor titleBg = new TextureActor(AtlasCache.getDialogAtlas().j("title_bg"));
-        titleBg.w0(lbTitle.d() + 30);
-        titleBg.n0(lbTitle.J() - 7, lbTitle.L() - 2);
-        stage.I0(lbTitle, titleBg);
+        TextureActor titleBg = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title_bg"));
+        titleBg.setWidth(lbTitle.getPrefWidth() + 30);
+        titleBg.setPosition(lbTitle.getX() - 7, lbTitle.getY() - 2);
+        stage.addActorBefore(lbTitle, titleBg);
 
-        b3.b_2 leftSpark = new TextureImage(AtlasCache.getDialogAtlas().j("rate_ball_left"));
-        leftSpark.n0(bg.J() - 30, bg.L() - 25);
-        stage.F0(leftSpark);
+        com.badlogic.gdx.scenes.scene2d.Actor leftSpark = new TextureImage(AtlasCache.getDialogAtlas().findRegion("rate_ball_left"));
+        leftSpark.setPosition(bg.getX() - 30, bg.getY() - 25);
+        stage.addActor(leftSpark);
 
-        b3.b_2 rightSpark = new TextureImage(AtlasCache.getDialogAtlas().j("rate_ball_right"));
-        rightSpark.n0(bg.J() + bg.I() - rightSpark.I() + 20, bg.L() - 25);
-        stage.F0(rightSpark);
+        com.badlogic.gdx.scenes.scene2d.Actor rightSpark = new TextureImage(AtlasCache.getDialogAtlas().findRegion("rate_ball_right"));
+        rightSpark.setPosition(bg.getX() + bg.getWidth() - rightSpark.getWidth() + 20, bg.getY() - 25);
+        stage.addActor(rightSpark);
 
-        b3.b_2 blurImage = new TextureImage(AtlasCache.getDialogAtlas().j("win_blur"));
-        blurImage.s0(370, 184);
-        blurImage.n0(bg.J() + (bg.I() - blurImage.I()) / 2, bg.L() + 50 + 160);
-        stage.F0(blurImage);
+        com.badlogic.gdx.scenes.scene2d.Actor blurImage = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_blur"));
+        blurImage.setSize(370, 184);
+        blurImage.setPosition(bg.getX() + (bg.getWidth() - blurImage.getWidth()) / 2, bg.getY() + 50 + 160);
+        stage.addActor(blurImage);
 
         // Reward text
         NumberLabel lbReward = new NumberLabel(String.format(Localization.getInstance().getString("get_free_booster_watch_reward"), "Bubble Dino Prehistoric"), "fntwintext");
-        lbReward.s0(blurImage.I() - 10 * 2, blurImage.y());
-        lbReward.n0(blurImage.J() + 10, blurImage.L() + 10);
-        lbReward.K0(1);
-        lbReward.Q0(true);
-        lbReward.M0(Localization.getInstance().getScale("reward_inter_content"));
-        stage.F0(lbReward);
+        lbReward.setSize(blurImage.getWidth() - 10 * 2, blurImage.getHeight());
+        lbReward.setPosition(blurImage.getX() + 10, blurImage.getY() + 10);
+        lbReward.setAlignment(1);
+        lbReward.setWrap(true);
+        lbReward.setFontScale(Localization.getInstance().getScale("reward_inter_content"));
+        stage.addActor(lbReward);
 
         // Reward amount
-        b3.b_2 countLabel = new NumberLabel("x" + 1, "button");
-        countLabel.n0(bg.J() + 128, bg.L() + 50 + 75);
-        stage.F0(countLabel);
+        com.badlogic.gdx.scenes.scene2d.Actor countLabel = new NumberLabel("x" + 1, "button");
+        countLabel.setPosition(bg.getX() + 128, bg.getY() + 50 + 75);
+        stage.addActor(countLabel);
 
         // The icon follows boosterName, while the amount shown stays "x1".
-        b3.b_2 imgCoin = PowerupButton.createIcon(boosterName);
-        imgCoin.n0(countLabel.J() + countLabel.I() + 8, countLabel.L());
-        stage.F0(imgCoin);
+        com.badlogic.gdx.scenes.scene2d.Actor imgCoin = PowerupButton.createIcon(boosterName);
+        imgCoin.setPosition(countLabel.getX() + countLabel.getWidth() + 8, countLabel.getY());
+        stage.addActor(imgCoin);
 
         // Cancel button
-        PressableImage cancelBtn = new PressableImage(AtlasCache.getDialogAtlas().j("long_button"));
-        cancelBtn.n0(bg.J() + ((bg.I() - cancelBtn.I()) - 110), bg.L() + 50 + 65);
+        PressableImage cancelBtn = new PressableImage(AtlasCache.getDialogAtlas().findRegion("long_button"));
+        cancelBtn.setPosition(bg.getX() + ((bg.getWidth() - cancelBtn.getWidth()) - 110), bg.getY() + 50 + 65);
         NumberLabel cancelLabel = new NumberLabel(Localization.getInstance().getString("cancel"), "button");
-        cancelLabel.n0((cancelBtn.I() - cancelLabel.d()) / 2, 13);
-        cancelBtn.F0(cancelLabel);
-        stage.F0(cancelBtn);
-        cancelBtn.l0(1);
-        cancelBtn.q0(0.8f);
-        cancelBtn.bindAction(c3.a_2.t(new Runnable() {
+        cancelLabel.setPosition((cancelBtn.getWidth() - cancelLabel.getPrefWidth()) / 2, 13);
+        cancelBtn.addActor(cancelLabel);
+        stage.addActor(cancelBtn);
+        cancelBtn.setOrigin(1);
+        cancelBtn.setScale(0.8f);
+        cancelBtn.bindAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
             @Override
             public void run() {
                 // Pushes the deadline 100 seconds out, so the countdown cannot reach zero and fire
                 // onFinish while the slide-out is still playing.
                 remainingSeconds = 100;
-                runTransition(c3.a_2.t(new Runnable() {
+                runTransition(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         dismiss();
@@ -151,11 +151,11 @@ public class BoosterVideoDialog extends BaseDialog {
 
         // This first text is replaced by i() on the first Active frame.
         timerLabel = new NumberLabel(Localization.getInstance().getString("video_start_in")  + remainingSeconds + "...", "button");
-        timerLabel.n0(bg.J() + 35, cancelBtn.L() - 30 - 20);
-        timerLabel.w0(bg.I() - 70);
-        timerLabel.K0(1);
-        timerLabel.M0(0.6f);
-        timerLabel.Q0(true);
-        stage.F0(timerLabel);
+        timerLabel.setPosition(bg.getX() + 35, cancelBtn.getY() - 30 - 20);
+        timerLabel.setWidth(bg.getWidth() - 70);
+        timerLabel.setAlignment(1);
+        timerLabel.setFontScale(0.6f);
+        timerLabel.setWrap(true);
+        stage.addActor(timerLabel);
     }
 }

@@ -1,9 +1,9 @@
 package app.dialog;
 
-import b3.Actor;
-import b3.Group;
-import b3.Touchable;
-import c3.Actions;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import game.grid.GameListener;
 import game.ui.AtlasCache;
 import game.ui.widgets.PressableImage;
@@ -26,22 +26,22 @@ public class CoinsAdWidget extends Group {
     }
 
     private void buildLayout() {
-        Actor bg = new TextureImage(AtlasCache.getDialogAtlas().j("win_blur"));
-        bg.n0(0.0f, 0.0f);
-        bg.u0(Touchable.disabled);
-        this.s0(bg.I(), bg.y());
+        Actor bg = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_blur"));
+        bg.setPosition(0.0f, 0.0f);
+        bg.setTouchable(Touchable.disabled);
+        this.setSize(bg.getWidth(), bg.getHeight());
 
-        Actor icon = new TextureImage(AtlasCache.getDialogAtlas().j("free_coins"));
-        icon.n0(7.0f, (bg.y() - icon.y()) / 2.0f - 9.0f);
-        this.F0(icon);
+        Actor icon = new TextureImage(AtlasCache.getDialogAtlas().findRegion("free_coins"));
+        icon.setPosition(7.0f, (bg.getHeight() - icon.getHeight()) / 2.0f - 9.0f);
+        this.addActor(icon);
 
-        Actor label = new TextureImage(AtlasCache.getDialogAtlas().j("txt100coin"));
-        label.n0(icon.J() + icon.I() + 1.0f, icon.L() + 20.0f);
-        this.F0(label);
+        Actor label = new TextureImage(AtlasCache.getDialogAtlas().findRegion("txt100coin"));
+        label.setPosition(icon.getX() + icon.getWidth() + 1.0f, icon.getY() + 20.0f);
+        this.addActor(label);
 
-        final PressableImage circleButton = new PressableImage(AtlasCache.getDialogAtlas().j("free_circle"));
-        circleButton.n0(325.0f, 1.0f);
-        circleButton.bindAction(Actions.t(new Runnable() {
+        final PressableImage circleButton = new PressableImage(AtlasCache.getDialogAtlas().findRegion("free_circle"));
+        circleButton.setPosition(325.0f, 1.0f);
+        circleButton.bindAction(Actions.run(new Runnable() {
             public final void run() {
                 // The callback is optional. A tap before setCallback does nothing.
                 if (CoinsAdWidget.this.callback != null) {
@@ -49,16 +49,16 @@ public class CoinsAdWidget extends Group {
                 }
             }
         }));
-        this.F0(circleButton);
+        this.addActor(circleButton);
 
-        Actor heart = new TextureImage(AtlasCache.getMainEffectAtlas().j("win_item2"));
-        heart.l0(1);
-        heart.u0(Touchable.disabled);
-        heart.j(Actions.o(-1, Actions.p(10.0f, 0.15f)));
-        heart.n0(circleButton.J() + (circleButton.I() - heart.I()) / 2.0f,
-                circleButton.L() + (circleButton.y() - heart.y()) / 2.0f);
-        heart.q0(0.75f);
-        this.I0(circleButton, heart);
+        Actor heart = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
+        heart.setOrigin(1);
+        heart.setTouchable(Touchable.disabled);
+        heart.addAction(Actions.repeat(-1, Actions.rotateBy(10.0f, 0.15f)));
+        heart.setPosition(circleButton.getX() + (circleButton.getWidth() - heart.getWidth()) / 2.0f,
+                circleButton.getY() + (circleButton.getHeight() - heart.getHeight()) / 2.0f);
+        heart.setScale(0.75f);
+        this.addActorBefore(circleButton, heart);
     }
 
     public void setCallback(GameListener.ActionListener listener) {
@@ -70,9 +70,9 @@ public class CoinsAdWidget extends Group {
      * frames leave it alone.
      */
     @Override
-    public void i(float delta) {
-        super.i(delta);
-        if (this.state == BaseDialog.State.None && this.O()) {
+    public void act(float delta) {
+        super.act(delta);
+        if (this.state == BaseDialog.State.None && this.hasParent()) {
             this.state = BaseDialog.State.Init;
         }
     }

@@ -1,9 +1,9 @@
 package app.dialog;
 
-import b3.Actor;
-import b3.Group;
-import b3.Touchable;
-import c3.Actions;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import game.grid.GameListener;
 import game.ui.AtlasCache;
 import game.ui.UiBuilder;
@@ -27,23 +27,23 @@ public class CoinsRewardWidget extends Group {
     }
 
     private void buildLayout() {
-        Actor bg = new TextureImage(AtlasCache.getDialogAtlas().j("win_blur"));
-        bg.n0(0.0f, 0.0f);
-        bg.u0(Touchable.disabled);
-        this.F0(bg);
-        this.s0(bg.I(), bg.y());
+        Actor bg = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_blur"));
+        bg.setPosition(0.0f, 0.0f);
+        bg.setTouchable(Touchable.disabled);
+        this.addActor(bg);
+        this.setSize(bg.getWidth(), bg.getHeight());
 
-        Actor label1 = new TextureImage(AtlasCache.getDialogAtlas().j("free_coins"));
-        label1.n0(7.0f, (bg.y() - label1.y()) / 2.0f - 1.0f);
-        this.F0(label1);
+        Actor label1 = new TextureImage(AtlasCache.getDialogAtlas().findRegion("free_coins"));
+        label1.setPosition(7.0f, (bg.getHeight() - label1.getHeight()) / 2.0f - 1.0f);
+        this.addActor(label1);
 
-        Actor label2 = new TextureImage(AtlasCache.getDialogAtlas().j("txt100"));
-        label2.n0(label1.J() + label1.I() + 1.0f, label1.L() + 1.0f);
-        this.F0(label2);
+        Actor label2 = new TextureImage(AtlasCache.getDialogAtlas().findRegion("txt100"));
+        label2.setPosition(label1.getX() + label1.getWidth() + 1.0f, label1.getY() + 1.0f);
+        this.addActor(label2);
 
         final PressableImage circleButton = UiBuilder.createFreeCoinButton();
-        circleButton.n0(225.0f, 9.0f);
-        circleButton.bindAction(Actions.t(new Runnable() {
+        circleButton.setPosition(225.0f, 9.0f);
+        circleButton.bindAction(Actions.run(new Runnable() {
             public final void run() {
                 // The callback is optional. A tap before setCallback is ignored.
                 if (CoinsRewardWidget.this.callback != null) {
@@ -51,16 +51,16 @@ public class CoinsRewardWidget extends Group {
                 }
             }
         }));
-        this.F0(circleButton);
+        this.addActor(circleButton);
 
-        Actor heart = new TextureImage(AtlasCache.getMainEffectAtlas().j("win_item2"));
-        heart.l0(1);
-        heart.u0(Touchable.disabled);
-        heart.j(Actions.o(-1, Actions.p(10.0f, 0.15f)));
-        heart.n0(circleButton.J() + (circleButton.I() - heart.I()) / 2.0f,
-                circleButton.L() + (circleButton.y() - heart.y()) / 2.0f);
-        heart.q0(0.75f);
-        this.I0(circleButton, heart);
+        Actor heart = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
+        heart.setOrigin(1);
+        heart.setTouchable(Touchable.disabled);
+        heart.addAction(Actions.repeat(-1, Actions.rotateBy(10.0f, 0.15f)));
+        heart.setPosition(circleButton.getX() + (circleButton.getWidth() - heart.getWidth()) / 2.0f,
+                circleButton.getY() + (circleButton.getHeight() - heart.getHeight()) / 2.0f);
+        heart.setScale(0.75f);
+        this.addActorBefore(circleButton, heart);
     }
 
     public void setCallback(GameListener.ActionListener listener) {
@@ -72,9 +72,9 @@ public class CoinsRewardWidget extends Group {
      * passes again.
      */
     @Override
-    public void i(float delta) {
-        super.i(delta);
-        if (this.state == BaseDialog.State.None && this.O()) {
+    public void act(float delta) {
+        super.act(delta);
+        if (this.state == BaseDialog.State.None && this.hasParent()) {
             this.state = BaseDialog.State.Init;
         }
     }

@@ -2,8 +2,8 @@ package app.dialog;
 
 import app.sound.Localization;
 import app.sound.Services;
-import b3.Actor;
-import c3.Actions;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import game.grid.GameListener;
 import game.grid.LevelLoader;
 import game.grid.Prefs;
@@ -16,8 +16,8 @@ import game.ui.widgets.PressableImage;
 import game.ui.widgets.TextureActor;
 import game.ui.widgets.TextureImage;
 import java.util.ArrayList;
-import k2.TextureRegion;
-import y2.Vector2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * Dialog hiện khi hết move, cho người dùng thêm 5 move bằng coin hoặc xem video.
@@ -78,74 +78,74 @@ public class ExtraMoveDialog extends BaseDialog {
         Prefs.putInt("extra_move_" + this.level.levelNumber, extraCount + 1);
         Prefs.flush();
 
-        TextureImage bgImg = new TextureImage(AtlasCache.getDialogAtlas().j("small_bg"));
-        bgImg.n0((640.0f - bgImg.I()) / 2.0f, 250.0f);
-        this.stage.F0(bgImg);
+        TextureImage bgImg = new TextureImage(AtlasCache.getDialogAtlas().findRegion("small_bg"));
+        bgImg.setPosition((640.0f - bgImg.getWidth()) / 2.0f, 250.0f);
+        this.stage.addActor(bgImg);
 
-        TextureActor dialog = new TextureActor(AtlasCache.getDialogAtlas().j("title"));
-        dialog.n0((640.0f - dialog.I()) / 2.0f, bgImg.L() + bgImg.y() - 46.0f);
-        this.stage.F0(dialog);
+        TextureActor dialog = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title"));
+        dialog.setPosition((640.0f - dialog.getWidth()) / 2.0f, bgImg.getY() + bgImg.getHeight() - 46.0f);
+        this.stage.addActor(dialog);
 
         NumberLabel outOfMoveLabel = new NumberLabel(Localization.getInstance().getText("dlg_out_of_move"), "fntTitle");
-        outOfMoveLabel.M0(Localization.getInstance().getFontScale("more_move_dlg_title"));
-        outOfMoveLabel.n0((640.0f - outOfMoveLabel.I()) / 2.0f, dialog.L() + 42.0f);
-        outOfMoveLabel.K0(1);
-        this.stage.F0(outOfMoveLabel);
+        outOfMoveLabel.setFontScale(Localization.getInstance().getFontScale("more_move_dlg_title"));
+        outOfMoveLabel.setPosition((640.0f - outOfMoveLabel.getWidth()) / 2.0f, dialog.getY() + 42.0f);
+        outOfMoveLabel.setAlignment(1);
+        this.stage.addActor(outOfMoveLabel);
 
-        Actor charImg = new TextureImage(AtlasCache.getDialogAtlas().j("char_extra_move"));
-        charImg.n0(dialog.J() + (dialog.I() - charImg.I()) / 2.0f, dialog.L() + dialog.y() - 35.0f);
-        this.stage.I0(dialog, charImg);
+        Actor charImg = new TextureImage(AtlasCache.getDialogAtlas().findRegion("char_extra_move"));
+        charImg.setPosition(dialog.getX() + (dialog.getWidth() - charImg.getWidth()) / 2.0f, dialog.getY() + dialog.getHeight() - 35.0f);
+        this.stage.addActorBefore(dialog, charImg);
 
-        Actor undoButton = new TextureActor(AtlasCache.getDialogAtlas().j("title_bg"));
-        undoButton.w0(outOfMoveLabel.d() + 30.0f);
-        undoButton.n0(outOfMoveLabel.J() - 7.0f, outOfMoveLabel.L() - 2.0f);
-        this.stage.I0(outOfMoveLabel, undoButton);
+        Actor undoButton = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title_bg"));
+        undoButton.setWidth(outOfMoveLabel.getPrefWidth() + 30.0f);
+        undoButton.setPosition(outOfMoveLabel.getX() - 7.0f, outOfMoveLabel.getY() - 2.0f);
+        this.stage.addActorBefore(outOfMoveLabel, undoButton);
 
-        Actor fireLeft = new TextureImage(AtlasCache.getDialogAtlas().j("win_fire"));
-        fireLeft.n0(bgImg.J() - 140.0f, bgImg.L() - 60.0f);
-        this.stage.F0(fireLeft);
+        Actor fireLeft = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_fire"));
+        fireLeft.setPosition(bgImg.getX() - 140.0f, bgImg.getY() - 60.0f);
+        this.stage.addActor(fireLeft);
 
         AnimatedImage fireLeft2 = new AnimatedImage("effects/flame.p", AtlasCache.getDialogAtlas());
-        fireLeft2.n0(bgImg.J() + 10.0f, bgImg.L() + 10.0f);
-        this.stage.F0(fireLeft2);
+        fireLeft2.setPosition(bgImg.getX() + 10.0f, bgImg.getY() + 10.0f);
+        this.stage.addActor(fireLeft2);
         fireLeft2.restart();
 
-        TextureRegion fireRight1 = new TextureRegion(AtlasCache.getDialogAtlas().j("win_fire"));
-        fireRight1.a(true, false);
+        TextureRegion fireRight1 = new TextureRegion(AtlasCache.getDialogAtlas().findRegion("win_fire"));
+        fireRight1.flip(true, false);
 
         Actor fireRight = new TextureImage(fireRight1);
-        fireRight.n0(bgImg.J() + bgImg.I() - fireRight.I() + 140.0f, fireLeft.L());
-        this.stage.F0(fireRight);
+        fireRight.setPosition(bgImg.getX() + bgImg.getWidth() - fireRight.getWidth() + 140.0f, fireLeft.getY());
+        this.stage.addActor(fireRight);
 
         AnimatedImage fireRight2 = new AnimatedImage("effects/flame.p", AtlasCache.getDialogAtlas());
-        fireRight2.n0(bgImg.J() + bgImg.I() - 60.0f, bgImg.L() + 10.0f);
-        this.stage.F0(fireRight2);
+        fireRight2.setPosition(bgImg.getX() + bgImg.getWidth() - 60.0f, bgImg.getY() + 10.0f);
+        this.stage.addActor(fireRight2);
         fireRight2.restart();
 
-        Actor chest = new TextureImage(AtlasCache.getDialogAtlas().j("win_blur"));
-        chest.s0(390.0f, 250.0f);
-        chest.n0(bgImg.J() + (bgImg.I() - chest.I()) / 2.0f, bgImg.L() + 180.0f);
-        this.stage.F0(chest);
+        Actor chest = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_blur"));
+        chest.setSize(390.0f, 250.0f);
+        chest.setPosition(bgImg.getX() + (bgImg.getWidth() - chest.getWidth()) / 2.0f, bgImg.getY() + 180.0f);
+        this.stage.addActor(chest);
 
         NumberLabel label = new NumberLabel(Localization.getInstance().getText("ask_extra_move"), "fntwintext");
-        label.s0(chest.I() - 20.0f, chest.y());
-        label.n0(chest.J() + 10.0f, chest.L() + 50.0f);
-        label.K0(1);
-        label.Q0(true);
-        label.M0(Localization.getInstance().getFontScale("more_move_dlg_content"));
-        this.stage.F0(label);
+        label.setSize(chest.getWidth() - 20.0f, chest.getHeight());
+        label.setPosition(chest.getX() + 10.0f, chest.getY() + 50.0f);
+        label.setAlignment(1);
+        label.setWrap(true);
+        label.setFontScale(Localization.getInstance().getFontScale("more_move_dlg_content"));
+        this.stage.addActor(label);
 
-        Actor undoDescLabel = new TextureImage(AtlasCache.getDialogAtlas().j("text_5_move"));
-        undoDescLabel.n0(bgImg.J() + (bgImg.I() - undoDescLabel.I()) / 2.0f, chest.L() + 7.0f);
-        this.stage.F0(undoDescLabel);
+        Actor undoDescLabel = new TextureImage(AtlasCache.getDialogAtlas().findRegion("text_5_move"));
+        undoDescLabel.setPosition(bgImg.getX() + (bgImg.getWidth() - undoDescLabel.getWidth()) / 2.0f, chest.getY() + 7.0f);
+        this.stage.addActor(undoDescLabel);
 
         this.coinCounter = new CoinCountPanel();
         // The price 150 is repeated in the button, the balance check, the deduction, addUseCoin
         // and the floating "-150" text. All of them must change together.
         PressableImage extraMoveBtn = UiBuilder.createCoinCircle(150);
-        extraMoveBtn.l0(12);
-        this.stage.F0(extraMoveBtn);
-        extraMoveBtn.bindAction(Actions.t(new Runnable() {
+        extraMoveBtn.setOrigin(12);
+        this.stage.addActor(extraMoveBtn);
+        extraMoveBtn.bindAction(Actions.run(new Runnable() {
             public final void run() {
                 // With fewer than 150 coins a press does nothing and gives no feedback.
                 if (Prefs.getCoin() >= 150) {
@@ -160,24 +160,24 @@ public class ExtraMoveDialog extends BaseDialog {
                     coinCounter.setCoinCount(Prefs.getCoin());
 
                     final NumberLabel label = new NumberLabel("-150 " + Localization.getInstance().getText("coins"), "fntTitleShop");
-                    label.M0(0.9f);
-                    label.n0(extraMoveBtn.J(), extraMoveBtn.L());
-                    stage.F0(label);
-                    label.g0(1.0f, 1.0f, 1.0f, 0.0f);
+                    label.setFontScale(0.9f);
+                    label.setPosition(extraMoveBtn.getX(), extraMoveBtn.getY());
+                    stage.addActor(label);
+                    label.setColor(1.0f, 1.0f, 1.0f, 0.0f);
                     // The 5 moves are granted only when this label's action chain reaches its last
                     // step. The dialog then closes after a transition.
-                    label.j(Actions.B(
-                        Actions.m(Actions.c(1.0f, 0.1f), Actions.h(0.0f, 100.0f, 0.4f)),
-                        Actions.c(0.0f, 0.1f),
-                        Actions.t(new Runnable() {
+                    label.addAction(Actions.sequence(
+                        Actions.parallel(Actions.alpha(1.0f, 0.1f), Actions.moveBy(0.0f, 100.0f, 0.4f)),
+                        Actions.alpha(0.0f, 0.1f),
+                        Actions.run(new Runnable() {
                             @Override
                             public void run() {
-                                label.a0();
+                                label.remove();
                                 // The position passed with the 5 moves comes from the coin button,
                                 // so the listener gets a starting point on screen.
-                                Vector2 dest = extraMoveBtn.V(new Vector2(extraMoveBtn.I() / 2.0f, 0.0f));
-                                resultListener.onProgress(5, dest.a, dest.b);
-                                runTransition(Actions.t(new Runnable() {
+                                Vector2 dest = extraMoveBtn.localToStageCoordinates(new Vector2(extraMoveBtn.getWidth() / 2.0f, 0.0f));
+                                resultListener.onProgress(5, dest.x, dest.y);
+                                runTransition(Actions.run(new Runnable() {
                                     @Override
                                     public void run() {
                                         dismiss();
@@ -190,12 +190,12 @@ public class ExtraMoveDialog extends BaseDialog {
             }
         }));
 
-        extraMoveBtn.n0(bgImg.J() + (bgImg.I() / 2.0f) + 75.0f, bgImg.L() + 60.0f);
+        extraMoveBtn.setPosition(bgImg.getX() + (bgImg.getWidth() / 2.0f) + 75.0f, bgImg.getY() + 60.0f);
 
         if (this.videoEnabled) {
-            final PressableImage vidBtn = new PressableImage(AtlasCache.getDialogAtlas().j("free_circle"));
-            vidBtn.n0(bgImg.J() + (bgImg.I() - (vidBtn.I() * vidBtn.E())) / 2.0f, extraMoveBtn.L() - 5.0f);
-            vidBtn.bindAction(Actions.t(new Runnable() {
+            final PressableImage vidBtn = new PressableImage(AtlasCache.getDialogAtlas().findRegion("free_circle"));
+            vidBtn.setPosition(bgImg.getX() + (bgImg.getWidth() - (vidBtn.getWidth() * vidBtn.getScaleX())) / 2.0f, extraMoveBtn.getY() - 5.0f);
+            vidBtn.bindAction(Actions.run(new Runnable() {
                 public final void run() {
                     Services.getInstance().getPlatform().logEvent("my_game", "extra_move", "video");
                     Services.getInstance().getPlatform().logEvent("my_ads", "video_reward", "extra_move");
@@ -204,10 +204,10 @@ public class ExtraMoveDialog extends BaseDialog {
                         }
 
                         public final void onCancel() {
-                            vidBtn.v0(false);
-                            Vector2 dest = vidBtn.V(new Vector2(vidBtn.I() / 2.0f, 0.0f));
-                            ExtraMoveDialog.this.resultListener.onProgress(5, dest.a, dest.b);
-                            ExtraMoveDialog.this.runTransition(Actions.t(new Runnable() {
+                            vidBtn.setVisible(false);
+                            Vector2 dest = vidBtn.localToStageCoordinates(new Vector2(vidBtn.getWidth() / 2.0f, 0.0f));
+                            ExtraMoveDialog.this.resultListener.onProgress(5, dest.x, dest.y);
+                            ExtraMoveDialog.this.runTransition(Actions.run(new Runnable() {
                                 public final void run() {
                                     Prefs.putInt("video_reward_count", Prefs.getInt("video_reward_count") - 1);
                                     Prefs.flush();
@@ -218,18 +218,18 @@ public class ExtraMoveDialog extends BaseDialog {
                     });
                 }
             }));
-            this.stage.F0(vidBtn);
+            this.stage.addActor(vidBtn);
         }
 
-        PressableImage undoBtn = UiBuilder.createWoodButton(AtlasCache.getDialogAtlas().j("btn_blue_circle"),
+        PressableImage undoBtn = UiBuilder.createWoodButton(AtlasCache.getDialogAtlas().findRegion("btn_blue_circle"),
             Localization.getInstance().getText("no"), "button_blue");
-        undoBtn.n0(bgImg.J() + 130.0f, extraMoveBtn.L());
+        undoBtn.setPosition(bgImg.getX() + 130.0f, extraMoveBtn.getY());
         // Declining only reports onStart and dismisses. No moves are added and nothing is written
         // to Prefs.
-        undoBtn.bindAction(Actions.t(new Runnable() {
+        undoBtn.bindAction(Actions.run(new Runnable() {
             public final void run() {
                 Services.getInstance().getPlatform().logEvent("my_game", "extra_move", "no");
-                runTransition(Actions.t(new Runnable() {
+                runTransition(Actions.run(new Runnable() {
                     public final void run() {
                         resultListener.onStart();
                         dismiss();
@@ -237,10 +237,10 @@ public class ExtraMoveDialog extends BaseDialog {
                 }));
             }
         }));
-        this.stage.F0(undoBtn);
+        this.stage.addActor(undoBtn);
 
-        coinCounter.n0(640.0f - coinCounter.I() - 5.0f, bgImg.L() + bgImg.y() + 140.0f);
-        stage.F0(coinCounter);
+        coinCounter.setPosition(640.0f - coinCounter.getWidth() - 5.0f, bgImg.getY() + bgImg.getHeight() + 140.0f);
+        stage.addActor(coinCounter);
     }
 
     /**

@@ -24,7 +24,7 @@ class FreeBoosterCallback implements GameListener.ConfirmListener {
             this.runnable.dialog.rewardListener.onTileTapped(this.runnable.dialog.makeRewardBadge(this.runnable.dialog.videoButton));
         }
         // videoButton is the free row that started this video, so it is set here.
-        this.runnable.dialog.videoButton.a0();
+        this.runnable.dialog.videoButton.remove();
         Prefs.putBool("one_booster_free", true);
         // Grants one booster at price 0, which also flushes the prefs written above.
         this.runnable.dialog.applyPurchase(1, 0, this.runnable.itemKey);

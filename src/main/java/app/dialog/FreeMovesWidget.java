@@ -1,8 +1,8 @@
 package app.dialog;
 
-import b3.Actor;
-import b3.Group;
-import c3.Actions;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import game.grid.GameListener;
 import game.ui.AtlasCache;
 import game.ui.widgets.NumberLabel;
@@ -24,26 +24,26 @@ public class FreeMovesWidget extends Group {
 
     private void buildLayout() {
 
-        Actor bg = new TextureImage(AtlasCache.getDialogAtlas().j("free_moves_bg"));
-        this.F0(bg);
-        this.s0(bg.I(), bg.y());
+        Actor bg = new TextureImage(AtlasCache.getDialogAtlas().findRegion("free_moves_bg"));
+        this.addActor(bg);
+        this.setSize(bg.getWidth(), bg.getHeight());
         NumberLabel label = new NumberLabel(Localization.getInstance().getText("get_free_move_watch_reward"), "button");
-        label.w0(bg.I() - 60f);
-        label.i0(100f);
-        label.Q0(true);
-        label.M0(Localization.getInstance().getFontScale("free_5_move_mission_dlg"));
-        label.K0(1);
-        label.n0(35f, 115f);
-        this.F0(label);
-        Actor icon1 = new TextureImage(AtlasCache.getDialogAtlas().j("text_5_move"));
-        icon1.n0(30, 17);
-        this.F0(icon1);
+        label.setWidth(bg.getWidth() - 60f);
+        label.setHeight(100f);
+        label.setWrap(true);
+        label.setFontScale(Localization.getInstance().getFontScale("free_5_move_mission_dlg"));
+        label.setAlignment(1);
+        label.setPosition(35f, 115f);
+        this.addActor(label);
+        Actor icon1 = new TextureImage(AtlasCache.getDialogAtlas().findRegion("text_5_move"));
+        icon1.setPosition(30, 17);
+        this.addActor(icon1);
 
-        PressableImage watchBtn = new PressableImage(AtlasCache.getDialogAtlas().j("free_circle"));
-        watchBtn.n0(330, 15);
-        this.F0(watchBtn);
+        PressableImage watchBtn = new PressableImage(AtlasCache.getDialogAtlas().findRegion("free_circle"));
+        watchBtn.setPosition(330, 15);
+        this.addActor(watchBtn);
         // The callback is optional. A tap before setCallback is ignored.
-        watchBtn.bindAction(Actions.t(new Runnable() {
+        watchBtn.bindAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
@@ -51,19 +51,19 @@ public class FreeMovesWidget extends Group {
                 }
             }
         }));
-        Actor icon3 = new TextureImage(AtlasCache.getMainEffectAtlas().j("win_item2"));
-        icon3.l0(1);
+        Actor icon3 = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
+        icon3.setOrigin(1);
 
-        icon3.j(Actions.o(-1, Actions.p(10, 0.15f)));
-        icon3.n0(watchBtn.J() + (watchBtn.I() - icon3.I()) / 2, watchBtn.L() + (watchBtn.y() - icon3.y()) / 2 + 9);
-        icon3.q0(0.8f);
-        this.I0(watchBtn, icon3);
-        Actor line1 = new TextureImage(AtlasCache.getDialogAtlas().j("line"));
-        line1.n0(112f, (bg.y() - 20f));
-        this.F0(line1);
-        Actor line2 = new TextureImage(AtlasCache.getDialogAtlas().j("line"));
-        line2.n0(bg.I() - 112f - line1.I(), line1.L());
-        this.F0(line2);
+        icon3.addAction(Actions.repeat(-1, Actions.rotateBy(10, 0.15f)));
+        icon3.setPosition(watchBtn.getX() + (watchBtn.getWidth() - icon3.getWidth()) / 2, watchBtn.getY() + (watchBtn.getHeight() - icon3.getHeight()) / 2 + 9);
+        icon3.setScale(0.8f);
+        this.addActorBefore(watchBtn, icon3);
+        Actor line1 = new TextureImage(AtlasCache.getDialogAtlas().findRegion("line"));
+        line1.setPosition(112f, (bg.getHeight() - 20f));
+        this.addActor(line1);
+        Actor line2 = new TextureImage(AtlasCache.getDialogAtlas().findRegion("line"));
+        line2.setPosition(bg.getWidth() - 112f - line1.getWidth(), line1.getY());
+        this.addActor(line2);
     }
 
     /**
@@ -71,9 +71,9 @@ public class FreeMovesWidget extends Group {
      */
     protected void animateIn() {
         // Without a parent there is nothing to centre in, so no animation is started.
-        if (this.G() != null) {
-            this.j(Actions.z(
-                    Actions.k((this.G().i0() - this.I()) / 2f, this.L(), 0.4f)
+        if (this.getStage() != null) {
+            this.addAction(Actions.sequence(
+                    Actions.moveTo((this.getStage().getWidth() - this.getWidth()) / 2f, this.getY(), 0.4f)
             ));
         }
     }
@@ -87,9 +87,9 @@ public class FreeMovesWidget extends Group {
      * from being restarted on later frames.
      */
     @Override
-    public void i(float delta) {
-        super.i(delta);
-        if (this.state == BaseDialog.State.None && this.O()) {
+    public void act(float delta) {
+        super.act(delta);
+        if (this.state == BaseDialog.State.None && this.hasParent()) {
             this.state = BaseDialog.State.Init;
             this.animateIn();
         }

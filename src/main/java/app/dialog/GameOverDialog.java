@@ -3,8 +3,8 @@ package app.dialog;
 import app.play.PlayScreen;
 import app.sound.Localization;
 import app.sound.Services;
-import b3.Actor;
-import c3.Actions;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import game.grid.GameListener;
 import game.grid.LevelLoader;
 import game.grid.Prefs;
@@ -15,8 +15,8 @@ import game.ui.widgets.NumberLabel;
 import game.ui.widgets.PressableImage;
 import game.ui.widgets.TextureActor;
 import game.ui.widgets.TextureImage;
-import k2.TextureRegion;
-import y2.MathUtils;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 
 public class GameOverDialog extends BaseDialog {
     private PlayScreen gameScreen;
@@ -40,64 +40,64 @@ public class GameOverDialog extends BaseDialog {
         super.buildLayout();
 
         Services.getInstance().getPlatform().logScreen("GameOverDlg");
-        this.gameScreen.f0();
+        this.gameScreen.getHeight();
 
-        TextureImage bgImg = new TextureImage(AtlasCache.getDialogAtlas().j("small_bg"));
-        bgImg.n0((640.0f - bgImg.I()) / 2.0f, 250.0f);
-        this.stage.F0(bgImg);
+        TextureImage bgImg = new TextureImage(AtlasCache.getDialogAtlas().findRegion("small_bg"));
+        bgImg.setPosition((640.0f - bgImg.getWidth()) / 2.0f, 250.0f);
+        this.stage.addActor(bgImg);
 
-        TextureActor dialog = new TextureActor(AtlasCache.getDialogAtlas().j("title"));
-        dialog.n0((640.0f - dialog.I()) / 2.0f, bgImg.L() + bgImg.y() - 46.0f);
-        this.stage.F0(dialog);
+        TextureActor dialog = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title"));
+        dialog.setPosition((640.0f - dialog.getWidth()) / 2.0f, bgImg.getY() + bgImg.getHeight() - 46.0f);
+        this.stage.addActor(dialog);
 
         NumberLabel outOfMoveLabel = new NumberLabel(Localization.getInstance().getText("dlg_title_you_fail"), "fntTitle");
-        outOfMoveLabel.M0(Localization.getInstance().getFontScale("dlg_title_you_fail"));
-        outOfMoveLabel.n0((640.0f - outOfMoveLabel.I()) / 2.0f, dialog.L() + 42.0f);
-        outOfMoveLabel.K0(1);
-        this.stage.F0(outOfMoveLabel);
+        outOfMoveLabel.setFontScale(Localization.getInstance().getFontScale("dlg_title_you_fail"));
+        outOfMoveLabel.setPosition((640.0f - outOfMoveLabel.getWidth()) / 2.0f, dialog.getY() + 42.0f);
+        outOfMoveLabel.setAlignment(1);
+        this.stage.addActor(outOfMoveLabel);
 
-        Actor charImg = new TextureImage(AtlasCache.getDialogAtlas().j("win_ball"));
-        charImg.n0(dialog.J() + (dialog.I() - charImg.I()) / 2.0f, dialog.L() + dialog.y() - 65.0f);
-        this.stage.I0(dialog, charImg);
+        Actor charImg = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_ball"));
+        charImg.setPosition(dialog.getX() + (dialog.getWidth() - charImg.getWidth()) / 2.0f, dialog.getY() + dialog.getHeight() - 65.0f);
+        this.stage.addActorBefore(dialog, charImg);
 
-        Actor undoButton = new TextureActor(AtlasCache.getDialogAtlas().j("title_bg"));
-        undoButton.w0(outOfMoveLabel.d() + 30.0f);
-        undoButton.n0(outOfMoveLabel.J() - 7.0f, outOfMoveLabel.L() - 2.0f);
-        this.stage.I0(outOfMoveLabel, undoButton);
+        Actor undoButton = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title_bg"));
+        undoButton.setWidth(outOfMoveLabel.getPrefWidth() + 30.0f);
+        undoButton.setPosition(outOfMoveLabel.getX() - 7.0f, outOfMoveLabel.getY() - 2.0f);
+        this.stage.addActorBefore(outOfMoveLabel, undoButton);
 
-        Actor fireLeft = new TextureImage(AtlasCache.getDialogAtlas().j("win_fire"));
-        fireLeft.n0(bgImg.J() - 140.0f, bgImg.L() - 60.0f);
-        this.stage.F0(fireLeft);
+        Actor fireLeft = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_fire"));
+        fireLeft.setPosition(bgImg.getX() - 140.0f, bgImg.getY() - 60.0f);
+        this.stage.addActor(fireLeft);
 
         AnimatedImage fireLeft2 = new AnimatedImage("effects/flame.p", AtlasCache.getDialogAtlas());
-        fireLeft2.n0(bgImg.J() + 10.0f, bgImg.L() + 10.0f);
-        this.stage.F0(fireLeft2);
+        fireLeft2.setPosition(bgImg.getX() + 10.0f, bgImg.getY() + 10.0f);
+        this.stage.addActor(fireLeft2);
         fireLeft2.restart();
 
-        TextureRegion fireRight1 = new TextureRegion(AtlasCache.getDialogAtlas().j("win_fire"));
-        fireRight1.a(true, false);
+        TextureRegion fireRight1 = new TextureRegion(AtlasCache.getDialogAtlas().findRegion("win_fire"));
+        fireRight1.flip(true, false);
 
         Actor fireRight = new TextureImage(fireRight1);
-        fireRight.n0(bgImg.J() + bgImg.I() - fireRight.I() + 140.0f, fireLeft.L());
-        this.stage.F0(fireRight);
+        fireRight.setPosition(bgImg.getX() + bgImg.getWidth() - fireRight.getWidth() + 140.0f, fireLeft.getY());
+        this.stage.addActor(fireRight);
 
         AnimatedImage fireRight2 = new AnimatedImage("effects/flame.p", AtlasCache.getDialogAtlas());
-        fireRight2.n0(bgImg.J() + bgImg.I() - 60.0f, bgImg.L() + 10.0f);
-        this.stage.F0(fireRight2);
+        fireRight2.setPosition(bgImg.getX() + bgImg.getWidth() - 60.0f, bgImg.getY() + 10.0f);
+        this.stage.addActor(fireRight2);
 
         fireRight2.restart();
-        Actor chest = new TextureImage(AtlasCache.getDialogAtlas().j("win_blur"));
-        chest.s0(370.0f, 184.0f);
-        chest.n0(bgImg.J() + (bgImg.I() - chest.I()) / 2.0f, bgImg.L() + 220.0f);
-        this.stage.F0(chest);
+        Actor chest = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_blur"));
+        chest.setSize(370.0f, 184.0f);
+        chest.setPosition(bgImg.getX() + (bgImg.getWidth() - chest.getWidth()) / 2.0f, bgImg.getY() + 220.0f);
+        this.stage.addActor(chest);
 
         NumberLabel label = new NumberLabel(Localization.getInstance().getText("game_over_retry"), "fntwintext");
-        label.s0(chest.I() - 20.0f, chest.y());
-        label.n0(chest.J() + 10.0f, chest.L() + 10.0f);
-        label.K0(1);
-        label.Q0(true);
-        label.M0(Localization.getInstance().getFontScale("game_over_content"));
-        this.stage.F0(label);
+        label.setSize(chest.getWidth() - 20.0f, chest.getHeight());
+        label.setPosition(chest.getX() + 10.0f, chest.getY() + 10.0f);
+        label.setAlignment(1);
+        label.setWrap(true);
+        label.setFontScale(Localization.getInstance().getFontScale("game_over_content"));
+        this.stage.addActor(label);
 
         final LevelLoader level = this.gameScreen.getLevelData();
         int mode = LevelLoader.GameMode.toCode(level.mode);
@@ -117,7 +117,7 @@ public class GameOverDialog extends BaseDialog {
 
         // Only codes 1, 2 and 3 have a label. The same code is passed to activateBooster, so the
         // label mapping and the booster codes must agree.
-        final int boosterType = MathUtils.m(1, 3);
+        final int boosterType = MathUtils.random(1, 3);
         String label2 = null;
 
         switch (boosterType) {
@@ -132,9 +132,9 @@ public class GameOverDialog extends BaseDialog {
         }
 
         PressableImage greenButton = UiBuilder.createGreenButton(label2);
-        greenButton.n0(bgImg.J() + (bgImg.I() - greenButton.I()) / 2.0f, bgImg.L() + 60.0f);
-        this.stage.F0(greenButton);
-        greenButton.bindAction(Actions.t(new Runnable() {
+        greenButton.setPosition(bgImg.getX() + (bgImg.getWidth() - greenButton.getWidth()) / 2.0f, bgImg.getY() + 60.0f);
+        this.stage.addActor(greenButton);
+        greenButton.bindAction(Actions.run(new Runnable() {
             public final void run() {
                 Services.getInstance().getPlatform().logEvent("my_ads", "video_reward", "game_over_booster");
                 Services.getInstance().getPlatform().showRewardedVideo(new GameListener.ConfirmListener() {
@@ -142,21 +142,21 @@ public class GameOverDialog extends BaseDialog {
                     }
 
                     public final void onCancel() {
-                        greenButton.v0(false);
+                        greenButton.setVisible(false);
                         GameOverDialog.this.gameScreen.activateBooster(boosterType);
                     }
                 });
             }
         }));
 
-        PressableImage undoButton2 = UiBuilder.createButton(AtlasCache.getDialogAtlas().j("long_button_rate"),
+        PressableImage undoButton2 = UiBuilder.createButton(AtlasCache.getDialogAtlas().findRegion("long_button_rate"),
                 Localization.getInstance().getText("no"), Localization.getInstance().getFontScale("wood_button"));
-        undoButton2.n0(bgImg.J() + 130.0f, bgImg.L() + 140.0f);
-        this.stage.F0(undoButton2);
+        undoButton2.setPosition(bgImg.getX() + 130.0f, bgImg.getY() + 140.0f);
+        this.stage.addActor(undoButton2);
 
-        undoButton2.bindAction(Actions.t(new Runnable() {
+        undoButton2.bindAction(Actions.run(new Runnable() {
             public final void run() {
-                GameOverDialog.this.runTransition(Actions.t(new Runnable() {
+                GameOverDialog.this.runTransition(Actions.run(new Runnable() {
                     public final void run() {
                         GameOverDialog.this.dismiss();
                         Services.getInstance().showScreen(Services.Screen.LEVEL);
@@ -165,16 +165,16 @@ public class GameOverDialog extends BaseDialog {
             }
         }));
 
-        PressableImage undoButton3 = UiBuilder.createLongGreenButton(AtlasCache.getDialogAtlas().j("pause_retry_icon"),
+        PressableImage undoButton3 = UiBuilder.createLongGreenButton(AtlasCache.getDialogAtlas().findRegion("pause_retry_icon"),
                 Localization.getInstance().getText("yes"), Localization.getInstance().getFontScale("wood_button"));
-        undoButton3.n0(undoButton2.J() + undoButton2.I() + 10.0f, undoButton2.L());
-        this.stage.F0(undoButton3);
+        undoButton3.setPosition(undoButton2.getX() + undoButton2.getWidth() + 10.0f, undoButton2.getY());
+        this.stage.addActor(undoButton3);
 
-        undoButton3.bindAction(Actions.t(new Runnable() {
+        undoButton3.bindAction(Actions.run(new Runnable() {
             public final void run() {
                 // Retrying dismisses the dialog, shows an interstitial, then rebuilds the board
                 // for the same level.
-                GameOverDialog.this.runTransition(Actions.t(new Runnable() {
+                GameOverDialog.this.runTransition(Actions.run(new Runnable() {
                     public final void run() {
                         GameOverDialog.this.dismiss();
                         Services.getInstance().getPlatform().showInterstitial();
@@ -190,8 +190,8 @@ public class GameOverDialog extends BaseDialog {
         if (mode == 3 && !Prefs.isActive(mode, level.levelNumber + 1)
                 && num >= 4 && level.levelNumber < Prefs.getLayoutFor(mode)) {
             LevelResultDialog levelDialog = new LevelResultDialog(this.gameScreen);
-            levelDialog.n0((640.0f - levelDialog.I()) / 2.0f, 250.0f);
-            this.stage.F0(levelDialog);
+            levelDialog.setPosition((640.0f - levelDialog.getWidth()) / 2.0f, 250.0f);
+            this.stage.addActor(levelDialog);
             levelDialog.setCallback(new GameListener.ActionListener() {
                 public final void onAnimationDone() {
                     // The next level is activated and made current, and IsNextLevel is set. All of
@@ -204,7 +204,7 @@ public class GameOverDialog extends BaseDialog {
                     Prefs.setCurrentLevel(LevelLoader.GameMode.toCode(level.mode), level.levelNumber + 1);
                     Prefs.putBool("IsNextLevel", true);
                     Prefs.flush();
-                    GameOverDialog.this.runTransition(Actions.t(new Runnable() {
+                    GameOverDialog.this.runTransition(Actions.run(new Runnable() {
                         public final void run() {
                             GameOverDialog.this.dismiss();
                             GameOverDialog.this.gameScreen.initBoard();

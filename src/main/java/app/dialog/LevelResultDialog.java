@@ -3,9 +3,9 @@ package app.dialog;
 import app.play.PlayScreen;
 import app.sound.Localization;
 import app.sound.Services;
-import b3.Actor;
-import b3.Group;
-import c3.Actions;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import game.grid.GameListener.ActionListener;
 import game.grid.GameListener.ConfirmListener;
 import game.ui.AtlasCache;
@@ -33,58 +33,58 @@ public class LevelResultDialog extends Group {
     }
 
     private void buildResultUi() {
-        Actor background = new TextureImage(AtlasCache.getDialogAtlas().j("small_bg"));
-        F0(background);
+        Actor background = new TextureImage(AtlasCache.getDialogAtlas().findRegion("small_bg"));
+        addActor(background);
         // The group takes the background's dimensions. The pass button's centering and slideIn
         // both read them through I().
-        s0(background.I(), background.y());
+        setSize(background.getWidth(), background.getHeight());
 
-        Actor titleDivider = new TextureActor(AtlasCache.getDialogAtlas().j("title"));
-        titleDivider.n0((background.I() - titleDivider.I()) / 2, background.L() + background.y() - 46);
-        F0(titleDivider);
+        Actor titleDivider = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title"));
+        titleDivider.setPosition((background.getWidth() - titleDivider.getWidth()) / 2, background.getY() + background.getHeight() - 46);
+        addActor(titleDivider);
 
         NumberLabel titleLabel = new NumberLabel(Localization.getInstance().get("pass_level_title"), "fntTitle");
-        titleLabel.M0(Localization.getInstance().getText("dlg_title_you_fail"));
-        titleLabel.n0((background.I() - titleLabel.I()) / 2, titleDivider.L() + 42);
-        titleLabel.K0(1);
-        F0(titleLabel);
+        titleLabel.setFontScale(Localization.getInstance().getText("dlg_title_you_fail"));
+        titleLabel.setPosition((background.getWidth() - titleLabel.getWidth()) / 2, titleDivider.getY() + 42);
+        titleLabel.setAlignment(1);
+        addActor(titleLabel);
 
-        Actor dragonBall = new TextureImage(AtlasCache.getDialogAtlas().j("win_ball"));
-        dragonBall.n0(titleDivider.J() + (titleDivider.I() - dragonBall.I()) / 2, titleDivider.L() + titleDivider.y() - 65);
-        I0(titleDivider, dragonBall);
+        Actor dragonBall = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_ball"));
+        dragonBall.setPosition(titleDivider.getX() + (titleDivider.getWidth() - dragonBall.getWidth()) / 2, titleDivider.getY() + titleDivider.getHeight() - 65);
+        addActorBefore(titleDivider, dragonBall);
 
-        Actor highlightBar = new TextureActor(AtlasCache.getDialogAtlas().j("title_bg"));
-        highlightBar.w0(titleLabel.d() + 30);
-        highlightBar.n0(titleLabel.J() - 7, titleLabel.L() - 2);
-        I0(titleLabel, highlightBar);
+        Actor highlightBar = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title_bg"));
+        highlightBar.setWidth(titleLabel.getPrefWidth() + 30);
+        highlightBar.setPosition(titleLabel.getX() - 7, titleLabel.getY() - 2);
+        addActorBefore(titleLabel, highlightBar);
 
-        Actor leftBall = new TextureImage(AtlasCache.getDialogAtlas().j("rate_ball_left"));
-        leftBall.n0(background.J() - 30, background.L() - 25);
-        F0(leftBall);
+        Actor leftBall = new TextureImage(AtlasCache.getDialogAtlas().findRegion("rate_ball_left"));
+        leftBall.setPosition(background.getX() - 30, background.getY() - 25);
+        addActor(leftBall);
 
-        Actor rightBall = new TextureImage(AtlasCache.getDialogAtlas().j("rate_ball_right"));
-        rightBall.n0(background.J() + background.I() - rightBall.I() + 20, background.L() - 25);
-        F0(rightBall);
+        Actor rightBall = new TextureImage(AtlasCache.getDialogAtlas().findRegion("rate_ball_right"));
+        rightBall.setPosition(background.getX() + background.getWidth() - rightBall.getWidth() + 20, background.getY() - 25);
+        addActor(rightBall);
 
-        Actor blurBackground = new TextureImage(AtlasCache.getDialogAtlas().j("win_blur"));
-        blurBackground.s0(370, 200);
-        blurBackground.n0(background.J() + (background.I() - blurBackground.I()) / 2, background.L() + 180);
-        F0(blurBackground);
+        Actor blurBackground = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_blur"));
+        blurBackground.setSize(370, 200);
+        blurBackground.setPosition(background.getX() + (background.getWidth() - blurBackground.getWidth()) / 2, background.getY() + 180);
+        addActor(blurBackground);
 
         NumberLabel messageLabel = new NumberLabel(Localization.getInstance().get("pass_level"), "fntwintext");
-        messageLabel.s0(blurBackground.I() - 20, blurBackground.y());
-        messageLabel.n0(blurBackground.J() + 10, blurBackground.L() + 10);
-        messageLabel.K0(1);
-        messageLabel.Q0(true);
-        messageLabel.M0(Localization.getInstance().getText("pass_level_text"));
-        F0(messageLabel);
+        messageLabel.setSize(blurBackground.getWidth() - 20, blurBackground.getHeight());
+        messageLabel.setPosition(blurBackground.getX() + 10, blurBackground.getY() + 10);
+        messageLabel.setAlignment(1);
+        messageLabel.setWrap(true);
+        messageLabel.setFontScale(Localization.getInstance().getText("pass_level_text"));
+        addActor(messageLabel);
 
         PressableImage passButton = UiBuilder.createFreeButtonWithText(Localization.getInstance().get("pass"));
         // The pass button is centered using the group's own I(), which was copied from the
         // background above.
-        passButton.n0((I() - passButton.I()) / 2, 70);
-        F0(passButton);
-        passButton.bindAction(Actions.t(new Runnable() {
+        passButton.setPosition((getWidth() - passButton.getWidth()) / 2, 70);
+        addActor(passButton);
+        passButton.bindAction(Actions.run(new Runnable() {
             public void run() {
                 Services.getInstance().getAnalytics().trackEvent("my_ads", "video_reward", "pass_level");
                 Services.getInstance().getAnalytics().showRewardedAd(new ConfirmListener() {
@@ -104,12 +104,12 @@ public class LevelResultDialog extends Group {
     }
 
     protected void slideIn() {
-        if (G() == null) return;
+        if (getStage() == null) return;
         // (640 − I()) / 2 is the target x. For example, an I() of 500 gives 70. L() is passed
         // through unchanged, with a duration of 0.4.
-        j(
-                Actions.z(
-                        Actions.k((640.0f - I()) / 2, L(), 0.4f)
+        addAction(
+                Actions.sequence(
+                        Actions.moveTo((640.0f - getWidth()) / 2, getY(), 0.4f)
                 )
         );
     }
@@ -119,12 +119,12 @@ public class LevelResultDialog extends Group {
     }
 
     @Override
-    public void i(float delta) {
-        super.i(delta);
+    public void act(float delta) {
+        super.act(delta);
 
         // slideIn also returns early when G() is null. Since state has already moved to Init, that
         // case never retries.
-        if (state == BaseDialog.State.None && O()) {
+        if (state == BaseDialog.State.None && hasParent()) {
             state = BaseDialog.State.Init;
             slideIn();
         }

@@ -16,9 +16,9 @@ import app.sound.Localization;
 import app.sound.Services;
 import app.sound.SoundManager;
 import app.sound.SoundManager.SoundId;
-import b3.Actor;
-import c3.Actions;
-import c3.RunnableAction;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import game.grid.GameListener.ActionListener;
 import game.grid.GameListener.ConfirmListener;
 import game.grid.LevelLoader;
@@ -28,8 +28,8 @@ import game.ui.UiBuilder;
 import game.ui.widgets.NumberLabel;
 import game.ui.widgets.TextureActor;
 import game.ui.widgets.TextureImage;
-import k2.TextureRegion;
-import y2.Vector2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * Level intro dialog showing the mission objectives with an optional rewarded ad free-move
@@ -51,9 +51,9 @@ public class MissionDialog extends BaseDialog {
      * the slide-out, so dismiss and resumeBoard happen only together, or not at all.
      */
     private void dismissAndAdvance() {
-        runTransition(Actions.t(new Runnable() {
+        runTransition(Actions.run(new Runnable() {
             public void run() {
-                if (!O()) return;
+                if (!hasParent()) return;
                 dismiss();
                 game.resumeBoard();
             }
@@ -75,7 +75,7 @@ public class MissionDialog extends BaseDialog {
         else if (name.equals("egg3")) return EggActor.createPreview();
         else if (name.equals("magic")) return NewItemActor.createNewItemPreview();
         else if (name.equals("flip")) return RongHangActor.createPreview();
-        else return new TextureImage(AtlasCache.getIconAtlas().j(name));
+        else return new TextureImage(AtlasCache.getIconAtlas().findRegion(name));
     }
 
     private void offerVideoFreeMove() {
@@ -83,10 +83,10 @@ public class MissionDialog extends BaseDialog {
         // the 3.5 delay.
         if (game.getLevelData().levelNumber < 4) return;
         final FreeMovesWidget freeMovesWidget = new FreeMovesWidget();
-        freeMovesWidget.n0(
-                missionBackground.J() + (missionBackground.I() - freeMovesWidget.I()) / 2,
-                missionBackground.L() - freeMovesWidget.y() + 2);
-        stage.F0(freeMovesWidget);
+        freeMovesWidget.setPosition(
+                missionBackground.getX() + (missionBackground.getWidth() - freeMovesWidget.getWidth()) / 2,
+                missionBackground.getY() - freeMovesWidget.getHeight() + 2);
+        stage.addActor(freeMovesWidget);
         freeMovesWidget.setCallback(new ActionListener() {
             public void onAnimationDone() {
                 Services.getInstance().getAnalytics().trackEvent("my_ads", "video_reward", "mission_dlg_free_move");
@@ -96,8 +96,8 @@ public class MissionDialog extends BaseDialog {
                     }
 
                     public void onCancel() {
-                        Vector2 v = freeMovesWidget.V(new Vector2(30, 17));
-                        game.showExtraMoveText(v.a, v.b);
+                        Vector2 v = freeMovesWidget.localToStageCoordinates(new Vector2(30, 17));
+                        game.showExtraMoveText(v.x, v.y);
                         dismissAndAdvance();
                     }
                 });
@@ -133,27 +133,27 @@ public class MissionDialog extends BaseDialog {
         // The row has n icons of 67 with n−1 gaps of 90, halved for the left start. Example: with
         // G().i0() at 640 and 3 targets, (640 − 201 − 180) / 2 = 129.5. Slots then start at 129.5,
         // 286.5 and 443.5. With no targets the loop below never runs.
-        float startE = (G().i0() - levelIcons.size() * itemSize - (levelIcons.size() - 1) * gapSize) / 2;
+        float startE = (getStage().getWidth() - levelIcons.size() * itemSize - (levelIcons.size() - 1) * gapSize) / 2;
         for (int l = 0; l < levelIcons.size(); l++) {
             Actor icon = levelIcons.get(l);
-            icon.k0(icon.I() / 2, 0);
+            icon.setOrigin(icon.getWidth() / 2, 0);
             // This scales each icon so y() becomes 67. For example, a y() of 134 gives 0.5.
-            float newScale = itemSize / levelIcons.get(l).y();
-            icon.q0(newScale);
+            float newScale = itemSize / levelIcons.get(l).getHeight();
+            icon.setScale(newScale);
 
-            Actor targetBackground = new TextureImage(AtlasCache.getDialogAtlas().j("target_bg"));
-            targetBackground.n0(startE + l * (itemSize + gapSize), missionBackground.L() + 83);
-            stage.F0(targetBackground);
+            Actor targetBackground = new TextureImage(AtlasCache.getDialogAtlas().findRegion("target_bg"));
+            targetBackground.setPosition(startE + l * (itemSize + gapSize), missionBackground.getY() + 83);
+            stage.addActor(targetBackground);
 
-            icon.n0(targetBackground.J() + (targetBackground.I() - icon.I()) / 2, targetBackground.L() + 20);
-            stage.F0(icon);
+            icon.setPosition(targetBackground.getX() + (targetBackground.getWidth() - icon.getWidth()) / 2, targetBackground.getY() + 20);
+            stage.addActor(icon);
             String text = String.valueOf(levelNumbers.get(l));
 
             NumberLabel countLabel = new NumberLabel(text, "fntTitle");
-            countLabel.n0(targetBackground.J(), targetBackground.L() - 45f);
-            countLabel.w0(targetBackground.I());
-            countLabel.K0(1);
-            stage.F0(countLabel);
+            countLabel.setPosition(targetBackground.getX(), targetBackground.getY() - 45f);
+            countLabel.setWidth(targetBackground.getWidth());
+            countLabel.setAlignment(1);
+            stage.addActor(countLabel);
         }
     }
 
@@ -165,7 +165,7 @@ public class MissionDialog extends BaseDialog {
 
     @Override
     protected void playIntro() {
-        UiBuilder.slideUpIn(stage, Actions.t(new Runnable() {
+        UiBuilder.slideUpIn(stage, Actions.run(new Runnable() {
             public void run() {
                 activate();
             }
@@ -181,11 +181,11 @@ public class MissionDialog extends BaseDialog {
     }
 
     @Override
-    public void i(float delta) {
-        super.i(delta);
+    public void act(float delta) {
+        super.act(delta);
 
         // elapsed advances only while Active, since && short-circuits. The O() check comes last.
-        if (state == State.Active && (elapsed += delta) >= delay && O()) {
+        if (state == State.Active && (elapsed += delta) >= delay && hasParent()) {
             dismissAndAdvance();
         }
     }
@@ -194,45 +194,45 @@ public class MissionDialog extends BaseDialog {
     protected void buildLayout() {
         super.buildLayout();
         Services.getInstance().getAnalytics().trackScreen("MissionDlg");
-        float dialogWidth = game.i0();
-        G().i0();
+        float dialogWidth = game.getWidth();
+        getStage().getWidth();
 
-        missionBackground = new TextureImage(AtlasCache.getDialogAtlas().j("mission_bg"));
-        missionBackground.n0((dialogWidth - missionBackground.I()) / 2, 450);
-        stage.F0(missionBackground);
+        missionBackground = new TextureImage(AtlasCache.getDialogAtlas().findRegion("mission_bg"));
+        missionBackground.setPosition((dialogWidth - missionBackground.getWidth()) / 2, 450);
+        stage.addActor(missionBackground);
 
         LevelLoader levelLoader = game.getLevelData();
 
-        Actor titleDivider = new TextureActor(AtlasCache.getDialogAtlas().j("title"));
-        titleDivider.n0((dialogWidth - titleDivider.I()) / 2 - 10, missionBackground.L() + missionBackground.y() - 50);
-        stage.F0(titleDivider);
+        Actor titleDivider = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title"));
+        titleDivider.setPosition((dialogWidth - titleDivider.getWidth()) / 2 - 10, missionBackground.getY() + missionBackground.getHeight() - 50);
+        stage.addActor(titleDivider);
 
         NumberLabel levelLabel = new NumberLabel(Localization.getInstance().get("alert_level") + " " + levelLoader.levelNumber, "fntTitle");
-        levelLabel.n0((dialogWidth - levelLabel.I()) / 2, titleDivider.L() + 42);
-        levelLabel.K0(1);
-        stage.F0(levelLabel);
+        levelLabel.setPosition((dialogWidth - levelLabel.getWidth()) / 2, titleDivider.getY() + 42);
+        levelLabel.setAlignment(1);
+        stage.addActor(levelLabel);
 
-        Actor titleHighlight = new TextureActor(AtlasCache.getDialogAtlas().j("title_bg"));
-        titleHighlight.w0(levelLabel.d() + 30);
-        titleHighlight.n0(levelLabel.J() - 7, levelLabel.L() - 2);
-        stage.I0(levelLabel, titleHighlight);
+        Actor titleHighlight = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title_bg"));
+        titleHighlight.setWidth(levelLabel.getPrefWidth() + 30);
+        titleHighlight.setPosition(levelLabel.getX() - 7, levelLabel.getY() - 2);
+        stage.addActorBefore(levelLabel, titleHighlight);
 
-        Actor leftLeaf = new TextureImage(AtlasCache.getDialogAtlas().j("leaf_left"));
-        leftLeaf.n0(titleDivider.J() - leftLeaf.I() / 3, titleDivider.L() - 10);
-        stage.F0(leftLeaf);
+        Actor leftLeaf = new TextureImage(AtlasCache.getDialogAtlas().findRegion("leaf_left"));
+        leftLeaf.setPosition(titleDivider.getX() - leftLeaf.getWidth() / 3, titleDivider.getY() - 10);
+        stage.addActor(leftLeaf);
 
-        TextureRegion flippedLeaf = new TextureRegion(AtlasCache.getDialogAtlas().j("leaf_left"));
-        flippedLeaf.a(true, false);
+        TextureRegion flippedLeaf = new TextureRegion(AtlasCache.getDialogAtlas().findRegion("leaf_left"));
+        flippedLeaf.flip(true, false);
         Actor rightLeaf = new TextureImage(flippedLeaf);
-        rightLeaf.n0(titleDivider.J() + titleDivider.I() - leftLeaf.I() / 2 - 20, titleDivider.L() - 40);
-        rightLeaf.l0(1);
-        rightLeaf.q0(0.4f);
-        stage.F0(rightLeaf);
+        rightLeaf.setPosition(titleDivider.getX() + titleDivider.getWidth() - leftLeaf.getWidth() / 2 - 20, titleDivider.getY() - 40);
+        rightLeaf.setOrigin(1);
+        rightLeaf.setScale(0.4f);
+        stage.addActor(rightLeaf);
 
         // Icon rows and the free-move widget are positioned from missionBackground, so both must
         // run after it is placed.
         layoutLevelIcons();
-        stage.n0(0, 0);
+        stage.setPosition(0, 0);
         offerVideoFreeMove();
     }
 

@@ -3,12 +3,12 @@ package app.dialog;
 import app.play.PlayScreen;
 import app.sound.Localization;
 import app.sound.Services;
-import b3.Actor;
-import b3.Group;
-import b3.InputEvent;
-import b3.Touchable;
-import c3.Actions;
-import e3.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import game.grid.LevelLoader;
 import game.grid.LevelLoader.GameMode;
 import game.grid.Prefs;
@@ -20,7 +20,7 @@ import game.ui.widgets.PressableImage;
 import game.ui.widgets.SoundToggle;
 import game.ui.widgets.TextureActor;
 import game.ui.widgets.TextureImage;
-import k2.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Pause menu dialog showing navigation to shop, home, replay, continue, and audio toggle controls.
@@ -40,25 +40,25 @@ public class PauseDialog extends BaseDialog {
      */
     private void addPauseButton(PressableImage pressableImage, TextureRegion iconRegion, String label, boolean isBlue) {
         String outlineName = isBlue ? "pause_blue_btn_bg" : "pause_green_btn_bg";
-        Actor outline = new TextureImage(AtlasCache.getDialogAtlas().j(outlineName));
-        outline.n0(pressableImage.J() + (pressableImage.I() - outline.I()) / 2, pressableImage.L()
-                + (pressableImage.y() - outline.y()) / 2);
-        stage.I0(pressableImage, outline);
+        Actor outline = new TextureImage(AtlasCache.getDialogAtlas().findRegion(outlineName));
+        outline.setPosition(pressableImage.getX() + (pressableImage.getWidth() - outline.getWidth()) / 2, pressableImage.getY()
+                + (pressableImage.getHeight() - outline.getHeight()) / 2);
+        stage.addActorBefore(pressableImage, outline);
 
         Actor iconImage = new TextureImage(iconRegion);
         Group buttonGroup = new Group();
-        buttonGroup.F0(iconImage);
+        buttonGroup.addActor(iconImage);
 
         NumberLabel buttonLabel = new NumberLabel(label, "button");
-        buttonLabel.n0(iconImage.I() + 9.0f, -1.0f);
-        buttonLabel.M0(Localization.getInstance().getText("pause_button"));
-        buttonGroup.F0(buttonLabel);
+        buttonLabel.setPosition(iconImage.getWidth() + 9.0f, -1.0f);
+        buttonLabel.setFontScale(Localization.getInstance().getText("pause_button"));
+        buttonGroup.addActor(buttonLabel);
 
         // The group's width ends at the label's right edge. Example: an icon 40 wide puts the
         // label at 49, and a label d() of 100 makes the group 149 wide.
-        buttonGroup.s0(buttonLabel.J() + buttonLabel.d(), buttonLabel.y());
-        buttonGroup.n0((pressableImage.I() - buttonGroup.I()) / 2, (pressableImage.y() - buttonGroup.y()) / 2 + 3);
-        pressableImage.F0(buttonGroup);
+        buttonGroup.setSize(buttonLabel.getX() + buttonLabel.getPrefWidth(), buttonLabel.getHeight());
+        buttonGroup.setPosition((pressableImage.getWidth() - buttonGroup.getWidth()) / 2, (pressableImage.getHeight() - buttonGroup.getHeight()) / 2 + 3);
+        pressableImage.addActor(buttonGroup);
     }
 
     @Override
@@ -69,78 +69,78 @@ public class PauseDialog extends BaseDialog {
         currentLevel = Prefs.getCoin();
         int levelModeCode = GameMode.toCode(levelData.mode);
 
-        Actor panelBg = new TextureImage(AtlasCache.getDialogAtlas().j("win_bg"));
-        panelBg.n0((640 - panelBg.I()) / 2, 100);
-        stage.F0(panelBg);
+        Actor panelBg = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_bg"));
+        panelBg.setPosition((640 - panelBg.getWidth()) / 2, 100);
+        stage.addActor(panelBg);
 
         // The four buttons stack up from this y in steps of 107. Relative to panelBg.L(), shop
         // sits at +185, home at +292, retry at +399 and continue at +506. The audio toggles sit
         // 115 below it.
-        float buttonsStartY = panelBg.L() + 185.0f;
+        float buttonsStartY = panelBg.getY() + 185.0f;
 
-        Actor dialogTitle = new TextureActor(AtlasCache.getDialogAtlas().j("title"));
-        dialogTitle.n0((640 - dialogTitle.I()) / 2, panelBg.L() + panelBg.y() - 68);
-        stage.F0(dialogTitle);
+        Actor dialogTitle = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title"));
+        dialogTitle.setPosition((640 - dialogTitle.getWidth()) / 2, panelBg.getY() + panelBg.getHeight() - 68);
+        stage.addActor(dialogTitle);
 
         NumberLabel titleLabel = new NumberLabel(Localization.getInstance().get("dlg_title_pause"), "fntTitle");
-        titleLabel.M0(Localization.getInstance().getText("pause_title"));
-        titleLabel.n0((640 - titleLabel.I()) / 2, dialogTitle.L() + 42);
-        titleLabel.K0(1);
-        stage.F0(titleLabel);
+        titleLabel.setFontScale(Localization.getInstance().getText("pause_title"));
+        titleLabel.setPosition((640 - titleLabel.getWidth()) / 2, dialogTitle.getY() + 42);
+        titleLabel.setAlignment(1);
+        stage.addActor(titleLabel);
 
-        Actor titleHighlight = new TextureActor(AtlasCache.getDialogAtlas().j("title_bg"));
-        titleHighlight.w0(titleLabel.d() + 30);
-        titleHighlight.n0(titleLabel.J() - 7, titleLabel.L() - 2);
-        stage.I0(titleLabel, titleHighlight);
+        Actor titleHighlight = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title_bg"));
+        titleHighlight.setWidth(titleLabel.getPrefWidth() + 30);
+        titleHighlight.setPosition(titleLabel.getX() - 7, titleLabel.getY() - 2);
+        stage.addActorBefore(titleLabel, titleHighlight);
 
-        Actor leftLeaf = new TextureImage(AtlasCache.getDialogAtlas().j("leaf_left"));
-        leftLeaf.n0(dialogTitle.J() - leftLeaf.I() / 2, dialogTitle.L() - leftLeaf.y() / 2 + 20);
-        stage.F0(leftLeaf);
+        Actor leftLeaf = new TextureImage(AtlasCache.getDialogAtlas().findRegion("leaf_left"));
+        leftLeaf.setPosition(dialogTitle.getX() - leftLeaf.getWidth() / 2, dialogTitle.getY() - leftLeaf.getHeight() / 2 + 20);
+        stage.addActor(leftLeaf);
 
-        Actor dragonBall = new TextureImage(AtlasCache.getDialogAtlas().j("win_ball"));
-        dragonBall.n0(dialogTitle.J() + (dialogTitle.I() - dragonBall.I()) / 2, dialogTitle.L() + dialogTitle.y() - 75);
-        stage.I0(dialogTitle, dragonBall);
+        Actor dragonBall = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_ball"));
+        dragonBall.setPosition(dialogTitle.getX() + (dialogTitle.getWidth() - dragonBall.getWidth()) / 2, dialogTitle.getY() + dialogTitle.getHeight() - 75);
+        stage.addActorBefore(dialogTitle, dragonBall);
 
-        Actor leftFire = new TextureImage(AtlasCache.getDialogAtlas().j("win_fire"));
-        leftFire.n0(panelBg.J() - 140, panelBg.L() - 60);
-        stage.F0(leftFire);
+        Actor leftFire = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_fire"));
+        leftFire.setPosition(panelBg.getX() - 140, panelBg.getY() - 60);
+        stage.addActor(leftFire);
         AnimatedImage fireAnimLeft = new AnimatedImage("effects/flame.p", AtlasCache.getDialogAtlas());
-        fireAnimLeft.n0(panelBg.J() + 10, panelBg.L() + 10);
-        stage.F0(fireAnimLeft);
+        fireAnimLeft.setPosition(panelBg.getX() + 10, panelBg.getY() + 10);
+        stage.addActor(fireAnimLeft);
         fireAnimLeft.restart();
 
-        TextureRegion mirroredFireRegion = new TextureRegion(AtlasCache.getDialogAtlas().j("win_fire"));
-        mirroredFireRegion.a(true, false);
+        TextureRegion mirroredFireRegion = new TextureRegion(AtlasCache.getDialogAtlas().findRegion("win_fire"));
+        mirroredFireRegion.flip(true, false);
         Actor rightFire = new TextureImage(mirroredFireRegion);
-        rightFire.n0(panelBg.J() + panelBg.I() - rightFire.I() + 140, leftFire.L());
-        stage.F0(rightFire);
+        rightFire.setPosition(panelBg.getX() + panelBg.getWidth() - rightFire.getWidth() + 140, leftFire.getY());
+        stage.addActor(rightFire);
         AnimatedImage fireAnimRight = new AnimatedImage("effects/flame.p", AtlasCache.getDialogAtlas());
-        fireAnimRight.n0(panelBg.J() + panelBg.I() - 60, panelBg.L() + 10);
-        stage.F0(fireAnimRight);
+        fireAnimRight.setPosition(panelBg.getX() + panelBg.getWidth() - 60, panelBg.getY() + 10);
+        stage.addActor(fireAnimRight);
         fireAnimRight.restart();
 
-        PressableImage shopButton = new PressableImage(AtlasCache.getDialogAtlas().j("pause_blue_btn"));
-        shopButton.l0(1);
-        shopButton.n0(panelBg.J() + (panelBg.I() - shopButton.I()) / 2, buttonsStartY);
-        stage.F0(shopButton);
-        addPauseButton(shopButton, AtlasCache.getDialogAtlas().j("pause_shop_icon"), Localization.getInstance().get("btn_shop"), true);
-        shopButton.bindAction(Actions.t(new Runnable() {
+        PressableImage shopButton = new PressableImage(AtlasCache.getDialogAtlas().findRegion("pause_blue_btn"));
+        shopButton.setOrigin(1);
+        shopButton.setPosition(panelBg.getX() + (panelBg.getWidth() - shopButton.getWidth()) / 2, buttonsStartY);
+        stage.addActor(shopButton);
+        addPauseButton(shopButton, AtlasCache.getDialogAtlas().findRegion("pause_shop_icon"), Localization.getInstance().get("btn_shop"), true);
+        shopButton.bindAction(Actions.run(new Runnable() {
             public void run() {
                 ShopDialog shopDialog = new ShopDialog(game);
                 // The shop dialog is added on top of this one without a transition, so the pause
                 // dialog stays open underneath.
-                F0(shopDialog);
+                addActor(shopDialog);
             }
         }));
 
-        PressableImage homeButton = new PressableImage(AtlasCache.getDialogAtlas().j("pause_blue_btn"));
-        homeButton.l0(1);
-        homeButton.n0(shopButton.J(), shopButton.L() + 107);
-        stage.F0(homeButton);
-        addPauseButton(homeButton, AtlasCache.getDialogAtlas().j("pause_home_icon"), Localization.getInstance().get("btn_home"), true);
-        homeButton.bindAction(Actions.t(new Runnable() {
+        PressableImage homeButton = new PressableImage(AtlasCache.getDialogAtlas().findRegion("pause_blue_btn"));
+        homeButton.setOrigin(1);
+        homeButton.setPosition(shopButton.getX(), shopButton.getY() + 107);
+        stage.addActor(homeButton);
+        addPauseButton(homeButton, AtlasCache.getDialogAtlas().findRegion("pause_home_icon"), Localization.getInstance().get("btn_home"), true);
+        homeButton.bindAction(Actions.run(new Runnable() {
             public void run() {
-                runTransition(Actions.t(new Runnable() {
+                runTransition(Actions.run(new Runnable() {
                     public void run() {
                         dismiss();
                         Services.getInstance().navigate(Services.Screen.LEVEL);
@@ -149,14 +149,14 @@ public class PauseDialog extends BaseDialog {
             }
         }));
 
-        PressableImage retryButton = new PressableImage(AtlasCache.getDialogAtlas().j("pause_green_btn"));
-        retryButton.l0(1);
-        retryButton.n0(homeButton.J(), homeButton.L() + 107);
-        stage.F0(retryButton);
-        addPauseButton(retryButton, AtlasCache.getDialogAtlas().j("pause_retry_icon"), Localization.getInstance().get("btn_replay"), false);
-        retryButton.bindAction(Actions.t(new Runnable() {
+        PressableImage retryButton = new PressableImage(AtlasCache.getDialogAtlas().findRegion("pause_green_btn"));
+        retryButton.setOrigin(1);
+        retryButton.setPosition(homeButton.getX(), homeButton.getY() + 107);
+        stage.addActor(retryButton);
+        addPauseButton(retryButton, AtlasCache.getDialogAtlas().findRegion("pause_retry_icon"), Localization.getInstance().get("btn_replay"), false);
+        retryButton.bindAction(Actions.run(new Runnable() {
             public void run() {
-                runTransition(Actions.t(new Runnable() {
+                runTransition(Actions.run(new Runnable() {
                     public void run() {
                         // The fail counter grows only when cursor exceeds 10. The key is mode code
                         // + "_Fail" + level number; for example, code 2 and level 15 give
@@ -180,14 +180,14 @@ public class PauseDialog extends BaseDialog {
             }
         }));
 
-        PressableImage continueButton = new PressableImage(AtlasCache.getDialogAtlas().j("pause_green_btn"));
-        continueButton.l0(1);
-        continueButton.n0(shopButton.J(), retryButton.L() + 107);
-        stage.F0(continueButton);
-        addPauseButton(continueButton, AtlasCache.getDialogAtlas().j("pause_continue_icon"), Localization.getInstance().get("btn_continue"), false);
-        continueButton.bindAction(Actions.t(new Runnable() {
+        PressableImage continueButton = new PressableImage(AtlasCache.getDialogAtlas().findRegion("pause_green_btn"));
+        continueButton.setOrigin(1);
+        continueButton.setPosition(shopButton.getX(), retryButton.getY() + 107);
+        stage.addActor(continueButton);
+        addPauseButton(continueButton, AtlasCache.getDialogAtlas().findRegion("pause_continue_icon"), Localization.getInstance().get("btn_continue"), false);
+        continueButton.bindAction(Actions.run(new Runnable() {
             public void run() {
-                runTransition(Actions.t(new Runnable() {
+                runTransition(Actions.run(new Runnable() {
                     public void run() {
                         dismiss();
                         game.resumePlay();
@@ -196,36 +196,36 @@ public class PauseDialog extends BaseDialog {
             }
         }));
 
-        Actor soundToggle = new MusicToggle(AtlasCache.getDialogAtlas().j("btn_sound"), AtlasCache.getDialogAtlas().j("btn_sound_off"));
-        soundToggle.n0(170, buttonsStartY - 115);
-        stage.F0(soundToggle);
+        Actor soundToggle = new MusicToggle(AtlasCache.getDialogAtlas().findRegion("btn_sound"), AtlasCache.getDialogAtlas().findRegion("btn_sound_off"));
+        soundToggle.setPosition(170, buttonsStartY - 115);
+        stage.addActor(soundToggle);
 
-        Actor soundToggleBg = new TextureImage(AtlasCache.getDialogAtlas().j("sound_bg"));
-        soundToggleBg.n0(soundToggle.J() - 10, soundToggle.L() - 10);
+        Actor soundToggleBg = new TextureImage(AtlasCache.getDialogAtlas().findRegion("sound_bg"));
+        soundToggleBg.setPosition(soundToggle.getX() - 10, soundToggle.getY() - 10);
         // Touch is disabled on the backing so that taps land on the toggle above it.
-        soundToggleBg.u0(Touchable.disabled);
-        stage.I0(soundToggle, soundToggleBg);
+        soundToggleBg.setTouchable(Touchable.disabled);
+        stage.addActorBefore(soundToggle, soundToggleBg);
 
-        Actor musicToggle = new SoundToggle(AtlasCache.getDialogAtlas().j("btn_music"), AtlasCache.getDialogAtlas().j("btn_music_off"));
-        musicToggle.n0(640 - musicToggle.I() - 170, soundToggle.L());
-        stage.F0(musicToggle);
+        Actor musicToggle = new SoundToggle(AtlasCache.getDialogAtlas().findRegion("btn_music"), AtlasCache.getDialogAtlas().findRegion("btn_music_off"));
+        musicToggle.setPosition(640 - musicToggle.getWidth() - 170, soundToggle.getY());
+        stage.addActor(musicToggle);
 
-        Actor musicToggleBg = new TextureImage(AtlasCache.getDialogAtlas().j("sound_bg"));
-        musicToggleBg.n0(musicToggle.J() - 10, musicToggle.L() - 10);
-        musicToggleBg.u0(Touchable.disabled);
-        stage.I0(musicToggle, musicToggleBg);
+        Actor musicToggleBg = new TextureImage(AtlasCache.getDialogAtlas().findRegion("sound_bg"));
+        musicToggleBg.setPosition(musicToggle.getX() - 10, musicToggle.getY() - 10);
+        musicToggleBg.setTouchable(Touchable.disabled);
+        stage.addActorBefore(musicToggle, musicToggleBg);
 
         // Clicks anywhere on the background call close().
-        background.u0(Touchable.enabled);
-        background.k(new ClickListener() {
+        background.setTouchable(Touchable.enabled);
+        background.addListener(new ClickListener() {
             @Override
-            public void l(InputEvent inputEvent, float x, float y) {
+            public void clicked(InputEvent inputEvent, float x, float y) {
                 close();
             }
         });
 
         // The value passed is the top of the continue button plus a 30 margin.
-        onAdjust(continueButton.L() + continueButton.y() + 30, 1);
+        onAdjust(continueButton.getY() + continueButton.getHeight() + 30, 1);
     }
 
     @Override

@@ -21,12 +21,12 @@ public class ProblemPopup extends BaseDialog {
         this.text = problemName;
         this.posX = posX;
         this.posY = posY;
-        u0(b3.i_2.disabled);
+        setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
     }
 
     @Override
     protected void playIntro() {
-        UiBuilder.playShowAnimation(stage, c3.a_2.t(new Runnable() {
+        UiBuilder.playShowAnimation(stage, com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
             @Override
             public void run() {
                 activate();
@@ -35,13 +35,13 @@ public class ProblemPopup extends BaseDialog {
     }
 
     @Override
-    protected void runTransition(c3.l_2 finishAction) {
+    protected void runTransition(com.badlogic.gdx.scenes.scene2d.actions.RunnableAction finishAction) {
         UiBuilder.playHideAnimation(stage, finishAction);
     }
 
     @Override
-    public void i(float deltaTime) {
-        super.i(deltaTime);
+    public void act(float deltaTime) {
+        super.act(deltaTime);
     }
 
     @Override
@@ -49,21 +49,21 @@ public class ProblemPopup extends BaseDialog {
         disableBlur();
         super.buildLayout();
 
-        stage.n0(posX, posY);
+        stage.setPosition(posX, posY);
         // Background
-        b3.b_2 bg = new TextureImage(AtlasCache.getDialogAtlas().j("free_moves_bg"));
-        bg.n0(0, 0);
-        stage.F0(bg);
+        com.badlogic.gdx.scenes.scene2d.Actor bg = new TextureImage(AtlasCache.getDialogAtlas().findRegion("free_moves_bg"));
+        bg.setPosition(0, 0);
+        stage.addActor(bg);
 
         NumberLabel label = new NumberLabel(text, "button");
         // The 45 added to each offset and the 90 taken off each bg measure leave a 45 margin on
         // both sides.
-        label.s0(bg.I() - 90, bg.y() - 90);
-        label.n0(bg.J() + 45, bg.L() + 45);
-        label.K0(1);
-        label.M0(Localization.getInstance().getScale("tooltip"));
-        label.Q0(true);
-        stage.F0(label);
+        label.setSize(bg.getWidth() - 90, bg.getHeight() - 90);
+        label.setPosition(bg.getX() + 45, bg.getY() + 45);
+        label.setAlignment(1);
+        label.setFontScale(Localization.getInstance().getScale("tooltip"));
+        label.setWrap(true);
+        stage.addActor(label);
     }
 
     @Override
@@ -76,15 +76,15 @@ public class ProblemPopup extends BaseDialog {
     }
 
     @Override
-    public void n0(float x, float y) {
-        super.n0(x, y);
-        stage.n0(x, y);
+    public void setPosition(float x, float y) {
+        super.setPosition(x, y);
+        stage.setPosition(x, y);
     }
 
     public void animateIn() {
         // Closes the popup on its own when this action sequence ends, with no user input needed.
-        j(c3.a_2.A(c3.a_2.e(4),
-                        c3.a_2.t(new Runnable() {
+        addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(4),
+                        com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 close();

@@ -2,9 +2,9 @@ package app.dialog;
 
 import app.sound.Localization;
 import app.sound.Services;
-import b3.b_2;
-import c3.a_2;
-import c3.l_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import game.grid.Prefs;
 import game.ui.AtlasCache;
 import game.ui.UiBuilder;
@@ -13,7 +13,7 @@ import game.ui.widgets.PackageList;
 import game.ui.widgets.PressableImage;
 import game.ui.widgets.TextureActor;
 import game.ui.widgets.TextureImage;
-import y2.h_2;
+import com.badlogic.gdx.math.MathUtils;
 import java.util.ArrayList;
 
 /**
@@ -29,21 +29,21 @@ public class RateDialog extends BaseDialog {
      */
     private void addBackgroundCard(String name, float y) {
         PressableImage card = new PressableImage(AtlasCache.loadSpineSkeleton("backgrounds/pr_" + name + ".jpg"), 550.0f, 210.0f);
-        card.n0((640.0f - card.I()) / 2.0f, y);
-        card.bindAction(a_2.t(new Runnable() {
+        card.setPosition((640.0f - card.getWidth()) / 2.0f, y);
+        card.bindAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 Services.getInstance().getPlatform().openPackage(name);
             }
         }));
-        stage.F0(card);
+        stage.addActor(card);
     }
 
     @Override
     protected void playIntro() {
         // The state stays Init until the slide-up finishes, because only then does activate() set
         // it to Active.
-        UiBuilder.slideUpIn(stage, a_2.t(new Runnable() {
+        UiBuilder.slideUpIn(stage, Actions.run(new Runnable() {
             @Override
             public void run() {
                 RateDialog.this.activate();
@@ -52,7 +52,7 @@ public class RateDialog extends BaseDialog {
     }
 
     @Override
-    protected void runTransition(l_2 next) {
+    protected void runTransition(RunnableAction next) {
         // next runs after the slide-down, so callers put dismiss() and other closing work inside
         // next.
         UiBuilder.slideOutDown(stage, next);
@@ -65,61 +65,61 @@ public class RateDialog extends BaseDialog {
         // instead of 200, leaving room for the promo cards at startY - 230 and startY - 460.
         final int launchCount = Prefs.getIntOr("launch_count", 0);
         final int top = launchCount > 3 ? 520 : 200;
-        b_2 smallBg = new TextureImage(AtlasCache.getDialogAtlas().j("small_bg"));
-        smallBg.n0((640.0f - smallBg.I()) / 2.0f, top);
-        stage.F0(smallBg);
+        Actor smallBg = new TextureImage(AtlasCache.getDialogAtlas().findRegion("small_bg"));
+        smallBg.setPosition((640.0f - smallBg.getWidth()) / 2.0f, top);
+        stage.addActor(smallBg);
 
-        b_2 title = new TextureActor(AtlasCache.getDialogAtlas().j("title"));
-        title.n0((640.0f - title.I()) / 2.0f, smallBg.L() + smallBg.y() - 46);
-        stage.F0(title);
+        Actor title = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title"));
+        title.setPosition((640.0f - title.getWidth()) / 2.0f, smallBg.getY() + smallBg.getHeight() - 46);
+        stage.addActor(title);
 
         NumberLabel exitTitle = new NumberLabel(Localization.getInstance().getText("exit_game_dlg_title"), "fntTitle");
-        exitTitle.M0(Localization.getInstance().getStyle("title_ask_exit"));
-        exitTitle.n0((640f - exitTitle.I()) / 2, title.L() + 42);
-        exitTitle.K0(1);
-        stage.F0(exitTitle);
+        exitTitle.setFontScale(Localization.getInstance().getStyle("title_ask_exit"));
+        exitTitle.setPosition((640f - exitTitle.getWidth()) / 2, title.getY() + 42);
+        exitTitle.setAlignment(1);
+        stage.addActor(exitTitle);
 
-        b_2 titleBg = new TextureActor(AtlasCache.getDialogAtlas().j("title_bg"));
-        titleBg.w0(exitTitle.d() + 30);
-        titleBg.n0(exitTitle.J() - 5 - 2, exitTitle.L() - 2);
-        stage.I0(exitTitle, titleBg);
+        Actor titleBg = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title_bg"));
+        titleBg.setWidth(exitTitle.getPrefWidth() + 30);
+        titleBg.setPosition(exitTitle.getX() - 5 - 2, exitTitle.getY() - 2);
+        stage.addActorBefore(exitTitle, titleBg);
 
-        b_2 ballLeft = new TextureImage(AtlasCache.getDialogAtlas().j("rate_ball_left"));
-        ballLeft.n0(smallBg.J() - 30f, smallBg.L() - 25f);
-        stage.F0(ballLeft);
+        Actor ballLeft = new TextureImage(AtlasCache.getDialogAtlas().findRegion("rate_ball_left"));
+        ballLeft.setPosition(smallBg.getX() - 30f, smallBg.getY() - 25f);
+        stage.addActor(ballLeft);
 
-        b_2 ballRight = new TextureImage(AtlasCache.getDialogAtlas().j("rate_ball_right"));
-        ballRight.n0((smallBg.J() + smallBg.I()) - ballRight.I() + 20f, smallBg.L() - 25f);
-        stage.F0(ballRight);
+        Actor ballRight = new TextureImage(AtlasCache.getDialogAtlas().findRegion("rate_ball_right"));
+        ballRight.setPosition((smallBg.getX() + smallBg.getWidth()) - ballRight.getWidth() + 20f, smallBg.getY() - 25f);
+        stage.addActor(ballRight);
 
-        b_2 winBlur = new TextureImage(AtlasCache.getDialogAtlas().j("win_blur"));
-        winBlur.s0(370.0f, 184.0f);
-        winBlur.n0(smallBg.J() + ((smallBg.I() - winBlur.I()) / 2.0f), smallBg.L() + 220);
-        stage.F0(winBlur);
+        Actor winBlur = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_blur"));
+        winBlur.setSize(370.0f, 184.0f);
+        winBlur.setPosition(smallBg.getX() + ((smallBg.getWidth() - winBlur.getWidth()) / 2.0f), smallBg.getY() + 220);
+        stage.addActor(winBlur);
 
         NumberLabel askExit = new NumberLabel(Localization.getInstance().getText("ask_exit_game"), "fntwintext");
-        askExit.s0(winBlur.I() - 20.0f, winBlur.y());
-        askExit.n0(winBlur.J() + 10.0f, winBlur.L() + 10.0f);
-        askExit.K0(1);
-        askExit.Q0(true);
-        askExit.M0(Localization.getInstance().getStyle("rate_dialog_content"));
-        stage.F0(askExit);
+        askExit.setSize(winBlur.getWidth() - 20.0f, winBlur.getHeight());
+        askExit.setPosition(winBlur.getX() + 10.0f, winBlur.getY() + 10.0f);
+        askExit.setAlignment(1);
+        askExit.setWrap(true);
+        askExit.setFontScale(Localization.getInstance().getStyle("rate_dialog_content"));
+        stage.addActor(askExit);
 
-        PressableImage yesButton = new PressableImage(AtlasCache.getDialogAtlas().j("long_button"));
-        yesButton.n0(smallBg.J() + ((smallBg.I() - yesButton.I()) / 2.0f), smallBg.L() + 140.0f);
+        PressableImage yesButton = new PressableImage(AtlasCache.getDialogAtlas().findRegion("long_button"));
+        yesButton.setPosition(smallBg.getX() + ((smallBg.getWidth() - yesButton.getWidth()) / 2.0f), smallBg.getY() + 140.0f);
         NumberLabel yesLabel = new NumberLabel(Localization.getInstance().getText("yes"), "button");
-        yesLabel.M0(Localization.getInstance().getStyle("rate_dialog_rate_now"));
-        yesLabel.n0((yesButton.I() - yesLabel.d()) / 2.0f, 12.0f);
-        yesButton.F0(yesLabel);
-        stage.F0(yesButton);
+        yesLabel.setFontScale(Localization.getInstance().getStyle("rate_dialog_rate_now"));
+        yesLabel.setPosition((yesButton.getWidth() - yesLabel.getPrefWidth()) / 2.0f, 12.0f);
+        yesButton.addActor(yesLabel);
+        stage.addActor(yesButton);
 
         // The event is logged at tap time. The prefs write and rateApp run only after the exit
         // transition ends.
-        yesButton.bindAction(a_2.t(new Runnable() {
+        yesButton.bindAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 Services.getInstance().getPlatform().logEvent("my_game", "rate_dialog", "yes");
-                RateDialog.this.runTransition(a_2.t(new Runnable() {
+                RateDialog.this.runTransition(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         RateDialog.this.dismiss();
@@ -132,19 +132,19 @@ public class RateDialog extends BaseDialog {
                 }));
             }
         }));
-        PressableImage noButton = new PressableImage(AtlasCache.getDialogAtlas().j("long_green_btn"));
-        noButton.n0(yesButton.J(), yesButton.L() - 80.0f);
-        b_2 noLabel = new NumberLabel(Localization.getInstance().getText("no"), "button_green");
-        noLabel.n0((yesButton.I() - noLabel.I()) / 2.0f, 12.0f);
-        noButton.F0(noLabel);
-        stage.F0(noButton);
+        PressableImage noButton = new PressableImage(AtlasCache.getDialogAtlas().findRegion("long_green_btn"));
+        noButton.setPosition(yesButton.getX(), yesButton.getY() - 80.0f);
+        Actor noLabel = new NumberLabel(Localization.getInstance().getText("no"), "button_green");
+        noLabel.setPosition((yesButton.getWidth() - noLabel.getWidth()) / 2.0f, 12.0f);
+        noButton.addActor(noLabel);
+        stage.addActor(noButton);
 
-        noButton.bindAction(a_2.t(new Runnable() {
+        noButton.bindAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 // "No" only logs and dismisses; it leaves TurnOffPlusCoin as it is.
                 Services.getInstance().getPlatform().logEvent("my_game", "rate_dialog", "no");
-                RateDialog.this.runTransition(a_2.t(new Runnable() {
+                RateDialog.this.runTransition(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         // This calls dismiss() directly rather than close(), so onBeforeClose is
@@ -155,13 +155,13 @@ public class RateDialog extends BaseDialog {
             }
         }));
         // Promo cards stack downward from just under the panel, 230 apart.
-        final float startY = smallBg.L() - 20;
+        final float startY = smallBg.getY() - 20;
 
         // This uses the same threshold as the panel placement, so cards only appear when the panel
         // has been moved up.
         if (launchCount > 3) {
             // Show up to two distinct random promo cards whose background image exists and whose flag is not set
-            j(a_2.A(a_2.e(0.2f), a_2.t(new Runnable() {
+            addAction(Actions.sequence(Actions.delay(0.2f), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     if (PackageList.getPendingPackages().size() > 0) {
@@ -184,15 +184,15 @@ public class RateDialog extends BaseDialog {
                             return;
                         }
 
-                        int randIndex = h_2.m(0, availableBg.size() - 1);
+                        int randIndex = MathUtils.random(0, availableBg.size() - 1);
                         addBackgroundCard(availableBg.get(randIndex), startY - 230);
 
                         // This branch needs at least two candidates, so an index different from
                         // the first can come up and the retry loop ends.
                         if (availableBg.size() > 1) {
-                            int randIndex2 = h_2.m(0, availableBg.size() - 1);
+                            int randIndex2 = MathUtils.random(0, availableBg.size() - 1);
                             while (randIndex == randIndex2) {
-                                randIndex2 = h_2.m(0, availableBg.size() - 1);
+                                randIndex2 = MathUtils.random(0, availableBg.size() - 1);
                             }
                             addBackgroundCard(availableBg.get(randIndex2), startY - 230 * 2);
                         }

@@ -39,37 +39,37 @@ public class ShopDialog extends BaseDialog {
      * coin lands, not once per coin.
      */
     private void spawnCoinBurst(float sourceX, float sourceY, int coinAmount) {
-        final b3.e_2 layer = new b3.e_2();
-        F0(layer);
+        final com.badlogic.gdx.scenes.scene2d.Group layer = new com.badlogic.gdx.scenes.scene2d.Group();
+        addActor(layer);
 
-        final b3.b_2 overlay = new TextureImage(AtlasCache.getDialogAtlas().j("blur"));
-        overlay.s0(screen.i0(), screen.f0());
+        final com.badlogic.gdx.scenes.scene2d.Actor overlay = new TextureImage(AtlasCache.getDialogAtlas().findRegion("blur"));
+        overlay.setSize(screen.getWidth(), screen.getHeight());
         // Nothing but the overlay and the coins may be added to layer. An extra child would keep
         // the count above 1, and the reward would never be credited.
-        layer.F0(overlay);
+        layer.addActor(overlay);
 
         // Create flying coins
-        float centerX = screen.i0() / 2;
-        float centerY = screen.f0() / 2;
+        float centerX = screen.getWidth() / 2;
+        float centerY = screen.getHeight() / 2;
 
         for (int i = 0; i < 10; i++) {
-            final b3.b_2 coin = new TextureImage(AtlasCache.getDialogAtlas().j("coin"));
-            coin.l0(1);
-            coin.q0(0.1f);
-            coin.n0(centerX + y2.h_2.m(-3, 3) * 50, centerY + y2.h_2.m(-3, 3) * 50);
-            layer.F0(coin);
+            final com.badlogic.gdx.scenes.scene2d.Actor coin = new TextureImage(AtlasCache.getDialogAtlas().findRegion("coin"));
+            coin.setOrigin(1);
+            coin.setScale(0.1f);
+            coin.setPosition(centerX + com.badlogic.gdx.math.MathUtils.random(-3, 3) * 50, centerY + com.badlogic.gdx.math.MathUtils.random(-3, 3) * 50);
+            layer.addActor(coin);
 
-            coin.j(c3.a_2.C(
-                    c3.a_2.y(1.2f, 1.2f, 0.5f, y2.g_2.Q),
-                    c3.a_2.e(0.5f),
-                    c3.a_2.k(sourceX, sourceY, 0.4f),
-                    c3.a_2.t(new Runnable() {
+            coin.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.2f, 1.2f, 0.5f, com.badlogic.gdx.math.Interpolation.bounceIn),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(sourceX, sourceY, 0.4f),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            coin.a0();
+                            coin.remove();
                             // Only the overlay is left once every coin has landed
-                            if (layer.T0().b == 1) {
-                                layer.a0();
+                            if (layer.getChildren().size == 1) {
+                                layer.remove();
                                 // The balance is written and flushed before the panel reads it
                                 // back, so the panel shows the saved value.
                                 Prefs.addCoin(coinAmount);
@@ -86,19 +86,19 @@ public class ShopDialog extends BaseDialog {
      * refreshed from Prefs.
      */
     private void showCoinGain(float x, float y, int quantity) {
-        final b3.e_2 floatGroup = new b3.e_2();
-        floatGroup.n0(x, y);
-        floatGroup.g0(1, 1, 1, 0);
-        floatGroup.j(c3.a_2.A(
-                c3.a_2.m(c3.a_2.c(1, 0.2f), c3.a_2.h(0, 150, 0.8f)),
-                c3.a_2.t(new Runnable() {
+        final com.badlogic.gdx.scenes.scene2d.Group floatGroup = new com.badlogic.gdx.scenes.scene2d.Group();
+        floatGroup.setPosition(x, y);
+        floatGroup.setColor(1, 1, 1, 0);
+        floatGroup.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(1, 0.2f), com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(0, 150, 0.8f)),
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        floatGroup.a0();
+                        floatGroup.remove();
                         coinPanel.setCoinCount(Prefs.getCoin());
                     }
                 })));
-        stage.F0(floatGroup);
+        stage.addActor(floatGroup);
 
         // A negative quantity already carries its minus sign: -150 shows "-150", while 100 shows
         // "+100".
@@ -107,12 +107,12 @@ public class ShopDialog extends BaseDialog {
             gainText = "" + quantity;
         }
 
-        b3.b_2 text = new NumberLabel(gainText, "fntTitleShop");
-        floatGroup.F0(text);
+        com.badlogic.gdx.scenes.scene2d.Actor text = new NumberLabel(gainText, "fntTitleShop");
+        floatGroup.addActor(text);
 
-        b3.b_2 coin = new TextureActor(AtlasCache.getDialogAtlas().j("coin"));
-        coin.n0(text.I() + 10, 0);
-        floatGroup.F0(coin);
+        com.badlogic.gdx.scenes.scene2d.Actor coin = new TextureActor(AtlasCache.getDialogAtlas().findRegion("coin"));
+        coin.setPosition(text.getWidth() + 10, 0);
+        floatGroup.addActor(coin);
     }
 
     /**
@@ -139,41 +139,41 @@ public class ShopDialog extends BaseDialog {
      * costing coinCost that adds quantity boosters.
      */
     private void addBoosterRow(float posX, float posY, final int coinCost, final int quantity, final String boosterKey, String iconName) {
-        b3.e_2 row = new b3.e_2();
-        row.n0(posX, posY);
-        stage.F0(row);
+        com.badlogic.gdx.scenes.scene2d.Group row = new com.badlogic.gdx.scenes.scene2d.Group();
+        row.setPosition(posX, posY);
+        stage.addActor(row);
 
-        b3.b_2 rowBg = new TextureImage(AtlasCache.getDialogAtlas().j("win_blur"), 450, 130);
-        rowBg.n0(0, -15);
-        row.F0(rowBg);
+        com.badlogic.gdx.scenes.scene2d.Actor rowBg = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_blur"), 450, 130);
+        rowBg.setPosition(0, -15);
+        row.addActor(rowBg);
 
         PowerupButton iconActor = new PowerupButton(iconName);
         iconActor.lock();
-        iconActor.u0(b3.i_2.enabled);
+        iconActor.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.enabled);
         iconActor.setCount(Prefs.getIntOr(boosterKey, 0));
-        iconActor.n0(35, 21);
-        row.F0(iconActor);
+        iconActor.setPosition(35, 21);
+        row.addActor(iconActor);
 
-        b3.b_2 countLabel = new NumberLabel("x" + quantity, "button");
-        countLabel.n0(155, 26);
-        row.F0(countLabel);
+        com.badlogic.gdx.scenes.scene2d.Actor countLabel = new NumberLabel("x" + quantity, "button");
+        countLabel.setPosition(155, 26);
+        row.addActor(countLabel);
 
         final PressableImage button = UiBuilder.createCoinButton(coinCost);
-        button.n0(280, 14);
-        button.bindAction(c3.a_2.t(new Runnable() {
+        button.setPosition(280, 14);
+        button.bindAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
             @Override
             public void run() {
                 // An exact balance is enough: 150 coins buy a 150-coin row and leave 0.
                 if (Prefs.getCoin() < coinCost) {
                     flashButton(button, 1);
                 } else {
-                    y2.n_2 buttonWorldPos = button.S(stage, new y2.n_2(0, 0));
+                    com.badlogic.gdx.math.Vector2 buttonWorldPos = button.localToAscendantCoordinates(stage, new com.badlogic.gdx.math.Vector2(0, 0));
                     buyBooster(quantity, coinCost, boosterKey, iconActor);
-                    showCoinGain(buttonWorldPos.a, buttonWorldPos.b, -coinCost);
+                    showCoinGain(buttonWorldPos.x, buttonWorldPos.y, -coinCost);
                 }
             }
         }));
-        row.F0(button);
+        row.addActor(button);
     }
 
     private CoinsAdWidget videoRewardButton;
@@ -207,15 +207,15 @@ public class ShopDialog extends BaseDialog {
                         Services.getInstance().getHandler().showRewardedInterstitial(new GameListener.ConfirmListener() {
                             @Override
                             public void onCancel() {
-                                y2.n_2 coinWorldPos = coinPanel.V(new y2.n_2(0, 0));
-                                spawnCoinBurst(coinWorldPos.a, coinWorldPos.b, 100);
+                                com.badlogic.gdx.math.Vector2 coinWorldPos = coinPanel.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(0, 0));
+                                spawnCoinBurst(coinWorldPos.x, coinWorldPos.y, 100);
                                 // The video button may already be gone after the other reward
                                 // path, hence the null check.
                                 if (videoRewardButton != null) {
-                                    UiBuilder.playPopOut(videoRewardButton, c3.a_2.t(new Runnable() {
+                                    UiBuilder.playPopOut(videoRewardButton, com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                                         @Override
                                         public void run() {
-                                            videoRewardButton.a0();
+                                            videoRewardButton.remove();
                                             videoRewardButton = null;
                                         }
                                     }));
@@ -228,7 +228,7 @@ public class ShopDialog extends BaseDialog {
                         });
                     }
                 });
-                F0(dialog);
+                addActor(dialog);
             }
         });
     }
@@ -245,45 +245,45 @@ public class ShopDialog extends BaseDialog {
         Prefs.flush();
 
         // Background
-        b3.b_2 bg = new MirroredImage(AtlasCache.getDialogAtlas().j("buy_bg"));
-        bg.n0((640 - bg.I()) / 2, 50);
-        stage.F0(bg);
+        com.badlogic.gdx.scenes.scene2d.Actor bg = new MirroredImage(AtlasCache.getDialogAtlas().findRegion("buy_bg"));
+        bg.setPosition((640 - bg.getWidth()) / 2, 50);
+        stage.addActor(bg);
 
         AnimatedImage flame1 = new AnimatedImage("effects/flame.p", AtlasCache.getDialogAtlas());
-        flame1.n0(bg.J() + 90, bg.L() + 50);
-        stage.F0(flame1);
+        flame1.setPosition(bg.getX() + 90, bg.getY() + 50);
+        stage.addActor(flame1);
         flame1.restart();
 
         AnimatedImage flame2 = new AnimatedImage("effects/flame.p", AtlasCache.getDialogAtlas());
-        flame2.n0(bg.J() + bg.I() - 140, bg.L() + 50);
-        stage.F0(flame2);
+        flame2.setPosition(bg.getX() + bg.getWidth() - 140, bg.getY() + 50);
+        stage.addActor(flame2);
         flame2.restart();
 
         // Title
         NumberLabel lbTitle = new NumberLabel(Localization.getInstance().getString("dlg_title_shop"), "fntTitleShop");
-        lbTitle.M0(Localization.getInstance().getScale("buy_booster_title"));
-        lbTitle.n0((640 - lbTitle.I()) / 2, bg.L() + bg.y() - 67);
-        stage.F0(lbTitle);
+        lbTitle.setFontScale(Localization.getInstance().getScale("buy_booster_title"));
+        lbTitle.setPosition((640 - lbTitle.getWidth()) / 2, bg.getY() + bg.getHeight() - 67);
+        stage.addActor(lbTitle);
 
         // Title background
-        TextureActor titleBg = new TextureActor(AtlasCache.getDialogAtlas().j("title_bg"));
-        titleBg.w0(lbTitle.d() + 50);
-        titleBg.n0(lbTitle.J() - 25, lbTitle.L() - 2);
-        stage.I0(lbTitle, titleBg);
+        TextureActor titleBg = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title_bg"));
+        titleBg.setWidth(lbTitle.getPrefWidth() + 50);
+        titleBg.setPosition(lbTitle.getX() - 25, lbTitle.getY() - 2);
+        stage.addActorBefore(lbTitle, titleBg);
 
-        b3.b_2 winProgress = new TextureImage(AtlasCache.getDialogAtlas().j("win_dragon"));
-        winProgress.n0(bg.J() - winProgress.I() + 200, bg.L() + bg.y() - winProgress.y() + 30);
-        winProgress.u0(b3.i_2.disabled);
-        stage.F0(winProgress);
+        com.badlogic.gdx.scenes.scene2d.Actor winProgress = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_dragon"));
+        winProgress.setPosition(bg.getX() - winProgress.getWidth() + 200, bg.getY() + bg.getHeight() - winProgress.getHeight() + 30);
+        winProgress.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+        stage.addActor(winProgress);
 
         // Close button
-        PressableImage btnClose = new PressableImage(AtlasCache.getDialogAtlas().j("btn_back"));
-        btnClose.n0(5, bg.L() + bg.y() + 20);
-        stage.F0(btnClose);
-        btnClose.bindAction(c3.a_2.t(new Runnable() {
+        PressableImage btnClose = new PressableImage(AtlasCache.getDialogAtlas().findRegion("btn_back"));
+        btnClose.setPosition(5, bg.getY() + bg.getHeight() + 20);
+        stage.addActor(btnClose);
+        btnClose.bindAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
             @Override
             public void run() {
-                runTransition(c3.a_2.t(new Runnable() {
+                runTransition(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         dismiss();
@@ -293,8 +293,8 @@ public class ShopDialog extends BaseDialog {
         }));
 
         // Booster rows
-        float baseX = bg.J() + 130;
-        float baseY = bg.L() + 330;
+        float baseX = bg.getX() + 130;
+        float baseY = bg.getY() + 330;
         // Every row costs 150 coins. Color gives 2 boosters, Thunder and Boom give 1 each, and the
         // rows are stacked 180 apart.
         addBoosterRow(baseX, baseY, 150, 2, "Color", "color");
@@ -303,14 +303,14 @@ public class ShopDialog extends BaseDialog {
 
         // Coin panel
         coinPanel = new CoinCountPanel();
-        coinPanel.n0(640 - coinPanel.I() - 5, bg.L() + bg.y() + 20);
-        stage.F0(coinPanel);
-        coinPanel.D0();
+        coinPanel.setPosition(640 - coinPanel.getWidth() - 5, bg.getY() + bg.getHeight() + 20);
+        stage.addActor(coinPanel);
+        coinPanel.toBack();
 
         // Video reward button
         videoRewardButton = new CoinsAdWidget();
-        videoRewardButton.n0(bg.J() + 130, bg.L() + 110);
-        stage.F0(videoRewardButton);
+        videoRewardButton.setPosition(bg.getX() + 130, bg.getY() + 110);
+        stage.addActor(videoRewardButton);
         videoRewardButton.setCallback(new GameListener.ActionListener() {
             @Override
             public void onAnimationDone() {
@@ -321,13 +321,13 @@ public class ShopDialog extends BaseDialog {
                         // This resets countWatchVideoFor100Coins, a different key from the shop
                         // counter used in activate().
                         Prefs.putInt("countWatchVideoFor100Coins", 0);
-                        y2.n_2 coinWorldPos = coinPanel.V(new y2.n_2(0, 0));
-                        spawnCoinBurst(coinWorldPos.a, coinWorldPos.b, 100);
+                        com.badlogic.gdx.math.Vector2 coinWorldPos = coinPanel.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(0, 0));
+                        spawnCoinBurst(coinWorldPos.x, coinWorldPos.y, 100);
                         if (videoRewardButton != null) {
-                            UiBuilder.playPopOut(videoRewardButton, c3.a_2.t(new Runnable() {
+                            UiBuilder.playPopOut(videoRewardButton, com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
-                                    videoRewardButton.a0();
+                                    videoRewardButton.remove();
                                     videoRewardButton = null;
                                 }
                             }));

@@ -4,9 +4,9 @@ import app.play.PlayScreen;
 import app.sound.Localization;
 import app.sound.Services;
 import app.sound.SoundManager;
-import b3.Actor;
-import b3.Group;
-import c3.Actions;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import game.grid.GameListener.ActionListener;
 import game.grid.GameListener.ConfirmListener;
 import game.grid.LevelLoader;
@@ -20,8 +20,8 @@ import game.ui.widgets.NumberLabel;
 import game.ui.widgets.PressableImage;
 import game.ui.widgets.TextureActor;
 import game.ui.widgets.TextureImage;
-import k2.TextureRegion;
-import y2.Vector2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * Completion dialog with stars and rewards.
@@ -63,20 +63,20 @@ public class WinDialog extends BaseDialog {
      * 10 only while star bonus is still pending, and then refreshes the board from Prefs.
      */
     private void spawnCoinEffect(final float startX, final float startY) {
-        final TextureActor coin = new TextureActor(AtlasCache.getDialogAtlas().j("coin"));
-        coin.n0(startX, startY);
-        coin.g0(1, 1, 1, 0);
-        stage.F0(coin);
+        final TextureActor coin = new TextureActor(AtlasCache.getDialogAtlas().findRegion("coin"));
+        coin.setPosition(startX, startY);
+        coin.setColor(1, 1, 1, 0);
+        stage.addActor(coin);
 
-        coin.j(
-                Actions.C(
-                        Actions.c(1, 0.1f),
-                        Actions.k(
-                                board.J() + 5,
-                                board.L() + 5,
+        coin.addAction(
+                Actions.sequence(
+                        Actions.alpha(1, 0.1f),
+                        Actions.moveTo(
+                                board.getX() + 5,
+                                board.getY() + 5,
                                 0.5f),
-                        Actions.c(0, 0.1f),
-                        Actions.t(new Runnable() {
+                        Actions.alpha(0, 0.1f),
+                        Actions.run(new Runnable() {
                             public void run() {
                                 // After runTransition has paid out and zeroed pendingCoins, a coin
                                 // that lands late adds nothing more.
@@ -86,7 +86,7 @@ public class WinDialog extends BaseDialog {
                                     Prefs.flush();
                                     pendingCoins -= 10;
                                 }
-                                coin.a0();
+                                coin.remove();
 
                                 // The board is refreshed even when nothing was paid, so it always
                                 // shows the stored total.
@@ -97,41 +97,41 @@ public class WinDialog extends BaseDialog {
 
     private void spawnBlurCoins(final float targetX, final float targetY, final int points) {
         final Group group = new Group();
-        F0(group);
-        final Actor blur = new TextureImage(AtlasCache.getDialogAtlas().j("blur"));
-        blur.s0(
-                gameScreen.i0(),
-                gameScreen.f0());
-        group.F0(blur);
+        addActor(group);
+        final Actor blur = new TextureImage(AtlasCache.getDialogAtlas().findRegion("blur"));
+        blur.setSize(
+                gameScreen.getWidth(),
+                gameScreen.getHeight());
+        group.addActor(blur);
 
-        float startX = gameScreen.i0() / 2;
-        float startY = gameScreen.f0() / 2;
+        float startX = gameScreen.getWidth() / 2;
+        float startY = gameScreen.getHeight() / 2;
 
         // Ten coins start within ±150 of screen centre, in steps of 50 on each axis.
         for (int i = 0; i < 10; i++) {
-            final TextureImage coin = new TextureImage(AtlasCache.getDialogAtlas().j("coin"));
-            coin.l0(1);
-            coin.q0(0.1f);
-            coin.n0(
-                    startX + y2.h_2.m(-3, 3) * 50,
-                    startY + y2.h_2.m(-3, 3) * 50);
-            group.F0(coin);
+            final TextureImage coin = new TextureImage(AtlasCache.getDialogAtlas().findRegion("coin"));
+            coin.setOrigin(1);
+            coin.setScale(0.1f);
+            coin.setPosition(
+                    startX + com.badlogic.gdx.math.MathUtils.random(-3, 3) * 50,
+                    startY + com.badlogic.gdx.math.MathUtils.random(-3, 3) * 50);
+            group.addActor(coin);
 
-            coin.j(
-                    Actions.C(
-                            Actions.y(1.2f, 1.2f, 0.5f, y2.g_2.Q),
-                            Actions.e(0.5f), Actions.k(
+            coin.addAction(
+                    Actions.sequence(
+                            Actions.scaleTo(1.2f, 1.2f, 0.5f, com.badlogic.gdx.math.Interpolation.bounceIn),
+                            Actions.delay(0.5f), Actions.moveTo(
                                     targetX,
                                     targetY,
                                     0.4f),
-                            Actions.t(new Runnable() {
+                            Actions.run(new Runnable() {
                                 public void run() {
 
-                                    coin.a0();
+                                    coin.remove();
 
                                     // All coins were consumed
-                                    if (group.T0().b == 1) {
-                                        group.a0();
+                                    if (group.getChildren().size == 1) {
+                                        group.remove();
 
                                         Prefs.addCoin(points);
                                         Prefs.flush();
@@ -151,41 +151,41 @@ public class WinDialog extends BaseDialog {
 
         TextureRegion textureStar = null;
         if (type == 1) {
-            textureStar = new TextureRegion(AtlasCache.getDialogAtlas().j("star1_active"));
+            textureStar = new TextureRegion(AtlasCache.getDialogAtlas().findRegion("star1_active"));
         } else if (type == 2) {
-            textureStar = new TextureRegion(AtlasCache.getDialogAtlas().j("star2_active"));
+            textureStar = new TextureRegion(AtlasCache.getDialogAtlas().findRegion("star2_active"));
         } else {
-            textureStar = new TextureRegion(AtlasCache.getDialogAtlas().j("star1_active"));
-            textureStar.a(true, false);
+            textureStar = new TextureRegion(AtlasCache.getDialogAtlas().findRegion("star1_active"));
+            textureStar.flip(true, false);
         }
         final TextureImage star = new TextureImage(textureStar);
-        star.u0(b3.i_2.disabled);
-        star.k0(star.I() / 2, star.y() / 2);
-        star.b0(r);
-        star.n0(x, y);
-        star.g0(1, 1, 1, 0);
-        star.r0(12, 12);
-        stage.F0(star);
-        star.j(
-                Actions.B(
-                        Actions.e(delay),
-                        Actions.m(
-                                Actions.c(1, 0.2f),
-                                Actions.y(
+        star.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+        star.setOrigin(star.getWidth() / 2, star.getHeight() / 2);
+        star.rotateBy(r);
+        star.setPosition(x, y);
+        star.setColor(1, 1, 1, 0);
+        star.setScale(12, 12);
+        stage.addActor(star);
+        star.addAction(
+                Actions.sequence(
+                        Actions.delay(delay),
+                        Actions.parallel(
+                                Actions.alpha(1, 0.2f),
+                                Actions.scaleTo(
                                         skew,
                                         skew,
                                         0.4f,
-                                        y2.g_2.R)),
-                        Actions.t(new Runnable() {
+                                        com.badlogic.gdx.math.Interpolation.bounceOut)),
+                        Actions.run(new Runnable() {
                             public void run() {
                                 final AnimatedImage effect = new AnimatedImage(
                                         "effects/staractive_win.xml",
                                         AtlasCache.getPlayAtlas());
 
-                                effect.n0(
-                                        x + star.I() / 2,
-                                        y + star.y() / 2);
-                                stage.I0(star, effect);
+                                effect.setPosition(
+                                        x + star.getWidth() / 2,
+                                        y + star.getHeight() / 2);
+                                stage.addActorBefore(star, effect);
                                 effect.start();
 
                                 // Only the second and third stars have a delay above zero, so the
@@ -203,32 +203,32 @@ public class WinDialog extends BaseDialog {
 
     private void buildScoreLabels(float starRowY) {
         final NumberLabel scoreLabel = new NumberLabel(Localization.getInstance().getText("win_score") + ":", "fntwintext");
-        scoreLabel.M0(Localization.getInstance().getColor("win_text"));
-        scoreLabel.n0(background2.J() + 230, starRowY + 95);
-        scoreLabel.w0(130);
-        scoreLabel.K0(16);
-        stage.F0(scoreLabel);
+        scoreLabel.setFontScale(Localization.getInstance().getColor("win_text"));
+        scoreLabel.setPosition(background2.getX() + 230, starRowY + 95);
+        scoreLabel.setWidth(130);
+        scoreLabel.setAlignment(16);
+        stage.addActor(scoreLabel);
 
         // Score points
         pointsLabel = new NumberLabel("0", "button");
-        pointsLabel.n0(
-                scoreLabel.J() + scoreLabel.I() + 8,
-                scoreLabel.L() - 2);
-        stage.F0(pointsLabel);
+        pointsLabel.setPosition(
+                scoreLabel.getX() + scoreLabel.getWidth() + 8,
+                scoreLabel.getY() - 2);
+        stage.addActor(pointsLabel);
 
         final NumberLabel bestLabel = new NumberLabel(Localization.getInstance().getText("best") + ":", "fntwintext");
-        bestLabel.n0(scoreLabel.J(), starRowY + 40);
-        bestLabel.M0(Localization.getInstance().getColor("win_text"));
-        bestLabel.K0(16);
-        bestLabel.w0(130);
-        stage.F0(bestLabel);
+        bestLabel.setPosition(scoreLabel.getX(), starRowY + 40);
+        bestLabel.setFontScale(Localization.getInstance().getColor("win_text"));
+        bestLabel.setAlignment(16);
+        bestLabel.setWidth(130);
+        stage.addActor(bestLabel);
 
         // Best score points
         final Actor bestPointsLabel = new NumberLabel("" + bestScore, "button");
-        bestPointsLabel.n0(
-                pointsLabel.J(),
-                bestLabel.L() - 2);
-        stage.F0(bestPointsLabel);
+        bestPointsLabel.setPosition(
+                pointsLabel.getX(),
+                bestLabel.getY() - 2);
+        stage.addActor(bestPointsLabel);
     }
 
     private void showRateDialog() {
@@ -241,7 +241,7 @@ public class WinDialog extends BaseDialog {
                 coins = Prefs.getCoin();
             }
         });
-        F0(rateDialog);
+        addActor(rateDialog);
     }
 
     @Override
@@ -276,13 +276,13 @@ public class WinDialog extends BaseDialog {
 
                                 @Override
                                 public void onCancel() {
-                                    Vector2 target = board.V(new Vector2(0, 0));
-                                    spawnBlurCoins(target.a, target.b, 100);
+                                    Vector2 target = board.localToStageCoordinates(new Vector2(0, 0));
+                                    spawnBlurCoins(target.x, target.y, 100);
                                     if (videoButton != null)
-                                        UiBuilder.playPopOut(videoButton, Actions.t(new Runnable() {
+                                        UiBuilder.playPopOut(videoButton, Actions.run(new Runnable() {
                                             @Override
                                             public void run() {
-                                                videoButton.a0();
+                                                videoButton.remove();
                                                 videoButton = null;
                                             }
                                         }));
@@ -290,7 +290,7 @@ public class WinDialog extends BaseDialog {
                             });
                         }
                     });
-                    F0(dialog);
+                    addActor(dialog);
                 }
             }
         });
@@ -298,7 +298,7 @@ public class WinDialog extends BaseDialog {
 
     @Override
     protected void playIntro() {
-        UiBuilder.slideUpIn(stage, Actions.t(new Runnable() {
+        UiBuilder.slideUpIn(stage, Actions.run(new Runnable() {
             @Override
             public void run() {
                 // activate is deferred to the end of the slide-in, so the interstitial and the
@@ -309,7 +309,7 @@ public class WinDialog extends BaseDialog {
     }
 
     @Override
-    protected void runTransition(c3.l_2 transition) {
+    protected void runTransition(com.badlogic.gdx.scenes.scene2d.actions.RunnableAction transition) {
         super.runTransition(transition);
         // Pay out star bonus coins that were not awarded yet.
         if (pendingCoins > 0) {
@@ -320,8 +320,8 @@ public class WinDialog extends BaseDialog {
     }
 
     @Override
-    public void i(float delta) {
-        super.i(delta);
+    public void act(float delta) {
+        super.act(delta);
 
         if (state2 == State.IncreasePoint) {
             // The score counts up by 17% of the remaining gap, but never by less than 30. For a
@@ -343,24 +343,24 @@ public class WinDialog extends BaseDialog {
                 // to right.
                 if (starCount >= 1)
                     spawnStar(
-                            starBackground.J() + 9,
-                            starBackground.L() + 3,
+                            starBackground.getX() + 9,
+                            starBackground.getY() + 3,
                             0,
                             0,
                             1,
                             1);
                 if (starCount >= 2)
                     spawnStar(
-                            starBackground.J() + 103,
-                            starBackground.L() + 5,
+                            starBackground.getX() + 103,
+                            starBackground.getY() + 5,
                             0.4f,
                             0,
                             1,
                             2);
                 if (starCount >= 3)
                     spawnStar(
-                            starBackground.J() + 212,
-                            starBackground.L() + 3,
+                            starBackground.getX() + 212,
+                            starBackground.getY() + 3,
                             0.8f,
                             0,
                             1,
@@ -368,10 +368,10 @@ public class WinDialog extends BaseDialog {
 
                 // The rate check waits 2 seconds after the count-up ends, so it comes after the
                 // stars have appeared.
-                j(
-                        Actions.A(
-                                Actions.e(2),
-                                Actions.t(new Runnable() {
+                addAction(
+                        Actions.sequence(
+                                Actions.delay(2),
+                                Actions.run(new Runnable() {
                                     public void run() {
                                         // The rate prompt shows if shouldShowRate is true, or on
                                         // level 12 or on levels 20, 30, 40 and so on. The latter
@@ -390,7 +390,7 @@ public class WinDialog extends BaseDialog {
                                 })));
             }
 
-            pointsLabel.P0("" + shownScore);
+            pointsLabel.setText("" + shownScore);
         }
     }
 
@@ -401,53 +401,53 @@ public class WinDialog extends BaseDialog {
         // Analytics
         Services.getInstance().getApp().logScreen("WinDlg");
 
-        stage.v0(false);
+        stage.setVisible(false);
 
         // The level loader and mode key must be set before anything below, because every Prefs key
         // and analytics call is built from them.
         levelLoader = gameScreen.getLevelLoader();
         levelKey = LevelLoader.GameMode.toCode(levelLoader.mode);
 
-        gameScreen.f0();
-        stage.L();
+        gameScreen.getHeight();
+        stage.getY();
 
         coins = Prefs.getCoin();
 
         // Background
-        background2 = new TextureImage(AtlasCache.getDialogAtlas().j("win_bg"));
+        background2 = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_bg"));
         // Horizontal centring assumes a layout width of 640. A 500-wide image, for example, sits
         // at x = 70.
-        background2.n0((640 - background2.I()) / 2, 50);
-        stage.F0(background2);
+        background2.setPosition((640 - background2.getWidth()) / 2, 50);
+        stage.addActor(background2);
 
-        final float bodyY = background2.L() + 180;
+        final float bodyY = background2.getY() + 180;
 
-        final Actor bigstar = new TextureActor(AtlasCache.getDialogAtlas().j("title"));
-        bigstar.n0(
-                (640 - bigstar.I()) / 2,
-                background2.L() + background2.y() - 46);
-        stage.F0(bigstar);
+        final Actor bigstar = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title"));
+        bigstar.setPosition(
+                (640 - bigstar.getWidth()) / 2,
+                background2.getY() + background2.getHeight() - 46);
+        stage.addActor(bigstar);
 
         final NumberLabel title = new NumberLabel(Localization.getInstance().getText("dlg_title_win"), "fntTitle");
-        title.M0(Localization.getInstance().getColor("pause_title"));
-        title.n0(
-                (640 - title.I()) / 2,
-                bigstar.L() + 42);
-        title.K0(1);
-        stage.F0(title);
+        title.setFontScale(Localization.getInstance().getColor("pause_title"));
+        title.setPosition(
+                (640 - title.getWidth()) / 2,
+                bigstar.getY() + 42);
+        title.setAlignment(1);
+        stage.addActor(title);
 
-        final Actor titlebg = new TextureActor(AtlasCache.getDialogAtlas().j("title_bg"));
-        titlebg.w0(title.d() + 30);
-        titlebg.n0(
-                title.J() - 7,
-                title.L() - 2);
-        stage.I0(title, titlebg);
+        final Actor titlebg = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title_bg"));
+        titlebg.setWidth(title.getPrefWidth() + 30);
+        titlebg.setPosition(
+                title.getX() - 7,
+                title.getY() - 2);
+        stage.addActorBefore(title, titlebg);
 
-        final Actor leftLeaf = new TextureImage(AtlasCache.getDialogAtlas().j("leaf_left"));
-        leftLeaf.n0(
-                bigstar.J() - leftLeaf.I() / 2,
-                bigstar.L() - leftLeaf.y() / 2 + 20);
-        stage.F0(leftLeaf);
+        final Actor leftLeaf = new TextureImage(AtlasCache.getDialogAtlas().findRegion("leaf_left"));
+        leftLeaf.setPosition(
+                bigstar.getX() - leftLeaf.getWidth() / 2,
+                bigstar.getY() - leftLeaf.getHeight() / 2 + 20);
+        stage.addActor(leftLeaf);
 
         // Spine
         final SpineActor spine1 = new SpineActor(
@@ -456,11 +456,11 @@ public class WinDialog extends BaseDialog {
                 0.33f,
                 "win",
                 true);
-        spine1.n0(
-                background2.J() + 117,
-                bigstar.L() + bigstar.y() - 86);
-        spine1.u0(b3.i_2.disabled);
-        stage.I0(bigstar, spine1);
+        spine1.setPosition(
+                background2.getX() + 117,
+                bigstar.getY() + bigstar.getHeight() - 86);
+        spine1.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+        stage.addActorBefore(bigstar, spine1);
 
         final SpineActor spine2 = new SpineActor(
                 "dragon",
@@ -468,71 +468,71 @@ public class WinDialog extends BaseDialog {
                 0.27f,
                 "win",
                 true);
-        spine2.n0(
-                spine1.J() + spine1.I(),
-                spine1.L() + 30);
-        spine2.u0(b3.i_2.disabled);
-        stage.I0(bigstar, spine2);
+        spine2.setPosition(
+                spine1.getX() + spine1.getWidth(),
+                spine1.getY() + 30);
+        spine2.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+        stage.addActorBefore(bigstar, spine2);
 
         // Fire
-        final Actor fire1 = new TextureImage(AtlasCache.getDialogAtlas().j("win_fire"));
-        fire1.n0(
-                background2.J() - 140,
-                background2.L() - 60);
-        stage.F0(fire1);
+        final Actor fire1 = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_fire"));
+        fire1.setPosition(
+                background2.getX() - 140,
+                background2.getY() - 60);
+        stage.addActor(fire1);
 
         final AnimatedImage effect1 = new AnimatedImage(
                 "effects/flame.p",
                 AtlasCache.getDialogAtlas());
-        effect1.n0(
-                background2.J() + 10,
-                background2.L() + 10);
-        stage.F0(effect1);
+        effect1.setPosition(
+                background2.getX() + 10,
+                background2.getY() + 10);
+        stage.addActor(effect1);
         effect1.start();
 
-        final TextureRegion fireRegion2 = new TextureRegion(AtlasCache.getDialogAtlas().j("win_fire"));
-        fireRegion2.a(true, false);
+        final TextureRegion fireRegion2 = new TextureRegion(AtlasCache.getDialogAtlas().findRegion("win_fire"));
+        fireRegion2.flip(true, false);
         final Actor fire2 = new TextureImage(fireRegion2);
-        fire2.n0(background2.J() + background2.I() - fire2.I() + 140, fire1.L());
-        stage.F0(fire2);
+        fire2.setPosition(background2.getX() + background2.getWidth() - fire2.getWidth() + 140, fire1.getY());
+        stage.addActor(fire2);
 
         final AnimatedImage effect2 = new AnimatedImage(
                 "effects/flame.p",
                 AtlasCache.getDialogAtlas());
-        effect2.n0(
-                background2.J() + background2.I() - 60,
-                background2.L() + 10);
-        stage.F0(effect2);
+        effect2.setPosition(
+                background2.getX() + background2.getWidth() - 60,
+                background2.getY() + 10);
+        stage.addActor(effect2);
         effect2.start();
 
         // Star background
-        starBackground = new TextureImage(AtlasCache.getDialogAtlas().j("star_bg"));
-        starBackground.n0(
-                background2.J() + (background2.I() - starBackground.I()) / 2,
+        starBackground = new TextureImage(AtlasCache.getDialogAtlas().findRegion("star_bg"));
+        starBackground.setPosition(
+                background2.getX() + (background2.getWidth() - starBackground.getWidth()) / 2,
                 bodyY + 320);
-        stage.F0(starBackground);
+        stage.addActor(starBackground);
 
         // Blur background
-        final Actor blur = new TextureImage(AtlasCache.getDialogAtlas().j("win_blur"));
-        blur.n0(
-                background2.J() + (background2.I() - blur.I()) / 2,
+        final Actor blur = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_blur"));
+        blur.setPosition(
+                background2.getX() + (background2.getWidth() - blur.getWidth()) / 2,
                 bodyY + 190);
-        stage.F0(blur);
+        stage.addActor(blur);
 
         // Chest
-        chest = new TextureImage(AtlasCache.getDialogAtlas().j("ruong"));
-        chest.n0(
-                blur.J() - 2,
-                blur.L() + 1);
-        chest.u0(b3.i_2.disabled);
-        stage.F0(chest);
+        chest = new TextureImage(AtlasCache.getDialogAtlas().findRegion("ruong"));
+        chest.setPosition(
+                blur.getX() - 2,
+                blur.getY() + 1);
+        chest.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+        stage.addActor(chest);
 
         // Video button
         videoButton = new CoinsRewardWidget();
-        videoButton.n0(
-                blur.J(),
-                blur.L() - 143);
-        stage.F0(videoButton);
+        videoButton.setPosition(
+                blur.getX(),
+                blur.getY() - 143);
+        stage.addActor(videoButton);
         videoButton.setClickListener(new ActionListener() {
             @Override
             public void onAnimationDone() {
@@ -550,13 +550,13 @@ public class WinDialog extends BaseDialog {
                     public void onCancel() {
                         Prefs.putInt("countWatchVideoFor100Coins", 0);
 
-                        Vector2 target = board.V(new Vector2(0, 0));
-                        spawnBlurCoins(target.a, target.b, 100);
+                        Vector2 target = board.localToStageCoordinates(new Vector2(0, 0));
+                        spawnBlurCoins(target.x, target.y, 100);
                         if (videoButton != null)
-                            UiBuilder.playPopOut(videoButton, Actions.t(new Runnable() {
+                            UiBuilder.playPopOut(videoButton, Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
-                                    videoButton.a0();
+                                    videoButton.remove();
                                     videoButton = null;
                                 }
                             }));
@@ -669,32 +669,32 @@ public class WinDialog extends BaseDialog {
         Services.getInstance().getApp().logTotalStars(sumStar, levelKey);
 
         // Level and score
-        buildScoreLabels(chest.L() - 20);
+        buildScoreLabels(chest.getY() - 20);
 
         // Coins
         board = new CoinCountPanel();
-        board.n0(
-                640 - board.I() - 5,
-                bigstar.L() + bigstar.y() + 190);
-        stage.F0(board);
+        board.setPosition(
+                640 - board.getWidth() - 5,
+                bigstar.getY() + bigstar.getHeight() + 190);
+        stage.addActor(board);
 
         // Home button
         final PressableImage homeBtn = UiBuilder.createCenteredIcon(
-                AtlasCache.getDialogAtlas().j("short_button_blue"),
-                AtlasCache.getDialogAtlas().j("home_icon"));
-        homeBtn.n0(
-                background2.J() + 147,
-                background2.L() + 132);
-        homeBtn.l0(1);
-        homeBtn.q0(0.9f);
-        stage.F0(homeBtn);
+                AtlasCache.getDialogAtlas().findRegion("short_button_blue"),
+                AtlasCache.getDialogAtlas().findRegion("home_icon"));
+        homeBtn.setPosition(
+                background2.getX() + 147,
+                background2.getY() + 132);
+        homeBtn.setOrigin(1);
+        homeBtn.setScale(0.9f);
+        stage.addActor(homeBtn);
         homeBtn.setClickAction(
-                Actions.t(new Runnable() {
+                Actions.run(new Runnable() {
                     public void run() {
 
                         // The dialog is dismissed inside the transition callback, so the
                         // star-bonus payout in runTransition happens before the home screen opens.
-                        runTransition(Actions.t(new Runnable() {
+                        runTransition(Actions.run(new Runnable() {
                             public void run() {
                                 dismiss();
                                 Services.getInstance().showScreen(Services.Screen.HOME);
@@ -705,19 +705,19 @@ public class WinDialog extends BaseDialog {
 
         // Retry button
         final PressableImage retryBtn = UiBuilder.createCenteredIcon(
-                AtlasCache.getDialogAtlas().j("short_button_blue"),
-                AtlasCache.getDialogAtlas().j("retry_icon"));
-        retryBtn.n0(
-                homeBtn.J() + 123,
-                homeBtn.L());
-        retryBtn.l0(1);
-        retryBtn.q0(0.9f);
-        stage.F0(retryBtn);
+                AtlasCache.getDialogAtlas().findRegion("short_button_blue"),
+                AtlasCache.getDialogAtlas().findRegion("retry_icon"));
+        retryBtn.setPosition(
+                homeBtn.getX() + 123,
+                homeBtn.getY());
+        retryBtn.setOrigin(1);
+        retryBtn.setScale(0.9f);
+        stage.addActor(retryBtn);
         retryBtn.setClickAction(
-                Actions.t(new Runnable() {
+                Actions.run(new Runnable() {
                     public void run() {
 
-                        runTransition(Actions.t(new Runnable() {
+                        runTransition(Actions.run(new Runnable() {
                             public void run() {
                                 dismiss();
 
@@ -737,16 +737,16 @@ public class WinDialog extends BaseDialog {
 
         // Share button
         final PressableImage shareBtn = UiBuilder.createCenteredIcon(
-                AtlasCache.getDialogAtlas().j("short_button_blue"),
-                AtlasCache.getDialogAtlas().j("share_icon"));
-        shareBtn.n0(
-                retryBtn.J() + 123,
-                homeBtn.L());
-        shareBtn.l0(1);
-        shareBtn.q0(0.9f);
-        stage.F0(shareBtn);
+                AtlasCache.getDialogAtlas().findRegion("short_button_blue"),
+                AtlasCache.getDialogAtlas().findRegion("share_icon"));
+        shareBtn.setPosition(
+                retryBtn.getX() + 123,
+                homeBtn.getY());
+        shareBtn.setOrigin(1);
+        shareBtn.setScale(0.9f);
+        stage.addActor(shareBtn);
         shareBtn.setClickAction(
-                Actions.t(new Runnable() {
+                Actions.run(new Runnable() {
                     public void run() {
                         Services.getInstance().getApp().shareScore(
                                 targetScore,
@@ -764,17 +764,17 @@ public class WinDialog extends BaseDialog {
 
         // Next button
         final PressableImage nextBtn = UiBuilder.createLongButtonWithIcon(
-                AtlasCache.getDialogAtlas().j("next_icon"),
+                AtlasCache.getDialogAtlas().findRegion("next_icon"),
                 Localization.getInstance().getText("next"),
                 Localization.getInstance().getColor("win_next"));
-        nextBtn.n0(
-                background2.J() + (background2.I() - nextBtn.I()) / 2,
-                background2.L() + 55);
-        nextBtn.l0(1);
-        nextBtn.q0(0.9f);
-        stage.F0(nextBtn);
+        nextBtn.setPosition(
+                background2.getX() + (background2.getWidth() - nextBtn.getWidth()) / 2,
+                background2.getY() + 55);
+        nextBtn.setOrigin(1);
+        nextBtn.setScale(0.9f);
+        stage.addActor(nextBtn);
         nextBtn.setClickAction(
-                Actions.t(new Runnable() {
+                Actions.run(new Runnable() {
                     public void run() {
                         // The last level of the mode shows a notice and goes to the level screen
                         // instead of storing a level beyond the layout count.
@@ -782,7 +782,7 @@ public class WinDialog extends BaseDialog {
                             final ProblemPopup popup = new ProblemPopup(
                                     Localization.getInstance().getText("problem_game_level"),
                                     160,
-                                    nextBtn.L() + 100);
+                                    nextBtn.getY() + 100);
                             popup.setupSingleButton();
                             popup.setOkListener(new ActionListener() {
                                 @Override
@@ -791,10 +791,10 @@ public class WinDialog extends BaseDialog {
                                 }
                             });
 
-                            F0(popup);
+                            addActor(popup);
                         } else {
 
-                            runTransition(Actions.t(new Runnable() {
+                            runTransition(Actions.run(new Runnable() {
                                 public void run() {
 
                                     dismiss();

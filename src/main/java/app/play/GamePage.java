@@ -1,11 +1,11 @@
 package app.play;
 
-import b2.Gdx;
+import com.badlogic.gdx.Gdx;
 
-import b3.Group;
-import b3.Stage;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 
-import c2.AssetManager;
+import com.badlogic.gdx.assets.AssetManager;
 
 import app.dialog.BaseDialog;
 
@@ -13,9 +13,9 @@ import app.sound.Services;
 
 import com.cyrira.ancientbubble.GameApp;
 
-import i3.ExtendViewport;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
 
-import y2.o_2;
+import com.badlogic.gdx.math.Vector3;
 
 /**
  * Base page with a world of at least 640 by 1280, which ExtendViewport may extend up to 800 by
@@ -44,7 +44,7 @@ public class GamePage extends Stage {
 		// Cleared so a page rebuilt after disposeStage counts as live again.
 		stageReleased = false;
 		stage = new Group();
-		this.R(stage);
+		this.addActor(stage);
 	}
 
 	public void disposeStage() {
@@ -52,7 +52,7 @@ public class GamePage extends Stage {
 		// and a second call is harmless.
 		stageReleased = true;
 		if (stage != null) {
-			stage.a0();
+			stage.remove();
 			stage = null;
 		}
 	}
@@ -102,7 +102,7 @@ public class GamePage extends Stage {
 	}
 
 	@Override
-	public boolean D(int keycode) { 
+	public boolean keyDown(int keycode) { 
 
 		// back key (4) or escape key (111)
 		if (keycode == 4 || keycode == 111) {
@@ -111,7 +111,7 @@ public class GamePage extends Stage {
 			return false;
 		}
 
-		return super.D(keycode);
+		return super.keyDown(keycode);
 	}
 
 	public void onDispose() {
@@ -138,8 +138,8 @@ public class GamePage extends Stage {
 
 	protected AssetManager getAssets() {
 		// Throws ClassCastException unless the object returned is a GameApp.
-		return ((GameApp) Gdx.a.q()).getAssetManager();
+		return ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
 	}
 
-	protected o_2 transition = new o_2();
+	protected Vector3 transition = new Vector3();
 }

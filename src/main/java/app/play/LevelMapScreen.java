@@ -6,19 +6,19 @@ import app.sound.Localization;
 import app.sound.Services;
 import app.sound.SoundManager;
 
-import b3.b_2;
-import b3.e_2;
-import b3.i_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 
-import c3.a_2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 import com.cyrira.ancientbubble.GameApp;
 
-import d2.p_2;
+import com.badlogic.gdx.assets.loaders.TextureLoader;
 
-import d3.k_2;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 
-import f3.s0_2;
+import com.badlogic.gdx.utils.Timer;
 
 import game.grid.MapNodePos;
 import game.grid.PlatformBridge;
@@ -38,13 +38,13 @@ import game.ui.widgets.SmallCoinCountPanel;
 import game.ui.widgets.TextureActor;
 import game.ui.widgets.TextureImage;
 
-import j2.m_2;
+import com.badlogic.gdx.graphics.Texture;
 
-import k2.o_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import y2.g_2;
-import y2.h_2;
-import y2.n_2;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public class LevelMapScreen extends GamePage{
 
     SmallCoinCountPanel rewardActor;
     ArrayList<LevelButton> levelNodes;
-    private k_2 scrollPane;
+    private ScrollPane scrollPane;
     private ArrayList<MapNodePos> nodePositions;
 
     private int chapter;
@@ -63,7 +63,7 @@ public class LevelMapScreen extends GamePage{
     private final int startY = 10286;
     private static boolean introPlayed = false;
 
-    private s0_2.a_2 pendingTask;
+    private Timer.Task pendingTask;
 
     public LevelMapScreen() {
         super();
@@ -72,20 +72,20 @@ public class LevelMapScreen extends GamePage{
     @Override
     public void initStage(){
         ready = false;
-        addLayer(stage = new e_2());
+        addActor(stage = new Group());
 
-        c2.e_2 am = ((GameApp) b2.i_2.a.q()).getAssetManager();
+        com.badlogic.gdx.assets.AssetManager am = ((GameApp) com.badlogic.gdx.Gdx.app.getApplicationListener()).getAssetManager();
         // Without an asset manager the stage stays empty. ready is still false at that point.
         if (am == null) return;
 
-        b_2 logo = new TextureActor(new o_2(am.C("backgrounds/logo.jpg", m_2.class)));
-        logo.n0((getPageWidth() - logo.I()) / 2, ((getPageHeight() - logo.y()) / 2));
-        this.stage.F0(logo);
+        Actor logo = new TextureActor(new TextureRegion(am.get("backgrounds/logo.jpg", Texture.class)));
+        logo.setPosition((getWidth() - logo.getWidth()) / 2, ((getHeight() - logo.getHeight()) / 2));
+        this.stage.addActor(logo);
 
-        b_2 point = new LoadingDots(new o_2(am.C("backgrounds/point_Type3.png", m_2.class)));
+        Actor point = new LoadingDots(new TextureRegion(am.get("backgrounds/point_Type3.png", Texture.class)));
         // The loading dots sit 50 below the logo's L(), centered as a 640-wide strip.
-        point.n0((getPageWidth() - 640.0f) / 2, logo.L() - 50);
-        this.stage.F0(point);
+        point.setPosition((getWidth() - 640.0f) / 2, logo.getY() - 50);
+        this.stage.addActor(point);
 	}
 
     @Override
@@ -95,7 +95,7 @@ public class LevelMapScreen extends GamePage{
         Services.getInstance().getPlatform().logEvent("Page_LevelStage", this.getClass().getSimpleName());
         Services.getInstance().getPlatform().setScreenName("Level");
 
-        clearPage();
+        clear();
         Services.getInstance().getPlatform().showBanner();
 
         // Every Prefs key on this screen uses chapter 3.
@@ -113,25 +113,25 @@ public class LevelMapScreen extends GamePage{
 
     @Override
     public void loadAssets() {
-        c2.e_2 assets = this.getAssets();
+        com.badlogic.gdx.assets.AssetManager assets = this.getAssets();
 
-        p_2.b_2 tutParams = new p_2.b_2();
-        tutParams.g = tutParams.f = m_2.b_2.Linear;
-        assets.Y("backgrounds/level_bg0.png", m_2.class, tutParams);
-        assets.Y("backgrounds/level_bg1.png", m_2.class, tutParams);
-        assets.Y("backgrounds/level_bg2.png", m_2.class, tutParams);
-        assets.Y("backgrounds/level_bg3.png", m_2.class, tutParams);
-        assets.Y("backgrounds/level_bg4.png", m_2.class, tutParams);
-        assets.Y("backgrounds/level_bg5.png", m_2.class, tutParams);
-        assets.Y("backgrounds/level_bg6.png", m_2.class, tutParams);
-        assets.Y("backgrounds/level_bg7.png", m_2.class, tutParams);
-        assets.Y("backgrounds/blue_sky_bg.jpg", m_2.class, tutParams);
+        TextureLoader.TextureParameter tutParams = new TextureLoader.TextureParameter();
+        tutParams.magFilter = tutParams.minFilter = Texture.TextureFilter.Linear;
+        assets.load("backgrounds/level_bg0.png", Texture.class, tutParams);
+        assets.load("backgrounds/level_bg1.png", Texture.class, tutParams);
+        assets.load("backgrounds/level_bg2.png", Texture.class, tutParams);
+        assets.load("backgrounds/level_bg3.png", Texture.class, tutParams);
+        assets.load("backgrounds/level_bg4.png", Texture.class, tutParams);
+        assets.load("backgrounds/level_bg5.png", Texture.class, tutParams);
+        assets.load("backgrounds/level_bg6.png", Texture.class, tutParams);
+        assets.load("backgrounds/level_bg7.png", Texture.class, tutParams);
+        assets.load("backgrounds/blue_sky_bg.jpg", Texture.class, tutParams);
 
-        d2.o_2.a_2 atlasParams = new d2.o_2.a_2();
-        assets.Y(GameConfig.spineFolder + "purple_dinosaur.atlas", k2.n_2.class, atlasParams);
-        assets.Y(GameConfig.spineFolder + "dragon_purple_level.atlas", k2.n_2.class, atlasParams);
+        com.badlogic.gdx.assets.loaders.TextureAtlasLoader.TextureAtlasParameter atlasParams = new com.badlogic.gdx.assets.loaders.TextureAtlasLoader.TextureAtlasParameter();
+        assets.load(GameConfig.spineFolder + "purple_dinosaur.atlas", com.badlogic.gdx.graphics.g2d.TextureAtlas.class, atlasParams);
+        assets.load(GameConfig.spineFolder + "dragon_purple_level.atlas", com.badlogic.gdx.graphics.g2d.TextureAtlas.class, atlasParams);
 
-        assets.k();
+        assets.finishLoading();
     }
 
     @Override
@@ -144,63 +144,63 @@ public class LevelMapScreen extends GamePage{
         }
 
         if (this.pendingTask != null) {
-            this.pendingTask.a();
+            this.pendingTask.cancel();
         }
 
         this.scrollPane = null;
 
-        c2.e_2 am = ((GameApp) b2.i_2.a.q()).getAssetManager();
+        com.badlogic.gdx.assets.AssetManager am = ((GameApp) com.badlogic.gdx.Gdx.app.getApplicationListener()).getAssetManager();
         if (am == null) return;
 
         // Each file is unloaded only if still present. This list must match the paths queued in
         // loadAssets.
-        if (am.W("backgrounds/level_bg0.png"))
-            am.e0("backgrounds/level_bg0.png");
-        if (am.W("backgrounds/level_bg1.png"))
-            am.e0("backgrounds/level_bg1.png");
-        if (am.W("backgrounds/level_bg2.png"))
-            am.e0("backgrounds/level_bg2.png");
-        if (am.W("backgrounds/level_bg3.png"))
-            am.e0("backgrounds/level_bg3.png");
-        if (am.W("backgrounds/level_bg4.png"))
-            am.e0("backgrounds/level_bg4.png");
-        if (am.W("backgrounds/level_bg5.png"))
-            am.e0("backgrounds/level_bg5.png");
-        if (am.W("backgrounds/level_bg6.png"))
-            am.e0("backgrounds/level_bg6.png");
-        if (am.W("backgrounds/level_bg7.png"))
-            am.e0("backgrounds/level_bg7.png");
-        if (am.W("backgrounds/blue_sky_bg.jpg"))
-            am.e0("backgrounds/blue_sky_bg.jpg");
-        if (am.W(GameConfig.spineFolder + "purple_dinosaur.atlas"))
-            am.e0(GameConfig.spineFolder + "purple_dinosaur.atlas");
-        if (am.W(GameConfig.spineFolder + "dragon_purple_level.atlas"))
-            am.e0(GameConfig.spineFolder + "dragon_purple_level.atlas");
+        if (am.isLoaded("backgrounds/level_bg0.png"))
+            am.unload("backgrounds/level_bg0.png");
+        if (am.isLoaded("backgrounds/level_bg1.png"))
+            am.unload("backgrounds/level_bg1.png");
+        if (am.isLoaded("backgrounds/level_bg2.png"))
+            am.unload("backgrounds/level_bg2.png");
+        if (am.isLoaded("backgrounds/level_bg3.png"))
+            am.unload("backgrounds/level_bg3.png");
+        if (am.isLoaded("backgrounds/level_bg4.png"))
+            am.unload("backgrounds/level_bg4.png");
+        if (am.isLoaded("backgrounds/level_bg5.png"))
+            am.unload("backgrounds/level_bg5.png");
+        if (am.isLoaded("backgrounds/level_bg6.png"))
+            am.unload("backgrounds/level_bg6.png");
+        if (am.isLoaded("backgrounds/level_bg7.png"))
+            am.unload("backgrounds/level_bg7.png");
+        if (am.isLoaded("backgrounds/blue_sky_bg.jpg"))
+            am.unload("backgrounds/blue_sky_bg.jpg");
+        if (am.isLoaded(GameConfig.spineFolder + "purple_dinosaur.atlas"))
+            am.unload(GameConfig.spineFolder + "purple_dinosaur.atlas");
+        if (am.isLoaded(GameConfig.spineFolder + "dragon_purple_level.atlas"))
+            am.unload(GameConfig.spineFolder + "dragon_purple_level.atlas");
 	}
 
     private void buildMap()
     {
         // Maps the 640-unit design width to the page. Example: 1080 / 640 = 1.6875.
-        scale = (float)getPageWidth() / 640.0f;
+        scale = (float)getWidth() / 640.0f;
 
-        e_2 stageOffset = new e_2();
-        stageOffset.n0(0, 0);
-        this.addLayer(stageOffset);
+        Group stageOffset = new Group();
+        stageOffset.setPosition(0, 0);
+        this.addActor(stageOffset);
 
-        float width = getPageWidth();
-        float viewWidth = getPageWidth();
-        e_2 scrollContent = new e_2();
+        float width = getWidth();
+        float viewWidth = getWidth();
+        Group scrollContent = new Group();
 
-        e_2 content = new e_2();
+        Group content = new Group();
         // Centers the 640-wide content horizontally before scaling.
-        content.n0((getPageWidth() - 640.0f) / 2, 0);
-        scrollContent.F0(content);
+        content.setPosition((getWidth() - 640.0f) / 2, 0);
+        scrollContent.addActor(content);
 
-        e_2 mapContent = new e_2();
-        content.F0(mapContent);
+        Group mapContent = new Group();
+        content.addActor(mapContent);
 
-        float virtualW = getPageWidth();
-        float virtualH = getPageHeight();
+        float virtualW = getWidth();
+        float virtualH = getHeight();
 
         int lastLevel = Prefs.getLayoutFor(chapter);
 
@@ -210,19 +210,19 @@ public class LevelMapScreen extends GamePage{
         int index = 1;
         int y2 = 0;
 
-        b_2 mapPiece = new TextureImage(new o_2(AtlasCache.loadSpineSkeleton("backgrounds/blue_sky_bg.jpg")));
+        Actor mapPiece = new TextureImage(new TextureRegion(AtlasCache.loadSpineSkeleton("backgrounds/blue_sky_bg.jpg")));
         // The first sky strip starts 200 below the map origin, so its motion never uncovers the
         // bottom.
-        mapPiece.n0(0, -200);
-        mapPiece.j(a_2.g(a_2.B(
-            a_2.h(0,-50, 4f),
-            a_2.h(0,100, 8f),
-            a_2.h(0,-50, 4f))));
-        mapContent.F0(mapPiece);
+        mapPiece.setPosition(0, -200);
+        mapPiece.addAction(Actions.forever(Actions.sequence(
+            Actions.moveBy(0,-50, 4f),
+            Actions.moveBy(0,100, 8f),
+            Actions.moveBy(0,-50, 4f))));
+        mapContent.addActor(mapPiece);
 
-        mapPiece = new TextureImage(new o_2(AtlasCache.loadSpineSkeleton("backgrounds/level_bg0.png")));
-        mapPiece.n0(0, 0);
-        mapContent.F0(mapPiece);
+        mapPiece = new TextureImage(new TextureRegion(AtlasCache.loadSpineSkeleton("backgrounds/level_bg0.png")));
+        mapPiece.setPosition(0, 0);
+        mapContent.addActor(mapPiece);
 
         addLevelEffects(mapContent, 0, 0);
 
@@ -237,42 +237,42 @@ public class LevelMapScreen extends GamePage{
             LevelButton node = new LevelButton(i, eClick, opened);
 
             // Node positions repeat, shifted up by startY, each time the position list wraps
-            float y = nodePositions.get(nodeIdx).row - node.y() / 2 + y2 * startY;
+            float y = nodePositions.get(nodeIdx).row - node.getHeight() / 2 + y2 * startY;
 
-            node.n0(nodePositions.get(nodeIdx).col - node.I() / 2, y);
-            content.F0(node);
+            node.setPosition(nodePositions.get(nodeIdx).col - node.getWidth() / 2, y);
+            content.addActor(node);
 
             levelNodes.add(node);
 
             // At most one background piece is added per level. It is added once a node's L()
             // passes the current piece's L() plus y(). t marks where the new piece starts, and its
             // effects are offset from t.
-            if(node.L() > mapPiece.L() + mapPiece.y())
+            if(node.getY() > mapPiece.getY() + mapPiece.getHeight())
             {
-                float t = (float)(mapPiece.L() + mapPiece.y());
+                float t = (float)(mapPiece.getY() + mapPiece.getHeight());
                 // Only even indexes (0, 2, 4, 6) get a sky strip behind the piece and a cloud.
                 // ocepan shifts that strip by -100 at index 0 and +200 at index 4.
                 int tmp = index % 2;
                 if (tmp == 0){
                     int ocepan = index == 0 ? -100 : index == 4 ? 200 : 0;
-                    b_2 sky = new TextureImage(new o_2(AtlasCache.loadSpineSkeleton("backgrounds/blue_sky_bg.jpg")));
-                    sky.n0(0, t - 600 + ocepan);
-                    sky.j(a_2.g(a_2.B(
-                        a_2.h(0,-50, 4f),
-                        a_2.h(0,100, 8f),
-                        a_2.h(0,-50, 4f))));
+                    Actor sky = new TextureImage(new TextureRegion(AtlasCache.loadSpineSkeleton("backgrounds/blue_sky_bg.jpg")));
+                    sky.setPosition(0, t - 600 + ocepan);
+                    sky.addAction(Actions.forever(Actions.sequence(
+                        Actions.moveBy(0,-50, 4f),
+                        Actions.moveBy(0,100, 8f),
+                        Actions.moveBy(0,-50, 4f))));
                         
-                    mapContent.I0(mapPiece, sky);
+                    mapContent.addActorBefore(mapPiece, sky);
 
                 }
-                mapPiece = new TextureImage(new o_2(AtlasCache.loadSpineSkeleton("backgrounds/level_bg" + index + ".png")));
-                mapPiece.n0(0, t);
-                mapContent.F0(mapPiece);
+                mapPiece = new TextureImage(new TextureRegion(AtlasCache.loadSpineSkeleton("backgrounds/level_bg" + index + ".png")));
+                mapPiece.setPosition(0, t);
+                mapContent.addActor(mapPiece);
                 addLevelEffects(mapContent, index, t);
 
                 if (tmp == 0) {
-                    b_2 cloud = createCloud(t - 100);
-                    mapContent.F0(cloud);
+                    Actor cloud = createCloud(t - 100);
+                    mapContent.addActor(cloud);
                 }
         
                 index++;
@@ -288,16 +288,16 @@ public class LevelMapScreen extends GamePage{
 
             final int level = i;
             final float fy = y;
-            final e_2 tableMap = content;
-            node.bindClick(a_2.t(() -> {
-                if (scrollPane != null && scrollPane.v1()) return;
+            final Group tableMap = content;
+            node.bindClick(Actions.run(() -> {
+                if (scrollPane != null && scrollPane.isPanning()) return;
                 // Levels above 720 never start. A popup is added to the scrolling content at the
                 // node's height, so it scrolls with the map.
                 if (level > 720){
-                    ProblemPopup ops = new ProblemPopup(Localization.getInstance().get("problem_game_level"), (getPageWidth() - 640.0f) / 2 + 50, fy + 120);
+                    ProblemPopup ops = new ProblemPopup(Localization.getInstance().get("problem_game_level"), (getWidth() - 640.0f) / 2 + 50, fy + 120);
                     ops.disableBlur();
                     ops.animateIn();
-                    tableMap.F0(ops);
+                    tableMap.addActor(ops);
                     return;
                 }
                 // Mode and level are saved and flushed before the event is dispatched, so whatever
@@ -317,64 +317,64 @@ public class LevelMapScreen extends GamePage{
             levelNodes.get(level - 1).showActiveEffect();
 
         // Needs at least one node. The map height is the last node's L() plus 500 of headroom.
-        float maxY = levelNodes.get(levelNodes.size() - 1).L() + 500.0f;
-        content.s0(640.0f, maxY);
-        mapContent.s0(scrollContent.I(), content.y());
+        float maxY = levelNodes.get(levelNodes.size() - 1).getY() + 500.0f;
+        content.setSize(640.0f, maxY);
+        mapContent.setSize(scrollContent.getWidth(), content.getHeight());
 
         // The 640-wide map is scaled by scale, and the scroll content height is multiplied to
         // match. Example: page width 720 gives scale 1.125 and a 720-wide map.
-        content.l0(4);
-        content.q0(scale);
-        scrollContent.s0(getPageWidth(), content.y() * scale);
+        content.setOrigin(4);
+        content.setScale(scale);
+        scrollContent.setSize(getWidth(), content.getHeight() * scale);
 
         // The scroll area is 140 shorter than the page.
-        float scrollH = getPageHeight() - 140;
+        float scrollH = getHeight() - 140;
 
-        e_2 viewport = new e_2();
-        viewport.s0(scrollContent.I(), scrollContent.y());
-        viewport.F0(scrollContent);
+        Group viewport = new Group();
+        viewport.setSize(scrollContent.getWidth(), scrollContent.getHeight());
+        viewport.addActor(scrollContent);
 
-        this.scrollPane = new k_2(viewport);
-        this.scrollPane.s0(getPageWidth(), scrollH);
-        stageOffset.F0(this.scrollPane);
-        this.scrollPane.f1();
+        this.scrollPane = new ScrollPane(viewport);
+        this.scrollPane.setSize(getWidth(), scrollH);
+        stageOffset.addActor(this.scrollPane);
+        this.scrollPane.layout();
 
         // Tự động cuộn đến level đang chơi
-        float targetY = levelNodes.get(level - 1).L() * scale - getPageHeight() / 2;
-        float scrollY = targetY / this.scrollPane.o1();
-        this.scrollPane.A1(1 - scrollY);
-        this.scrollPane.F1();
+        float targetY = levelNodes.get(level - 1).getY() * scale - getHeight() / 2;
+        float scrollY = targetY / this.scrollPane.getMaxY();
+        this.scrollPane.setScrollPercentY(1 - scrollY);
+        this.scrollPane.updateVisualScroll();
 
-        e_2 hud = new e_2();
-        hud.n0(0, 3);
-        stageOffset.F0(hud);
+        Group hud = new Group();
+        hud.setPosition(0, 3);
+        stageOffset.addActor(hud);
 
-        PressableImage homeButton = new PressableImage(AtlasCache.getPlayAtlas().j("btn_home"));
-        homeButton.n0(5, 0);
-        homeButton.bindAction(a_2.t(()-> Services.getInstance().dispatch(Services.SoundEvent.HOME)));
+        PressableImage homeButton = new PressableImage(AtlasCache.getPlayAtlas().findRegion("btn_home"));
+        homeButton.setPosition(5, 0);
+        homeButton.bindAction(Actions.run(()-> Services.getInstance().dispatch(Services.SoundEvent.HOME)));
         
-        hud.F0(homeButton);
+        hud.addActor(homeButton);
         
-        PressableImage achieveButton = new PressableImage(AtlasCache.getPlayAtlas().j("btn_achieve"));
-        achieveButton.n0(getPageWidth() - achieveButton.I() - 5, 0);
-        achieveButton.bindAction(a_2.t(()-> Services.getInstance().getPlatform().showAchievements()));
+        PressableImage achieveButton = new PressableImage(AtlasCache.getPlayAtlas().findRegion("btn_achieve"));
+        achieveButton.setPosition(getWidth() - achieveButton.getWidth() - 5, 0);
+        achieveButton.bindAction(Actions.run(()-> Services.getInstance().getPlatform().showAchievements()));
         
-        hud.F0(achieveButton);
+        hud.addActor(achieveButton);
 
-        PressableImage leaderboardButton = new PressableImage(AtlasCache.getPlayAtlas().j("btn_leaderboard"));
-        leaderboardButton.n0(achieveButton.J() - leaderboardButton.I() - 10, 0);
-        leaderboardButton.bindAction(a_2.t(this::submitTotalStars));
+        PressableImage leaderboardButton = new PressableImage(AtlasCache.getPlayAtlas().findRegion("btn_leaderboard"));
+        leaderboardButton.setPosition(achieveButton.getX() - leaderboardButton.getWidth() - 10, 0);
+        leaderboardButton.bindAction(Actions.run(this::submitTotalStars));
 
-        hud.F0(leaderboardButton);
+        hud.addActor(leaderboardButton);
 
         rewardActor = new SmallCoinCountPanel();
-        rewardActor.n0(15, getPageHeight() - 320);
-        stageOffset.F0(rewardActor);
+        rewardActor.setPosition(15, getHeight() - 320);
+        stageOffset.addActor(rewardActor);
 
-        PressableImage rewardButton = new PressableImage(AtlasCache.getPlayAtlas().j("btn_reward"));
-        rewardButton.n0(rewardActor.J() + (rewardActor.I() - rewardButton.I()) / 2, rewardActor.L() + rewardActor.y() - 27);
-        stageOffset.I0(rewardActor, rewardButton);
-        rewardButton.bindAction(a_2.t(()->{
+        PressableImage rewardButton = new PressableImage(AtlasCache.getPlayAtlas().findRegion("btn_reward"));
+        rewardButton.setPosition(rewardActor.getX() + (rewardActor.getWidth() - rewardButton.getWidth()) / 2, rewardActor.getY() + rewardActor.getHeight() - 27);
+        stageOffset.addActorBefore(rewardActor, rewardButton);
+        rewardButton.bindAction(Actions.run(()->{
             PlatformBridge.ConfirmListener listener = new PlatformBridge.ConfirmListener() {
                 @Override
                 public void onConfirm() {
@@ -385,19 +385,19 @@ public class LevelMapScreen extends GamePage{
                 public void onCancel() {
                     // The reward is granted from onCancel. The button is removed first, so it can
                     // be claimed once per map build.
-                    rewardButton.a0();
+                    rewardButton.remove();
 
                     // Coins fly to the reward panel's (0, 0) converted through V.
-                    n_2 pos = rewardActor.V(new n_2(0, 0));
-                    showCoinReward(pos.a, pos.b, 100);
+                    Vector2 pos = rewardActor.localToStageCoordinates(new Vector2(0, 0));
+                    showCoinReward(pos.x, pos.y, 100);
                 }
             };
 
             Services.getInstance().getPlatform().showRewardedVideo(listener);
         }));
 
-        b_2 spine = createDinosaur();
-        stageOffset.F0(spine);
+        Actor spine = createDinosaur();
+        stageOffset.addActor(spine);
 
         // introPlayed is static, so it outlives this screen. The first map build in a run shows no
         // interstitial, and every later build does.
@@ -423,31 +423,31 @@ public class LevelMapScreen extends GamePage{
         Services.getInstance().getPlatform().submitScore(totalStars);
     }
 
-    private b_2 createCloud(float y)
+    private Actor createCloud(float y)
     {
-        k2.n_2.a_2 tx = AtlasCache.getPlayAtlas().j("cloud");
-        b_2 group = new TextureImage(tx);
-        group.g0(1,1,1,0.8f);
-        group.u0(i_2.disabled);
-        animateCloud(group, y + h_2.m(-100, 100));
+        com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion tx = AtlasCache.getPlayAtlas().findRegion("cloud");
+        Actor group = new TextureImage(tx);
+        group.setColor(1,1,1,0.8f);
+        group.setTouchable(Touchable.disabled);
+        animateCloud(group, y + MathUtils.random(-100, 100));
 
         return group;
     }
 
-    private void animateCloud(b_2 group, float originalY) {
+    private void animateCloud(Actor group, float originalY) {
         if (group == null) return;
         
         // Each pass starts fully off the left edge and moves to the page width. The trailing
         // runnable starts the next pass, so the loop runs for the actor's life.
-        group.n0(-group.I(), originalY);
-        float dx = (float)getPageWidth();
-        group.j(
-            a_2.B(
-            a_2.k(dx, originalY, h_2.m(12, 15)),
-            a_2.e(h_2.m(3, 6)),
-            a_2.t( new Runnable(){
+        group.setPosition(-group.getWidth(), originalY);
+        float dx = (float)getWidth();
+        group.addAction(
+            Actions.sequence(
+            Actions.moveTo(dx, originalY, MathUtils.random(12, 15)),
+            Actions.delay(MathUtils.random(3, 6)),
+            Actions.run( new Runnable(){
                 public void run() {
-                    b_2 node = group;
+                    Actor node = group;
                     if(node != null)
                         animateCloud(group, originalY);
                 }
@@ -459,24 +459,24 @@ public class LevelMapScreen extends GamePage{
      * Same endless loop as the clouds. The fly sound plays at the start of every pass, after the
      * delay.
      */
-    private void animateDragonFly(b_2 image) {
+    private void animateDragonFly(Actor image) {
         if (image == null) return;
             
-        image.n0(-image.I(), h_2.m(100,800));
+        image.setPosition(-image.getWidth(), MathUtils.random(100,800));
 
-        image.j(
-            a_2.D(
-                a_2.e(h_2.m(2,4)),
-                a_2.t(new Runnable(){
+        image.addAction(
+            Actions.sequence(
+                Actions.delay(MathUtils.random(2,4)),
+                Actions.run(new Runnable(){
                     public void run() {
                         SoundManager.getInstance().playSound(SoundManager.SoundId.MapDragonFly);
                     }
                 }),
-                a_2.k(this.getPageWidth() + 80, image.L() + h_2.m(-200,200), h_2.k(2.2f, 2.5f)),
-                a_2.e(h_2.m(4,6)),
-                a_2.t( new Runnable(){
+                Actions.moveTo(this.getWidth() + 80, image.getY() + MathUtils.random(-200,200), MathUtils.random(2.2f, 2.5f)),
+                Actions.delay(MathUtils.random(4,6)),
+                Actions.run( new Runnable(){
                     public void run() {
-                        b_2 node = image;
+                        Actor node = image;
                         if(node != null)
                             animateDragonFly(image);
                     }
@@ -485,45 +485,45 @@ public class LevelMapScreen extends GamePage{
         );
     }
 	
-	private b_2 createDinosaur() {
-        b_2 image = new SpineActor("purple_dinosaur", AtlasCache.loadAtlas("spine/purple_dinosaur.atlas"), 0.27f);
-        image.u0(i_2.disabled);
+	private Actor createDinosaur() {
+        Actor image = new SpineActor("purple_dinosaur", AtlasCache.loadAtlas("spine/purple_dinosaur.atlas"), 0.27f);
+        image.setTouchable(Touchable.disabled);
         animateDragonFly(image);
         return image;
     }
 
     private void showCoinReward(float x, float y, int coin)
     {
-        e_2 intent = new e_2();
-        this.addLayer(intent);
+        Group intent = new Group();
+        this.addActor(intent);
 
-        b_2 blur = new TextureImage(AtlasCache.getDialogAtlas().j("blur"));
-        blur.s0(getPageWidth(), getPageHeight());
-        intent.F0(blur);
+        Actor blur = new TextureImage(AtlasCache.getDialogAtlas().findRegion("blur"));
+        blur.setSize(getWidth(), getHeight());
+        intent.addActor(blur);
 
-        float sx = (float)getPageWidth() / 2;
-        float sy = (float)getPageHeight() / 2;
+        float sx = (float)getWidth() / 2;
+        float sy = (float)getHeight() / 2;
         // Ten coins are spawned on a 50-unit grid around the page center.
         for (int i = 0; i < 10; i++) 
         {
-            TextureImage item = new TextureImage(AtlasCache.getDialogAtlas().j("coin"));
-            item.l0(1);
-            item.q0(0.1f);
-            item.n0(sx + 50 * h_2.m(-3, 3), sy + 50 * h_2.m(-3, 3));
+            TextureImage item = new TextureImage(AtlasCache.getDialogAtlas().findRegion("coin"));
+            item.setOrigin(1);
+            item.setScale(0.1f);
+            item.setPosition(sx + 50 * MathUtils.random(-3, 3), sy + 50 * MathUtils.random(-3, 3));
 
-            intent.F0(item);
-            item.j(
-                a_2.C(
-                    a_2.y(1.2f, 1.2f, 0.5f, g_2.Q),
-                    a_2.e(0.5f),
-                    a_2.k(x, y, 0.4f),
-                    a_2.t( new Runnable(){
+            intent.addActor(item);
+            item.addAction(
+                Actions.sequence(
+                    Actions.scaleTo(1.2f, 1.2f, 0.5f, Interpolation.bounceIn),
+                    Actions.delay(0.5f),
+                    Actions.moveTo(x, y, 0.4f),
+                    Actions.run( new Runnable(){
                         public void run() {
-                            item.a0();
+                            item.remove();
                             // Only this branch credits coins, and it also removes the layer. The
                             // credit and the closing of the overlay therefore happen together.
-                            if (intent.T0().b == 1){
-                                intent.a0();
+                            if (intent.getChildren().size == 1){
+                                intent.remove();
                                 Prefs.addCoin(coin);
                                 Prefs.flush();
                                 if (rewardActor != null)
@@ -557,91 +557,91 @@ public class LevelMapScreen extends GamePage{
      * Decorations depend on the background index, and index 5 gets none. y is the bottom of the
      * piece, and every offset is relative to it.
      */
-    private void addLevelEffects(e_2 mapContent, int index, float y) {
+    private void addLevelEffects(Group mapContent, int index, float y) {
         if (index == 2)
         {
             AnimatedImage flame = new AnimatedImage("effects/flame.p", AtlasCache.getDialogAtlas());
-            flame.n0(40, y + 412);
-            mapContent.F0(flame);
+            flame.setPosition(40, y + 412);
+            mapContent.addActor(flame);
             flame.restart();
         }
         else if(index == 3)
         {
             SpineActor spine = new SpineActor("dragon_purple_level", AtlasCache.loadAtlas("spine/dragon_purple_level.atlas"), 0.21f);
-            spine.n0(150 - spine.I() / 2, 260 + y);
+            spine.setPosition(150 - spine.getWidth() / 2, 260 + y);
             spine.applyScale(GameConfig.defaultScale);
-            spine.u0(i_2.disabled);
-            mapContent.F0(spine);
+            spine.setTouchable(Touchable.disabled);
+            mapContent.addActor(spine);
 
             AnimatedImage fall = new AnimatedImage("effects/fall1.p", AtlasCache.getPlayAtlas());
-            fall.n0(50, y + 85);
-            mapContent.F0(fall);
+            fall.setPosition(50, y + 85);
+            mapContent.addActor(fall);
             fall.restart();
 
             fall = new AnimatedImage("effects/fall1.p", AtlasCache.getPlayAtlas());
-            fall.n0(580, y + 254);
-            mapContent.F0(fall);
+            fall.setPosition(580, y + 254);
+            mapContent.addActor(fall);
             fall.restart();
         }
         else if(index == 6)
         {
             SpineActor spine = new SpineActor("dragon_purple_level", AtlasCache.loadAtlas("spine/dragon_purple_level.atlas"), 0.21f);
-            spine.n0(180 - spine.I() / 2, y - 100);
+            spine.setPosition(180 - spine.getWidth() / 2, y - 100);
             spine.applyScale(GameConfig.defaultScale);
-            spine.u0(i_2.disabled);
-            mapContent.F0(spine);
+            spine.setTouchable(Touchable.disabled);
+            mapContent.addActor(spine);
 
             AnimatedImage star = new AnimatedImage("effects/star_glisten.p", AtlasCache.getPlayAtlas());
-            star.n0(500, y + 775);
-            mapContent.F0(star);
+            star.setPosition(500, y + 775);
+            mapContent.addActor(star);
             star.restart();
         }
         else if(index == 7)
         {
             AnimatedImage snow = new AnimatedImage("effects/snow.p", AtlasCache.getPlayAtlas());
-            snow.n0(snow.I() / 2, 100 + y);
-            mapContent.F0(snow);
+            snow.setPosition(snow.getWidth() / 2, 100 + y);
+            mapContent.addActor(snow);
             snow.restart();
 
             AnimatedImage blue_light = new AnimatedImage("effects/blue_light.p", AtlasCache.getPlayAtlas());
-            blue_light.n0(150, y - 270);
-            mapContent.F0(blue_light);
+            blue_light.setPosition(150, y - 270);
+            mapContent.addActor(blue_light);
             blue_light.restart();
 
             AnimatedImage star = new AnimatedImage("effects/star_glisten.p", AtlasCache.getPlayAtlas());
-            star.n0(0, y + 550);
-            mapContent.F0(star);
+            star.setPosition(0, y + 550);
+            mapContent.addActor(star);
             star.restart();
         }
         else if(index == 1)
         {
             AnimatedImage fall = new AnimatedImage("effects/fall.p", AtlasCache.getPlayAtlas());
-            fall.n0(570, y + 1030);
-            mapContent.F0(fall);
+            fall.setPosition(570, y + 1030);
+            mapContent.addActor(fall);
             fall.restart();
         }
         else if(index == 0)
         {
             AnimatedImage fall = new AnimatedImage("effects/fall.p", AtlasCache.getPlayAtlas());
-            fall.n0(550, y + 765);
-            mapContent.F0(fall);
+            fall.setPosition(550, y + 765);
+            mapContent.addActor(fall);
             fall.restart();
         }
         else if(index == 4)
         {
             AnimatedImage fall = new AnimatedImage("effects/lava.p", AtlasCache.getPlayAtlas());
-            fall.n0(270, y + 470);
-            mapContent.F0(fall);
+            fall.setPosition(270, y + 470);
+            mapContent.addActor(fall);
             fall.restart();
 
             fall = new AnimatedImage("effects/lava.p", AtlasCache.getPlayAtlas());
-            fall.n0(120, y + 400);
-            mapContent.F0(fall);
+            fall.setPosition(120, y + 400);
+            mapContent.addActor(fall);
             fall.restart();
 
             fall = new AnimatedImage("effects/lava.p", AtlasCache.getPlayAtlas());
-            fall.n0(460, y + 720);
-            mapContent.F0(fall);
+            fall.setPosition(460, y + 720);
+            mapContent.addActor(fall);
             fall.restart();
         }
 	}

@@ -89,161 +89,161 @@ public class PlayScreen extends GamePage {
 
     @Override
     public void buildPage() {
-        this.clearPage();
+        this.clear();
         Services.getInstance().getBridge().resume();
 
-        float extraHeight = height() - 1280;
+        float extraHeight = getHeight() - 1280;
         // The layout is built for 640x1280. The extra width is split between the two side blurs.
         // Example: an 800-wide screen gives 160, so each blur is 80 wide and the right one starts
         // at 720.
-        float sideSpace = width() - 640;
+        float sideSpace = getWidth() - 640;
 
-        int num = MathUtils.m(1,4);
+        int num = MathUtils.random(1,4);
         // Main background
         TextureImage bg = new TextureImage(new TextureRegion(AtlasCache.loadSpineSkeleton("backgrounds/play_bg" + num + ".jpg")));
-        bg.n0((width() - bg.I()) / 2.0f, 0);
-        float scaleX = width() / bg.I();
-        float scaleY = height() / bg.y();
+        bg.setPosition((getWidth() - bg.getWidth()) / 2.0f, 0);
+        float scaleX = getWidth() / bg.getWidth();
+        float scaleY = getHeight() / bg.getHeight();
         // Taking the larger ratio makes the background cover both screen dimensions. Example: an
         // 800x1280 screen and a 640x1280 image give scales 1.25 and 1, so 1.25 is used.
         float scale = Math.max(scaleX, scaleY);
-        bg.l0(4);
-        bg.q0(scale);
-        addToPage(bg);
+        bg.setOrigin(4);
+        bg.setScale(scale);
+        addActor(bg);
 
         // Left and right side blurs
-        TextureImage leftBlur = new TextureImage(AtlasCache.getPlayAtlas().j("blur_bg"));
-        leftBlur.s0(sideSpace / 2, height());
-        leftBlur.n0(0, 0);
-        addToPage(leftBlur);
+        TextureImage leftBlur = new TextureImage(AtlasCache.getPlayAtlas().findRegion("blur_bg"));
+        leftBlur.setSize(sideSpace / 2, getHeight());
+        leftBlur.setPosition(0, 0);
+        addActor(leftBlur);
 
-        TextureImage rightBlur = new TextureImage(AtlasCache.getPlayAtlas().j("blur_bg"));
-        rightBlur.s0(sideSpace / 2, height());
-        rightBlur.n0(sideSpace / 2 + 640, 0);
-        addToPage(rightBlur);
+        TextureImage rightBlur = new TextureImage(AtlasCache.getPlayAtlas().findRegion("blur_bg"));
+        rightBlur.setSize(sideSpace / 2, getHeight());
+        rightBlur.setPosition(sideSpace / 2 + 640, 0);
+        addActor(rightBlur);
 
         // Main interaction container
         topGroup = new Group();
-        topGroup.s0(640, 1280);
-        topGroup.n0(sideSpace/2f, 0);
-        addToPage(topGroup);
+        topGroup.setSize(640, 1280);
+        topGroup.setPosition(sideSpace/2f, 0);
+        addActor(topGroup);
         // Target display (top bar)
         targetGroup = new Group();
-        targetGroup.s0(640, 80);
-        targetGroup.n0(0, height() - 190);
-        topGroup.F0(targetGroup);
-        boosterButton = new PressableImage(AtlasCache.getPlayAtlas().j("booster_btn"));
-        boosterButton.n0(-12, 10);
-        boosterButton.l0(4);
-        boosterButton.q0(0.85f);
-        boosterButton.setClickAction(Actions.t(new Runnable() { public void run() {
+        targetGroup.setSize(640, 80);
+        targetGroup.setPosition(0, getHeight() - 190);
+        topGroup.addActor(targetGroup);
+        boosterButton = new PressableImage(AtlasCache.getPlayAtlas().findRegion("booster_btn"));
+        boosterButton.setPosition(-12, 10);
+        boosterButton.setOrigin(4);
+        boosterButton.setScale(0.85f);
+        boosterButton.setClickAction(Actions.run(new Runnable() { public void run() {
             toggleBooster();
         }}));
-        topGroup.F0(boosterButton);
-        TextureImage btn_thunder = new TextureImage(AtlasCache.getPlayAtlas().j("btn_thunder"));
-        btn_thunder.n0(37, 15);
-        btn_thunder.j(Actions.g(Actions.A(Actions.c(0.5f,0.7f), Actions.c(1f,0.5f))));
-        boosterButton.F0(btn_thunder);
+        topGroup.addActor(boosterButton);
+        TextureImage btn_thunder = new TextureImage(AtlasCache.getPlayAtlas().findRegion("btn_thunder"));
+        btn_thunder.setPosition(37, 15);
+        btn_thunder.addAction(Actions.forever(Actions.sequence(Actions.alpha(0.5f,0.7f), Actions.alpha(1f,0.5f))));
+        boosterButton.addActor(btn_thunder);
 
         var a = new ClippedGroup();
         boosterGroup = new Group();
 
-        a.n0(boosterButton.J() - 5, boosterButton.L() + 4);
-        topGroup.I0(boosterButton, a);
-        a.F0(boosterGroup);
+        a.setPosition(boosterButton.getX() - 5, boosterButton.getY() + 4);
+        topGroup.addActorBefore(boosterButton, a);
+        a.addActor(boosterGroup);
 
-        var bb = new TextureImage(AtlasCache.getPlayAtlas().j("booster_bg"));
-        boosterGroup.s0(bb.I(), bb.y());
-        boosterGroup.F0(bb);
+        var bb = new TextureImage(AtlasCache.getPlayAtlas().findRegion("booster_bg"));
+        boosterGroup.setSize(bb.getWidth(), bb.getHeight());
+        boosterGroup.addActor(bb);
 
-        a.s0(boosterGroup.I(), boosterGroup.y());
+        a.setSize(boosterGroup.getWidth(), boosterGroup.getHeight());
 
         boomButton = new PowerupButton("boom");
-        boomButton.n0(15, 105);
-        boosterGroup.F0(boomButton);
+        boomButton.setPosition(15, 105);
+        boosterGroup.addActor(boomButton);
         bindBoosterButton(boomButton, "Boom");
 
         thunderButton = new PowerupButton("thunder");
-        thunderButton.n0(16, boomButton.L() + 98);
-        boosterGroup.F0(thunderButton);
+        thunderButton.setPosition(16, boomButton.getY() + 98);
+        boosterGroup.addActor(thunderButton);
         bindBoosterButton(thunderButton, "Thunder");
 
         colorButton = new PowerupButton("color");
-        colorButton.n0(18, thunderButton.L() + 82);
-        boosterGroup.F0(colorButton);
+        colorButton.setPosition(18, thunderButton.getY() + 82);
+        boosterGroup.addActor(colorButton);
         bindBoosterButton(colorButton, "Color");
 
-        topGroup.u0(Touchable.enabled);
+        topGroup.setTouchable(Touchable.enabled);
 
-        var targetBg = new TextureActor(AtlasCache.getPlayAtlas().j("target_bg"));
-        targetBg.n0(0, 8);
-        targetGroup.F0(targetBg);
+        var targetBg = new TextureActor(AtlasCache.getPlayAtlas().findRegion("target_bg"));
+        targetBg.setPosition(0, 8);
+        targetGroup.addActor(targetBg);
 
         targetLayer = new Group();
-        targetLayer.n0(targetBg.J(), targetBg.L());
-        targetGroup.F0(targetLayer);
+        targetLayer.setPosition(targetBg.getX(), targetBg.getY());
+        targetGroup.addActor(targetLayer);
 
-        var levelBg = new TextureImage(AtlasCache.getPlayAtlas().j("level_bg"));
-        levelBg.n0(targetBg.J() + targetBg.I() + 10, 8);
-        targetGroup.F0(levelBg);
+        var levelBg = new TextureImage(AtlasCache.getPlayAtlas().findRegion("level_bg"));
+        levelBg.setPosition(targetBg.getX() + targetBg.getWidth() + 10, 8);
+        targetGroup.addActor(levelBg);
 
         levelLabel = new NumberLabel("Lv", Fonts.getInstance().getFont("play_score"));
-        levelLabel.n0(levelBg.J() + 11, levelBg.L() + 10);
-        targetGroup.F0(levelLabel);
+        levelLabel.setPosition(levelBg.getX() + 11, levelBg.getY() + 10);
+        targetGroup.addActor(levelLabel);
 
-        var scoreBar = new TextureActor(AtlasCache.getPlayAtlas().j("score_bar"));
-        scoreBar.n0(levelBg.J() + levelBg.I() + 10, 8);
-        targetGroup.F0(scoreBar);
+        var scoreBar = new TextureActor(AtlasCache.getPlayAtlas().findRegion("score_bar"));
+        scoreBar.setPosition(levelBg.getX() + levelBg.getWidth() + 10, 8);
+        targetGroup.addActor(scoreBar);
 
         scoreLabel = new NumberLabel("0", Fonts.getInstance().getFont("play_score"));
-        scoreLabel.n0(scoreBar.J(), scoreBar.L() + 45);
-        scoreLabel.w0(scoreBar.I());
-        scoreLabel.K0(1);
-        targetGroup.F0(scoreLabel);
+        scoreLabel.setPosition(scoreBar.getX(), scoreBar.getY() + 45);
+        scoreLabel.setWidth(scoreBar.getWidth());
+        scoreLabel.setAlignment(1);
+        targetGroup.addActor(scoreLabel);
 
-        progressBar = new ProgressBar(new TextureRegion(AtlasCache.getPlayAtlas().j("process_active")));
+        progressBar = new ProgressBar(new TextureRegion(AtlasCache.getPlayAtlas().findRegion("process_active")));
 
         progressBar.setProgress(0);
-        progressBar.n0(scoreBar.J() + 19, scoreBar.L() + 10);
-        targetGroup.F0(progressBar);
+        progressBar.setPosition(scoreBar.getX() + 19, scoreBar.getY() + 10);
+        targetGroup.addActor(progressBar);
 
-        scoreStarBar = new TextureActor(AtlasCache.getPlayAtlas().j("score_star_bar"));
-        scoreStarBar.y0(progressBar.L() - 1);
-        targetGroup.F0(scoreStarBar);
+        scoreStarBar = new TextureActor(AtlasCache.getPlayAtlas().findRegion("score_star_bar"));
+        scoreStarBar.setY(progressBar.getY() - 1);
+        targetGroup.addActor(scoreStarBar);
 
-        starOne = new TextureImage(AtlasCache.getPlayAtlas().j("star_inactive"));
-        starOne.x0(progressBar.J() + progressBar.I() / 3f);
-        starOne.y0(progressBar.L() + progressBar.y() - 5);
-        targetGroup.F0(starOne);
+        starOne = new TextureImage(AtlasCache.getPlayAtlas().findRegion("star_inactive"));
+        starOne.setX(progressBar.getX() + progressBar.getWidth() / 3f);
+        starOne.setY(progressBar.getY() + progressBar.getHeight() - 5);
+        targetGroup.addActor(starOne);
 
-        starTwoBar = new TextureActor(AtlasCache.getPlayAtlas().j("score_star_bar"));
-        starTwoBar.y0(scoreStarBar.L());
-        targetGroup.F0(starTwoBar);
+        starTwoBar = new TextureActor(AtlasCache.getPlayAtlas().findRegion("score_star_bar"));
+        starTwoBar.setY(scoreStarBar.getY());
+        targetGroup.addActor(starTwoBar);
 
-        starTwo = new TextureImage(AtlasCache.getPlayAtlas().j("star_inactive"));
-        starTwo.y0(starOne.L());
-        targetGroup.F0(starTwo);
+        starTwo = new TextureImage(AtlasCache.getPlayAtlas().findRegion("star_inactive"));
+        starTwo.setY(starOne.getY());
+        targetGroup.addActor(starTwo);
 
-        starThreeBar = new TextureActor(AtlasCache.getPlayAtlas().j("score_star_bar"));
-        starThreeBar.y0(scoreStarBar.L());
-        targetGroup.F0(starThreeBar);
+        starThreeBar = new TextureActor(AtlasCache.getPlayAtlas().findRegion("score_star_bar"));
+        starThreeBar.setY(scoreStarBar.getY());
+        targetGroup.addActor(starThreeBar);
 
-        starThree = new TextureImage(AtlasCache.getPlayAtlas().j("star_inactive"));
-        starThree.y0(starOne.L());
-        targetGroup.F0(starThree);
+        starThree = new TextureImage(AtlasCache.getPlayAtlas().findRegion("star_inactive"));
+        starThree.setY(starOne.getY());
+        targetGroup.addActor(starThree);
 
         Group b = new Group();
-        b.n0(0, -12 + extraHeight / 3);
-        topGroup.F0(b);
+        b.setPosition(0, -12 + extraHeight / 3);
+        topGroup.addActor(b);
 
-        b.s0(640, 47);
+        b.setSize(640, 47);
 
-        settingsButton = new PressableImage(AtlasCache.getPlayAtlas().j("btn_setting"));
-        settingsButton.n0(640 - settingsButton.I() - 5, 0);
-        settingsButton.l0(4);
-        targetGroup.F0(settingsButton);
+        settingsButton = new PressableImage(AtlasCache.getPlayAtlas().findRegion("btn_setting"));
+        settingsButton.setPosition(640 - settingsButton.getWidth() - 5, 0);
+        settingsButton.setOrigin(4);
+        targetGroup.addActor(settingsButton);
 
-        settingsButton.setClickAction(Actions.t(new Runnable() {
+        settingsButton.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 pauseGame();
@@ -251,7 +251,7 @@ public class PlayScreen extends GamePage {
         }));
         boardLayer = new Group();
 
-        addToPage(boardLayer);
+        addActor(boardLayer);
         initBoard();
     }
 
@@ -271,11 +271,11 @@ public class PlayScreen extends GamePage {
         // Counts are refreshed only when the panel opens, so it shows the current stored values.
         // The open flag flips after the animation is queued.
         if(!boosterOpen) {
-            boosterGroup.j(Actions.k(0,0,0.8f));
+            boosterGroup.addAction(Actions.moveTo(0,0,0.8f));
             refreshBoosterCounts();
         }
         else {
-            boosterGroup.j(Actions.k(0,-boosterGroup.y(), 0.5f));
+            boosterGroup.addAction(Actions.moveTo(0,-boosterGroup.getHeight(), 0.5f));
         }
         boosterOpen = !boosterOpen;
     }
@@ -285,14 +285,14 @@ public class PlayScreen extends GamePage {
      */
     public void activateBooster(int bonusType) {
         Group c = new Group();
-        addToPage(c);
+        addActor(c);
 
-        var blur = new TextureImage(AtlasCache.getDialogAtlas().j("blur"));
-        blur.s0(width(), height());
-        c.F0(blur);
+        var blur = new TextureImage(AtlasCache.getDialogAtlas().findRegion("blur"));
+        blur.setSize(getWidth(), getHeight());
+        c.addActor(blur);
 
         if(bonusType == 0) {
-            bonusType = MathUtils.m(1,3);
+            bonusType = MathUtils.random(1,3);
         }
 
         String name=null, powName=null;
@@ -319,26 +319,26 @@ public class PlayScreen extends GamePage {
 
         Actor smashIcon = PowerupButton.createIcon(name);
         Group scaleBox = new Group();
-        scaleBox.s0(smashIcon.I(), smashIcon.y());
-        scaleBox.n0((width() - smashIcon.I())/2f, (height() - smashIcon.y())/2f);
-        scaleBox.l0(1);
-        scaleBox.q0(0.3f);
-        c.F0(scaleBox);
+        scaleBox.setSize(smashIcon.getWidth(), smashIcon.getHeight());
+        scaleBox.setPosition((getWidth() - smashIcon.getWidth())/2f, (getHeight() - smashIcon.getHeight())/2f);
+        scaleBox.setOrigin(1);
+        scaleBox.setScale(0.3f);
+        c.addActor(scaleBox);
 
-        scaleBox.F0(smashIcon);
+        scaleBox.addActor(smashIcon);
 
-        var hero = new TextureImage(AtlasCache.getMainEffectAtlas().j("win_item2"));
-        hero.l0(1);
-        hero.j(Actions.o(-1, Actions.p(10, 0.1f)));
-        hero.n0((scaleBox.I() - hero.I()) / 2f, (scaleBox.y() - hero.y()) / 2f);
-        scaleBox.H0(0, hero);
+        var hero = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
+        hero.setOrigin(1);
+        hero.addAction(Actions.repeat(-1, Actions.rotateBy(10, 0.1f)));
+        hero.setPosition((scaleBox.getWidth() - hero.getWidth()) / 2f, (scaleBox.getHeight() - hero.getHeight()) / 2f);
+        scaleBox.addActorAt(0, hero);
 
-        var targetPos = boosterButton.V(new Vector2(0,0));
+        var targetPos = boosterButton.localToStageCoordinates(new Vector2(0,0));
         // The counts are refreshed only when the animation ends, so the button's number changes as
         // the icon arrives.
-        scaleBox.j(Actions.C(Actions.x(1.3f, 1.3f, 0.3f), Actions.e(0.5f),
-            Actions.m(Actions.x(1f, 1f, 0.5f), Actions.k(targetPos.a, targetPos.b, 0.4f)),
-            Actions.t(new Runnable() { public void run() { c.a0(); refreshBoosterCounts(); }})));
+        scaleBox.addAction(Actions.sequence(Actions.scaleTo(1.3f, 1.3f, 0.3f), Actions.delay(0.5f),
+            Actions.parallel(Actions.scaleTo(1f, 1f, 0.5f), Actions.moveTo(targetPos.x, targetPos.y, 0.4f)),
+            Actions.run(new Runnable() { public void run() { c.remove(); refreshBoosterCounts(); }})));
     }
 
     /**
@@ -352,16 +352,16 @@ public class PlayScreen extends GamePage {
         targetBars.add(MissionDialog.createLevelIcon(name));
 
         NumberLabel label = new NumberLabel("" + max, "fntTarget");
-        label.l0(12);
-        label.w0(30);
-        label.K0(16);
+        label.setOrigin(12);
+        label.setWidth(30);
+        label.setAlignment(16);
         targetLabels.add(label);
     }
 
     private static final float targetSize = 70f;
 
     private void buildTargets() {
-        targetLayer.m();
+        targetLayer.clear();
         targetBars = new ArrayList<>();
         targetCounts = new ArrayList<>();
         targetNames = new ArrayList<>();
@@ -399,25 +399,25 @@ public class PlayScreen extends GamePage {
 
         for(int i = 0; i < targetBars.size(); i++) {
             // Each icon is scaled so its height becomes targetSize (70).
-            float scale = targetSize / targetBars.get(i).y();
+            float scale = targetSize / targetBars.get(i).getHeight();
 
-            targetBars.get(i).l0(4 );
-            targetBars.get(i).q0(scale);
-            targetBars.get(i).n0(posX + targetSize/2 - targetBars.get(i).I() / 2f , 1);
-            targetLayer.F0(targetBars.get(i));
+            targetBars.get(i).setOrigin(4 );
+            targetBars.get(i).setScale(scale);
+            targetBars.get(i).setPosition(posX + targetSize/2 - targetBars.get(i).getWidth() / 2f , 1);
+            targetLayer.addActor(targetBars.get(i));
 
-            var circle = new TextureImage(AtlasCache.getPlayAtlas().j("target_circle"));
-            circle.n0(targetBars.get(i).J() - 19, targetBars.get(i).L() - 25);
-            targetLayer.F0(circle);
+            var circle = new TextureImage(AtlasCache.getPlayAtlas().findRegion("target_circle"));
+            circle.setPosition(targetBars.get(i).getX() - 19, targetBars.get(i).getY() - 25);
+            targetLayer.addActor(circle);
 
-            targetLabels.get(i).w0(circle.I());
-            targetLabels.get(i).K0(1);
+            targetLabels.get(i).setWidth(circle.getWidth());
+            targetLabels.get(i).setAlignment(1);
 
-            targetLabels.get(i).n0(circle.J(), circle.L() + 12);
-            targetLayer.F0(targetLabels.get(i));
+            targetLabels.get(i).setPosition(circle.getX(), circle.getY() + 12);
+            targetLayer.addActor(targetLabels.get(i));
             // Advance to the next slot. Example: scale 1 and an icon 70 wide give 45 + 0 + 52 =
             // 97.
-            posX += 90f * scale / 2f + (targetSize - targetBars.get(i).I() * scale) /2f + 52f;
+            posX += 90f * scale / 2f + (targetSize - targetBars.get(i).getWidth() * scale) /2f + 52f;
         }
     }
 
@@ -435,22 +435,22 @@ public class PlayScreen extends GamePage {
         gameState = new Board();
         gameState.loadLevel(levelData);
         progressGroup = new ClippedGroup();
-        topGroup.I0(targetGroup, progressGroup);
+        topGroup.addActorBefore(targetGroup, progressGroup);
 
         float sc = 55.7f;
 
         boardView = new BoardScene(gameState);
-        boardView.boardOffsetY = targetGroup.L() - 20f;
-        progressGroup.F0(boardView);
-        progressGroup.n0(0, 0);
+        boardView.boardOffsetY = targetGroup.getY() - 20f;
+        progressGroup.addActor(boardView);
+        progressGroup.setPosition(0, 0);
         // The board width is (columns + 0.5) tiles of 55.7. Example: 9 columns give 529.65. The
         // height reaches up to 5 below the target bar.
-        progressGroup.s0((gameState.width + 0.5f) * sc, targetGroup.L() - 5);
+        progressGroup.setSize((gameState.width + 0.5f) * sc, targetGroup.getY() - 5);
 
-        boardView.s0(progressGroup.I(), progressGroup.y());
+        boardView.setSize(progressGroup.getWidth(), progressGroup.getHeight());
         // DESIGN_WIDTH is static, so every BoardScene now shares this board's width.
-        BoardScene.DESIGN_WIDTH = boardView.I();
-        boardView.n0(0, -15);
+        BoardScene.DESIGN_WIDTH = boardView.getWidth();
+        boardView.setPosition(0, -15);
         boardView.buildBoard();
         boardView.setListener(new GameListener.CellEventListener() {
             @Override
@@ -529,7 +529,7 @@ public class PlayScreen extends GamePage {
             }
         });
 
-        boardView.v0(false);
+        boardView.setVisible(false);
 
         buildTargets();
         // showMission opens only in the Wait state, which resetLevelState set just before.
@@ -544,38 +544,38 @@ public class PlayScreen extends GamePage {
     }
 
     protected void onBoardFinished() {
-        targetGroup.E0();
-        boosterGroup.C().E0();
-        boosterButton.E0();
-        settingsButton.E0();
+        targetGroup.toFront();
+        boosterGroup.getParent().toFront();
+        boosterButton.toFront();
+        settingsButton.toFront();
 
-        boardLayer.E0();
+        boardLayer.toFront();
 
         var lv = this.levelData.levelData;
         if(lv.hasHelp) {
             if(lv.swapPattern != null) {
                 BoosterShop c = new BoosterShop(lv.swapPattern, lv.helpText, lv.hasSwap, lv.helpScale);
-                boardLayer.F0(c);
+                boardLayer.addActor(c);
             } else {
-                var w = (width() - 640) / 2 + 79f;
+                var w = (getWidth() - 640) / 2 + 79f;
                 var h = 200f;
                 var popup = new ProblemPopup(lv.helpText, w, h);
                 popup.show();
-                boardLayer.F0(popup);
+                boardLayer.addActor(popup);
 
                 Vector2 compass = null;
                 // Only levels 10 and 3 get a pointing arrow. It points at the booster button or at
                 // the board hint respectively.
                 if (levelData.levelNumber == 10)
-                    compass = boosterButton.V(new Vector2(30, -5));
+                    compass = boosterButton.localToStageCoordinates(new Vector2(30, -5));
                 else if (levelData.levelNumber == 3)
                     compass = boardView.getHintPosition();
 
                 if(compass != null) {
                     var arrow = new SpineActor("click", AtlasCache.loadAtlas("spine/click.atlas"), 1.1f);
-                    arrow.n0(compass.a, compass.b);
+                    arrow.setPosition(compass.x, compass.y);
                     arrow.setSkeletonScale(1.3f);
-                    popup.F0(arrow);
+                    popup.addActor(arrow);
                 }
             }
             // Help is shown only once per level load.
@@ -585,7 +585,7 @@ public class PlayScreen extends GamePage {
         // sqEmpty means no level booster is pending. Only levels 5 and up get one.
         pendingBooster = Cell.TileType.sqEmpty;
         if(levelData.levelNumber >= 5) {
-            int m = MathUtils.m(1, 3);
+            int m = MathUtils.random(1, 3);
             String boosterName = null;
             switch(m) {
                 case 1:
@@ -603,21 +603,21 @@ public class PlayScreen extends GamePage {
             }
             
             dragonImage = UiBuilder.createBoosterButton(boosterName);
-            dragonImage.n0(levelLabel.J() - 10, levelLabel.L() - 12);
-            targetGroup.F0(dragonImage);
-            dragonImage.g0(1f, 1f, 1f, 0);
-            dragonImage.l0(1);
+            dragonImage.setPosition(levelLabel.getX() - 10, levelLabel.getY() - 12);
+            targetGroup.addActor(dragonImage);
+            dragonImage.setColor(1f, 1f, 1f, 0);
+            dragonImage.setOrigin(1);
             dragonImage.setPressEffect(0.05f, 0.01f);
 
-            var glow2 = new TextureImage(AtlasCache.getMainEffectAtlas().j("win_item2"));
-            glow2.l0(1);
-            glow2.u0(Touchable.disabled);
-            glow2.j(Actions.o(-1, Actions.p(10, 0.15f)));
-            glow2.n0((dragonImage.I() - glow2.I()) / 2f, (dragonImage.y() - glow2.y()) / 2f);
-            glow2.q0(0.5f);
-            dragonImage.H0(0, glow2);
+            var glow2 = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
+            glow2.setOrigin(1);
+            glow2.setTouchable(Touchable.disabled);
+            glow2.addAction(Actions.repeat(-1, Actions.rotateBy(10, 0.15f)));
+            glow2.setPosition((dragonImage.getWidth() - glow2.getWidth()) / 2f, (dragonImage.getHeight() - glow2.getHeight()) / 2f);
+            glow2.setScale(0.5f);
+            dragonImage.addActorAt(0, glow2);
 
-            dragonImage.setClickAction(Actions.t(new Runnable() {
+            dragonImage.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     Services.getInstance().getBridge().confirm(new GameListener.ConfirmListener() {
@@ -631,12 +631,12 @@ public class PlayScreen extends GamePage {
                             // pendingBooster goes back to sqEmpty once the fade ends, so the
                             // booster is applied only once.
                             if(dragonImage != null) {
-                                var targ = dragonImage.S0("booster");
+                                var targ = dragonImage.findActor("booster");
                                 if (pendingBooster != Cell.TileType.sqEmpty)
                                    boardView.swapCurrentBall(targ, pendingBooster);
-                                dragonImage.u0(Touchable.disabled);
-                                dragonImage.j(Actions.A(Actions.c(0,0.3f), Actions.t(new Runnable(){ public void run(){
-                                    dragonImage.a0();
+                                dragonImage.setTouchable(Touchable.disabled);
+                                dragonImage.addAction(Actions.sequence(Actions.alpha(0,0.3f), Actions.run(new Runnable(){ public void run(){
+                                    dragonImage.remove();
                                     dragonImage = null;
                                     pendingBooster = Cell.TileType.sqEmpty;
                                 }})));
@@ -652,22 +652,22 @@ public class PlayScreen extends GamePage {
 
     private void showDragonBooster() {
         var c = new Group();
-        c.u0(Touchable.disabled);
-        c.n0(width() + 100, targetGroup.L());
-        boardLayer.F0(c);
+        c.setTouchable(Touchable.disabled);
+        c.setPosition(getWidth() + 100, targetGroup.getY());
+        boardLayer.addActor(c);
         var dragon = new SpineActor("dragon_booster", AtlasCache.loadAtlas("spine/dragon_booster.atlas"), 0.4f);
-        dragon.u0(Touchable.disabled);
-        c.F0(dragon);
+        dragon.setTouchable(Touchable.disabled);
+        c.addActor(dragon);
         var obstacle = new ObstacleActor(new Cell(pendingBooster));
-        obstacle.l0(1);
-        obstacle.q0(0.65f);
-        obstacle.g0(1f,1f,1f,0.9f);
-        obstacle.n0(-32, -48);
-        c.F0(obstacle);
+        obstacle.setOrigin(1);
+        obstacle.setScale(0.65f);
+        obstacle.setColor(1f,1f,1f,0.9f);
+        obstacle.setPosition(-32, -48);
+        c.addActor(obstacle);
 
-        var p = settingsButton.V(new Vector2(0, 0));
-        c.j(Actions.B(Actions.e(0.6f), Actions.k(p.a, p.b, 0.7f),
-                Actions.t(new Runnable() {
+        var p = settingsButton.localToStageCoordinates(new Vector2(0, 0));
+        c.addAction(Actions.sequence(Actions.delay(0.6f), Actions.moveTo(p.x, p.y, 0.7f),
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         SoundManager.getInstance().playSound(SoundManager.SoundId.DragonBoosterAppear);
@@ -675,30 +675,30 @@ public class PlayScreen extends GamePage {
                             @Override
                             public void onAnimationDone() {
                                 dragon.setLoopAnimation("animation");
-                                c.j(Actions.B(Actions.e(0.5f), Actions.k(-100, c.L(), 2f),
-                                        Actions.t(new Runnable() {
+                                c.addAction(Actions.sequence(Actions.delay(0.5f), Actions.moveTo(-100, c.getY(), 2f),
+                                        Actions.run(new Runnable() {
                                             @Override
                                             public void run() {
-                                                c.a0();
+                                                c.remove();
                                             }
                                         })));
 
-                                var p = obstacle.V(new Vector2());
-                                obstacle.n0(p.a, p.b);
-                                boardLayer.F0(obstacle);
-                                p = levelLabel.V(new Vector2(27,-20));
-                                obstacle.j(Actions.A(Actions.k(p.a, p.b, 0.6f), Actions.t(new Runnable() {
+                                var p = obstacle.localToStageCoordinates(new Vector2());
+                                obstacle.setPosition(p.x, p.y);
+                                boardLayer.addActor(obstacle);
+                                p = levelLabel.localToStageCoordinates(new Vector2(27,-20));
+                                obstacle.addAction(Actions.sequence(Actions.moveTo(p.x, p.y, 0.6f), Actions.run(new Runnable() {
                                     @Override
                                     public void run() {
                                         SoundManager.getInstance().playSound(SoundManager.SoundId.BoosterInLevel);
                                         if(dragonImage != null) {
-                                            dragonImage.v0(true);
-                                            dragonImage.j(Actions.z(Actions.c(1f, 0.4f)));
+                                            dragonImage.setVisible(true);
+                                            dragonImage.addAction(Actions.sequence(Actions.alpha(1f, 0.4f)));
                                         }
-                                        obstacle.j(Actions.A(Actions.c(0f, 0.2f), Actions.t(new Runnable() {
+                                        obstacle.addAction(Actions.sequence(Actions.alpha(0f, 0.2f), Actions.run(new Runnable() {
                                             @Override
                                             public void run() {
-                                                obstacle.a0();
+                                                obstacle.remove();
                                             }
                                         })));
                                     }
@@ -718,20 +718,20 @@ public class PlayScreen extends GamePage {
     }
 
     private void moveToLayer(Actor actor, Actor mask) {
-        var p = actor.V(new Vector2(0,0));
+        var p = actor.localToStageCoordinates(new Vector2(0,0));
         var layer = mask == null ? actor : mask;
-        layer.n0(p.a, p.b);
-        layer.u0(Touchable.disabled);
-        boardLayer.F0(layer);
+        layer.setPosition(p.x, p.y);
+        layer.setTouchable(Touchable.disabled);
+        boardLayer.addActor(layer);
     }
 
     private void fadeOutAndHide(Actor actor, Actor target) {
-        actor.j(Actions.C(Actions.b(0f), Actions.w(8,8),
-            Actions.m(Actions.y(1f,1f, 0.5f, Interpolation.R), Actions.c(1f, 0.3f)),
-            Actions.t(new Runnable() { public void run() {
-                target.v0(false);
+        actor.addAction(Actions.sequence(Actions.alpha(0f), Actions.scaleTo(8,8),
+            Actions.parallel(Actions.scaleTo(1f,1f, 0.5f, Interpolation.bounceOut), Actions.alpha(1f, 0.3f)),
+            Actions.run(new Runnable() { public void run() {
+                target.setVisible(false);
             }})));
-        actor.v0(true);
+        actor.setVisible(true);
     }
     
     private void collectTarget(Actor actor, String name, int amount, boolean force) {
@@ -748,16 +748,16 @@ public class PlayScreen extends GamePage {
         // grow the icon.
         targetCounts.set(idx, amount);
         if(actor == null) {
-            targetLabels.get(idx).P0("" + amount);
-            float scale = targetSize / targetBars.get(idx).y();
+            targetLabels.get(idx).setText("" + amount);
+            float scale = targetSize / targetBars.get(idx).getHeight();
             var bar = targetBars.get(idx);
-            bar.j(Actions.A(Actions.y(scale*1.3f, scale*1.3f, 0.2f, Interpolation.Q),Actions.w(scale,scale)));
+            bar.addAction(Actions.sequence(Actions.scaleTo(scale*1.3f, scale*1.3f, 0.2f, Interpolation.bounceIn),Actions.scaleTo(scale,scale)));
             return;
         }
 
         final Actor target = actor;
-        target.n();
-        target.u0(Touchable.disabled);
+        target.clearActions();
+        target.setTouchable(Touchable.disabled);
 
         final int amt = amount;
         final int id = idx;
@@ -770,26 +770,26 @@ public class PlayScreen extends GamePage {
                 || name.equals("fixed")) {
             if(target instanceof Group) {
                 var g = (Group) target;
-                var effect = new TextureImage(AtlasCache.getMainEffectAtlas().j("win_item2"));
-                effect.l0(1);
+                var effect = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
+                effect.setOrigin(1);
                 // 55.7 matches the tile size sc used in initBoard, which centres the glow on the
                 // tile.
-                effect.n0((55.7f - effect.I())/2, (55.7f - effect.y())/2);
-                effect.q0(0.6f);
-                effect.j(Actions.g(Actions.p(360, 1.8f)));
-                g.H0(0,effect);
+                effect.setPosition((55.7f - effect.getWidth())/2, (55.7f - effect.getHeight())/2);
+                effect.setScale(0.6f);
+                effect.addAction(Actions.forever(Actions.rotateBy(360, 1.8f)));
+                g.addActorAt(0,effect);
             }
-            UiBuilder.flyToPoint(target, width()/2, height()/2, 111.4f, 111.4f,
-                Actions.t(new Runnable() { public void run() {
+            UiBuilder.flyToPoint(target, getWidth()/2, getHeight()/2, 111.4f, 111.4f,
+                Actions.run(new Runnable() { public void run() {
                     var tg = targetBars.get(id);
-                    tg.j(Actions.z(Actions.f(0.8f, Actions.t(new Runnable() { public void run() {
+                    tg.addAction(Actions.sequence(Actions.delay(0.8f, Actions.run(new Runnable() { public void run() {
                         UiBuilder.dropIntoTarget(target, tg,
-                                Actions.t(new Runnable() { public void run() { onTargetHit(target, id, amt, name2); }}));
+                                Actions.run(new Runnable() { public void run() { onTargetHit(target, id, amt, name2); }}));
                     }}))));
                 }}));
         } else {
             UiBuilder.flyToTarget(target, targetBars.get(idx),
-                Actions.t(new Runnable() { public void run() { onTargetHit(target, id, amt, name2); }}));
+                Actions.run(new Runnable() { public void run() { onTargetHit(target, id, amt, name2); }}));
         }
     }
 
@@ -799,15 +799,15 @@ public class PlayScreen extends GamePage {
      * applied. Example: the label shows 3 and a flight carrying 4 lands, so the label stays at 3.
      */
     final void onTargetHit(Actor target, int id, int amount, String name) {
-        target.a0();
-        if(id < targetLabels.size() && Integer.parseInt(targetLabels.get(id).I0().toString()) >= amount) {
-            targetLabels.get(id).P0("" + amount);
-            final float scale = targetSize / targetBars.get(id).y();
+        target.remove();
+        if(id < targetLabels.size() && Integer.parseInt(targetLabels.get(id).getText().toString()) >= amount) {
+            targetLabels.get(id).setText("" + amount);
+            final float scale = targetSize / targetBars.get(id).getHeight();
 
             var bar = targetBars.get(id);
-            bar.j(Actions.B(Actions.y(scale*1.3f, scale*1.3f, 0.2f, Interpolation.Q),
-                    Actions.w(scale, scale),
-                    Actions.t(new Runnable() { public void run() {
+            bar.addAction(Actions.sequence(Actions.scaleTo(scale*1.3f, scale*1.3f, 0.2f, Interpolation.bounceIn),
+                    Actions.scaleTo(scale, scale),
+                    Actions.run(new Runnable() { public void run() {
                         if (amount == 0 && !name.equals("monster3") && !name.equals("monster1")) {
                             name.equals("blocker_special");
                         }
@@ -817,10 +817,10 @@ public class PlayScreen extends GamePage {
         // A count of 0 means this target is done. The finish mark is placed over the count label,
         // and the label is passed to fadeOutAndHide as the actor to hide.
         if(amount == 0) {
-            var stars = new TextureImage(AtlasCache.getPlayAtlas().j("finish"));
-            stars.n0(targetLabels.get(id).J(), targetLabels.get(id).L() - 3);
-            stars.v0(false);
-            targetLayer.F0(stars);
+            var stars = new TextureImage(AtlasCache.getPlayAtlas().findRegion("finish"));
+            stars.setPosition(targetLabels.get(id).getX(), targetLabels.get(id).getY() - 3);
+            stars.setVisible(false);
+            targetLayer.addActor(stars);
 
             fadeOutAndHide(stars, targetLabels.get(id));
         }
@@ -836,7 +836,7 @@ public class PlayScreen extends GamePage {
             SoundManager.getInstance().updateMusic(SoundManager.Scene.Play, false);
             state = PageState.Pause;
             var pan = new PauseDialog(this);
-            addToPage(pan);
+            addActor(pan);
             overlayLayer = pan;
         }
     }
@@ -845,9 +845,9 @@ public class PlayScreen extends GamePage {
         state = PageState.Wait;
         startCount = levelData.moveLimit;
         boardView.startIntro();
-        boardView.v0(true);
-        topGroup.E0();
-        targetGroup.E0();
+        boardView.setVisible(true);
+        topGroup.toFront();
+        targetGroup.toFront();
     }
 
     public void resumePlay() {
@@ -876,7 +876,7 @@ public class PlayScreen extends GamePage {
             inputLocked = false;
             state = PageState.Mission;
             var pan = new MissionDialog(this);
-            addToPage(pan);
+            addActor(pan);
             missionPanel = pan;
         }
     }
@@ -902,40 +902,40 @@ public class PlayScreen extends GamePage {
                 resultPanel = null;
             }
         });
-        addToPage(pan);
+        addActor(pan);
         resultPanel = pan;
     }
 
     public void showBonusText(float fromX, float fromY) {
-        var bonus = new TextureImage(AtlasCache.getDialogAtlas().j("text_5_move"));
-        bonus.u0(Touchable.disabled);
-        bonus.n0(fromX, fromY);
-        boardLayer.F0(bonus);
+        var bonus = new TextureImage(AtlasCache.getDialogAtlas().findRegion("text_5_move"));
+        bonus.setTouchable(Touchable.disabled);
+        bonus.setPosition(fromX, fromY);
+        boardLayer.addActor(bonus);
 
         var moveLabel = boardView.getMoveLabel();
-        var target = moveLabel.V(new Vector2(moveLabel.I()/2, 30f));
-        bonus.j(Actions.B(Actions.e(0.2f),
-                Actions.n(Actions.x(0.5f, 0.5f, 0.6f),
-                    Actions.k(target.a - bonus.I()/2f, target.b - bonus.y()/2f, 0.6f),
-                    Actions.z(Actions.f(0.4f, Actions.c(0.5f, 0.2f)))),
-                Actions.t(new Runnable() { public void run() {
-                    bonus.a0();
+        var target = moveLabel.localToStageCoordinates(new Vector2(moveLabel.getWidth()/2, 30f));
+        bonus.addAction(Actions.sequence(Actions.delay(0.2f),
+                Actions.parallel(Actions.scaleTo(0.5f, 0.5f, 0.6f),
+                    Actions.moveTo(target.x - bonus.getWidth()/2f, target.y - bonus.getHeight()/2f, 0.6f),
+                    Actions.sequence(Actions.delay(0.4f, Actions.alpha(0.5f, 0.2f)))),
+                Actions.run(new Runnable() { public void run() {
+                    bonus.remove();
                     // The five moves are added only after the text reaches the move counter.
                     boardView.addMoves(5);
                 }})));
     }
 
     public void showExtraMoveText(float fromX, float fromY) {
-        var bonus = new TextureImage(AtlasCache.getDialogAtlas().j("text_5_move"));
-        bonus.n0(fromX, fromY);
-        bonus.u0(Touchable.disabled);
-        boardLayer.F0(bonus);
+        var bonus = new TextureImage(AtlasCache.getDialogAtlas().findRegion("text_5_move"));
+        bonus.setPosition(fromX, fromY);
+        bonus.setTouchable(Touchable.disabled);
+        boardLayer.addActor(bonus);
 
-        bonus.j(Actions.B(Actions.e(0.3f),
-                Actions.n(Actions.x(1.2f, 1.2f, 0.6f), Actions.h(0, 150, 1f),
-                        Actions.z(Actions.f(0.5f, Actions.c(0.3f, 0.5f)))),
-                Actions.t(new Runnable() { public void run() {
-                    bonus.a0();
+        bonus.addAction(Actions.sequence(Actions.delay(0.3f),
+                Actions.parallel(Actions.scaleTo(1.2f, 1.2f, 0.6f), Actions.moveBy(0, 150, 1f),
+                        Actions.sequence(Actions.delay(0.5f, Actions.alpha(0.3f, 0.5f)))),
+                Actions.run(new Runnable() { public void run() {
+                    bonus.remove();
                     boardView.addMoves(5);
                 }})));
     }
@@ -943,26 +943,26 @@ public class PlayScreen extends GamePage {
     protected void checkDragon() {
         var header = this.levelData;
         if(header.cursor == 5 && dragonImage != null) {
-            if(dragonImage.R())
-                dragonImage.j(Actions.A(Actions.c(0, 0.4f), Actions.t(new Runnable() { public void run() {
-                    dragonImage.v0(false);
+            if(dragonImage.isVisible())
+                dragonImage.addAction(Actions.sequence(Actions.alpha(0, 0.4f), Actions.run(new Runnable() { public void run() {
+                    dragonImage.setVisible(false);
                 }})));
         }
 
         // The flyover is shown again when 10 or fewer moves remain, if the booster image is still
         // there.
         if(boardView.getRemainingMoves() <= 10 && dragonImage != null) {
-            if(!dragonImage.R()) {
+            if(!dragonImage.isVisible()) {
                 showDragonBooster();
             }
         }
     }
 
     @Override
-    public void update(float delta) {
-        super.update(delta);
+    public void act(float delta) {
+        super.act(delta);
 
-        scoreLabel.P0("" + displayedScore);
+        scoreLabel.setText("" + displayedScore);
         // The else-if chain and starCount award at most one star per frame and in order. If the
         // score jumps past all three thresholds at once, the stars appear on three consecutive
         // frames. This assumes star1 <= star2 <= star3.
@@ -1040,8 +1040,8 @@ public class PlayScreen extends GamePage {
     protected void onBoardDone() {
         if (isWon()) {
             showCongrats();
-            addPageAction(Actions.A(Actions.e(1f),
-                    Actions.t(new Runnable() {
+            addAction(Actions.sequence(Actions.delay(1f),
+                    Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             state = PageState.Finish;
@@ -1054,8 +1054,8 @@ public class PlayScreen extends GamePage {
 
     private void showCongrats() {
         AnimatedImage congra2 = new AnimatedImage("effects/congra.p", AtlasCache.getIconAtlas());
-        congra2.n0(0, 0);
-        boardLayer.F0(congra2);
+        congra2.setPosition(0, 0);
+        boardLayer.addActor(congra2);
         congra2.restart();
     }
 
@@ -1138,11 +1138,11 @@ public class PlayScreen extends GamePage {
     protected void onLose() {
         SoundManager.getInstance().playSound(SoundManager.SoundId.Fail);
         // Any open pause dialog is removed before the game-over dialog is added.
-        if (overlayLayer != null && overlayLayer.O()) overlayLayer.a0();
+        if (overlayLayer != null && overlayLayer.hasParent()) overlayLayer.remove();
         SoundManager.getInstance().setPaused(false);
 
         inputLocked = false;
-        addToPage(new GameOverDialog(this));
+        addActor(new GameOverDialog(this));
         SoundManager.getInstance().updateMusic(SoundManager.Scene.Play, false);
     }
 
@@ -1156,8 +1156,8 @@ public class PlayScreen extends GamePage {
         if(state == PageState.Wait)
             pauseGame();
         else if (state == PageState.Pause) {
-            if(overlayLayer != null && overlayLayer.O())
-                overlayLayer.a0();
+            if(overlayLayer != null && overlayLayer.hasParent())
+                overlayLayer.remove();
             Services.getInstance().getBridge().resume();
             resumePlay();
         }
@@ -1206,42 +1206,42 @@ public class PlayScreen extends GamePage {
     }
 
     protected void resetLevelUi() {
-        boardLayer.m();
+        boardLayer.clear();
 
         // Starts the booster panel at minus its height, the closed position that toggleBooster
         // also uses.
-        boosterGroup.n0(0, -boosterGroup.y());
+        boosterGroup.setPosition(0, -boosterGroup.getHeight());
 
-        if (overlayLayer != null && overlayLayer.O()) overlayLayer.a0();
+        if (overlayLayer != null && overlayLayer.hasParent()) overlayLayer.remove();
 
-        if (boardView != null) boardView.a0();
-        if (progressGroup != null) progressGroup.a0();
+        if (boardView != null) boardView.remove();
+        if (progressGroup != null) progressGroup.remove();
 
         onLevelUpdate();
 
-        starOne.setRegion(AtlasCache.getPlayAtlas().j("star_inactive"));
-        starTwo.setRegion(AtlasCache.getPlayAtlas().j("star_inactive"));
-        starThree.setRegion(AtlasCache.getPlayAtlas().j("star_inactive"));
+        starOne.setRegion(AtlasCache.getPlayAtlas().findRegion("star_inactive"));
+        starTwo.setRegion(AtlasCache.getPlayAtlas().findRegion("star_inactive"));
+        starThree.setRegion(AtlasCache.getPlayAtlas().findRegion("star_inactive"));
 
         // The star markers sit along the bar in proportion to their thresholds over the same star3
         // * 1.1 range that update() uses. Example: star1 = 300, star3 = 1000 and a 400-wide bar
         // put star one at left + 400 * 300 / 1100 - 6, about left + 103. A star3 of 0 makes this a
         // float division by zero, which yields Infinity or NaN rather than an exception.
         float root = levelData.star3 * 1.1f;
-        starOne.x0(progressBar.J() + progressBar.I() * levelData.star1 / root - 6);
-        starTwo.x0(progressBar.J() + progressBar.I() * levelData.star2 / root - 6);
-        starThree.x0(progressBar.J() + progressBar.I() * levelData.star3 / root - 6);
+        starOne.setX(progressBar.getX() + progressBar.getWidth() * levelData.star1 / root - 6);
+        starTwo.setX(progressBar.getX() + progressBar.getWidth() * levelData.star2 / root - 6);
+        starThree.setX(progressBar.getX() + progressBar.getWidth() * levelData.star3 / root - 6);
         // Each star's bar is centred under its star. All three use starOne's and scoreStarBar's
         // widths, so all the stars and bars are expected to share one size.
-        scoreStarBar.x0(starOne.J() + starOne.I() / 2f - scoreStarBar.I() / 2f);
-        starTwoBar.x0(starTwo.J() + starOne.I() / 2f - scoreStarBar.I() / 2f);
-        starThreeBar.x0(starThree.J() + starOne.I() / 2f - scoreStarBar.I() / 2f);
+        scoreStarBar.setX(starOne.getX() + starOne.getWidth() / 2f - scoreStarBar.getWidth() / 2f);
+        starTwoBar.setX(starTwo.getX() + starOne.getWidth() / 2f - scoreStarBar.getWidth() / 2f);
+        starThreeBar.setX(starThree.getX() + starOne.getWidth() / 2f - scoreStarBar.getWidth() / 2f);
         progressBar.resetProgress(0);
 
-        levelLabel.P0("Lv " + levelData.levelNumber);
+        levelLabel.setText("Lv " + levelData.levelNumber);
 
         if(dragonImage != null) {
-            dragonImage.a0();
+            dragonImage.remove();
             dragonImage = null;
         }
     }
@@ -1257,26 +1257,26 @@ public class PlayScreen extends GamePage {
     }
 
     private void showStarEffect(Actor a) {
-        var star = new TextureImage(AtlasCache.getPlayAtlas().j("star_active"));
-        star.n0(a.J() + 4, a.L() + 4);
-        targetGroup.F0(star);
-        star.g0(1f,1f,1f,0f);
-        star.l0(1);
-        star.q0(4f);
-        star.j(Actions.n(Actions.c(1f,0.2f), Actions.x(1f, 1f, 1f), Actions.p(360, 0.7f)));
+        var star = new TextureImage(AtlasCache.getPlayAtlas().findRegion("star_active"));
+        star.setPosition(a.getX() + 4, a.getY() + 4);
+        targetGroup.addActor(star);
+        star.setColor(1f,1f,1f,0f);
+        star.setOrigin(1);
+        star.setScale(4f);
+        star.addAction(Actions.parallel(Actions.alpha(1f,0.2f), Actions.scaleTo(1f, 1f, 1f), Actions.rotateBy(360, 0.7f)));
     }
 
     protected void onCoinCollected(Actor tile) {
-        var coinPos = tile.V(new Vector2(0,0));
-        var coin = new TextureImage(AtlasCache.getDialogAtlas().j("coin"));
-        coin.n0(coinPos.a, coinPos.b);
-        coin.j(Actions.A(Actions.m(Actions.F(1.2f, 1.2f, 0.6f), Actions.h(0, 100, 0.6f)),
-                Actions.t(new Runnable() { public void run() {
+        var coinPos = tile.localToStageCoordinates(new Vector2(0,0));
+        var coin = new TextureImage(AtlasCache.getDialogAtlas().findRegion("coin"));
+        coin.setPosition(coinPos.x, coinPos.y);
+        coin.addAction(Actions.sequence(Actions.parallel(Actions.sizeBy(1.2f, 1.2f, 0.6f), Actions.moveBy(0, 100, 0.6f)),
+                Actions.run(new Runnable() { public void run() {
                     SoundManager.getInstance().playSound(SoundManager.SoundId.Coin);
                     coinCount++;
-                    coin.j(Actions.A(Actions.c(0,0.2f), Actions.t(new Runnable() { public void run() { coin.a0(); }})));
+                    coin.addAction(Actions.sequence(Actions.alpha(0,0.2f), Actions.run(new Runnable() { public void run() { coin.remove(); }})));
                 }})));
-        boardLayer.F0(coin);
+        boardLayer.addActor(coin);
 
         // Each coin is stored and flushed right away under the per-mode key. coinCount goes up
         // only when the coin animation ends.
@@ -1284,11 +1284,11 @@ public class PlayScreen extends GamePage {
         cur++;
         Prefs.putInt(LevelLoader.Modes.toCode(levelData.mode) + "_Coin", cur);
         Prefs.flush();
-        tile.a0();
+        tile.remove();
     }
 
     private void bindBoosterButton(PowerupButton btn, String powerup) {
-        btn.setTapAction(Actions.t(new Runnable() { public void run() {
+        btn.setTapAction(Actions.run(new Runnable() { public void run() {
             // A count above 0 uses a booster, but only in the Wait state. A count of 0 opens the
             // shop dialog instead.
             if(btn.getCount() > 0) {
@@ -1313,24 +1313,24 @@ public class PlayScreen extends GamePage {
                 BoosterShopDialog dialog = new BoosterShopDialog(btn.getPowerupName(), powerup, new GameListener.CellTapListener() {
                     @Override
                     public void onTileTapped(Actor btn2) {
-                        var k = btn.V(new Vector2(0,0));
-                        btn2.j(Actions.A(Actions.k(k.a, k.b, 0.6f), Actions.t(new Runnable() { public void run() {
-                            btn2.a0();
+                        var k = btn.localToStageCoordinates(new Vector2(0,0));
+                        btn2.addAction(Actions.sequence(Actions.moveTo(k.x, k.y, 0.6f), Actions.run(new Runnable() { public void run() {
+                            btn2.remove();
                             refreshBoosterCounts();
                         }})));
                     }
                 });
-                addToPage(dialog);
+                addActor(dialog);
             }
         }}));
     }
 
     protected void onWin() {
-        if (overlayLayer != null && overlayLayer.O()) overlayLayer.a0();
+        if (overlayLayer != null && overlayLayer.hasParent()) overlayLayer.remove();
         SoundManager.getInstance().setPaused(false);
 
         inputLocked = false;
-        addToPage(new WinDialog(this));
+        addActor(new WinDialog(this));
         SoundManager.getInstance().updateMusic(SoundManager.Scene.Play, false);
     }
 

@@ -3,12 +3,12 @@ package app.screen;
 import app.play.GamePage;
 import app.play.PageStack;
 
-import b2.Gdx;
-import b2.Screen;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
 
-import c2.AssetManager;
+import com.badlogic.gdx.assets.AssetManager;
 
-import c3.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 import com.cyrira.ancientbubble.GameApp;
 
@@ -57,7 +57,7 @@ public abstract class BaseScreen implements Screen {
     }
 
     @Override
-    public void c() {
+    public void hide() {
         // Clears the page stack and hands input back; page teardown is skipped when page is
         // already null.
         PageStack.stack.clear();

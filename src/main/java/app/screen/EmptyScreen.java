@@ -1,6 +1,6 @@
 package app.screen;
 
-import b2.Gdx;
+import com.badlogic.gdx.Gdx;
 
 /**
  * c() and show() are overridden empty, skipping BaseScreen's input and page setup and teardown.
@@ -8,11 +8,11 @@ import b2.Gdx;
 public class EmptyScreen extends BaseScreen {
     @Override
     public void render(float delta) {
-        Gdx.app.f();
+        Gdx.app.exit();
     }
 
     @Override
-    public void c() {
+    public void hide() {
 
     }
 

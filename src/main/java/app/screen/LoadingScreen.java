@@ -6,18 +6,18 @@ import app.sound.Localization;
 import app.sound.Services;
 import app.sound.SoundManager;
 
-import b2.Gdx;
+import com.badlogic.gdx.Gdx;
 
-import b3.Stage;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 
-import c2.AssetManager;
+import com.badlogic.gdx.assets.AssetManager;
 
 import com.cyrira.ancientbubble.GameApp;
 
-import d2.TextureAtlasLoader;
-import d2.TextureLoader;
+import com.badlogic.gdx.assets.loaders.TextureAtlasLoader;
+import com.badlogic.gdx.assets.loaders.TextureLoader;
 
-import f3.TimeUtils;
+import com.badlogic.gdx.utils.TimeUtils;
 
 import game.grid.Prefs;
 import game.ui.AtlasCache;
@@ -26,10 +26,10 @@ import game.ui.widgets.LoadingDots;
 import game.ui.widgets.PackageList;
 import game.ui.widgets.TextureActor;
 
-import j2.Texture;
+import com.badlogic.gdx.graphics.Texture;
 
-import k2.TextureAtlas;
-import k2.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import java.util.Calendar;
 

@@ -1,8 +1,8 @@
 package app.sound;
 
-import b2.i_2;
+import com.badlogic.gdx.Gdx;
 
-import c2.e_2;
+import com.badlogic.gdx.assets.AssetManager;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -12,10 +12,10 @@ import game.grid.Prefs;
 
 import com.cyrira.ancientbubble.GameApp;
 
-import f2.a_2;
-import f2.b_2;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
 
-import y2.h_2;
+import com.badlogic.gdx.math.MathUtils;
 
 /**
  * Process-wide holder for music and effect state. After release, the next getInstance builds a
@@ -91,15 +91,15 @@ public final class SoundManager {
     private boolean musicEnabled;
     private boolean soundEnabled;
 
-    private a_2 menuMusic;
-    private ArrayList<a_2> backgroundTracks;
+    private Music menuMusic;
+    private ArrayList<Music> backgroundTracks;
     /**
      * Selects the background slot. It is reset to 0 by load and bounded by shuffleTrack. Slot i
      * holds the file background(i+1).ogg, so index 2 means background3.ogg.
      */
     private int trackIndex;
 
-    private Hashtable<SoundId, b_2> loadedSounds;
+    private Hashtable<SoundId, Sound> loadedSounds;
     private Hashtable<SoundId, String> soundPaths;
 
     public void setPaused(boolean paused) {
@@ -171,32 +171,32 @@ public final class SoundManager {
         soundPaths.put(SoundId.RockRotate, "sounds/eff_rockrotate.ogg");
         soundPaths.put(SoundId.WoodRotateCollect, "sounds/eff_wood_collect.ogg");
 
-        e_2 assetManager = ((GameApp) i_2.a.q()).getAssetManager();
+        AssetManager assetManager = ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
 
         for (String curPath : soundPaths.values()) {
-            assetManager.X(curPath, b_2.class);
+            assetManager.load(curPath, Sound.class);
         }
 
         // These names must keep the "background" + (index + 1) pattern, because updateMusic
         // rebuilds a missing slot's path from trackIndex.
-        assetManager.X("sounds/background1.ogg", a_2.class);
-        assetManager.X("sounds/background2.ogg", a_2.class);
-        assetManager.X("sounds/background3.ogg", a_2.class);
-        assetManager.X("sounds/menu_bg1.ogg", a_2.class);
+        assetManager.load("sounds/background1.ogg", Music.class);
+        assetManager.load("sounds/background2.ogg", Music.class);
+        assetManager.load("sounds/background3.ogg", Music.class);
+        assetManager.load("sounds/menu_bg1.ogg", Music.class);
     }
 
     /**
      * Any exception while loading yields null instead of propagating, so every caller must allow
      * for a null track.
      */
-    private a_2 loadTrack(e_2 assetManager, String path) {
+    private Music loadTrack(AssetManager assetManager, String path) {
         try {
-            if (!assetManager.W(path)) {
-                assetManager.X(path, a_2.class);
-                assetManager.v(path);
+            if (!assetManager.isLoaded(path)) {
+                assetManager.load(path, Music.class);
+                assetManager.finishLoadingAsset(path);
             }
 
-            return assetManager.C(path, a_2.class);
+            return assetManager.get(path, Music.class);
         } catch (Exception err) {
             // A track that fails to load is reported as null
         }
@@ -208,8 +208,8 @@ public final class SoundManager {
         // The list is built only when absent or empty. Once built it always has exactly three
         // slots, some possibly null, which keeps trackIndex 0 to 2 valid.
         if (backgroundTracks == null || backgroundTracks.isEmpty()) {
-            e_2 assetManager = ((GameApp) i_2.a.q()).getAssetManager();
-            backgroundTracks = new ArrayList<a_2>();
+            AssetManager assetManager = ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
+            backgroundTracks = new ArrayList<Music>();
 
             backgroundTracks.add(loadTrack(assetManager, "sounds/background1.ogg"));
             backgroundTracks.add(loadTrack(assetManager, "sounds/background2.ogg"));
@@ -261,7 +261,7 @@ public final class SoundManager {
     }
 
     public void load() {
-        e_2 assetManager = ((GameApp) i_2.a.q()).getAssetManager();
+        AssetManager assetManager = ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
 
         // A first launch with nothing stored starts with both music and sound on.
         musicEnabled = Prefs.getBoolOr("Music", true);
@@ -270,13 +270,13 @@ public final class SoundManager {
         menuMusic = loadTrack(assetManager, "sounds/menu_bg1.ogg");
         trackIndex = 0;
         loadBackgroundTracks();
-        loadedSounds = new Hashtable<SoundId, b_2>();
+        loadedSounds = new Hashtable<SoundId, Sound>();
 
         // Only sounds the asset manager reports through W are cached here. The rest are fetched on
         // first use by playSound.
         for (Map.Entry<SoundId, String> entry : soundPaths.entrySet()) {
-            if (assetManager.W(entry.getValue())) {
-                loadedSounds.put(entry.getKey(), assetManager.C(entry.getValue(), b_2.class));
+            if (assetManager.isLoaded(entry.getValue())) {
+                loadedSounds.put(entry.getKey(), assetManager.get(entry.getValue(), Sound.class));
             }
         }
     }
@@ -288,7 +288,7 @@ public final class SoundManager {
         }
 
         if (loadedSounds == null) {
-            loadedSounds = new Hashtable<SoundId, b_2>();
+            loadedSounds = new Hashtable<SoundId, Sound>();
             initSoundPaths();
         }
 
@@ -300,20 +300,20 @@ public final class SoundManager {
         // Load the sound on demand if it wasn't loaded yet
         if (!loadedSounds.containsKey(soundId) && soundPaths.containsKey(soundId)) {
             String path = soundPaths.get(soundId);
-            e_2 assetManager = ((GameApp) i_2.a.q()).getAssetManager();
+            AssetManager assetManager = ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
 
             // Same register-then-fetch steps as loadTrack, but with no catch, so a failure here
             // reaches the caller of playSound.
-            if (!assetManager.W(path)) {
-                assetManager.X(path, b_2.class);
-                assetManager.v(path);
+            if (!assetManager.isLoaded(path)) {
+                assetManager.load(path, Sound.class);
+                assetManager.finishLoadingAsset(path);
             }
 
-            loadedSounds.put(soundId, assetManager.C(path, b_2.class));
+            loadedSounds.put(soundId, assetManager.get(path, Sound.class));
         }
 
         if (loadedSounds.containsKey(soundId)) {
-            loadedSounds.get(soundId).e();
+            loadedSounds.get(soundId).play();
         }
     }
 
@@ -323,8 +323,8 @@ public final class SoundManager {
      */
     public void updateMusic(Scene scene, boolean play) {
         loadBackgroundTracks();
-        a_2 background = backgroundTracks.get(trackIndex);
-        e_2 assetManager = ((GameApp) i_2.a.q()).getAssetManager();
+        Music background = backgroundTracks.get(trackIndex);
+        AssetManager assetManager = ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
 
         // Load the track if it hasn't been loaded in ever
         if (background == null) {
@@ -349,8 +349,8 @@ public final class SoundManager {
                     }
 
                     if (menuMusic != null && !menuMusic.isPlaying()) {
-                        menuMusic.u(true);
-                        menuMusic.e();
+                        menuMusic.setLooping(true);
+                        menuMusic.play();
                     }
                 } else if (scene == Scene.Play) {
                     if (menuMusic != null && menuMusic.isPlaying()) {
@@ -358,8 +358,8 @@ public final class SoundManager {
                     }
 
                     if (!background.isPlaying()) {
-                        background.u(true);
-                        background.e();
+                        background.setLooping(true);
+                        background.play();
                     }
                 }
             }
@@ -380,6 +380,6 @@ public final class SoundManager {
     public void shuffleTrack() {
         // The backgroundTracks list must already exist from load or updateMusic. With three slots
         // the bounds are 0 and 2.
-        trackIndex = h_2.m(0, backgroundTracks.size() - 1);
+        trackIndex = MathUtils.random(0, backgroundTracks.size() - 1);
     }
 }

@@ -7,7 +7,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
-import y2.MathUtil;
+import com.badlogic.gdx.math.MathUtils;
 
 /** Hex-offset game board: rows of cells plus a per-kind tile count. */
 public class Board {
@@ -78,7 +78,7 @@ public class Board {
         // Ice cells get a random kind in 1..level.typeCode and one hit, and findGroup skips them
         // while hits is above zero.
         if (cell.hasLayer( Cell.TileType.Ice)) {
-            cell.setType (Cell.TileType.fromCode( MathUtil.randomInt(1, level.typeCode)));
+            cell.setType (Cell.TileType.fromCode( MathUtils.random(1, level.typeCode)));
             cell.setHits(1);
         }
         return cell;
@@ -225,7 +225,7 @@ public class Board {
         for (int i = 1; i <= 6; i++)
         {
             // Swaps only within slots 1..6, so the array stays a permutation.
-            int r=MathUtil.randomInt(1,6);
+            int r=MathUtils.random(1,6);
             if(r!=i)
             {
                 int t=kinds[i];
@@ -543,7 +543,7 @@ public class Board {
         }
         // Picks the target-th kind that still has tiles, scanning 1..6 cyclically. Example: kinds
         // 2, 4 and 5 remain and target 2 gives 4.
-        int target = MathUtil.randomInt(1, remaining);
+        int target = MathUtils.random(1, remaining);
         int found = 0;
         int kind = 1;
         while (true) {
@@ -553,7 +553,7 @@ public class Board {
                     // Rerolls instead of repeating lastKind while another kind remains. The count
                     // restarts, but the scan goes on from the next kind.
                     if (kind == lastKind.getCode() && remaining > 1) {
-                        target = MathUtil.randomInt(1, remaining);
+                        target = MathUtils.random(1, remaining);
                         found = 0;
                     } else {
                         lastKind = Cell.TileType.fromCode(kind);

@@ -1,6 +1,6 @@
 package game.grid;
 
-import b3.Actor;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import game.ui.GameConfig;
 
 /**

@@ -2,11 +2,11 @@ package game.grid;
 
 import app.sound.Localization;
 
-import b2.AppContext;
+import com.badlogic.gdx.Gdx;
 
-import b2.Preferences;
+import com.badlogic.gdx.Preferences;
 
-import f3.XmlParser;
+import com.badlogic.gdx.utils.XmlReader;
 
 import game.grid.Cell.TileType;
 
@@ -192,11 +192,11 @@ public class LevelLoader {
     }
 
     // ── parseLevel ──────────────────────────────────────────────────────
-    private LevelData parseLevel(XmlParser.XmlNode xml) {
+    private LevelData parseLevel(XmlReader.Element xml) {
         // A new LevelData is built on every call, so hasHelp and hasSwap start false for levels
         // that applyHelp does not list.
         LevelData ld = new LevelData();
-        xml.getChild("MissionType");
+        xml.getChildByName("MissionType");
 
         // Default all counts to zero
         ld.coinCount = 0; ld.bombCount = 0; ld.ladderCount = 0;
@@ -211,8 +211,8 @@ public class LevelLoader {
         ld.crateCount = 0; ld.rockCount = 0; ld.iceCount = 0;
 
         // Dimensions
-        ld.columns = Integer.parseInt(xml.getChild("Col").getText());
-        ld.rows    = Integer.parseInt(xml.getChild("Row").getText());
+        ld.columns = Integer.parseInt(xml.getChildByName("Col").getText());
+        ld.rows    = Integer.parseInt(xml.getChildByName("Row").getText());
 
         // Parse the optional element counts
         parseLimits(ld, xml);
@@ -221,7 +221,7 @@ public class LevelLoader {
         ld.grid = new String[ld.rows][ld.columns];
         for (int i = 0; i < ld.grid.length; i++) {
             // Row children are numbered from 0 up to rows - 1.
-            XmlParser.XmlNode rowNode = xml.getChild("Row" + i);
+            XmlReader.Element rowNode = xml.getChildByName("Row" + i);
             // A missing row becomes eleven "000" cells, whatever the column count.
             String rowStr = (rowNode != null)
                     ? rowNode.getText()
@@ -241,55 +241,55 @@ public class LevelLoader {
     }
 
     // ── parseLimits ─────────────────────────────────────────────────────
-    private void parseLimits(LevelData ld, XmlParser.XmlNode xml) {
+    private void parseLimits(LevelData ld, XmlReader.Element xml) {
         // Each count stays 0 when its element is absent or has no text. Text that is not an
         // integer throws and aborts the whole load.
-        XmlParser.XmlNode node;
+        XmlReader.Element node;
 
-        node = xml.getChild("Egg");
+        node = xml.getChildByName("Egg");
         if (node != null && node.getText() != null) ld.eggCount = Integer.parseInt(node.getText());
 
-        node = xml.getChild("Dragon");
+        node = xml.getChildByName("Dragon");
         if (node != null && node.getText() != null) ld.dragonCount = Integer.parseInt(node.getText());
 
-        node = xml.getChild("Gecko");
+        node = xml.getChildByName("Gecko");
         if (node != null && node.getText() != null) ld.geckoCount = Integer.parseInt(node.getText());
 
-        node = xml.getChild("Center");
+        node = xml.getChildByName("Center");
         if (node != null && node.getText() != null) ld.centerCount = Integer.parseInt(node.getText());
 
-        node = xml.getChild("Rotate");
+        node = xml.getChildByName("Rotate");
         if (node != null && node.getText() != null) ld.rotateCount = Integer.parseInt(node.getText());
 
-        node = xml.getChild("Fixed");
+        node = xml.getChildByName("Fixed");
         if (node != null && node.getText() != null) ld.fixedCount = Integer.parseInt(node.getText());
 
-        node = xml.getChild("Flip");
+        node = xml.getChildByName("Flip");
         if (node != null && node.getText() != null) ld.flipCount = Integer.parseInt(node.getText());
 
-        node = xml.getChild("Magic");
+        node = xml.getChildByName("Magic");
         if (node != null && node.getText() != null) ld.magicCount = Integer.parseInt(node.getText());
 
-        node = xml.getChild("Blocker1");
+        node = xml.getChildByName("Blocker1");
         if (node != null && node.getText() != null) ld.blocker1Count = Integer.parseInt(node.getText());
 
-        node = xml.getChild("Blocker2");
+        node = xml.getChildByName("Blocker2");
         if (node != null && node.getText() != null) ld.blocker2Count = Integer.parseInt(node.getText());
 
         // Blocker counts are always reset to zero
         ld.blocker1Count = 0;
         ld.blocker2Count = 0;
 
-        node = xml.getChild("Hole");
+        node = xml.getChildByName("Hole");
         if (node != null && node.getText() != null) ld.holeCount = Integer.parseInt(node.getText());
 
-        node = xml.getChild("SmallHole");
+        node = xml.getChildByName("SmallHole");
         if (node != null && node.getText() != null) ld.smallHoleCount = Integer.parseInt(node.getText());
 
-        node = xml.getChild("Monster");
+        node = xml.getChildByName("Monster");
         if (node != null && node.getText() != null) ld.monsterCount = Integer.parseInt(node.getText());
 
-        node = xml.getChild("Egg3");
+        node = xml.getChildByName("Egg3");
         if (node != null && node.getText() != null) ld.egg3Count = Integer.parseInt(node.getText());
     }
 
@@ -309,7 +309,7 @@ public class LevelLoader {
             // The mode is set first and stays set even if parsing later fails. An unlisted code
             // stores null.
             mode = GameMode.fromCode(modeCode);
-            XmlParser parser = new XmlParser();
+            XmlReader parser = new XmlReader();
 
             // For mode 3 and level 12 the key is "3_Level12". It names both the stored preference
             // and the asset file.
@@ -319,7 +319,7 @@ public class LevelLoader {
             // Both versions read 0 when unset, so the stored copy is still checked, and an empty
             // stored string falls through to the bundled asset.
             if (Prefs.getInt(key + "_version") >= Prefs.getInt("level_file_version")) {
-                Preferences pref = AppContext.gameApp.getPreferences(key);
+                Preferences pref = Gdx.app.getPreferences(key);
                 xmlStr = pref.getString(key, "");
             }
             boolean bNormalLevel = true;
@@ -338,11 +338,11 @@ public class LevelLoader {
 
             // The parsed root's children are read directly: Type, Move, Star1 to Star3 and the
             // level fields.
-            XmlParser.XmlNode doc = parser.parse(xmlStr);
-            doc.getChild("Level");
+            XmlReader.Element doc = parser.parse(xmlStr);
+            doc.getChildByName("Level");
             levelNumber = levelNum;
-            typeCode = Integer.parseInt(doc.getChild("Type").getText());
-            moveLimit = Integer.parseInt(doc.getChild("Move").getText());
+            typeCode = Integer.parseInt(doc.getChildByName("Type").getText());
+            moveLimit = Integer.parseInt(doc.getChildByName("Move").getText());
             // A fallback level gets 85% of the source moves, rounded half up: 30 becomes 26 (from
             // 25.5).
             if (!bNormalLevel) moveLimit = Math.round(moveLimit * 0.85f);
@@ -359,9 +359,9 @@ public class LevelLoader {
                 moveLimit = remoteLimit;
             }
 
-            star1 = Integer.parseInt(doc.getChild("Star1").getText());
-            star2 = Integer.parseInt(doc.getChild("Star2").getText());
-            star3 = Integer.parseInt(doc.getChild("Star3").getText());
+            star1 = Integer.parseInt(doc.getChildByName("Star1").getText());
+            star2 = Integer.parseInt(doc.getChildByName("Star2").getText());
+            star3 = Integer.parseInt(doc.getChildByName("Star3").getText());
             // Thresholds are scaled challenge first, then fallback, and a remote value never
             // touches them. For example, 1000 becomes 870, then 740 (from 739.5).
             if (Prefs.isChallengeMode()) {

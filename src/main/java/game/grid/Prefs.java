@@ -1,10 +1,10 @@
 package game.grid;
 
-import b2.AppContext;
+import com.badlogic.gdx.Gdx;
 
-import b2.Preferences;
+import com.badlogic.gdx.Preferences;
 
-import b2.StorageProvider;
+import com.badlogic.gdx.Application;
 
 import game.ui.GameConfig;
 
@@ -19,12 +19,12 @@ public class Prefs {
     private static Preferences store;
 
     /**
-     * Fetches the store lazily and caches it. While AppContext.gameApp is null this returns false,
+     * Fetches the store lazily and caches it. While Gdx.gameApp is null this returns false,
      * every getter yields its fallback and every setter does nothing.
      */
     private static boolean ensureStore() {
         if (store == null) {
-            StorageProvider app = AppContext.gameApp;
+            Application app = Gdx.app;
             if (app != null) {
                 store = app.getPreferences("Settings");
             }
@@ -170,7 +170,7 @@ public class Prefs {
     }
 
     public static void clearStore() {
-        // Drops the cached store, so the next access fetches it again from AppContext.
+        // Drops the cached store, so the next access fetches it again from Gdx.
         store = null;
     }
 

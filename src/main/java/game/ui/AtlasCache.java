@@ -1,27 +1,27 @@
 package game.ui;
 
-import engine.core.AppContext;
+import com.badlogic.gdx.Gdx;
 
-import engine.assets.AssetManager;
+import com.badlogic.gdx.assets.AssetManager;
 
 import com.cyrira.ancientbubble.GameApp;
 
-import engine.assets.loaders.TextureAssetLoader;
+import com.badlogic.gdx.assets.loaders.TextureLoader;
 
-import engine.graphics.Texture;
+import com.badlogic.gdx.graphics.Texture;
 
-import engine.atlas.ResourceCallback;
-import engine.atlas.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Lazily loaded, statically cached atlases shared by all UI code.
  */
 public class AtlasCache {
-    private static ResourceCallback extraAtlas;
-    public static ResourceCallback playAtlas;
-    public static ResourceCallback dialogAtlas;
-    public static ResourceCallback iconAtlas;
-    public static ResourceCallback mainEffectAtlas;
+    private static TextureAtlas extraAtlas;
+    public static TextureAtlas playAtlas;
+    public static TextureAtlas dialogAtlas;
+    public static TextureAtlas iconAtlas;
+    public static TextureAtlas mainEffectAtlas;
 
     /**
      * Leaves extraAtlas set; releaseAllAtlases also clears it.
@@ -33,7 +33,7 @@ public class AtlasCache {
         dialogAtlas = null;
     }
 
-    public static ResourceCallback getMainEffectAtlas() {
+    public static TextureAtlas getMainEffectAtlas() {
         // A failed load caches null, so the next call tries loading again.
         if (mainEffectAtlas == null) {
             mainEffectAtlas = loadAtlas("main_effect.pak");
@@ -42,7 +42,7 @@ public class AtlasCache {
         return mainEffectAtlas;
     }
 
-    public static ResourceCallback getIconAtlas() {
+    public static TextureAtlas getIconAtlas() {
         if (iconAtlas == null) {
             iconAtlas = loadAtlas("icon.pak");
         }
@@ -50,7 +50,7 @@ public class AtlasCache {
         return iconAtlas;
     }
 
-    public static ResourceCallback getDialogAtlas() {
+    public static TextureAtlas getDialogAtlas() {
         if (dialogAtlas == null) {
             dialogAtlas = loadAtlas("dialog.pak");
         }
@@ -58,7 +58,7 @@ public class AtlasCache {
         return dialogAtlas;
     }
 
-    public static ResourceCallback getPlayAtlas() {
+    public static TextureAtlas getPlayAtlas() {
         if (playAtlas == null) {
             playAtlas = loadAtlas("play.pak");
         }
@@ -69,17 +69,17 @@ public class AtlasCache {
     /**
      * Loads the atlas on demand, blocking until this one file is loaded.
      */
-    public static ResourceCallback loadAtlas(String file) {
-        AssetManager assetManager = ((GameApp) AppContext.app.getListener()).getAssetManager();
+    public static TextureAtlas loadAtlas(String file) {
+        AssetManager assetManager = ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
 
         try {
             // The load is only requested when the manager does not already hold the file.
             if (!assetManager.isLoaded(file)) {
-                assetManager.load(file, ResourceCallback.class);
-                assetManager.finishLoading(file);
+                assetManager.load(file, TextureAtlas.class);
+                assetManager.finishLoadingAsset(file);
             }
 
-            return assetManager.get(file, ResourceCallback.class);
+            return assetManager.get(file, TextureAtlas.class);
         }
         catch (Exception e) {
             return null;
@@ -91,14 +91,14 @@ public class AtlasCache {
      * new TextureRegion, and returns null on failure.
      */
     public static TextureRegion loadSpineSkeleton(String file) {
-        AssetManager assetManager = ((GameApp) AppContext.app.getListener()).getAssetManager();
+        AssetManager assetManager = ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
 
         try {
             if (!assetManager.isLoaded(file)) {
-                TextureAssetLoader.Params textureLoaderParams = new TextureAssetLoader.Params();
+                TextureLoader.TextureParameter textureLoaderParams = new TextureLoader.TextureParameter();
                 textureLoaderParams.magFilter = textureLoaderParams.minFilter = Texture.TextureFilter.Linear;
                 assetManager.load(file, Texture.class, textureLoaderParams);
-                assetManager.finishLoading(file);
+                assetManager.finishLoadingAsset(file);
             }
 
             return new TextureRegion(assetManager.get(file, Texture.class));

@@ -2,22 +2,22 @@ package game.ui;
 
 import app.sound.Localization;
 
-import engine.core.AppContext;
+import com.badlogic.gdx.Gdx;
 
-import engine.scene.Actor;
-import engine.scene.Group;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
-import engine.actions.ActionState;
-import engine.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 import util.codec.TextDecoder;
 
-import engine.motion.MoveActions;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
-import engine.atlas.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import engine.math.Interpolation;
-import engine.math.Vector2;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
 
 import game.ui.widgets.NumberLabel;
 import game.ui.widgets.PowerupButton;
@@ -34,10 +34,10 @@ public class UiBuilder {
         root.setColor(1.0F, 1.0F, 1.0F, 0.0F);
         root.addAction(Actions.sequence(
                 Actions.parallel(
-                        Actions.fadeTo(1.0F, 0.15F),
+                        Actions.alpha(1.0F, 0.15F),
                         Actions.moveBy(0.0F, offset, duration)
                 ),
-                Actions.fadeTo(0.0F, 0.15F),
+                Actions.alpha(0.0F, 0.15F),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -53,7 +53,7 @@ public class UiBuilder {
         if (!GameConfig.useBinaryAssets) {
             String path2 = path.replace(".xml", ".asq");
 
-            String text = AppContext.FileType.resolve(path2).readString("UTF-8");
+            String text = Gdx.files.internal(path2).readString("UTF-8");
 
             // decodeText returns null on any failure, so this method can return null.
             text = decodeText(text);
@@ -61,34 +61,34 @@ public class UiBuilder {
             return text;
         } else {
             // In binary mode the file at the given path is returned as read, without decoding.
-            String text = AppContext.FileType.resolve(path).readString("UTF-8");
+            String text = Gdx.files.internal(path).readString("UTF-8");
 
             return text;
         }
     }
 
     public static String readRawText(String file) {
-        return AppContext.FileType.resolve(file).readString("UTF-8");
+        return Gdx.files.internal(file).readString("UTF-8");
     }
 
     /**
      * Fades to 0.9 alpha while rising 50 units over 0.9 s, then fades out over 0.1 s and runs
      * runnable.
      */
-    public static void playEnterAnimation(Actor root, ActionState runnable) {
+    public static void playEnterAnimation(Actor root, RunnableAction runnable) {
         root.setColor(1.0F, 1.0F, 1.0F, 0.0F);
         root.addAction(
                 Actions.parallel(
-                        Actions.fadeTo(0.9F, 0.1F),
+                        Actions.alpha(0.9F, 0.1F),
                         Actions.sequence(
-                                Actions.moveByEased(0.0F, 50.0F, 0.9F, Interpolation.easeOut),
-                                Actions.fadeTo(0.0F, 0.1F), runnable
+                                Actions.moveBy(0.0F, 50.0F, 0.9F, Interpolation.pow2Out),
+                                Actions.alpha(0.0F, 0.1F), runnable
                         )
                 )
         );
     }
 
-    public static void zoomAndMoveToCenter(Actor root, Actor board, ActionState runnable) {
+    public static void zoomAndMoveToCenter(Actor root, Actor board, RunnableAction runnable) {
         // Target is the board's center, converted through board.stageToLocalCoordinates.
         Vector2 targetPoint = board.stageToLocalCoordinates(
                 new Vector2(
@@ -110,7 +110,7 @@ public class UiBuilder {
         // Scales root so that its width matches the board's width times its X scale. A root width
         // of 0 makes the scale infinite.
         float scale = board.getScaleX() * board.getWidth() / root.getWidth();
-        root.addAction(Actions.withState(
+        root.addAction(Actions.sequence(
                 Actions.parallel(
                         Actions.scaleTo(scale, scale, duration),
                         Actions.moveTo(targetX, tarY, duration)
@@ -118,7 +118,7 @@ public class UiBuilder {
         );
     }
 
-    public static void zoomAndMoveTo(Actor root, float x, float y, float size, float duration, ActionState runnable) {
+    public static void zoomAndMoveTo(Actor root, float x, float y, float size, float duration, RunnableAction runnable) {
         float distanceX = x - (root.getX() + root.getWidth() / 2.0F);
         float distanceY = y - (root.getY() + root.getHeight() / 2.0F);
         // Same distance-based duration as zoomAndMoveToCenter; it drives only the scale, because
@@ -133,13 +133,13 @@ public class UiBuilder {
         // size is the target width of root.
         float scale = size / root.getWidth();
         root.addAction(
-                Actions.withState(
+                Actions.sequence(
                         Actions.parallel(
                                 Actions.scaleTo(scale, scale, finalDuration),
-                                MoveActions.moveToPoint(targetX, targetY)), runnable));
+                                Actions.moveTo(targetX, targetY)), runnable));
     }
 
-    public static void pulseToCenter(Actor root, Actor board, ActionState runnable) {
+    public static void pulseToCenter(Actor root, Actor board, RunnableAction runnable) {
         Vector2 targetPoint = board.stageToLocalCoordinates(new Vector2(board.getWidth() / 2.0F, board.getHeight() / 2.0F));
         float distanceX = targetPoint.x - (root.getX() + root.getWidth() / 2.0F);
         float distanceY = targetPoint.y - (root.getY() + root.getHeight() / 2.0F);
@@ -154,35 +154,35 @@ public class UiBuilder {
         // Overshoots to 1.3 scale over 0.1 s, then scales to fit the board while moving to its
         // center.
         root.addAction(
-                Actions.withState(
+                Actions.sequence(
                         Actions.parallel(
-                                Actions.withState(
+                                Actions.sequence(
                                         Actions.scaleTo(1.3F, 1.3F, 0.1F),
                                         Actions.scaleTo(scale, scale, duration)
                                 ),
-                                MoveActions.moveToPoint(targetX, targetY)
+                                Actions.moveTo(targetX, targetY)
                         ), runnable
                 ));
     }
 
-    public static void playShowAnimation(Actor root, ActionState runnable) {
+    public static void playShowAnimation(Actor root, RunnableAction runnable) {
         // Starts transparent and made visible, then fades in over 0.4 s before running runnable.
         root.setColor(1.0F, 1.0F, 1.0F, 0.0F);
         root.setVisible(true);
         root.addAction(
                 Actions.sequence(
                         Actions.delay(0.0F),
-                        Actions.fadeTo(1.0F, 0.4F),
+                        Actions.alpha(1.0F, 0.4F),
                         runnable
                 )
         );
     }
 
-    public static void playHideAnimation(Actor root, ActionState runnable) {
-        root.addAction(Actions.withState(Actions.fadeTo(0.0F, 0.3F), runnable));
+    public static void playHideAnimation(Actor root, RunnableAction runnable) {
+        root.addAction(Actions.sequence(Actions.alpha(0.0F, 0.3F), runnable));
     }
 
-    public static void slideInFromLeft(Actor root, ActionState runnable) {
+    public static void slideInFromLeft(Actor root, RunnableAction runnable) {
         // Falls back to 800 when root has no parent.
         float parentHeight = 800.0F;
         if (root.getParent() != null) {
@@ -194,12 +194,12 @@ public class UiBuilder {
         root.setPosition(-parentHeight, root.getY());
         root.setVisible(true);
         root.addAction(
-                Actions.withState(
+                Actions.sequence(
                         Actions.moveTo((parentHeight - 640.0F) / 2.0F, root.getY(), 0.4F), runnable
                 ));
     }
 
-    public static void slideUpIn(Actor root, ActionState state) {
+    public static void slideUpIn(Actor root, RunnableAction state) {
         // The current y is taken before moving root, because it is the position to slide back to.
         float targetY = root.getY();
         // Starts 1344 units up, then eases back to the original y over 0.4 s while fading in.
@@ -209,32 +209,32 @@ public class UiBuilder {
                 Actions.sequence(
                         Actions.delay(0.0F),
                         Actions.parallel(
-                                Actions.fadeTo(1.0F, 0.1F),
-                                Actions.moveToEased(root.getX(), targetY, 0.4F, Interpolation.easeInOut)
+                                Actions.alpha(1.0F, 0.1F),
+                                Actions.moveTo(root.getX(), targetY, 0.4F, Interpolation.pow2)
                         ),
                         state
                 )
         );
     }
 
-    public static void slideOutDown(Actor root, ActionState runnable) {
+    public static void slideOutDown(Actor root, RunnableAction runnable) {
         root.addAction(
-                Actions.withState(
+                Actions.sequence(
                         Actions.parallel(
-                                Actions.fadeTo(0.0F, 0.4F),
+                                Actions.alpha(0.0F, 0.4F),
                                 Actions.moveTo(root.getX(), -1344.0F, 0.4F)
                         ), runnable
                 )
         );
     }
 
-    public static void playPopOut(Actor root, ActionState runnable) {
+    public static void playPopOut(Actor root, RunnableAction runnable) {
         // Slides 800 units right over 0.3 s.
-        root.addAction(Actions.withState(Actions.moveBy(800.0F, 0.0F, 0.3F), runnable));
+        root.addAction(Actions.sequence(Actions.moveBy(800.0F, 0.0F, 0.3F), runnable));
     }
 
     public static boolean fileExists(String path) {
-        return AppContext.FileType.resolve(path).exists();
+        return Gdx.files.internal(path).exists();
     }
 
     /**
@@ -249,7 +249,7 @@ public class UiBuilder {
             resolved = path;
         }
 
-        return AppContext.FileType.resolve(resolved).exists();
+        return Gdx.files.internal(resolved).exists();
     }
 
     public static PressableImage createWoodButton(TextureRegion region, String text, String style) {
@@ -257,7 +257,7 @@ public class UiBuilder {
         NumberLabel label = new NumberLabel(text, style);
         label.setFontScale(Localization.getInstance().getFloat("wood_button"));
         // Centers the text horizontally by its measured width.
-        label.setPosition((root.getWidth() - label.getTextWidth()) / 2.0F, 30.0F);
+        label.setPosition((root.getWidth() - label.getPrefWidth()) / 2.0F, 30.0F);
         root.addActor(label);
         return root;
     }
@@ -265,10 +265,10 @@ public class UiBuilder {
     public static PressableImage createCoinButton(int count) {
         // getDialogAtlas returns null if the atlas failed to load.
         PressableImage root = new PressableImage(AtlasCache.getDialogAtlas().findRegion("long_button_rate"));
-        root.setAlignment(1);
+        root.setOrigin(1);
         Actor icon = new TextureImage(AtlasCache.getDialogAtlas().findRegion("coin_btn"));
         icon.setPosition(-18.0F, 0.0F);
-        icon.setAlignment(8);
+        icon.setOrigin(8);
         icon.setScale(0.85F);
         root.addActor(icon);
         NumberLabel coins = new NumberLabel(count + "", "btnCoin");
@@ -281,13 +281,13 @@ public class UiBuilder {
 
     public static PressableImage createCoinCircle(int count) {
         PressableImage root = new PressableImage(AtlasCache.getDialogAtlas().findRegion("btn_coin_circle"));
-        root.setAlignment(1);
+        root.setOrigin(1);
         NumberLabel coins = new NumberLabel(count + "", "btnCoin");
         // The label spans the full button width so its text alignment applies across the whole
         // button.
         coins.setPosition(0.0F, 35.0F);
         coins.setWidth(root.getWidth());
-        coins.setTextAlignment(1);
+        coins.setAlignment(1);
         coins.setFontScale(0.73F);
         root.addActor(coins);
         return root;
@@ -300,7 +300,7 @@ public class UiBuilder {
 
     public static PressableImage createVideoButton(String text, int count) {
         PressableImage root = new PressableImage(AtlasCache.getDialogAtlas().findRegion("long_green_btn"));
-        root.setAlignment(1);
+        root.setOrigin(1);
         Actor video = new TextureImage(AtlasCache.getDialogAtlas().findRegion("video_icon"));
         // Video icon at x 23, centered vertically. The "x" + count label follows after 5 units,
         // and the powerup icon sits at x 130.
@@ -311,7 +311,7 @@ public class UiBuilder {
         root.addActor(number);
         Actor icon = PowerupButton.createIcon(text);
         icon.setPosition(130.0F, video.getY());
-        icon.setAlignment(1);
+        icon.setOrigin(1);
         root.addActor(icon);
         return root;
     }
@@ -320,13 +320,13 @@ public class UiBuilder {
         // The background comes from the play atlas and the video icon from the dialog atlas, so
         // this loads both.
         PressableImage root = new PressableImage(AtlasCache.getPlayAtlas().findRegion("booster_play_bg"));
-        root.setAlignment(1);
+        root.setOrigin(1);
         Actor video = new TextureImage(AtlasCache.getDialogAtlas().findRegion("video"));
         video.setPosition(6.0F, (root.getHeight() - video.getHeight()) / 2.0F - 3.0F);
         root.addActor(video);
         Actor icon = PowerupButton.createIcon(text);
         icon.setPosition(video.getX() + video.getWidth() + 0.0F, -4.0F);
-        icon.setAlignment(1);
+        icon.setOrigin(1);
         icon.setScale(0.68F);
         // Named so that it can be looked up on the button by name.
         icon.setName("booster");
@@ -336,21 +336,21 @@ public class UiBuilder {
 
     public static PressableImage createFreeCoinButton() {
         PressableImage root = new PressableImage(AtlasCache.getDialogAtlas().findRegion("free_coin_btn"));
-        root.setAlignment(1);
+        root.setOrigin(1);
         Actor video = new TextureImage(AtlasCache.getDialogAtlas().findRegion("video_icon"));
         video.setPosition((root.getWidth() - video.getWidth()) / 2.0F, 45.0F);
-        video.setAlignment(1);
+        video.setOrigin(1);
         video.setScale(1.1F);
         // Pulses forever, alternating between 1.1 x 1.15 and 1.15 x 1.1 scale, 0.4 s per step.
         video.addAction(Actions.forever(
-                Actions.withState(Actions.scaleTo(1.1F, 1.15F, 0.4F),
+                Actions.sequence(Actions.scaleTo(1.1F, 1.15F, 0.4F),
                         Actions.scaleTo(1.15F, 1.1F, 0.4F))));
         root.addActor(video);
         NumberLabel number = new NumberLabel(Localization.getInstance().getString("free"), "button_green");
         number.setPosition(10.0F, 7.0F);
         // The label is inset 10 units on each side.
         number.setWidth(root.getWidth() - 20.0F);
-        number.setTextAlignment(1);
+        number.setAlignment(1);
         number.setFontScale(Localization.getInstance().getFloat("free_button"));
         root.addActor(number);
         return root;
@@ -361,13 +361,13 @@ public class UiBuilder {
      */
     public static PressableImage createFreeButtonWithText(String titleText) {
         PressableImage root = new PressableImage(AtlasCache.getDialogAtlas().findRegion("free_coin_btn"));
-        root.setAlignment(1);
+        root.setOrigin(1);
         Actor video = new TextureImage(AtlasCache.getDialogAtlas().findRegion("video_icon"));
         video.setPosition((root.getWidth() - video.getWidth()) / 2.0F, 45.0F);
-        video.setAlignment(1);
+        video.setOrigin(1);
         video.setScale(1.1F);
         video.addAction(Actions.forever(
-                Actions.withState(Actions.scaleTo(1.1F, 1.15F, 0.4F),
+                Actions.sequence(Actions.scaleTo(1.1F, 1.15F, 0.4F),
                         Actions.scaleTo(1.15F, 1.1F, 0.4F))));
         root.addActor(video);
         video.getX();
@@ -375,7 +375,7 @@ public class UiBuilder {
         NumberLabel title = new NumberLabel(titleText, "button_green");
         title.setPosition(10.0F, 7.0F);
         title.setWidth(root.getWidth() - 20.0F);
-        title.setTextAlignment(1);
+        title.setAlignment(1);
         title.setFontScale(Localization.getInstance().getFloat("free_button"));
         root.addActor(title);
         return root;
@@ -393,7 +393,7 @@ public class UiBuilder {
         content.addActor(number);
         // Content width is icon width + 8 + text width. With a 300-wide button, a 40-wide icon and
         // 100-wide text, the content is 148 wide and sits at x 76.
-        content.setSize(number.getX() + number.getTextWidth(), root.getHeight());
+        content.setSize(number.getX() + number.getPrefWidth(), root.getHeight());
         content.setPosition((root.getWidth() - content.getWidth()) / 2.0F, 0.0F);
         root.addActor(content);
         return root;
@@ -403,7 +403,7 @@ public class UiBuilder {
         PressableImage root = new PressableImage(region);
         NumberLabel label = new NumberLabel(text, "button");
         label.setWidth(root.getWidth());
-        label.setTextAlignment(1);
+        label.setAlignment(1);
         label.setPosition(0.0F, 13.0F);
         label.setFontScale(fontScale);
         root.addActor(label);
@@ -424,7 +424,7 @@ public class UiBuilder {
         number.setPosition(iconImage.getWidth() + 8.0F, 13.0F);
         number.setFontScale(scale);
         content.addActor(number);
-        content.setSize(number.getX() + number.getTextWidth(), root.getHeight());
+        content.setSize(number.getX() + number.getPrefWidth(), root.getHeight());
         content.setPosition((root.getWidth() - content.getWidth()) / 2.0F, 0.0F);
         root.addActor(content);
         return root;

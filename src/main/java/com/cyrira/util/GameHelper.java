@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import core.AppContext;
+import com.badlogic.gdx.Gdx;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -92,8 +92,8 @@ public class GameHelper{
 
 	public static  void initSizeParam(Activity activity) {
 		// The view must already be laid out; before that both sizes are 0, and so is displayScale.
-		int displayHeight = AppContext.view.getHeight();
-		int displayWidth = AppContext.view.getWidth();
+		int displayHeight = Gdx.graphics.getHeight();
+		int displayWidth = Gdx.graphics.getWidth();
 
 		// Fit-inside scale against a 640x960 design. For example, 1080x1920 gives min(1.6875, 2.0)
 		// = 1.6875.

@@ -15,11 +15,11 @@ public class AnimatedImage extends Actor {
         super ();
         setTouchable(Touchable.disabled);
         player = new ParticleEffect();
-        player.load(Gdx.files.a(atlasPath), atlas);
+        player.load(Gdx.files.internal(atlasPath), atlas);
     }
 
     public void restart() {
-        player.P();
+        player.reset();
     }
 
     @Override

@@ -63,7 +63,7 @@ public class LevelButton extends Group {
         clearActions();
         // Alpha falls to 0.2 over 0.4 s alongside Actions.u, then Actions.w and Actions.b run
         // before state.
-        addAction(Actions.sequence(Actions.parallel(Actions.u(7, 7, 0.4f), Actions.alpha(0.2f, 0.4f)), Actions.w(1, 1), Actions.b(1), state,
+        addAction(Actions.sequence(Actions.parallel(Actions.scaleBy(7, 7, 0.4f), Actions.alpha(0.2f, 0.4f)), Actions.scaleTo(1, 1), Actions.alpha(1), state,
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -134,7 +134,7 @@ public class LevelButton extends Group {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                if (!event.h()) {
+                if (!event.isCancelled()) {
                     try {
                         // A fresh action per tap lets the same runnable fire every time.
                         RunnableAction a = new RunnableAction();
@@ -161,8 +161,8 @@ public class LevelButton extends Group {
         getParent().addActor(effect);
         effect.setOrigin(Align.center);
         effect.setTouchable(Touchable.disabled);
-        effect.addAction(Actions.forever(Actions.sequence(Actions.x(0.95f, 0.95f, .5f), Actions.x(0.97f, 0.97f, .5f))));
-        effect.E0();
+        effect.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(0.95f, 0.95f, .5f), Actions.scaleTo(0.97f, 0.97f, .5f))));
+        effect.toFront();
 
         SpineActor spine = new SpineActor("dragonmap", AtlasCache.loadAtlas("spine/dragonmap.atlas"), 0.25f);
         spine.setPosition( getX() + (getWidth() - spine.getWidth()) / 2 - 10,
@@ -170,7 +170,7 @@ public class LevelButton extends Group {
         spine.configure(GameConfig.defaultScale);
         spine.setTouchable(Touchable.disabled);
         getParent().addActor(spine);
-        spine.E0();
+        spine.toFront();
     }
 
 }

@@ -132,7 +132,7 @@ public class PowerupButton extends Group {
         try {
             SoundManager.getInstance().playSound(this.clickSound);
 
-            Interpolation.q_2 ease = Interpolation.R;
+            Interpolation.BounceOut ease = Interpolation.bounceOut;
             ParallelAction action = this.action;
             if (action == null) {
                 action = Actions.sequence(Actions.scaleBy(0.2f, -0.1f, 0.15f, ease), Actions.delay(0.05f),

@@ -85,8 +85,8 @@ public class PressableImage extends Group {
             cachedHeight = getScaleY();
         }
 
-        Action action = Actions.forever(Actions.sequence(Actions.scaleBy(scaleX, scaleY, 1.2f, Interpolation.x),
-                Actions.delay(0.05f), Actions.scaleBy(-scaleX, -scaleY, 1.2f, Interpolation.x)));
+        Action action = Actions.forever(Actions.sequence(Actions.scaleBy(scaleX, scaleY, 1.2f, Interpolation.sine),
+                Actions.delay(0.05f), Actions.scaleBy(-scaleX, -scaleY, 1.2f, Interpolation.sine)));
 
         addAction(action);
     }
@@ -105,7 +105,7 @@ public class PressableImage extends Group {
                 // size, not from a mid-pulse size.
                 setScale(cachedWidth, cachedHeight);
 
-                Interpolation.q_2 ease = Interpolation.R;
+                Interpolation.BounceOut ease = Interpolation.bounceOut;
  
                 action = Actions.sequence(Actions.scaleBy(0.2f, -0.1f, 0.15f, ease), Actions.delay(0.05f),
                         Actions.scaleBy(-0.2f, 0.1f, 0.15f, ease));

@@ -38,7 +38,7 @@ public class ProgressBar extends Group {
         // than squashed.
         float w = (percent / 100) * getWidth();
         TextureRegion newImge = bar.getTexture();
-        newImge.setRegionWidth(MathUtils.p (w));
+        newImge.setRegionWidth(MathUtils.round (w));
         bar.setWidth(w);
     }
 }
