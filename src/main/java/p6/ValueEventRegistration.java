@@ -11,23 +11,23 @@ import u6.d_2;
 public class ValueEventRegistration extends h_2 {
 
   private final m_2 d;
-  private final k6.g_2 e;
-  private final u6.i_2 f;
+  private final events.DataChangeListener e;
+  private final u6.QuerySpec f;
 
-  public ValueEventRegistration(m_2 query, k6.g_2 listener, u6.i_2 path) {
+  public ValueEventRegistration(m_2 query, events.DataChangeListener listener, u6.QuerySpec path) {
     this.d = query;
     this.e = listener;
     this.f = path;
   }
 
   @Override
-  public h_2 a(u6.i_2 newPath) {
+  public h_2 a(u6.QuerySpec newPath) {
     // The copy keeps the query and listener and swaps only the path.
     return new ValueEventRegistration(d, e, newPath);
   }
 
   @Override
-  public d_2 b(c_2 change, u6.i_2 eventPath) {
+  public d_2 b(c_2 change, u6.QuerySpec eventPath) {
     com.google.firebase.database.a_2 snapshot =
         e_2.a(
             e_2.c(d, eventPath.e()),
@@ -36,7 +36,7 @@ public class ValueEventRegistration extends h_2 {
   }
 
   @Override
-  public void c(final k6.a_2 error) {
+  public void c(final events.DataError error) {
     e.onCancelled(error);
   }
 
@@ -50,7 +50,7 @@ public class ValueEventRegistration extends h_2 {
   }
 
   @Override
-  public u6.i_2 e() {
+  public u6.QuerySpec e() {
     return f;
   }
 

@@ -7,32 +7,32 @@ import java.util.ArrayList;
  */
 abstract class b0_2 {
 
-  public abstract b0_2 a(x6.b_2 pathSegment);
+  public abstract b0_2 a(x6.ChildKey pathSegment);
 
-  public abstract x6.n_2 b();
+  public abstract x6.Node b();
 
   /**
-   * Computed on demand: descending only extends the k_2 index via t, and b() calls a.I with a
+   * Computed on demand: descending only extends the Path index via t, and b() calls a.I with a
    * fresh empty list each time, so nothing is cached.
    */
   public static class a_2 extends b0_2 {
 
     private final u_2 a;
-    private final k_2 b;
+    private final Path b;
 
-    a_2(u_2 a, k_2 b) {
+    a_2(u_2 a, Path b) {
       this.a = a;
       this.b = b;
     }
 
     @Override
-    public b0_2 a(x6.b_2 pathSegment) {
-      k_2 newIndex = b.t(pathSegment);
+    public b0_2 a(x6.ChildKey pathSegment) {
+      Path newIndex = b.t(pathSegment);
       return new a_2(a, newIndex);
     }
 
     @Override
-    public x6.n_2 b() {
+    public x6.Node b() {
       return a.I(b, new ArrayList<>());
     }
   }
@@ -42,20 +42,20 @@ abstract class b0_2 {
    */
   public static class b_2 extends b0_2 {
 
-    private final x6.n_2 a;
+    private final x6.Node a;
 
-    b_2(x6.n_2 a) {
+    b_2(x6.Node a) {
       this.a = a;
     }
 
     @Override
-    public b0_2 a(x6.b_2 pathSegment) {
-      x6.n_2 child = a.l0(pathSegment);
+    public b0_2 a(x6.ChildKey pathSegment) {
+      x6.Node child = a.l0(pathSegment);
       return new b_2(child);
     }
 
     @Override
-    public x6.n_2 b() {
+    public x6.Node b() {
       return a;
     }
   }

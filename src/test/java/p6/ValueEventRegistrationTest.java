@@ -1,0 +1,61 @@
+package p6;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.google.firebase.database.a_2;
+import com.google.firebase.database.b_2;
+import com.google.firebase.database.c_2;
+import events.DataChangeListener;
+import events.DataError;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import org.junit.Test;
+import u6.QuerySpec;
+
+public class ValueEventRegistrationTest {
+  static class Recorder implements DataChangeListener {
+    final List<Object> got = new ArrayList<>();
+
+    @Override
+    public void onDataChange(a_2 snapshot) {
+      got.add(snapshot);
+    }
+
+    @Override
+    public void onCancelled(DataError error) {
+      got.add(error);
+    }
+  }
+
+  public static class Setting {
+    public int LastLevel;
+    public long Coin;
+  }
+
+  @Test
+  public void valueEventReachesTheListener() {
+    b_2 ref = c_2.c().f("settings/u1");
+    ref.i(Collections.singletonMap("/LastLevel", 12));
+    ref.i(Collections.singletonMap("/Coin", 30));
+    Recorder listener = new Recorder();
+    ref.b(listener);
+    Setting setting = ((a_2) listener.got.get(0)).e(Setting.class);
+    assertEquals(12, setting.LastLevel);
+    assertEquals(30, setting.Coin);
+  }
+
+  @Test
+  public void cancelReachesTheErrorPathAndCopiesMatchOnTheListener() {
+    Recorder listener = new Recorder();
+    ValueEventRegistration registration = new ValueEventRegistration(new m_2(), listener, new QuerySpec(new Path("a")));
+    DataError error = new DataError("Permission denied", null);
+    registration.c(error);
+    assertEquals(Collections.singletonList(error), listener.got);
+    h_2 copy = registration.a(new QuerySpec(new Path("b")));
+    assertTrue(registration.f(copy));
+    assertFalse(registration.equals(copy));
+  }
+}

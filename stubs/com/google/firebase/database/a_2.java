@@ -1,0 +1,50 @@
+// Stand-in for Firebase Realtime Database's DataSnapshot.
+package com.google.firebase.database;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import x6.Node;
+
+public class a_2 {
+  private final Node node;
+
+  a_2(Node node) {
+    this.node = node;
+  }
+
+  /** exists */
+  public boolean a() {
+    return node.a != null;
+  }
+
+  /** getValue: a leaf value, a HashMap of children, or null. */
+  public Object d() {
+    return node.a;
+  }
+
+  /** getValue(Class): fills the public fields of a new T from the children of the same names. */
+  public <T> T e(Class<T> type) {
+    if (node.a == null) {
+      return null;
+    }
+    try {
+      T value = type.getDeclaredConstructor().newInstance();
+      for (Field field : type.getFields()) {
+        Object child = ((Map<?, ?>) node.a).get(field.getName());
+        if (child instanceof Number) {
+          Number n = (Number) child;
+          Class<?> c = field.getType();
+          child = c == int.class ? (Object) n.intValue() : c == long.class ? (Object) n.longValue()
+              : c == float.class ? (Object) n.floatValue() : (Object) n.doubleValue();
+        }
+        if (child != null) {
+          field.set(value, child);
+        }
+      }
+      return value;
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalArgumentException(e);
+    }
+  }
+}

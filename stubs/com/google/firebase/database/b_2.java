@@ -1,0 +1,25 @@
+// Stand-in for Firebase Realtime Database's DatabaseReference.
+package com.google.firebase.database;
+
+import java.util.Map;
+
+import p6.Path;
+import p6.m_2;
+import x6.ChildKey;
+
+public class b_2 extends g_2 {
+  b_2(m_2 repo, Path path) {
+    super(repo, path);
+  }
+
+  /** updateChildren: each key is a path below this location; a null value deletes it. */
+  public void i(Map<String, Object> update) {
+    for (Map.Entry<String, Object> entry : update.entrySet()) {
+      Path target = path;
+      for (ChildKey key : new Path(entry.getKey()).a) {
+        target = target.t(key);
+      }
+      repo.a.write(target, entry.getValue());
+    }
+  }
+}
