@@ -2,9 +2,9 @@ package app.loader;
 
 import app.callback.ResultHandler;
 
-import app.base.BaseLoader;
+import com.badlogic.gdx.graphics.g3d.particles.ParticleControllerComponent;
 
-public abstract class ResourceBinder<D, T extends ResultHandler<D>> extends BaseLoader {
+public abstract class ResourceBinder<D, T extends ResultHandler<D>> extends ParticleControllerComponent {
     protected T resource;
 
     protected ResourceBinder() {

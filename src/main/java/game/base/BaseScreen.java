@@ -1,11 +1,11 @@
 package game.base;
 
-import q2.b_2;
+import com.badlogic.gdx.graphics.g3d.particles.ParticleControllerComponent;
 
 /**
- * Adds nothing to b_2; subclasses reach its behaviour through this no-argument constructor.
+ * Adds nothing to ParticleControllerComponent; subclasses reach its behaviour through this no-argument constructor.
  */
-public abstract class BaseScreen extends b_2 {
+public abstract class BaseScreen extends ParticleControllerComponent {
 	public BaseScreen() {
 		super();
 	}

@@ -1,0 +1,22 @@
+// Stand-in for Firebase's FirebaseApp.
+package com.google.firebase;
+
+public class FirebaseApp {
+  private final boolean defaultApp;
+  private final boolean dataCollectionDefaultEnabled;
+
+  public FirebaseApp(boolean defaultApp, boolean dataCollectionDefaultEnabled) {
+    this.defaultApp = defaultApp;
+    this.dataCollectionDefaultEnabled = dataCollectionDefaultEnabled;
+  }
+
+  /** isDefaultApp */
+  public boolean w() {
+    return defaultApp;
+  }
+
+  /** isDataCollectionDefaultEnabled */
+  public boolean v() {
+    return dataCollectionDefaultEnabled;
+  }
+}

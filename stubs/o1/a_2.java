@@ -1,0 +1,5 @@
+// Stand-in for androidx.webkit's JavaScriptReplyProxy.
+package o1;
+
+public abstract class a_2 {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Firebase Realtime Database's utilities Predicate.
+package s6;
+
+public interface Predicate<T> {
+  boolean a(T value);
+}
