@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
 import u6.QuerySpec;
+import x6.ChildKey;
 
 public class ValueEventRegistrationTest {
   static class Recorder implements DataChangeListener {
@@ -57,5 +58,15 @@ public class ValueEventRegistrationTest {
     h_2 copy = registration.a(new QuerySpec(new Path("b")));
     assertTrue(registration.f(copy));
     assertFalse(registration.equals(copy));
+  }
+
+  @Test
+  public void deferredAndHeldValueProvidersReachTheSameChild() {
+    m_2 repo = new m_2();
+    repo.a.write(new Path("a/b"), 5L);
+    b0_2 deferred = new b0_2.a_2(repo.a, Path.y()).a(ChildKey.f("a"));
+    b0_2 held = new b0_2.b_2(deferred.b()).a(ChildKey.f("b"));
+    assertEquals(5L, held.b().a);
+    assertEquals(5L, deferred.a(ChildKey.f("b")).b().a);
   }
 }
