@@ -114,8 +114,8 @@ public class MyFirebaseDatabase {
 							Prefs.putInt("Coin", setting.Coin);
 						}
 
-						if (Prefs.getInt("Bomb") < setting.Bomb) {
-							Prefs.putInt("Bomb", setting.Bomb);
+						if (Prefs.getInt("Boom") < setting.Bomb) {
+							Prefs.putInt("Boom", setting.Bomb);
 						}
 
 						if (Prefs.getInt("Thunder") < setting.Thunder) {
