@@ -22,9 +22,9 @@ public class StatisticsServer {
     for (String page : new String[] {"StatisticS.aspx", "StatisticMode.aspx"}) {
       server.createContext("/" + page, exchange -> {
         String info = URLDecoder.decode(exchange.getRequestURI().getRawQuery().replace("info=", ""), StandardCharsets.UTF_8);
-        reports.add(page + " " + new String(Base64.getDecoder().decode(info), StandardCharsets.US_ASCII));
         exchange.sendResponseHeaders(200, -1);
         exchange.close();
+        reports.add(page + " " + new String(Base64.getDecoder().decode(info), StandardCharsets.US_ASCII));
       });
     }
     server.start();
