@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.Align;
 import game.ui.AtlasCache;
 import game.ui.GameConfig;
 import app.sound.SoundManager;
-import spine.SpineActor;
+import game.spine.SpineActor;
 
 /**
  * Cell content (55.7 square) that holds a looping newitem spine inside a container shown at 0.85

@@ -9,11 +9,10 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import game.actions.ArcMove;
-import game.actions.BounceMove;
 import game.actions.Sparkle;
 import game.effects.ExplosionEffect;
 import game.effects.ThunderEffect;
-import game.effects.TimedImage;
+import game.effects.FrameAnimationActor;
 import game.grid.Board;
 import game.grid.Cell;
 import game.grid.GameListener;
@@ -58,9 +57,9 @@ public class BoardScene extends Group {
     private static int VISIBLE_ROWS = 12;
 
     // Visuals
-    private BallActor currentBall;          // Ball in the shooter slot
-    private BallActor queuedBall;           // Piece waiting in the next slot
-    private BallActor shotBall;             // Ball currently in flight
+    private ObstacleActor currentBall;          // Ball in the shooter slot
+    private ObstacleActor queuedBall;           // Piece waiting in the next slot
+    private ObstacleActor shotBall;             // Ball currently in flight
     private SpineActor dragonAnim;
     private SpineActor cavemanAnim;
     private StoneShooterActor slingshot;
@@ -128,7 +127,7 @@ public class BoardScene extends Group {
     private final float GRAVITY_STEP = 0.0065f;
 
     // View model arrays
-    private List<List<BallActor>> tileViews;
+    private List<List<ObstacleActor>> tileViews;
     /**
      * Cells pushed by repositionNeighbors, snapped to their slots at the next PrepareWait.
      */
@@ -267,7 +266,7 @@ public class BoardScene extends Group {
     }
 
     /**
-     * The flying actor is not reused. A new BallActor of dropType is placed in the grid slot and
+     * The flying actor is not reused. A new ObstacleActor of dropType is placed in the grid slot and
      * the model is updated. The old actor is parked at the same spot in scene coordinates and
      * removed once the comet has faded, after 0.3 s.
      */
@@ -276,12 +275,12 @@ public class BoardScene extends Group {
         float targetY = -(selectedCell.row + 1) * 47.902f;
 
         if (cometEffect != null) {
-            final BallActor oldShot = shotBall;
+            final ObstacleActor oldShot = shotBall;
             Vector2 absolute = boardLayer.localToActorCoordinates(this, new Vector2(targetX + 27.85f, targetY + 27.85f));
             oldShot.setPosition(absolute.x - 27.85f, absolute.y - 27.85f);
             oldShot.setZIndex(boardLayer.getZIndex());
-            if (oldShot.getContent() != null){
-                oldShot.getContent().remove();
+            if (oldShot.getMainActor() != null){
+                oldShot.getMainActor().remove();
             }
 
             cometEffect.addAction(Actions.sequence(
@@ -296,7 +295,7 @@ public class BoardScene extends Group {
             ));
         }
 
-        shotBall = new BallActor(new Cell(dropType));
+        shotBall = new ObstacleActor(new Cell(dropType));
         setTileView(selectedCell.col, selectedCell.row, shotBall);
         level.setCellKind(selectedCell, dropType);
         shotBall.setPosition(targetX, targetY);
@@ -359,8 +358,8 @@ public class BoardScene extends Group {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        moveCountLabel.setValue("" + remainingMoves);
-                        moveCountLabel.getLabel().addAction(Actions.sequence(
+                        moveCountLabel.setText("" + remainingMoves);
+                        moveCountLabel.getParent().addAction(Actions.sequence(
                                 Actions.scaleTo(1.2f, 1.2f, 0.3f),
                                 Actions.scaleTo(1, 1)
                         ));
@@ -374,7 +373,7 @@ public class BoardScene extends Group {
      * Only the row is range-checked, so col must lie within the row. Slots of empty cells hold
      * null.
      */
-    private BallActor getTileView(int col, int row) {
+    private ObstacleActor getTileView(int col, int row) {
         if (row < tileViews.size()) {
             return tileViews.get(row).get(col);
         }
@@ -397,11 +396,11 @@ public class BoardScene extends Group {
         int examined = 0;
         for (int col = 0; col < level.width && !found; col++) {
             for (int row = level.height - 1; row >= 0 && !found; row--) {
-                if (!level.getCell(col, row).hasKind(Cell.TileType.Magic)) continue;
+                if (!level.getCell(col, row).isType(Cell.TileType.Magic)) continue;
                 List<Position> adjacents = level.getAdjacent(new Position(col, row));
                 for (Position neighbor : adjacents) {
                     Cell neighborCell = level.getCell(neighbor.col, neighbor.row);
-                    if ((!Cell.isBubble(neighborCell.getType()) && !neighborCell.hasKind(Cell.TileType.Transparent)) || neighborCell.hits != 0) {
+                    if ((!Cell.isBasicKind(neighborCell.getType()) && !neighborCell.isType(Cell.TileType.Transparent)) || neighborCell.hits != 0) {
                         continue;
                     }
                     chosen = neighbor;
@@ -416,9 +415,9 @@ public class BoardScene extends Group {
         }
         if (chosen != null) {
             level.setCellKind(chosen, Cell.TileType.Magic);
-            BallActor tile = getTileView(chosen.col, chosen.row);
+            ObstacleActor tile = getTileView(chosen.col, chosen.row);
             if (tile != null) {
-                tile.becomeMagic();
+                tile.becomeBoar();
                 topLayer.addActor(tile);
             }
             if (listener != null) {
@@ -428,12 +427,12 @@ public class BoardScene extends Group {
     }
 
     /**
-     * Keeps the tile in place: it calls becomeBomb on it and lifts it to topLayer.
+     * Keeps the tile in place: it calls becomeLavaRock on it and lifts it to topLayer.
      */
     private void removeTileView(Position cell) {
-        BallActor tile = getTileView(cell.col, cell.row);
+        ObstacleActor tile = getTileView(cell.col, cell.row);
         if (tile != null) {
-            tile.becomeBomb();
+            tile.becomeLavaRock();
             topLayer.addActor(tile);
         }
     }
@@ -447,9 +446,9 @@ public class BoardScene extends Group {
             for (int col = 0; col < level.width; col++) {
                 Cell cell = level.getCell(col, row);
                 if (cell == null) continue;
-                if (cell.hasKind(Cell.TileType.sqEmpty) || cell.hasKind(Cell.TileType.Rotate) || cell.hasKind(Cell.TileType.Center)) continue;
+                if (cell.isType(Cell.TileType.sqEmpty) || cell.isType(Cell.TileType.Rotate) || cell.isType(Cell.TileType.Center)) continue;
                 if (cell.isEgg() || cell.isDragon() || cell.isGecko()) continue;
-                if (!cell.hasKind(Cell.TileType.Flip) && !cell.hasKind(Cell.TileType.Fixed) && !cell.hasKind(Cell.TileType.Egg3)) {
+                if (!cell.isType(Cell.TileType.Flip) && !cell.isType(Cell.TileType.Fixed) && !cell.isType(Cell.TileType.Egg3)) {
                     processCell(new Position(col, row));
                 }
             }
@@ -462,7 +461,7 @@ public class BoardScene extends Group {
      * emptied at the end, and boardChanged is set.
      */
     private void processCell(Position cellPos) {
-        BallActor tile = getTileView(cellPos.col, cellPos.row);
+        ObstacleActor tile = getTileView(cellPos.col, cellPos.row);
         Cell cell = level.getCell(cellPos.col, cellPos.row);
         if (cell.isEgg()) {
             triggerTypeTwo(cellPos);
@@ -470,41 +469,41 @@ public class BoardScene extends Group {
             triggerTypeOne(cellPos);
         } else if (cell.isGecko()) {
             triggerTypeThree(cellPos);
-        } else if (cell.hasKind(Cell.TileType.Flip)) {
+        } else if (cell.isType(Cell.TileType.Flip)) {
             triggerFlipCell(cellPos);
-        } else if (cell.hasKind(Cell.TileType.Magic)) {
+        } else if (cell.isType(Cell.TileType.Magic)) {
             triggerBoom(cellPos);
-        } else if (cell.hasKind(Cell.TileType.Coin)) {
-            if (tile.getContent() instanceof CoinActor) {
-                ((CoinActor) tile.getContent()).removeOverlay();
+        } else if (cell.isType(Cell.TileType.Coin)) {
+            if (tile.getMainActor() instanceof CoinActor) {
+                ((CoinActor) tile.getMainActor()).removeOverlay();
             }
             if (listener != null) {
                 listener.onTileMatched(tile);
             }
-        } else if (cell.hasKind(Cell.TileType.Magic)) {
+        } else if (cell.isType(Cell.TileType.Magic)) {
             if (listener != null) {
                 listener.onTileSwapped(tile);
             }
-        } else if (cell.hasKind(Cell.TileType.Fixed)) {
+        } else if (cell.isType(Cell.TileType.Fixed)) {
             if (listener != null) {
                 listener.onTileCleared(tile);
                 SoundManager.getInstance().playSound(SoundManager.SoundId.CollectSpecialRock);
             }
-        } else if (cell.hasKind(Cell.TileType.Egg3)) {
+        } else if (cell.isType(Cell.TileType.Egg3)) {
             if (listener != null) {
                 listener.onTileHighlighted(tile);
             }
-        } else if (cell.hasKind(Cell.TileType.Center)) {
+        } else if (cell.isType(Cell.TileType.Center)) {
             if (listener != null) {
                 listener.onTileBlocked(tile);
                 SoundManager.getInstance().playSound(SoundManager.SoundId.WoodRotateCollect);
             }
-        } else if (cell.hasKind(Cell.TileType.Rotate)) {
+        } else if (cell.isType(Cell.TileType.Rotate)) {
             if (listener != null) {
                 listener.onTileFlashed(tile);
                 SoundManager.getInstance().playSound(SoundManager.SoundId.RockRotate);
             }
-        } else if (cell.hasKind(Cell.TileType.Flip)) {
+        } else if (cell.isType(Cell.TileType.Flip)) {
             if (listener != null) {
                 listener.onTileFell(tile);
             }
@@ -521,7 +520,7 @@ public class BoardScene extends Group {
      * re-added to the scene, so it keeps its place on screen. It arcs 30–100 units to a random
      * side, with ArcMove's second argument drawn from 50–150, then scores and pops.
      */
-    private void dropTile(final BallActor tile, final Cell.TileType kind) {
+    private void dropTile(final ObstacleActor tile, final Cell.TileType kind) {
         tile.setVisible(false);
         Vector2 globalPos = tile.localToActorCoordinates(this, new Vector2(0, 0));
         tile.setPosition(globalPos.x, globalPos.y);
@@ -539,18 +538,18 @@ public class BoardScene extends Group {
                         final int base = comboCount * comboStep + normalDelay;
                         final int points = autoPlay ? autoPlayDelay : base;
                         showScore(tile, points, kind);
-                        if (Cell.isBubble(kind)) {
+                        if (Cell.isBasicKind(kind)) {
                             Actor pop = createPopEffect(kind, tile.getX(), tile.getY());
                             addActorBefore(dragonAnim, pop);
                             tile.remove();
                             SoundManager.getInstance().playSound(SoundManager.SoundId.BubbleFallDown);
                         } else if (kind == Cell.TileType.Transparent) {
-                            Actor pop = new TimedImage(AtlasCache.getMainEffectAtlas().findRegions("Transparent"), 0.05f, 1);
+                            Actor pop = new FrameAnimationActor(AtlasCache.getMainEffectAtlas().findRegions("Transparent"), 0.05f, 1);
                             pop.setPosition(tile.getX() + (55.7f - pop.getWidth()) / 2, tile.getY() + (55.7f - pop.getHeight()) / 2);
                             addActorBefore(dragonAnim, pop);
                             tile.remove();
                         } else {
-                            tile.popBall();
+                            tile.fadeOut();
                             if (kind == Cell.TileType.locker1) {
                                 SoundManager.getInstance().playSound(SoundManager.SoundId.HardRockFall);
                             } else if (kind == Cell.TileType.locker2) {
@@ -579,12 +578,12 @@ public class BoardScene extends Group {
      * receives the tile with its old kind.
      */
     private void triggerTypeOne(Position cellPos) {
-        BallActor tile = getTileView(cellPos.col, cellPos.row);
+        ObstacleActor tile = getTileView(cellPos.col, cellPos.row);
         Cell cell = level.getCell(cellPos.col, cellPos.row);
         level.clearCell(cellPos.col, cellPos.row);
         clearTileView(cellPos.col, cellPos.row);
-        if (tile.getContent() instanceof BubbleDragonActor) {
-            ((BubbleDragonActor) tile.getContent()).startFlying();
+        if (tile.getMainActor() instanceof BubbleDragonActor) {
+            ((BubbleDragonActor) tile.getMainActor()).startFlying();
         }
         if (listener != null) {
             listener.onTileSpawned(tile, cell.getType());
@@ -596,11 +595,11 @@ public class BoardScene extends Group {
      * Releases an egg cell: the cell is emptied, the flight starts and the listener is told.
      */
     private void triggerTypeTwo(Position cellPos) {
-        BallActor tile = getTileView(cellPos.col, cellPos.row);
+        ObstacleActor tile = getTileView(cellPos.col, cellPos.row);
         level.clearCell(cellPos.col, cellPos.row);
         clearTileView(cellPos.col, cellPos.row);
-        if (tile.getContent() instanceof SmallDragonEggActor) {
-            ((SmallDragonEggActor) tile.getContent()).startFlying();
+        if (tile.getMainActor() instanceof SmallDragonEggActor) {
+            ((SmallDragonEggActor) tile.getMainActor()).startFlying();
         }
         if (listener != null) {
             listener.onTileHidden(tile);
@@ -609,7 +608,7 @@ public class BoardScene extends Group {
     }
 
     private void triggerFlipCell(Position cellPos) {
-        BallActor tile = getTileView(cellPos.col, cellPos.row);
+        ObstacleActor tile = getTileView(cellPos.col, cellPos.row);
         level.clearCell(cellPos.col, cellPos.row);
         clearTileView(cellPos.col, cellPos.row);
         if (listener != null) {
@@ -622,12 +621,12 @@ public class BoardScene extends Group {
      * Releases a gecko cell. The kind is read before the cell is emptied so the listener gets it.
      */
     private void triggerTypeThree(Position cellPos) {
-        BallActor tile = getTileView(cellPos.col, cellPos.row);
+        ObstacleActor tile = getTileView(cellPos.col, cellPos.row);
         Cell cell = level.getCell(cellPos.col, cellPos.row);
         level.clearCell(cellPos.col, cellPos.row);
         clearTileView(cellPos.col, cellPos.row);
-        if (tile.getContent() instanceof GeckoActor) {
-            ((GeckoActor) tile.getContent()).fadeOutOverlay();
+        if (tile.getMainActor() instanceof GeckoActor) {
+            ((GeckoActor) tile.getMainActor()).fadeOutOverlay();
         }
         if (listener != null) {
             listener.onTileChanged(tile, cell.getType());
@@ -636,7 +635,7 @@ public class BoardScene extends Group {
     }
 
     private void triggerBoom(Position cellPos) {
-        BallActor tile = getTileView(cellPos.col, cellPos.row);
+        ObstacleActor tile = getTileView(cellPos.col, cellPos.row);
         level.clearCell(cellPos.col, cellPos.row);
         clearTileView(cellPos.col, cellPos.row);
         if (listener != null) {
@@ -716,11 +715,11 @@ public class BoardScene extends Group {
                 Cell neighborCell = level.getCell(neighbor.col, neighbor.row);
                 // Only the first adjacent thunder or bomb without hits goes off. Cells that still
                 // have hits are skipped here.
-                if (neighborCell.hits == 0 && neighborCell.hasKind(Cell.TileType.ThunderH)) {
+                if (neighborCell.hits == 0 && neighborCell.isType(Cell.TileType.ThunderH)) {
                     thunderStrike(neighbor);
                     break;
                 }
-                if (neighborCell.hits == 0 && neighborCell.hasKind(Cell.TileType.Boom)) {
+                if (neighborCell.hits == 0 && neighborCell.isType(Cell.TileType.Boom)) {
                     explodeBoom(neighbor);
                     break;
                 }
@@ -733,9 +732,9 @@ public class BoardScene extends Group {
                 Cell neighborCell = level.getCell(neighbor.col, neighbor.row);
                 if (neighborCell.hits > 0) {
                     damageIce(neighbor.col, neighbor.row);
-                } else if (neighborCell.hasKind(Cell.TileType.Hole) || neighborCell.hasKind(Cell.TileType.SmallHole)) {
-                    final BallActor target = getTileView(neighbor.col, neighbor.row);
-                    BallActor shooter = getTileView(selectedCell.col, selectedCell.row);
+                } else if (neighborCell.isType(Cell.TileType.Hole) || neighborCell.isType(Cell.TileType.SmallHole)) {
+                    final ObstacleActor target = getTileView(neighbor.col, neighbor.row);
+                    ObstacleActor shooter = getTileView(selectedCell.col, selectedCell.row);
                     shooter.setOrigin(1);
                     shooter.addAction(Actions.sequence(
                             Actions.parallel(
@@ -745,7 +744,7 @@ public class BoardScene extends Group {
                             Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
-                                    shooter.popBall();
+                                    shooter.fadeOut();
                                 }
                             })
                     ));
@@ -756,46 +755,46 @@ public class BoardScene extends Group {
                     level.clearCell(selectedCell.col, selectedCell.row);
                     // A SmallHole with layers left eats the shot and loses one layer. The hole
                     // tile is removed only when the count reaches zero, after the eat animation.
-                    if (neighborCell.hasKind(Cell.TileType.SmallHole) && neighborCell.layers > 0) {
+                    if (neighborCell.isType(Cell.TileType.SmallHole) && neighborCell.layers > 0) {
                         neighborCell.layers--;
-                        ((SmallHoleActor) target.getContent()).onEat(new GameListener.ActionListener() {
+                        ((SmallHoleActor) target.getMainActor()).onEat(new GameListener.ActionListener() {
                             @Override
-                            public void onComplete() {
+                            public void onAnimationDone() {
                                 if (neighborCell.layers == 0) {
                                     SoundManager.getInstance().playSound(SoundManager.SoundId.DragonEatDie);
                                     target.remove();
                                     clearTileView(neighbor.col, neighbor.row);
                                     level.clearCell(neighbor.col, neighbor.row);
                                 } else {
-                                    ((SmallHoleActor) target.getContent()).onIdle();
+                                    ((SmallHoleActor) target.getMainActor()).onIdle();
                                 }
                             }
                         });
                     } else {
-                        if (target.getContent() != null && target.getContent() instanceof AbsorbItemActor) {
-                            ((AbsorbItemActor) target.getContent()).playAbsorb();
+                        if (target.getMainActor() != null && target.getMainActor() instanceof AbsorbItemActor) {
+                            ((AbsorbItemActor) target.getMainActor()).playAbsorb();
                         }
                     }
                     // Setting bubblesCreated to 1 marks the shot as used up. It skips the match
                     // search, the locker2 conversion and the second monster penalty below.
                     bubblesCreated = 1;
                     break;
-                } else if (neighborCell.hasKind(Cell.TileType.monster1)) {
+                } else if (neighborCell.isType(Cell.TileType.monster1)) {
                     // Hitting a monster1 throws the shot off screen and costs one extra move
                     // through onMonsterMiss, on top of the move already spent on the shot.
                     Position cellPos = selectedCell;
-                    BallActor shot = getTileView(cellPos.col, cellPos.row);
+                    ObstacleActor shot = getTileView(cellPos.col, cellPos.row);
                     shot.addAction(Actions.sequence(
                             Actions.moveBy(MathUtils.random(320, 700), -1280f, 0.8f),
                             Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
-                                    shot.popBall();
+                                    shot.fadeOut();
                                 }
                             })
                     ));
-                    BallActor monster = getTileView(neighbor.col, neighbor.row);
-                    ((MonsterActor) monster.getContent()).becomeAngry();
+                    ObstacleActor monster = getTileView(neighbor.col, neighbor.row);
+                    ((MonsterActor) monster.getMainActor()).becomeAngry();
                     Vector2 scenePos = monster.localToActorCoordinates(this, new Vector2(0, 0));
                     onMonsterMiss(scenePos.x, scenePos.y);
 
@@ -807,15 +806,15 @@ public class BoardScene extends Group {
                 } else if (neighborCell.isEgg()) {
                     triggerTypeTwo(neighbor);
                     continue;
-                } else if (neighborCell.isDragon() && (Cell.dragonTarget(neighborCell.getType()) == dropType
+                } else if (neighborCell.isDragon() && (Cell.dragonToBasic(neighborCell.getType()) == dropType
                         || dropType == Cell.TileType.Color)) {
                     triggerTypeOne(neighbor);
                     continue;
-                } else if (neighborCell.isGecko() && (Cell.geckoTarget(neighborCell.getType()) == dropType
+                } else if (neighborCell.isGecko() && (Cell.geckoToBasic(neighborCell.getType()) == dropType
                         || dropType == Cell.TileType.Color)) {
                     triggerTypeThree(neighbor);
                     continue;
-                } else if (neighborCell.hasKind(Cell.TileType.locker2)) {
+                } else if (neighborCell.isType(Cell.TileType.locker2)) {
                     dragonHit = neighbor;
                 }
             }
@@ -825,7 +824,7 @@ public class BoardScene extends Group {
             if (bubblesCreated == 0) {
                 for (Position neighbor : adjacent) {
                     if (level.getCell(neighbor.col, neighbor.row).isMonster()) {
-                        BallActor monster = getTileView(neighbor.col, neighbor.row);
+                        ObstacleActor monster = getTileView(neighbor.col, neighbor.row);
                         Vector2 scenePos = monster.localToActorCoordinates(frontLayer, new Vector2(0, 0));
                         onMonsterMiss(scenePos.x, scenePos.y);
                         break;
@@ -843,7 +842,7 @@ public class BoardScene extends Group {
                 matchGroup.add(new Position(selectedCell));
                 landingCell.locked = true;
                 for (Position neighbor : neighbors) {
-                    if (Cell.isBubble(level.getCell(neighbor.col, neighbor.row).getType())) {
+                    if (Cell.isBasicKind(level.getCell(neighbor.col, neighbor.row).getType())) {
                         MatchList group = level.findGroup(neighbor);
                         if (group.size() >= 2) {
                             matchGroup.addAll(group.subList(0, group.size()));
@@ -863,7 +862,7 @@ public class BoardScene extends Group {
                     comboCount = 0;
                     if (dragonHit.col != -1) {
                         Cell dragonCell = level.getCell(dragonHit.col, dragonHit.row);
-                        if (dragonCell.hasKind(Cell.TileType.locker2)) {
+                        if (dragonCell.isType(Cell.TileType.locker2)) {
                             level.setCellKind(selectedCell, Cell.TileType.locker2);
                             final Position removePos = selectedCell;
                             addDelayedAction(Actions.run(() -> removeTileView(removePos)));
@@ -922,8 +921,8 @@ public class BoardScene extends Group {
             return;
         }
 
-        BallActor tile = getTileView(col, row);
-        TimedImage finisher = null;
+        ObstacleActor tile = getTileView(col, row);
+        FrameAnimationActor finisher = null;
         if (kind == ClearKind.Normal) {
             animTime += 0.045f;
             final Cell.TileType tileType = cell.getType();
@@ -932,7 +931,7 @@ public class BoardScene extends Group {
             addTimedAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    if (Cell.isBubble(tileType)) {
+                    if (Cell.isBasicKind(tileType)) {
                         SoundManager.getInstance().playSound(SoundManager.SoundId.Pop);
                         Actor pop = createPopEffect(tileType, startX, startY);
                         topLayer.addActor(pop);
@@ -940,9 +939,9 @@ public class BoardScene extends Group {
                 }
             }), 0);
         } else if (kind == ClearKind.Thunder) {
-            finisher = new TimedImage(AtlasCache.getMainEffectAtlas().findRegions("sthunder"), 0.1f, 1);
+            finisher = new FrameAnimationActor(AtlasCache.getMainEffectAtlas().findRegions("sthunder"), 0.1f, 1);
         } else {
-            finisher = new TimedImage(AtlasCache.getMainEffectAtlas().findRegions("sboom"), 0.1f, 1);
+            finisher = new FrameAnimationActor(AtlasCache.getMainEffectAtlas().findRegions("sboom"), 0.1f, 1);
         }
 
         if (finisher != null) {
@@ -964,11 +963,11 @@ public class BoardScene extends Group {
         // In a blast, a thunder or bomb cell sets off its own effect, which clears it. Everything
         // else goes through handleCellTap, which leaves model removal to each cell kind.
         if (kind == ClearKind.Thunder || kind == ClearKind.Boom) {
-            if (cell.hasKind(Cell.TileType.ThunderH)) {
+            if (cell.isType(Cell.TileType.ThunderH)) {
                 thunderStrike(new Position(col, row));
                 return;
             }
-            if (cell.hasKind(Cell.TileType.Boom)) {
+            if (cell.isType(Cell.TileType.Boom)) {
                 explodeBoom(new Position(col, row));
                 return;
             }
@@ -979,7 +978,7 @@ public class BoardScene extends Group {
             addTimedAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    tile.popBall();
+                    tile.fadeOut();
                 }
             }), 0);
             clearTileView(col, row);
@@ -1027,7 +1026,7 @@ public class BoardScene extends Group {
      * emptied here. A Flip cell with layers left, and unlisted kinds, stay untouched.
      */
     private boolean handleCellTap(Position cellPos) {
-        BallActor tile = getTileView(cellPos.col, cellPos.row);
+        ObstacleActor tile = getTileView(cellPos.col, cellPos.row);
         Cell cell = level.getCell(cellPos.col, cellPos.row);
         boolean changed = false;
         boolean remove = false;
@@ -1043,48 +1042,48 @@ public class BoardScene extends Group {
             triggerTypeThree(cellPos);
             changed = true;
             remove = false;
-        } else if (cell.hasKind(Cell.TileType.Flip) && cell.layers == 0) {
+        } else if (cell.isType(Cell.TileType.Flip) && cell.layers == 0) {
             triggerFlipCell(cellPos);
             changed = true;
             remove = false;
-        } else if (cell.hasKind(Cell.TileType.Magic)) {
+        } else if (cell.isType(Cell.TileType.Magic)) {
             triggerBoom(cellPos);
             changed = true;
             remove = false;
-        } else if (cell.hasKind(Cell.TileType.Coin)) {
-            if (tile.getContent() instanceof CoinActor) {
-                ((CoinActor) tile.getContent()).removeOverlay();
+        } else if (cell.isType(Cell.TileType.Coin)) {
+            if (tile.getMainActor() instanceof CoinActor) {
+                ((CoinActor) tile.getMainActor()).removeOverlay();
             }
             if (listener != null) {
                 listener.onTileMatched(tile);
             }
             changed = true;
             remove = true;
-        } else if (cell.hasKind(Cell.TileType.Transparent)) {
+        } else if (cell.isType(Cell.TileType.Transparent)) {
             breakTransparent(cellPos);
             changed = true;
             remove = false;
-        } else if (cell.hasKind(Cell.TileType.locker1)) {
+        } else if (cell.isType(Cell.TileType.locker1)) {
             tile.remove();
             changed = true;
             remove = true;
-        } else if (cell.hasKind(Cell.TileType.locker2)) {
+        } else if (cell.isType(Cell.TileType.locker2)) {
             tile.remove();
             changed = true;
             remove = true;
-        } else if (cell.hasKind(Cell.TileType.Hole)) {
+        } else if (cell.isType(Cell.TileType.Hole)) {
             tile.remove();
             changed = true;
             remove = true;
-        } else if (cell.hasKind(Cell.TileType.SmallHole)) {
+        } else if (cell.isType(Cell.TileType.SmallHole)) {
             tile.remove();
             changed = true;
             remove = true;
-        } else if (cell.hasKind(Cell.TileType.monster1)) {
+        } else if (cell.isType(Cell.TileType.monster1)) {
             tile.remove();
             changed = true;
             remove = true;
-        } else if (cell.hasKind(Cell.TileType.Magic)) {
+        } else if (cell.isType(Cell.TileType.Magic)) {
             if (listener != null) {
                 listener.onTileSwapped(tile);
             }
@@ -1112,7 +1111,7 @@ public class BoardScene extends Group {
      * happens.
      */
     private void launchIdleBall() {
-        final BallActor tile = currentBall;
+        final ObstacleActor tile = currentBall;
         final Cell.TileType kind = currentType;
         if (tile == null || kind == Cell.TileType.sqEmpty) {
             return;
@@ -1121,14 +1120,14 @@ public class BoardScene extends Group {
         float sway = MathUtils.random(50, 150);
         if (MathUtils.randomBoolean()) sway = -sway;
         tile.addAction(Actions.sequence(
-                BounceMove.toward(tile.getX() + sway, MathUtils.random(95) + 50),
+                ArcMove.toward(tile.getX() + sway, MathUtils.random(95) + 50),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         showScore(tile, 50, kind);
                         Actor pop = createPopEffect(kind, tile.getX(), tile.getY());
                         addActorBefore(slingshot, pop);
-                        tile.popBall();
+                        tile.fadeOut();
                         lockCount--;
                     }
                 })
@@ -1140,9 +1139,9 @@ public class BoardScene extends Group {
      * counter is flushed at once.
      */
     private void collectCoin(Position cellPos) {
-        BallActor tile = getTileView(cellPos.col, cellPos.row);
-        if (tile.getContent() instanceof CoinActor) {
-            ((CoinActor) tile.getContent()).removeOverlay();
+        ObstacleActor tile = getTileView(cellPos.col, cellPos.row);
+        if (tile.getMainActor() instanceof CoinActor) {
+            ((CoinActor) tile.getMainActor()).removeOverlay();
         }
         SoundManager.getInstance().playSound(SoundManager.SoundId.Coin);
         String key = LevelLoader.GameMode.toCode(level.level.mode) + "_Coin";
@@ -1154,7 +1153,7 @@ public class BoardScene extends Group {
             listener.onTileMatched(tile);
         }
         boardChanged = true;
-        tile.popBall();
+        tile.fadeOut();
         level.clearCell(cellPos.col, cellPos.row);
         clearTileView(cellPos.col, cellPos.row);
     }
@@ -1167,13 +1166,13 @@ public class BoardScene extends Group {
         for (int row = 0; row < level.height; row++) {
             for (int col = 0; col < 3; col++) {
                 Cell cell = level.getCell(col, row);
-                if (cell != null && Cell.isBubble(cell.getType())) {
+                if (cell != null && Cell.isBasicKind(cell.getType())) {
                     removeOutOfView(new Position(col, row));
                 }
             }
             for (int col = level.width - 1; col >= level.width - 3; col--) {
                 Cell cell = level.getCell(col, row);
-                if (cell != null && Cell.isBubble(cell.getType())) {
+                if (cell != null && Cell.isBasicKind(cell.getType())) {
                     removeOutOfView(new Position(col, row));
                 }
             }
@@ -1181,13 +1180,13 @@ public class BoardScene extends Group {
         for (int col = 3; col < level.width - 3; col++) {
             for (int row = 0; row < 3; row++) {
                 Cell cell = level.getCell(col, row);
-                if (cell != null && Cell.isBubble(cell.getType())) {
+                if (cell != null && Cell.isBasicKind(cell.getType())) {
                     removeOutOfView(new Position(col, row));
                 }
             }
             for (int row = level.height - 1; row >= level.height - 3; row--) {
                 Cell cell = level.getCell(col, row);
-                if (cell != null && Cell.isBubble(cell.getType())) {
+                if (cell != null && Cell.isBasicKind(cell.getType())) {
                     removeOutOfView(new Position(col, row));
                 }
             }
@@ -1198,10 +1197,10 @@ public class BoardScene extends Group {
      * Breaks a transparent cell. Used both by a shot passing through it and by blasts.
      */
     private void breakTransparent(Position cellPos) {
-        BallActor tile = getTileView(cellPos.col, cellPos.row);
-        Actor pop = new TimedImage(AtlasCache.getMainEffectAtlas().findRegions("Transparent"), 0.05f, 1);
+        ObstacleActor tile = getTileView(cellPos.col, cellPos.row);
+        Actor pop = new FrameAnimationActor(AtlasCache.getMainEffectAtlas().findRegions("Transparent"), 0.05f, 1);
         pop.setPosition(tile.getX() + (55.7f - pop.getWidth()) / 2, tile.getY() + (55.7f - pop.getHeight()) / 2);
-        tile.popBall();
+        tile.fadeOut();
         topLayer.addActor(pop);
         level.clearCell(cellPos.col, cellPos.row);
         SoundManager.getInstance().playSound(SoundManager.SoundId.BreakTransparent);
@@ -1216,10 +1215,10 @@ public class BoardScene extends Group {
         for (int col = 0; col < level.width; col++) {
             for (int row = 0; row < level.height; row++) {
                 Cell cell = level.getCell(col, row);
-                if (cell.hasKind(Cell.TileType.Flip)) {
+                if (cell.isType(Cell.TileType.Flip)) {
                     cell.layers = cell.layers == 0 ? 1 : 0;
-                    BallActor tile = getTileView(col, row);
-                    Actor content = tile.getContent();
+                    ObstacleActor tile = getTileView(col, row);
+                    Actor content = tile.getMainActor();
                     if (content instanceof RongHangActor) {
                         ((RongHangActor) content).updateState(cell);
                     }
@@ -1237,7 +1236,7 @@ public class BoardScene extends Group {
         if (tileViews.size() < level.height) {
             int missing = tileViews.size();
             for (int row = missing; row < level.height; row++) {
-                List<BallActor> rowView = new ArrayList<BallActor>(level.width);
+                List<ObstacleActor> rowView = new ArrayList<ObstacleActor>(level.width);
                 for (int col = 0; col < level.width; col++) {
                     rowView.add(null);
                 }
@@ -1269,10 +1268,10 @@ public class BoardScene extends Group {
             for (int row = 0; row < level.height; row++) {
                 Cell cell = level.getCell(col, row);
                 if (cell.isGecko()) {
-                    Cell.TileType source = Cell.geckoTarget(cell.getType());
+                    Cell.TileType source = Cell.geckoToBasic(cell.getType());
                     Cell.TileType next = level.nextKind(source);
                     level.setCellKind(new Position(col, row), next);
-                    Actor content = getTileView(col, row).getContent();
+                    Actor content = getTileView(col, row).getMainActor();
                     if (content instanceof GeckoActor) {
                         ((GeckoActor) content).changeToNext(next);
                     }
@@ -1288,30 +1287,30 @@ public class BoardScene extends Group {
      * boardOffsetY - 12*55.7 = boardOffsetY - 668.4.
      */
     private void removeOutOfView(Position cellPos) {
-        BallActor tile = getTileView(cellPos.col, cellPos.row);
+        ObstacleActor tile = getTileView(cellPos.col, cellPos.row);
         if (tile == null) return;
         Vector2 worldPos = tile.localToActorCoordinates(this, new Vector2(27.85f, 27.85f));
         if ((worldPos.x < 26.85f || worldPos.x + 27.85f > getWidth())
                 || (worldPos.y + 27.85f > boardOffsetY + 8.0f || worldPos.y - 27.85f < boardOffsetY - ((float) VISIBLE_ROWS * 55.7f))) {
             Cell cell = level.getCell(cellPos.col, cellPos.row);
-            if (Cell.isBubble(cell.getType())) {
+            if (Cell.isBasicKind(cell.getType())) {
                 Actor pop = createPopEffect(cell.getType(), tile.getX(), tile.getY());
                 topLayer.addActor(pop);
             }
             showScore(tile, 15, cell.getType());
-            tile.popBall();
+            tile.fadeOut();
             level.clearCell(cellPos.col, cellPos.row);
             clearTileView(cellPos.col, cellPos.row);
         }
     }
 
     /**
-     * Also records the grid position on the tile through pageOwner. Rows past the end are ignored.
+     * Also records the grid position on the tile through position. Rows past the end are ignored.
      */
-    private void setTileView(int col, int row, BallActor tile) {
+    private void setTileView(int col, int row, ObstacleActor tile) {
         if (row < tileViews.size()) {
             tileViews.get(row).set(col, tile);
-            tile.pageOwner = new Position(col, row);
+            tile.position = new Position(col, row);
         }
     }
 
@@ -1322,26 +1321,26 @@ public class BoardScene extends Group {
      */
     private void explodeBoom(Position cellPos) {
         lockCount++;
-        BallActor tile = getTileView(cellPos.col, cellPos.row);
+        ObstacleActor tile = getTileView(cellPos.col, cellPos.row);
         SpineActor anim = new SpineActor("boom", AtlasCache.loadAtlas("spine/boom.atlas"), 0.18f, "animation", false);
         anim.setPosition(tile.getX() - (anim.getWidth() - 55.7f) / 2, tile.getY() - (anim.getHeight() - 55.7f) / 2);
         topLayer.addActor(anim);
         final Position origin = new Position(cellPos);
-        tile.popBall();
+        tile.fadeOut();
         level.clearCell(origin.col, origin.row);
         clearTileView(origin.col, origin.row);
         ExplosionEffect explosion = new ExplosionEffect(origin, level.getAdjacent(origin), new GameListener.PositionListener() {
             @Override
             public void onPositionPicked(int col, int row) {
                 if (origin.col != col || origin.row != row) {
-                    if (level.inBounds(col, row) && !level.getCell(col, row).hasKind(Cell.TileType.locker3)) {
+                    if (level.inBounds(col, row) && !level.getCell(col, row).isType(Cell.TileType.locker3)) {
                         clearCell(col, row, ClearKind.Boom);
                     }
                 }
             }
         }, new GameListener.ActionListener() {
             @Override
-            public void onComplete() {
+            public void onAnimationDone() {
                 lockCount--;
             }
         });
@@ -1357,7 +1356,7 @@ public class BoardScene extends Group {
      */
     private void swapQueuedBall(final boolean animate) {
         Cell.TileType prevType = currentType;
-        BallActor prevBall = currentBall;
+        ObstacleActor prevBall = currentBall;
         if (queuedBall == null || prevBall == null || state != GameState.Wait) {
             return;
         }
@@ -1367,7 +1366,7 @@ public class BoardScene extends Group {
             dragonAnim.setTimeScale(1.2f);
             dragonAnim.playAnimation("thrown", new GameListener.ActionListener() {
                 @Override
-                public void onComplete() {
+                public void onAnimationDone() {
                     dragonAnim.setTimeScale(GameConfig.defaultScale);
                     dragonAnim.setAnimation("idle");
                 }
@@ -1411,7 +1410,7 @@ public class BoardScene extends Group {
         spawn.setColor(1, 1, 1, 0);
         spawn.addAction(Actions.sequence(Actions.alpha(1, 0.1f)));
         nextType = level.pickKind(Cell.TileType.sqEmpty);
-        queuedBall = new BallActor(new Cell(nextType));
+        queuedBall = new ObstacleActor(new Cell(nextType));
         queuedBall.setPosition(dragonX, dragonY);
         queuedBall.setColor(1, 1, 1, 0);
         queuedBall.addAction(Actions.sequence(
@@ -1426,7 +1425,7 @@ public class BoardScene extends Group {
                         addActorBefore(slingshot, queuedBall);
                         addActorAfter(dragonAnim, spawn);
                         if (listener != null) {
-                            listener.onComplete();
+                            listener.onAnimationDone();
                         }
                     }
                 })
@@ -1515,9 +1514,9 @@ public class BoardScene extends Group {
      * removes itself when "_dis" finishes.
      */
     private Actor createPopEffect(Cell.TileType kind, float x, float y) {
-        String prefix = Cell.kindName(kind);
+        String prefix = Cell.describeKind(kind);
         Group popEffect = new Group();
-        TimedImage disimage = new TimedImage(AtlasCache.getMainEffectAtlas().findRegions(prefix + "_dis"), 0.085f, 1);
+        FrameAnimationActor disimage = new FrameAnimationActor(AtlasCache.getMainEffectAtlas().findRegions(prefix + "_dis"), 0.085f, 1);
         popEffect.setSize(disimage.getWidth(), disimage.getHeight());
         popEffect.addAction(Actions.sequence(
                 Actions.delay(0.5f),
@@ -1553,7 +1552,7 @@ public class BoardScene extends Group {
         }
         disimage.setFinishListener(new GameListener.ActionListener() {
             @Override
-            public void onComplete() {
+            public void onAnimationDone() {
                 popEffect.remove();
             }
         });
@@ -1569,11 +1568,11 @@ public class BoardScene extends Group {
             listener.onTileScored(tile, points);
         }
         if (kind == Cell.TileType.sqEmpty) return;
-        if (!Cell.isBubble(kind)) {
+        if (!Cell.isBasicKind(kind)) {
             kind = Cell.TileType.Type1;
         }
         Vector2 worldPos = tile.localToActorCoordinates(frontLayer, new Vector2(27.85f, 27.85f));
-        final NumberLabel label = new NumberLabel(points + "", Fonts.getInstance().getFont(Cell.kindName(kind)));
+        final NumberLabel label = new NumberLabel(points + "", Fonts.getInstance().getFont(Cell.describeKind(kind)));
         label.setPosition(worldPos.x - label.getWidth() / 2, worldPos.y - label.getHeight() / 2);
         label.setFontScale(0.85f);
         UiBuilder.playEnterAnimation(label, Actions.run(new Runnable() {
@@ -1585,9 +1584,9 @@ public class BoardScene extends Group {
         frontLayer.addActor(label);
     }
 
-    private BallActor createTileView(int col, int row, float x, float y) {
-        BallActor actor = new BallActor(level.getCell(col, row));
-        actor.pageOwner = new Position(col, row);
+    private ObstacleActor createTileView(int col, int row, float x, float y) {
+        ObstacleActor actor = new ObstacleActor(level.getCell(col, row));
+        actor.position = new Position(col, row);
         actor.setPosition(x, y);
         return actor;
     }
@@ -1598,7 +1597,7 @@ public class BoardScene extends Group {
      * others to boardLayer.
      */
     private void fillRow(int row) {
-        List<BallActor> rowView = tileViews.get(row);
+        List<ObstacleActor> rowView = tileViews.get(row);
         if (rowView.size() > 0) {
             return;
         }
@@ -1607,8 +1606,8 @@ public class BoardScene extends Group {
             float y = -(row + 1) * 47.902f;
             Cell cell = level.getCell(col, row);
 
-            BallActor tile = null;
-            if (!cell.hasKind(Cell.TileType.sqEmpty)) {
+            ObstacleActor tile = null;
+            if (!cell.isType(Cell.TileType.sqEmpty)) {
                 tile = createTileView(col, row, x, y);
                 if (cell.isRemovable()) {
                     topLayer.addActor(tile);
@@ -1626,7 +1625,7 @@ public class BoardScene extends Group {
      */
     private void thunderStrike(Position cellPos) {
         lockCount++;
-        BallActor tile = getTileView(cellPos.col, cellPos.row);
+        ObstacleActor tile = getTileView(cellPos.col, cellPos.row);
         float centerX = cellPos.col * 55.7f + (cellPos.row % 2) * 55.7f / 2f + 27.85f;
         float centerY = -(cellPos.row + 1) * 47.902f + 27.85f;
 
@@ -1643,7 +1642,7 @@ public class BoardScene extends Group {
         ringAnim.setTimeScale(1.6f);
         ringAnim.setCompleteListener(new GameListener.ActionListener() {
             @Override
-            public void onComplete() {
+            public void onAnimationDone() {
                 ring.remove();
             }
         });
@@ -1658,13 +1657,13 @@ public class BoardScene extends Group {
             }
         }, new GameListener.ActionListener() {
             @Override
-            public void onComplete() {
+            public void onAnimationDone() {
                 lockCount--;
             }
         });
         topLayer.addActor(effect);
         SoundManager.getInstance().playSound(SoundManager.SoundId.Thunder);
-        tile.popBall();
+        tile.fadeOut();
         level.clearCell(cellPos.col, cellPos.row);
         clearTileView(cellPos.col, cellPos.row);
     }
@@ -1676,14 +1675,14 @@ public class BoardScene extends Group {
     private void damageIce(int col, int row) {
         final Cell cell = level.getCell(col, row);
         final Actor tile = getTileView(col, row);
-        if (cell.hits > 0 && !cell.hasKind(Cell.TileType.sqEmpty)) {
+        if (cell.hits > 0 && !cell.isType(Cell.TileType.sqEmpty)) {
             cell.hits--;
             tile.localToActorCoordinates(this, new Vector2(27.85f, 27.85f));
             addDelayedAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    if (tile instanceof BallActor) {
-                        ((BallActor) tile).applyIce(cell);
+                    if (tile instanceof ObstacleActor) {
+                        ((ObstacleActor) tile).applyIce(cell);
                         SpineActor iceShard = new SpineActor("ice", AtlasCache.loadAtlas("spine/ice.atlas"), 0.2f, "animation", false);
                         iceShard.setPosition(tile.getX() + (55.7f - iceShard.getWidth()) / 2, tile.getY() + (55.7f - iceShard.getHeight()) / 2);
                         iceShard.setTimeScale(1f);
@@ -1696,7 +1695,7 @@ public class BoardScene extends Group {
     }
 
     /**
-     * consume is true for a real shot: it counts movesUsed, ends the game at zero and warns at
+     * consume is true for a real shot: it counts cursor, ends the game at zero and warns at
      * exactly 5 moves left. Auto play passes false. A next ball is prepared only while moves
      * remain, and a new queued ball only while more than one remains.
      */
@@ -1705,13 +1704,13 @@ public class BoardScene extends Group {
         if (remainingMoves <= 0) {
             remainingMoves = 0;
         }
-        moveCountLabel.setValue("" + remainingMoves);
-        moveCountLabel.getLabel().addAction(Actions.sequence(
+        moveCountLabel.setText("" + remainingMoves);
+        moveCountLabel.getParent().addAction(Actions.sequence(
                 Actions.scaleTo(1.2f, 1.2f, 0.3f),
                 Actions.scaleTo(1, 1)
         ));
         if (consume) {
-            level.level.movesUsed++;
+            level.level.cursor++;
             if (remainingMoves <= 0) {
                 forceGameOver();
             }
@@ -1750,18 +1749,18 @@ public class BoardScene extends Group {
         List<Position> neighbors = level.getAdjacent(new Position(col, row));
         for (Position neighbor : neighbors) {
             Cell neighborCell = level.getCell(neighbor.col, neighbor.row);
-            if (neighborCell == null || neighborCell.hasKind(Cell.TileType.sqEmpty)) continue;
+            if (neighborCell == null || neighborCell.isType(Cell.TileType.sqEmpty)) continue;
             if (neighborCell.hits > 0) {
                 damageIce(neighbor.col, neighbor.row);
                 continue;
             }
-            if (Cell.isDragonKind(neighborCell.getType()) && Cell.dragonTarget(neighborCell.getType()) == level.getCell(col, row).getType()) {
+            if (Cell.isDragonKind(neighborCell.getType()) && Cell.dragonToBasic(neighborCell.getType()) == level.getCell(col, row).getType()) {
                 triggerTypeOne(neighbor);
-            } else if (Cell.isGeckoKind(neighborCell.getType()) && Cell.geckoTarget(neighborCell.getType()) == level.getCell(col, row).getType()) {
+            } else if (Cell.isGeckoKind(neighborCell.getType()) && Cell.geckoToBasic(neighborCell.getType()) == level.getCell(col, row).getType()) {
                 triggerTypeThree(neighbor);
-            } else if (neighborCell.hasKind(Cell.TileType.Flip)) {
+            } else if (neighborCell.isType(Cell.TileType.Flip)) {
                 if (neighborCell.layers == 0) triggerFlipCell(neighbor);
-            } else if (neighborCell.hasKind(Cell.TileType.Magic)) {
+            } else if (neighborCell.isType(Cell.TileType.Magic)) {
                 triggerBoom(neighbor);
             }
         }
@@ -1780,7 +1779,7 @@ public class BoardScene extends Group {
 
         int modeId = LevelLoader.GameMode.toCode(level.level.mode);
         if (!Prefs.isActive(modeId, level.level.levelNumber + 1)) {
-            Services.getInstance().getStorage().saveProgress(modeId, level.level.levelNumber + 1);
+            Services.getInstance().getPlatform().saveProgress(modeId, level.level.levelNumber + 1);
             Prefs.activate(modeId, level.level.levelNumber + 1);
             Prefs.flush();
         }
@@ -1837,8 +1836,8 @@ public class BoardScene extends Group {
      */
     public void addMoves(int amount) {
         remainingMoves += amount;
-        moveCountLabel.setValue("" + remainingMoves);
-        moveCountLabel.getLabel().addAction(Actions.sequence(
+        moveCountLabel.setText("" + remainingMoves);
+        moveCountLabel.getParent().addAction(Actions.sequence(
                 Actions.scaleTo(1.2f, 1.2f, 0.3f),
                 Actions.scaleTo(1, 1)
         ));
@@ -1923,7 +1922,7 @@ public class BoardScene extends Group {
         // bottom.
         startX = slingshot.getX() + (slingshot.getWidth() - 55.7f) / 2;
         startY = slingshot.getY() + 67.0f - 27.85f;
-        currentBall = new BallActor(new Cell(currentType));
+        currentBall = new ObstacleActor(new Cell(currentType));
         currentBall.setPosition(startX, startY);
         addActorBefore(slingshot, currentBall);
         dragonX = dragonAnim.getX() + 17;
@@ -1934,19 +1933,13 @@ public class BoardScene extends Group {
 
         moveCountLabel = new NumberLabel("" + remainingMoves, Fonts.getInstance().getFont("button"));
         moveCountLabel.setFontScale(0.72f);
-        slingshot.attachLabel(moveCountLabel);
+        slingshot.addLabel(moveCountLabel);
 
-        tileViews = new ArrayList<List<BallActor>>();
+        tileViews = new ArrayList<List<ObstacleActor>>();
         for (int row = 0; row < level.height; row++) {
-            List<BallActor> rowView = new ArrayList<BallActor>(level.width);
+            List<ObstacleActor> rowView = new ArrayList<ObstacleActor>(level.width);
             tileViews.add(rowView);
             fillRow(row);
-        }
-
-        if (level.specialCells.size() > 0) {
-            for (Position special : level.specialCells) {
-                getTileView(special.col, special.row).highlight();
-            }
         }
 
         setTouchable(Touchable.enabled);
@@ -2069,7 +2062,7 @@ public class BoardScene extends Group {
                 nextType = Cell.TileType.sqEmpty;
             }
             currentType = Cell.TileType.fromCode(MathUtils.random(1, 6));
-            currentBall = new BallActor(new Cell(currentType));
+            currentBall = new ObstacleActor(new Cell(currentType));
             currentBall.setPosition(startX, startY);
             addActorBefore(slingshot, currentBall);
         } else {
@@ -2077,7 +2070,7 @@ public class BoardScene extends Group {
                 dragonAnim.setTimeScale(1.0f);
                 dragonAnim.playAnimation("thrown", new GameListener.ActionListener() {
                     @Override
-                    public void onComplete() {
+                    public void onAnimationDone() {
                         if (!autoPlay) {
                             dragonAnim.setTimeScale(GameConfig.defaultScale);
                             dragonAnim.setAnimation("idle");
@@ -2114,7 +2107,7 @@ public class BoardScene extends Group {
         if (level.inBounds(col, row)) {
             Cell cell = level.getCell(col, row);
             if (!cell.isEmpty()) {
-                if (strict && (cell.hasKind(Cell.TileType.Transparent) || cell.hasKind(Cell.TileType.Coin))) {
+                if (strict && (cell.isType(Cell.TileType.Transparent) || cell.isType(Cell.TileType.Coin))) {
                     return new Position(-1, -1);
                 }
                 Circle probe = new Circle(trueV.x, trueV.y, 7);
@@ -2147,14 +2140,14 @@ public class BoardScene extends Group {
         autoPlay = false;
         if (currentBall == null) {
             currentType = Cell.TileType.fromCode(MathUtils.random(1, 6));
-            currentBall = new BallActor(new Cell(currentType));
+            currentBall = new ObstacleActor(new Cell(currentType));
             currentBall.setPosition(startX, startY);
             addActorBefore(slingshot, currentBall);
         }
         if (queuedBall == null) {
             spawnNewBall(new GameListener.ActionListener() {
                 @Override
-                public void onComplete() {
+                public void onAnimationDone() {
                     state = GameState.PrepareWait;
                 }
             });
@@ -2208,7 +2201,7 @@ public class BoardScene extends Group {
                         SoundManager.getInstance().playSound(SoundManager.SoundId.HoleAbsorb);
                         dragonAnim.playAnimation("fly", new GameListener.ActionListener() {
                             @Override
-                            public void onComplete() {
+                            public void onAnimationDone() {
                                 dragonAnim.setTimeScale(GameConfig.defaultScale);
                                 dragonAnim.setAnimation("idle");
                                 // Wait is reached only through this spawn, so with one move or
@@ -2216,7 +2209,7 @@ public class BoardScene extends Group {
                                 if (remainingMoves > 1) {
                                     spawnNewBall(new GameListener.ActionListener() {
                                         @Override
-                                        public void onComplete() {
+                                        public void onAnimationDone() {
                                             state = GameState.Wait;
                                         }
                                     });
@@ -2228,7 +2221,7 @@ public class BoardScene extends Group {
                         SoundManager.getInstance().playSound(SoundManager.SoundId.CavemanAppear);
                         cavemanAnim.playAnimation("Jump", new GameListener.ActionListener() {
                             @Override
-                            public void onComplete() {
+                            public void onAnimationDone() {
                                 cavemanAnim.setTimeScale(GameConfig.defaultScale);
                                 cavemanAnim.setAnimation("idle");
                             }
@@ -2253,7 +2246,7 @@ public class BoardScene extends Group {
     public void swapCurrentBall(Actor from, Cell.TileType kind) {
         if (currentBall == null) return;
         Vector2 startPos = from.localToActorCoordinates(this, new Vector2(0, 0));
-        final BallActor transfer = new BallActor(new Cell(kind));
+        final ObstacleActor transfer = new ObstacleActor(new Cell(kind));
         transfer.setPosition(startPos.x, startPos.y);
         addActor(transfer);
         transfer.addAction(Actions.sequence(
@@ -2324,7 +2317,7 @@ public class BoardScene extends Group {
                     decrementMoves(false);
                     stateTime = 0;
                 } else {
-                    slingshot.relax();
+                    slingshot.stopFloor();
                     stateTime = 0;
                     state = GameState.Finish;
                 }
@@ -2472,8 +2465,8 @@ public class BoardScene extends Group {
                         int top = level.height - 6 >= 0 ? level.height - 6 : 0;
                         int bottom = level.height - 1;
                         int row = MathUtils.random(top, bottom);
-                        if (Cell.isBubble(level.getCell(col, row).getType()) && getTileView(col, row).getCell().hits == 0) {
-                            getTileView(col, row).activate();
+                        if (Cell.isBasicKind(level.getCell(col, row).getType()) && level.getCell(col, row).hits == 0) {
+                            getTileView(col, row).startWobble();
                         } else {
                             attempts++;
                             continue;
@@ -2562,7 +2555,7 @@ public class BoardScene extends Group {
                         Actions.run(new Runnable() {
                             @Override
                             public void run() {
-                                if (Cell.isBubble(kind)) {
+                                if (Cell.isBasicKind(kind)) {
                                     Actor pop = createPopEffect(kind, falling.getX(), falling.getY());
                                     addActorBefore(slingshot, pop);
                                 }
@@ -2599,7 +2592,7 @@ public class BoardScene extends Group {
         cavemanAnim.setTimeScale(1.0f);
         cavemanAnim.playAnimation("win2", new GameListener.ActionListener() {
             @Override
-            public void onComplete() {
+            public void onAnimationDone() {
                 if (!autoPlay) {
                     cavemanAnim.setTimeScale(GameConfig.defaultScale);
                     cavemanAnim.setAnimation("idle");
@@ -2612,7 +2605,7 @@ public class BoardScene extends Group {
         cavemanAnim.setTimeScale(1.0f);
         cavemanAnim.playAnimation("sad", new GameListener.ActionListener() {
             @Override
-            public void onComplete() {
+            public void onAnimationDone() {
                 if (!autoPlay) {
                     cavemanAnim.setTimeScale(GameConfig.defaultScale);
                     cavemanAnim.setAnimation("idle");

@@ -19,7 +19,7 @@ public class BombActor extends com.badlogic.gdx.scenes.scene2d.Group {
         mainImage.setPosition(
                 (55.7f - mainImage.getWidth()) / 2 - 16,
                 0);
-        mainImage.setAnimationScale(GameConfig.defaultScale);
+        mainImage.setTimeScale(GameConfig.defaultScale);
         overlay = mainImage;
         addActor(overlay);
 

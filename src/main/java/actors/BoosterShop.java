@@ -18,8 +18,8 @@ import game.ui.widgets.NumberLabel;
 import game.ui.widgets.PressableImage;
 import game.ui.widgets.TextureImage;
 import app.sound.Localization;
-import anim.DisappearImage;
-import effects.EffectFactory;
+import game.effects.FrameAnimationActor;
+import game.actions.Sparkle;
 
 /**
  * Dialog that plays a short scripted demo: a grid built from the given layout, a ball shot from a
@@ -29,14 +29,14 @@ import effects.EffectFactory;
 public class BoosterShop extends BaseDialog {
 
     private StoneShooterActor platform;
-    private ArrayList<BallActor> matchingItems;
+    private ArrayList<ObstacleActor> matchingItems;
     MirroredImage background3;
     Cell.TileType matchType = Cell.TileType.Type2;
     Group grid;
-    BallActor targetSlot;
+    ObstacleActor targetSlot;
     int selectedRow, selectedCol;
 
-    private BallActor winSlot;
+    private ObstacleActor winSlot;
     Cell.TileType[][] layout;
     String buttonText;
     boolean hasWinSlot;
@@ -60,10 +60,10 @@ public class BoosterShop extends BaseDialog {
      * animation reports done.
      */
     private Actor buildDisappearEffect(Cell.TileType itemType, float x, float y) {
-        final String itemName = Cell.typeName(itemType);
+        final String itemName = Cell.describeKind(itemType);
         Group originGroup = new Group();
 
-        DisappearImage disappearEffect = new DisappearImage(AtlasCache.getMainEffectAtlas().findRegions(itemName + "_dis"), 0.085f, Align.center);
+        FrameAnimationActor disappearEffect = new FrameAnimationActor(AtlasCache.getMainEffectAtlas().findRegions(itemName + "_dis"), 0.085f, Align.center);
         originGroup.setSize(disappearEffect.getWidth(), disappearEffect.getHeight());
         originGroup.addAction(Actions.sequence(Actions.delay(0.5f), Actions.alpha(0.6f, 0.1f)));
 
@@ -102,7 +102,7 @@ public class BoosterShop extends BaseDialog {
             originGroup.addActor(startExp);
         }
 
-        disappearEffect.setOnFinished(new GameListener.ActionListener() {
+        disappearEffect.setFinishListener(new GameListener.ActionListener() {
             @Override
             public void onAnimationDone() {
                 originGroup.remove();
@@ -125,7 +125,7 @@ public class BoosterShop extends BaseDialog {
                 float xPos=j * 55.7f + ((i )%2 * 55.7f)/2;
                 float yPos=400f -i * 47.902f;
                 if(!layout[i][j].equals(Cell.TileType.sqEmpty)){
-                    BallActor ball=new BallActor(new Cell(layout[i][j]));
+                    ObstacleActor ball=new ObstacleActor(new Cell(layout[i][j]));
                     ball.setPosition(xPos,yPos);
                     grid.addActor(ball);
                     if(layout[i][j].equals(matchType))
@@ -148,7 +148,7 @@ public class BoosterShop extends BaseDialog {
         // half-step shift.
         float yPos=400f -6 * 47.902f;
         buildPlatform(xPos,yPos);
-        final BallActor ball=new BallActor(new Cell(matchType));
+        final ObstacleActor ball=new ObstacleActor(new Cell(matchType));
         ball.setPosition(xPos,yPos);
         // I0 is keyed on platform, so buildPlatform must run before this line.
         grid.addActorBefore(platform,ball);
@@ -171,7 +171,7 @@ public class BoosterShop extends BaseDialog {
         ball.addAction(Actions.sequence(Actions.delay(1.5f),Actions.moveTo(2*55.7f+((1 )%2 * 55.7f)/2,400-1*47.902f,0.5f),Actions.run(new Runnable() {
             @Override
             public void run() {
-                if(Cell.isWinType(selectedType)){
+                if(Cell.isBasicKind(selectedType)){
                     // Each entry gets a disappear effect at its own J()/L() before a0 is called on
                     // it.
                     int i=matchingItems.size()-1;
@@ -201,20 +201,20 @@ public class BoosterShop extends BaseDialog {
                     // SmallHoleActor, AbsorbItemActor or MonsterActor. layout[1][1] must produce
                     // that content, or the cast throws ClassCastException.
                     if(selectedType.equals(Cell.TileType.SmallHole)){
-                        BallActor next=targetSlot;
+                        ObstacleActor next=targetSlot;
                         ball.setOrigin(Align.center);
                         // 27.85 is half of 55.7, so the glow is centred on the target cell.
-                        ball.addAction(Actions.sequence(Actions.parallel(EffectFactory.createGlow(next.getX()+27.85f, next.getY()+27.85f, 55.7f, 1, false, 0.6f),Actions.scaleTo(0.2f,0.2f,0.6f)),Actions.run(new Runnable() {
+                        ball.addAction(Actions.sequence(Actions.parallel(Sparkle.burst(next.getX()+27.85f, next.getY()+27.85f, 55.7f, 1, false, 0.6f),Actions.scaleTo(0.2f,0.2f,0.6f)),Actions.run(new Runnable() {
                             @Override
                             public void run() {
-                                ball.vanish();
+                                ball.fadeOut();
                             }
                         }) ));
 
-                        ((SmallHoleActor)next.getContent()).onEat(new GameListener.ActionListener() {
+                        ((SmallHoleActor)next.getMainActor()).onEat(new GameListener.ActionListener() {
                             @Override
                             public void onAnimationDone() {
-                                ((SmallHoleActor)next.getContent()).onIdle();
+                                ((SmallHoleActor)next.getMainActor()).onIdle();
                             }
                         });
                     }else if(selectedType. equals(Cell.TileType.locker2)){
@@ -223,32 +223,32 @@ public class BoosterShop extends BaseDialog {
                         ball.addAction(Actions.sequence(Actions.delay(0.2f),Actions.run(new Runnable() {
                             @Override
                             public void run() {
-                                ball.lock();
+                                ball.becomeLavaRock();
                             }
                         }) ));
 
                     }else if(selectedType.equals(Cell.TileType.Hole)){
-                        BallActor next=targetSlot;
+                        ObstacleActor next=targetSlot;
                         ball.setOrigin(Align.center);
-                        ball.addAction(Actions.sequence(Actions.parallel(EffectFactory.createGlow(next.getX()+27.85f, next.getY()+27.85f, 55.7f, 1, false, 0.6f),Actions.scaleTo(0.2f,0.2f,0.6f)),Actions.run(new Runnable() {
+                        ball.addAction(Actions.sequence(Actions.parallel(Sparkle.burst(next.getX()+27.85f, next.getY()+27.85f, 55.7f, 1, false, 0.6f),Actions.scaleTo(0.2f,0.2f,0.6f)),Actions.run(new Runnable() {
                             @Override
                             public void run() {
-                                ball.vanish();
+                                ball.fadeOut();
                             }
                         }) ));
 
-                        ((AbsorbItemActor)next.getContent()).playAbsorb();
+                        ((AbsorbItemActor)next.getMainActor()).playAbsorb();
                     }else if(selectedType.equals(Cell.TileType.monster1)){
-                        BallActor next=targetSlot;
+                        ObstacleActor next=targetSlot;
                         ball.setOrigin(Align.center);
-                        ball.addAction(Actions.sequence(Actions.parallel(EffectFactory.createGlow(next.getX()+27.85f, next.getY()+27.85f, 55.7f, 1, false, 0.6f),Actions.scaleTo(0.2f,0.2f,0.6f)),Actions.run(new Runnable() {
+                        ball.addAction(Actions.sequence(Actions.parallel(Sparkle.burst(next.getX()+27.85f, next.getY()+27.85f, 55.7f, 1, false, 0.6f),Actions.scaleTo(0.2f,0.2f,0.6f)),Actions.run(new Runnable() {
                             @Override
                             public void run() {
-                                ball.vanish();
+                                ball.fadeOut();
                             }
                         }) ));
 
-                        ((MonsterActor)next.getContent()).becomeAngry();
+                        ((MonsterActor)next.getMainActor()).becomeAngry();
                     }
                 }
 
@@ -276,7 +276,7 @@ public class BoosterShop extends BaseDialog {
             startX+=velocityX;
             startY+=velocityY;
             Actor point = new TextureImage(
-                    AtlasCache.getPlayAtlas().j("point_" + Cell.typeName(ptype)), 14, 14);
+                    AtlasCache.getPlayAtlas().findRegion("point_" + Cell.describeKind(ptype)), 14, 14);
             // 7 is half of the 14-unit dot, so each dot is centred on its path point.
             point.setPosition(startX-7, startY-7);
             pointGroup.addActor(point);
@@ -340,9 +340,9 @@ public class BoosterShop extends BaseDialog {
 
         float titleY=background3.getY()+background3.getHeight()-145;
 
-        NumberLabel title=new NumberLabel(Localization.getBundle().getString("dlg_title_help"),"fntTitleShop");
+        NumberLabel title=new NumberLabel(Localization.getInstance().getText("dlg_title_help"),"fntTitleShop");
         title.setWidth(250.00f);
-        title.setFontScale(Localization.getBundle().getFontScale("buy_booster_title"));
+        title.setFontScale(Localization.getInstance().getFontScale("buy_booster_title"));
 
         title.setPosition((640f -title.getWidth())/2,titleY);
         title.setAlignment(Align.center);
@@ -350,8 +350,8 @@ public class BoosterShop extends BaseDialog {
 
 
         PressableImage btnClose = UiBuilder.createButton(AtlasCache.getDialogAtlas().findRegion("long_button_rate"),
-                Localization.getBundle().getString("close"),
-                Localization.getBundle().getFontScale("wood_button"));
+                Localization.getInstance().getText("close"),
+                Localization.getInstance().getFontScale("wood_button"));
         btnClose.setPosition(background3.getX()+(background3.getWidth()-btnClose.getWidth())/2-15,background3.getY()+75);
         stage.addActor(btnClose);
         // Close goes through runTransition before dismiss.

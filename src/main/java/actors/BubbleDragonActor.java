@@ -15,7 +15,7 @@ public class BubbleDragonActor extends com.badlogic.gdx.scenes.scene2d.Group {
 
     public BubbleDragonActor(Cell.TileType tileType) {
         // The tile type picks the animation name, and startFlying reuses it.
-        animationName = Cell.variantName(Cell.dragonVariant(tileType));
+        animationName = Cell.describeKind(Cell.dragonToBasic(tileType));
         mainImage = new SpineActor(
                 "bubbledragon",
                 AtlasCache.loadAtlas("spine/bubbledragon.atlas"),
@@ -27,7 +27,7 @@ public class BubbleDragonActor extends com.badlogic.gdx.scenes.scene2d.Group {
                 (55.7f - mainImage.getWidth()) / 2,
                 (55.7f - mainImage.getHeight()) / 2
         );
-        mainImage.setAnimationScale(GameConfig.defaultScale);
+        mainImage.setTimeScale(GameConfig.defaultScale);
         addActor(mainImage);
 
         // The overlay here is a separate actor, unlike the rock actors, where overlay is the main
@@ -83,7 +83,7 @@ public class BubbleDragonActor extends com.badlogic.gdx.scenes.scene2d.Group {
             addActor(effectImage);
         }
         // Replaces GameConfig.defaultScale. A name "x" plays "x_fly".
-        mainImage.setAnimationScale(1);
+        mainImage.setTimeScale(1);
         mainImage.setAnimation(animationName + "_fly");
         System.out.println("turnFly");
         SoundManager.getInstance().playSound(SoundManager.SoundId.ColorDinosour);

@@ -16,7 +16,7 @@ public class CoinActor extends com.badlogic.gdx.scenes.scene2d.Group {
         mainImage.setPosition(
                 (55.7f - mainImage.getWidth()) / 2, (55.7f - mainImage.getHeight()) / 2
         );
-        mainImage.setAnimationScale(GameConfig.defaultScale);
+        mainImage.setTimeScale(GameConfig.defaultScale);
         addActor(mainImage);
 
         // This second actor is added after mainImage. overlay keeps it so removeOverlay can drop
@@ -28,7 +28,7 @@ public class CoinActor extends com.badlogic.gdx.scenes.scene2d.Group {
         overlayImage.setPosition(
                 (55.7f - overlayImage.getWidth()) / 2,
                 (55.7f - overlayImage.getHeight()) / 2);
-        overlayImage.setAnimationScale(GameConfig.defaultScale);
+        overlayImage.setTimeScale(GameConfig.defaultScale);
         overlay = overlayImage;
 
         addActor(overlay);

@@ -14,7 +14,7 @@ public class EggActor extends com.badlogic.gdx.scenes.scene2d.Group {
         mainImage.setPosition(
                 (55.7f - mainImage.getWidth()) / 2,
                 (55.7f - mainImage.getHeight()) / 2 + 3);
-        mainImage.setAnimationScale(GameConfig.defaultScale);
+        mainImage.setTimeScale(GameConfig.defaultScale);
         addActor(mainImage);
 
         SpineActor overlayImage = new SpineActor("transparent", AtlasCache.getPlayAtlas(), 0.2247f);
@@ -34,7 +34,7 @@ public class EggActor extends com.badlogic.gdx.scenes.scene2d.Group {
         SpineActor mainImage = new SpineActor("egg3", AtlasCache.loadAtlas("spine/egg3.atlas"), 0.26f);
         mainImage.setPosition(
                 (55.7f - mainImage.getWidth()) / 2, 0);
-        mainImage.setAnimationScale(GameConfig.defaultScale);
+        mainImage.setTimeScale(GameConfig.defaultScale);
         group.addActor(mainImage);
         return group;
     }

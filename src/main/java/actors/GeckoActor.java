@@ -14,7 +14,7 @@ public class GeckoActor extends com.badlogic.gdx.scenes.scene2d.Group {
     SpineActor mainImage;
 
     public GeckoActor(Cell.TileType tileType) {
-        animationName = Cell.variantName(Cell.geckoVariant(tileType));
+        animationName = Cell.describeKind(Cell.geckoToBasic(tileType));
         mainImage = new SpineActor(
                 "tacke",
                 AtlasCache.loadAtlas("spine/tacke.atlas"),
@@ -28,7 +28,7 @@ public class GeckoActor extends com.badlogic.gdx.scenes.scene2d.Group {
                 (55.7f - mainImage.getWidth()) / 2 + 4,
                 (55.7f - mainImage.getHeight()) / 2 - 3
         );
-        mainImage.setAnimationScale(GameConfig.defaultScale);
+        mainImage.setTimeScale(GameConfig.defaultScale);
         addActor(mainImage);
 
         SpineActor overlayImage = new SpineActor(
@@ -96,7 +96,7 @@ public class GeckoActor extends com.badlogic.gdx.scenes.scene2d.Group {
         // actor, not the new one.
         final SpineActor oldImage = mainImage;
 
-        animationName = Cell.variantName(Cell.geckoVariant(tileType));
+        animationName = Cell.describeKind(Cell.geckoToBasic(tileType));
         // GeckoChange plays on every call, with no check on whether the variant changed.
         SoundManager.getInstance().playSound(SoundManager.SoundId.GeckoChange);
 
@@ -106,7 +106,7 @@ public class GeckoActor extends com.badlogic.gdx.scenes.scene2d.Group {
         newImage.setPosition(
                 (55.7f - newImage.getWidth()) / 2 + 4,
                 (55.7f - newImage.getHeight()) / 2);
-        newImage.setAnimationScale(GameConfig.defaultScale);
+        newImage.setTimeScale(GameConfig.defaultScale);
         newImage.setColor(1, 1, 1, 0);
         mainImage = newImage;
 

@@ -9,7 +9,7 @@ import game.grid.GameListener;
 import game.ui.AtlasCache;
 import game.ui.GameConfig;
 import game.ui.widgets.TextureImage;
-import spine.SpineActor;
+import game.spine.SpineActor;
 
 /**
  * Two-stage intro: a sleeping scene with a fading dream image, then the intro1 spine scene. The
@@ -78,7 +78,7 @@ public class IntroScreen extends Group {
         intro1.setTouchable(Touchable.disabled);
         // Plays ShowLevelMission, then calls a0 on this screen, then plays EggActorSmallDragon.
         // The second sound is still issued after a0.
-        intro1.setOnComplete(new GameListener.ActionListener() {
+        intro1.setCompleteListener(new GameListener.ActionListener() {
             @Override
             public void onAnimationDone() {
                 app.sound.SoundManager.getInstance().playSound(app.sound.SoundManager.SoundId.ShowLevelMission);

@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import game.ui.AtlasCache;
 import game.ui.GameConfig;
-import spine.SpineActor;
+import game.spine.SpineActor;
 
 public class ItemActor extends Group {
 

@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import game.ui.AtlasCache;
 import game.ui.GameConfig;
-import spine.SpineActor;
+import game.spine.SpineActor;
 
 /**
  * 55.7-square item with a looping newitem spine and a "transparent" spine overlay added above it.

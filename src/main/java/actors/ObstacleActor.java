@@ -2,7 +2,6 @@ package actors;
 
 import java.util.ArrayList;
 
-import fx.CellEffect;
 import game.grid.Cell;
 import game.grid.Cell.TileType;
 import game.grid.Position;
@@ -16,7 +15,6 @@ public class ObstacleActor extends com.badlogic.gdx.scenes.scene2d.Group {
 	private com.badlogic.gdx.scenes.scene2d.Actor mainActor;
 	private TextureImage ice;
 	public Position position;
-	private CellEffect cellEffect = null;
 	private float width = 55.7F;
 	private float height = 55.7F;
 	private ArrayList<com.badlogic.gdx.scenes.scene2d.Action> effects = new ArrayList<com.badlogic.gdx.scenes.scene2d.Action>();
@@ -134,7 +132,7 @@ public class ObstacleActor extends com.badlogic.gdx.scenes.scene2d.Group {
 			// Reuses the existing image, so only the first call creates and positions one.
 			if (ice != null) {
 
-				ice.setRegion(reg);
+				ice.setTexture(reg);
 			} else {
 				ice = new TextureImage(reg);
 				ice.setPosition((width - ice.getWidth()) / 2, (height - ice.getHeight()) / 2);
@@ -155,47 +153,47 @@ public class ObstacleActor extends com.badlogic.gdx.scenes.scene2d.Group {
 		
 		// The first matching check wins, so a cell matching several types gets the earliest actor
 		// in this chain.
-		if(cellData.isSmallDragonEgg()){
+		if(cellData.isEgg()){
 			mainActor = new SmallDragonEggActor();
-		} else if (cellData.hasType(TileType.Rotate)) {
+		} else if (cellData.isType(TileType.Rotate)) {
 			mainActor = new ItemActor();
 
-		} else if(cellData.hasType(TileType.Center)) {
+		} else if(cellData.isType(TileType.Center)) {
 			mainActor = new ThotActor();
-		} else if (cellData.hasType(TileType.Fixed)) {
+		} else if (cellData.isType(TileType.Fixed)) {
 			mainActor = new SmallRockActor();
 		
-		} else if (cellData.isBubbleDragon()) {
-			mainActor = new BubbleDragonActor(cellData.getVariant());
+		} else if (cellData.isDragon()) {
+			mainActor = new BubbleDragonActor(cellData.getType());
 
 		} else if (cellData.isGecko()) {
-			mainActor = new GeckoActor(cellData.getVariant());
+			mainActor = new GeckoActor(cellData.getType());
 
-		} else if (cellData.hasType(TileType.Transparent)) {
+		} else if (cellData.isType(TileType.Transparent)) {
 			mainActor = new TransparentActor();
-		}else if (cellData.hasType(TileType.Coin)) {
+		}else if (cellData.isType(TileType.Coin)) {
 			mainActor = new CoinActor();
-		}else if (cellData.hasType(TileType.ThunderH)) {
+		}else if (cellData.isType(TileType.ThunderH)) {
 			mainActor = new ThunderHoleActor();
-		}else if (cellData.hasType(TileType.Boom)) {
+		}else if (cellData.isType(TileType.Boom)) {
 			mainActor = new BombActor();
-		}else if (cellData.hasType(TileType.SmallHole)) {
+		}else if (cellData.isType(TileType.SmallHole)) {
 			mainActor = new SmallHoleActor();
-		}else if (cellData.hasType(TileType.Hole)) {
+		}else if (cellData.isType(TileType.Hole)) {
 			mainActor = new AbsorbItemActor();
-		}else if (cellData.hasType(TileType.monster1)) {
+		}else if (cellData.isType(TileType.monster1)) {
 			mainActor = new MonsterActor();
-		}else if (cellData.hasType(TileType.Flip)) {
+		}else if (cellData.isType(TileType.Flip)) {
 			mainActor = new RongHangActor(cellData);
-		}else if (cellData.hasType(TileType.Magic)) {
+		}else if (cellData.isType(TileType.Magic)) {
 			mainActor = new NewItemActor();
 		}
-		else if (cellData.hasType(TileType.locker2)) {
+		else if (cellData.isType(TileType.locker2)) {
 			mainActor = new LavaRockActor();
 		}
-		else if (cellData.hasType(TileType.locker3)) {
+		else if (cellData.isType(TileType.locker3)) {
 			mainActor = new RockActor();
-		} else if(cellData.hasType(TileType.Egg3)) {
+		} else if(cellData.isType(TileType.Egg3)) {
 			mainActor = new EggActor();
 		}
 		else {

@@ -47,7 +47,7 @@ public class RongHangActor extends com.badlogic.gdx.scenes.scene2d.Group {
                 (55.7f - image.getWidth()) / 2,
                 (55.7f - image.getHeight()) / 2 + 8
         );
-        image.setAnimationScale(GameConfig.defaultScale);
+        image.setTimeScale(GameConfig.defaultScale);
         return image;
     }
 

@@ -8,7 +8,7 @@ import game.grid.GameListener;
 import game.ui.AtlasCache;
 import game.ui.GameConfig;
 import game.ui.widgets.TextureImage;
-import spine.SpineActor;
+import game.spine.SpineActor;
 
 /**
  * Shorter intro using only intro_bg1 and intro1; it calls a0 on itself when intro1 completes.
@@ -50,7 +50,7 @@ public class SimpleIntroScreen extends Group {
         intro1.setTimeScale(0.8f);
         intro1.setPosition(-70, 250);
         intro1.setTouchable(Touchable.disabled);
-        intro1.setOnComplete(new GameListener.ActionListener() {
+        intro1.setCompleteListener(new GameListener.ActionListener() {
             @Override
             public void onAnimationDone() {
                 app.sound.SoundManager.getInstance().playSound(app.sound.SoundManager.SoundId.ShowLevelMission);

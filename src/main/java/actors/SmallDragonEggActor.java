@@ -20,7 +20,7 @@ public class SmallDragonEggActor extends com.badlogic.gdx.scenes.scene2d.Group {
         mainImage.setPosition(
                 (55.7f - mainImage.getWidth()) / 2 + 3,
                 (55.7f - mainImage.getHeight()) / 2 + 3);
-        mainImage.setAnimationScale(GameConfig.defaultScale);
+        mainImage.setTimeScale(GameConfig.defaultScale);
         addActor(mainImage);
 
         SpineActor overlayImage = new SpineActor("transparent", AtlasCache.getPlayAtlas(), 0.2247f);
@@ -56,7 +56,7 @@ public class SmallDragonEggActor extends com.badlogic.gdx.scenes.scene2d.Group {
         );
         mainImage.setPosition(
                 (55.7f - mainImage.getWidth()) / 2, 0);
-        mainImage.setAnimationScale(GameConfig.defaultScale);
+        mainImage.setTimeScale(GameConfig.defaultScale);
 
         // Plays EggActorSmallDragon, the same sound startFlying plays.
         mainImage.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
@@ -86,7 +86,7 @@ public class SmallDragonEggActor extends com.badlogic.gdx.scenes.scene2d.Group {
             );
             addActor(effectImage);
         }
-        mainImage.setAnimationScale(1);
+        mainImage.setTimeScale(1);
         mainImage.setAnimation("fly");
         SoundManager.getInstance().playSound(SoundManager.SoundId.EggActorSmallDragon);
     }

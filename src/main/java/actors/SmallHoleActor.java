@@ -1,9 +1,9 @@
 package actors;
 
-import game.Events.ActionListener;
+import game.grid.GameListener.ActionListener;
 import app.sound.SoundManager;
 import app.sound.SoundManager.SoundId;
-import spine.SpineActor;
+import game.spine.SpineActor;
 import game.ui.AtlasCache;
 import game.ui.GameConfig;
 

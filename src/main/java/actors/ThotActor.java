@@ -18,7 +18,7 @@ public class ThotActor extends com.badlogic.gdx.scenes.scene2d.Group {
         mainImage.setPosition(
                 (55.7f - mainImage.getWidth()) / 2,
                 (55.7f - mainImage.getHeight()) / 2);
-        mainImage.setAnimationScale(GameConfig.defaultScale);
+        mainImage.setTimeScale(GameConfig.defaultScale);
         overlay = mainImage;
         addActor(overlay);
 
@@ -43,7 +43,7 @@ public class ThotActor extends com.badlogic.gdx.scenes.scene2d.Group {
                 (group.getWidth() - mainPreview.getWidth()) / 2,
                 (group.getHeight() - mainPreview.getHeight()) / 2
         );
-        mainPreview.setAnimationScale(GameConfig.defaultScale);
+        mainPreview.setTimeScale(GameConfig.defaultScale);
         group.addActor(mainPreview);
         return group;
     }

@@ -70,7 +70,7 @@ public class TrailEffectActor extends Group {
             toggle = !toggle;
 
             // Stop at first collision
-            if (((BoardScene) getParent()).findCellAt(curX, curY, true).index > -1)
+            if (((BoardScene) getParent()).findCellAt(curX, curY, true).col > -1)
                 return;
 
             if (toggle) {
@@ -106,7 +106,7 @@ public class TrailEffectActor extends Group {
         // call.
         if (pointType != type) {
             pointType = type;
-            pointTexture = AtlasCache.getPlayAtlas().j("point_" + Cell.typeName(type));
+            pointTexture = AtlasCache.getPlayAtlas().findRegion("point_" + Cell.describeKind(type));
         }
         spawnDots();
     }

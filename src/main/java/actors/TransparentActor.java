@@ -1,6 +1,6 @@
 package actors;
 
-import spine.SpineActor;
+import game.spine.SpineActor;
 import game.ui.AtlasCache;
 import game.ui.GameConfig;
 

@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.scenes.scene2d.Action;
 import game.grid.GameListener;
 import game.grid.Prefs;
 import game.ui.AtlasCache;
@@ -63,7 +63,7 @@ public class BoosterShopDialog extends BaseDialog {
             // 4 * 60 * 60 * 1000 = 14,400,000 ms, which fits in an int.
             long fourHours = 4 * 60 * 60 *1000;
             if (System.currentTimeMillis() >= lastTimeRewarded + fourHours) {
-                Services.getInstance().getPlatform().checkBoosterVideo(new GameListener.ActionListener() {
+                Services.getInstance().getPlatform().checkVideo(new GameListener.ActionListener() {
                     @Override
                     public void onAnimationDone() {
                         rollValue = 5;
@@ -161,10 +161,10 @@ public class BoosterShopDialog extends BaseDialog {
             animatedCoin.setPosition(screenWidth / 2 + MathUtils.random(-3, 3) * 50, screenHeight / 2 + MathUtils.random(-3, 3) * 50);
             flyingLayer.addActor(animatedCoin);
 
-            RunnableAction flowStage1 = Actions.scaleTo(1.2f, 1.2f, 0.5f, Interpolation.bounceIn);
-            RunnableAction flowStage2 = Actions.delay(0.5f);
-            RunnableAction flowMove = Actions.moveTo(coinX, coinY, 0.4f);
-            RunnableAction animation = Actions.sequence(flowStage1, flowStage2, flowMove, Actions.run(new Runnable() {
+            Action flowStage1 = Actions.scaleTo(1.2f, 1.2f, 0.5f, Interpolation.bounceIn);
+            Action flowStage2 = Actions.delay(0.5f);
+            Action flowMove = Actions.moveTo(coinX, coinY, 0.4f);
+            Action animation = Actions.sequence(flowStage1, flowStage2, flowMove, Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     animatedCoin.remove();
@@ -249,10 +249,10 @@ public class BoosterShopDialog extends BaseDialog {
                         Prefs.putInt("countWatchVideoForFreeOnBooster", 0);
                         Prefs.flush();
 
-                        CountdownDialog cDialog = new CountdownDialog(itemId, new GameListener.ActionListener() {
+                        BoosterVideoDialog cDialog = new BoosterVideoDialog(itemId, new GameListener.ActionListener() {
                             @Override
                             public void onAnimationDone() {
-                                Services.getInstance().getPlatform().showBonusVideo(new GameListener.ConfirmListener() {
+                                Services.getInstance().getPlatform().showRewardedVideo(new GameListener.ConfirmListener() {
                                     @Override
                                     public void onCancel() {
                                         if (BoosterShopDialog.this.rewardListener != null) {
@@ -304,7 +304,7 @@ public class BoosterShopDialog extends BaseDialog {
         flameRight.restart();
 
         NumberLabel shopText = new NumberLabel(Localization.getInstance().getText("dlg_title_shop"), "fntTitleShop");
-        shopText.setFontScale(Localization.getInstance().getStyle("buy_booster_title"));
+        shopText.setFontScale(Localization.getInstance().getFontScale("buy_booster_title"));
         shopText.setPosition((640f - shopText.getWidth()) / 2f, buyBg.getY() + buyBg.getHeight() - 67);
         stage.addActor(shopText);
 

@@ -62,7 +62,7 @@ public class BoosterVideoDialog extends BaseDialog {
                 // Rounded down for display: with 4.3 seconds left it shows "4...", and during the
                 // last second it shows "0...".
                 int remainTime = (int) Math.floor(remainingSeconds);
-                timerLabel.setText(Localization.getInstance().getString("video_start_in")  + " " + remainTime + "...");
+                timerLabel.setText(Localization.getInstance().getText("video_start_in")  + " " + remainTime + "...");
             }
         }
     }
@@ -81,8 +81,8 @@ public class BoosterVideoDialog extends BaseDialog {
         stage.addActor(titleActor);
 
         // Title
-        NumberLabel lbTitle = new NumberLabel(Localization.getInstance().getString("free_coins"), "fntTitle");
-        lbTitle.setFontScale(Localization.getInstance().getScale("title_ask_exit"));
+        NumberLabel lbTitle = new NumberLabel(Localization.getInstance().getText("free_coins"), "fntTitle");
+        lbTitle.setFontScale(Localization.getInstance().getFontScale("title_ask_exit"));
         lbTitle.setPosition((640 - lbTitle.getWidth()) / 2, titleActor.getY() + 42);
         lbTitle.setAlignment(1);
         stage.addActor(lbTitle);
@@ -107,12 +107,12 @@ public class BoosterVideoDialog extends BaseDialog {
         stage.addActor(blurImage);
 
         // Reward text
-        NumberLabel lbReward = new NumberLabel(String.format(Localization.getInstance().getString("get_free_booster_watch_reward"), "Bubble Dino Prehistoric"), "fntwintext");
+        NumberLabel lbReward = new NumberLabel(String.format(Localization.getInstance().getText("get_free_booster_watch_reward"), "Bubble Dino Prehistoric"), "fntwintext");
         lbReward.setSize(blurImage.getWidth() - 10 * 2, blurImage.getHeight());
         lbReward.setPosition(blurImage.getX() + 10, blurImage.getY() + 10);
         lbReward.setAlignment(1);
         lbReward.setWrap(true);
-        lbReward.setFontScale(Localization.getInstance().getScale("reward_inter_content"));
+        lbReward.setFontScale(Localization.getInstance().getFontScale("reward_inter_content"));
         stage.addActor(lbReward);
 
         // Reward amount
@@ -128,7 +128,7 @@ public class BoosterVideoDialog extends BaseDialog {
         // Cancel button
         PressableImage cancelBtn = new PressableImage(AtlasCache.getDialogAtlas().findRegion("long_button"));
         cancelBtn.setPosition(bg.getX() + ((bg.getWidth() - cancelBtn.getWidth()) - 110), bg.getY() + 50 + 65);
-        NumberLabel cancelLabel = new NumberLabel(Localization.getInstance().getString("cancel"), "button");
+        NumberLabel cancelLabel = new NumberLabel(Localization.getInstance().getText("cancel"), "button");
         cancelLabel.setPosition((cancelBtn.getWidth() - cancelLabel.getPrefWidth()) / 2, 13);
         cancelBtn.addActor(cancelLabel);
         stage.addActor(cancelBtn);
@@ -150,7 +150,7 @@ public class BoosterVideoDialog extends BaseDialog {
         }));
 
         // This first text is replaced by i() on the first Active frame.
-        timerLabel = new NumberLabel(Localization.getInstance().getString("video_start_in")  + remainingSeconds + "...", "button");
+        timerLabel = new NumberLabel(Localization.getInstance().getText("video_start_in")  + remainingSeconds + "...", "button");
         timerLabel.setPosition(bg.getX() + 35, cancelBtn.getY() - 30 - 20);
         timerLabel.setWidth(bg.getWidth() - 70);
         timerLabel.setAlignment(1);

@@ -58,7 +58,7 @@ public class CoinVideoDialog extends BaseDialog {
             } else {
                 // Floor gives whole seconds: with 2.6 left it displays "2...".
                 int remainTime = (int) Math.floor(remainingSeconds);
-                timerLabel.setText(Localization.getInstance().getString("video_start_in")  + " " + remainTime + "...");
+                timerLabel.setText(Localization.getInstance().getText("video_start_in")  + " " + remainTime + "...");
             }
         }
     }
@@ -77,8 +77,8 @@ public class CoinVideoDialog extends BaseDialog {
         stage.addActor(titleActor);
 
         // Title
-        NumberLabel lbTitle = new NumberLabel(Localization.getInstance().getString("free_coins"), "fntTitle");
-        lbTitle.setFontScale(Localization.getInstance().getScale("title_ask_exit"));
+        NumberLabel lbTitle = new NumberLabel(Localization.getInstance().getText("free_coins"), "fntTitle");
+        lbTitle.setFontScale(Localization.getInstance().getFontScale("title_ask_exit"));
         lbTitle.setPosition((640 - lbTitle.getWidth()) / 2, titleActor.getY() + 42);
         lbTitle.setAlignment(1);
         stage.addActor(lbTitle);
@@ -103,12 +103,12 @@ public class CoinVideoDialog extends BaseDialog {
         stage.addActor(blurImage);
 
         // Reward text
-        NumberLabel lbReward = new NumberLabel(Localization.getInstance().getString("get_free_coins_watch_reward"), "fntwintext");
+        NumberLabel lbReward = new NumberLabel(Localization.getInstance().getText("get_free_coins_watch_reward"), "fntwintext");
         lbReward.setSize(blurImage.getWidth() - 10 * 2, blurImage.getHeight());
         lbReward.setPosition(blurImage.getX() + 10, blurImage.getY() + 10);
         lbReward.setAlignment(1);
         lbReward.setWrap(true);
-        lbReward.setFontScale(Localization.getInstance().getScale("reward_inter_content"));
+        lbReward.setFontScale(Localization.getInstance().getFontScale("reward_inter_content"));
         stage.addActor(lbReward);
 
         // Reward amount
@@ -123,7 +123,7 @@ public class CoinVideoDialog extends BaseDialog {
         // Cancel button
         PressableImage cancelBtn = new PressableImage(AtlasCache.getDialogAtlas().findRegion("long_button"));
         cancelBtn.setPosition(bg.getX() + ((bg.getWidth() - cancelBtn.getWidth()) - 110), bg.getY() + 50 + 65);
-        NumberLabel cancelLabel = new NumberLabel(Localization.getInstance().getString("cancel"), "button");
+        NumberLabel cancelLabel = new NumberLabel(Localization.getInstance().getText("cancel"), "button");
         cancelLabel.setPosition((cancelBtn.getWidth() - cancelLabel.getPrefWidth()) / 2, 13);
         cancelBtn.addActor(cancelLabel);
         stage.addActor(cancelBtn);
@@ -145,7 +145,7 @@ public class CoinVideoDialog extends BaseDialog {
         }));
 
         // Overwritten by i() once the dialog is Active.
-        timerLabel = new NumberLabel(Localization.getInstance().getString("video_start_in")  + remainingSeconds + "...", "button");
+        timerLabel = new NumberLabel(Localization.getInstance().getText("video_start_in")  + remainingSeconds + "...", "button");
         timerLabel.setPosition(bg.getX() + 35, cancelBtn.getY() - 30 - 20);
         timerLabel.setWidth(bg.getWidth() - 70);
         timerLabel.setAlignment(1);

@@ -43,8 +43,8 @@ public class LevelResultDialog extends Group {
         titleDivider.setPosition((background.getWidth() - titleDivider.getWidth()) / 2, background.getY() + background.getHeight() - 46);
         addActor(titleDivider);
 
-        NumberLabel titleLabel = new NumberLabel(Localization.getInstance().get("pass_level_title"), "fntTitle");
-        titleLabel.setFontScale(Localization.getInstance().getText("dlg_title_you_fail"));
+        NumberLabel titleLabel = new NumberLabel(Localization.getInstance().getText("pass_level_title"), "fntTitle");
+        titleLabel.setFontScale(Localization.getInstance().getFontScale("dlg_title_you_fail"));
         titleLabel.setPosition((background.getWidth() - titleLabel.getWidth()) / 2, titleDivider.getY() + 42);
         titleLabel.setAlignment(1);
         addActor(titleLabel);
@@ -71,23 +71,23 @@ public class LevelResultDialog extends Group {
         blurBackground.setPosition(background.getX() + (background.getWidth() - blurBackground.getWidth()) / 2, background.getY() + 180);
         addActor(blurBackground);
 
-        NumberLabel messageLabel = new NumberLabel(Localization.getInstance().get("pass_level"), "fntwintext");
+        NumberLabel messageLabel = new NumberLabel(Localization.getInstance().getText("pass_level"), "fntwintext");
         messageLabel.setSize(blurBackground.getWidth() - 20, blurBackground.getHeight());
         messageLabel.setPosition(blurBackground.getX() + 10, blurBackground.getY() + 10);
         messageLabel.setAlignment(1);
         messageLabel.setWrap(true);
-        messageLabel.setFontScale(Localization.getInstance().getText("pass_level_text"));
+        messageLabel.setFontScale(Localization.getInstance().getFontScale("pass_level_text"));
         addActor(messageLabel);
 
-        PressableImage passButton = UiBuilder.createFreeButtonWithText(Localization.getInstance().get("pass"));
+        PressableImage passButton = UiBuilder.createFreeButtonWithText(Localization.getInstance().getText("pass"));
         // The pass button is centered using the group's own I(), which was copied from the
         // background above.
         passButton.setPosition((getWidth() - passButton.getWidth()) / 2, 70);
         addActor(passButton);
         passButton.bindAction(Actions.run(new Runnable() {
             public void run() {
-                Services.getInstance().getAnalytics().trackEvent("my_ads", "video_reward", "pass_level");
-                Services.getInstance().getAnalytics().showRewardedAd(new ConfirmListener() {
+                Services.getInstance().getPlatform().logEvent("my_ads", "video_reward", "pass_level");
+                Services.getInstance().getPlatform().showRewardedVideo(new ConfirmListener() {
                     public void onCancel() {
                         // callback is optional. It stays null until setCallback is called.
                         if (callback != null) {

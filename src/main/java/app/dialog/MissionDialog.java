@@ -89,8 +89,8 @@ public class MissionDialog extends BaseDialog {
         stage.addActor(freeMovesWidget);
         freeMovesWidget.setCallback(new ActionListener() {
             public void onAnimationDone() {
-                Services.getInstance().getAnalytics().trackEvent("my_ads", "video_reward", "mission_dlg_free_move");
-                Services.getInstance().getAnalytics().showRewardedAd(new ConfirmListener() {
+                Services.getInstance().getPlatform().logEvent("my_ads", "video_reward", "mission_dlg_free_move");
+                Services.getInstance().getPlatform().showRewardedVideo(new ConfirmListener() {
                     public void onConfirm() {
                         dismissAndAdvance();
                     }
@@ -193,7 +193,7 @@ public class MissionDialog extends BaseDialog {
     @Override
     protected void buildLayout() {
         super.buildLayout();
-        Services.getInstance().getAnalytics().trackScreen("MissionDlg");
+        Services.getInstance().getPlatform().logScreen("MissionDlg");
         float dialogWidth = game.getWidth();
         getStage().getWidth();
 
@@ -207,7 +207,7 @@ public class MissionDialog extends BaseDialog {
         titleDivider.setPosition((dialogWidth - titleDivider.getWidth()) / 2 - 10, missionBackground.getY() + missionBackground.getHeight() - 50);
         stage.addActor(titleDivider);
 
-        NumberLabel levelLabel = new NumberLabel(Localization.getInstance().get("alert_level") + " " + levelLoader.levelNumber, "fntTitle");
+        NumberLabel levelLabel = new NumberLabel(Localization.getInstance().getText("alert_level") + " " + levelLoader.levelNumber, "fntTitle");
         levelLabel.setPosition((dialogWidth - levelLabel.getWidth()) / 2, titleDivider.getY() + 42);
         levelLabel.setAlignment(1);
         stage.addActor(levelLabel);

@@ -51,7 +51,7 @@ public class PauseDialog extends BaseDialog {
 
         NumberLabel buttonLabel = new NumberLabel(label, "button");
         buttonLabel.setPosition(iconImage.getWidth() + 9.0f, -1.0f);
-        buttonLabel.setFontScale(Localization.getInstance().getText("pause_button"));
+        buttonLabel.setFontScale(Localization.getInstance().getFontScale("pause_button"));
         buttonGroup.addActor(buttonLabel);
 
         // The group's width ends at the label's right edge. Example: an icon 40 wide puts the
@@ -64,7 +64,7 @@ public class PauseDialog extends BaseDialog {
     @Override
     protected void buildLayout() {
         super.buildLayout();
-        Services.getInstance().getAnalytics().trackScreen("PauseDlg");
+        Services.getInstance().getPlatform().logScreen("PauseDlg");
         levelData = game.getLevelData();
         currentLevel = Prefs.getCoin();
         int levelModeCode = GameMode.toCode(levelData.mode);
@@ -82,8 +82,8 @@ public class PauseDialog extends BaseDialog {
         dialogTitle.setPosition((640 - dialogTitle.getWidth()) / 2, panelBg.getY() + panelBg.getHeight() - 68);
         stage.addActor(dialogTitle);
 
-        NumberLabel titleLabel = new NumberLabel(Localization.getInstance().get("dlg_title_pause"), "fntTitle");
-        titleLabel.setFontScale(Localization.getInstance().getText("pause_title"));
+        NumberLabel titleLabel = new NumberLabel(Localization.getInstance().getText("dlg_title_pause"), "fntTitle");
+        titleLabel.setFontScale(Localization.getInstance().getFontScale("pause_title"));
         titleLabel.setPosition((640 - titleLabel.getWidth()) / 2, dialogTitle.getY() + 42);
         titleLabel.setAlignment(1);
         stage.addActor(titleLabel);
@@ -123,7 +123,7 @@ public class PauseDialog extends BaseDialog {
         shopButton.setOrigin(1);
         shopButton.setPosition(panelBg.getX() + (panelBg.getWidth() - shopButton.getWidth()) / 2, buttonsStartY);
         stage.addActor(shopButton);
-        addPauseButton(shopButton, AtlasCache.getDialogAtlas().findRegion("pause_shop_icon"), Localization.getInstance().get("btn_shop"), true);
+        addPauseButton(shopButton, AtlasCache.getDialogAtlas().findRegion("pause_shop_icon"), Localization.getInstance().getText("btn_shop"), true);
         shopButton.bindAction(Actions.run(new Runnable() {
             public void run() {
                 ShopDialog shopDialog = new ShopDialog(game);
@@ -137,13 +137,13 @@ public class PauseDialog extends BaseDialog {
         homeButton.setOrigin(1);
         homeButton.setPosition(shopButton.getX(), shopButton.getY() + 107);
         stage.addActor(homeButton);
-        addPauseButton(homeButton, AtlasCache.getDialogAtlas().findRegion("pause_home_icon"), Localization.getInstance().get("btn_home"), true);
+        addPauseButton(homeButton, AtlasCache.getDialogAtlas().findRegion("pause_home_icon"), Localization.getInstance().getText("btn_home"), true);
         homeButton.bindAction(Actions.run(new Runnable() {
             public void run() {
                 runTransition(Actions.run(new Runnable() {
                     public void run() {
                         dismiss();
-                        Services.getInstance().navigate(Services.Screen.LEVEL);
+                        Services.getInstance().showScreen(Services.Screen.LEVEL);
                     }
                 }));
             }
@@ -153,7 +153,7 @@ public class PauseDialog extends BaseDialog {
         retryButton.setOrigin(1);
         retryButton.setPosition(homeButton.getX(), homeButton.getY() + 107);
         stage.addActor(retryButton);
-        addPauseButton(retryButton, AtlasCache.getDialogAtlas().findRegion("pause_retry_icon"), Localization.getInstance().get("btn_replay"), false);
+        addPauseButton(retryButton, AtlasCache.getDialogAtlas().findRegion("pause_retry_icon"), Localization.getInstance().getText("btn_replay"), false);
         retryButton.bindAction(Actions.run(new Runnable() {
             public void run() {
                 runTransition(Actions.run(new Runnable() {
@@ -170,13 +170,13 @@ public class PauseDialog extends BaseDialog {
                         // The dialog is dismissed before initBoard, so the new board starts
                         // without the pause dialog.
                         dismiss();
-                        Services.getInstance().getAnalytics().trackEvent("level_process", "process", "Retry");
+                        Services.getInstance().getPlatform().logEvent("level_process", "process", "Retry");
                         game.initBoard();
                     }
                 }));
                 // This runs right after runTransition is started, while the slide-out is still
                 // playing. The retry body runs only when the transition completes.
-                Services.getInstance().getAnalytics().showInterstitial();
+                Services.getInstance().getPlatform().showInterstitial();
             }
         }));
 
@@ -184,7 +184,7 @@ public class PauseDialog extends BaseDialog {
         continueButton.setOrigin(1);
         continueButton.setPosition(shopButton.getX(), retryButton.getY() + 107);
         stage.addActor(continueButton);
-        addPauseButton(continueButton, AtlasCache.getDialogAtlas().findRegion("pause_continue_icon"), Localization.getInstance().get("btn_continue"), false);
+        addPauseButton(continueButton, AtlasCache.getDialogAtlas().findRegion("pause_continue_icon"), Localization.getInstance().getText("btn_continue"), false);
         continueButton.bindAction(Actions.run(new Runnable() {
             public void run() {
                 runTransition(Actions.run(new Runnable() {
@@ -236,7 +236,7 @@ public class PauseDialog extends BaseDialog {
 
     @Override
     protected void prepareAudio() {
-        Services.getInstance().getAnalytics().hideBanner();
+        Services.getInstance().getPlatform().hideBanner();
     }
 
 }

@@ -4,6 +4,7 @@ import game.grid.GameListener;
 import game.ui.AtlasCache;
 import game.ui.UiBuilder;
 import game.ui.widgets.NumberLabel;
+import game.ui.widgets.PressableImage;
 import game.ui.widgets.TextureImage;
 import app.sound.Localization;
 
@@ -16,6 +17,7 @@ public class ProblemPopup extends BaseDialog {
     float posX;
     float posY;
     private GameListener.ActionListener closeListener2;
+    private boolean singleButton;
 
     public ProblemPopup(String problemName, float posX, float posY) {
         this.text = problemName;
@@ -61,9 +63,21 @@ public class ProblemPopup extends BaseDialog {
         label.setSize(bg.getWidth() - 90, bg.getHeight() - 90);
         label.setPosition(bg.getX() + 45, bg.getY() + 45);
         label.setAlignment(1);
-        label.setFontScale(Localization.getInstance().getScale("tooltip"));
+        label.setFontScale(Localization.getInstance().getFontScale("tooltip"));
         label.setWrap(true);
         stage.addActor(label);
+
+        if (singleButton) {
+            PressableImage okButton = UiBuilder.createButton(AtlasCache.getDialogAtlas().findRegion("long_button"), Localization.getInstance().getText("close"), 1);
+            okButton.setPosition((bg.getWidth() - okButton.getWidth()) / 2, -okButton.getHeight());
+            okButton.bindAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
+                @Override
+                public void run() {
+                    close();
+                }
+            }));
+            stage.addActor(okButton);
+        }
     }
 
     @Override
@@ -91,6 +105,12 @@ public class ProblemPopup extends BaseDialog {
                             }
                         })
                 ));
+    }
+
+    /** Adds an OK button that closes the popup; the popup then takes touches. */
+    public void setupSingleButton() {
+        singleButton = true;
+        setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.enabled);
     }
 
     public void setCloseListener2(GameListener.ActionListener closeListener) {

@@ -74,7 +74,7 @@ public class RateDialog extends BaseDialog {
         stage.addActor(title);
 
         NumberLabel exitTitle = new NumberLabel(Localization.getInstance().getText("exit_game_dlg_title"), "fntTitle");
-        exitTitle.setFontScale(Localization.getInstance().getStyle("title_ask_exit"));
+        exitTitle.setFontScale(Localization.getInstance().getFontScale("title_ask_exit"));
         exitTitle.setPosition((640f - exitTitle.getWidth()) / 2, title.getY() + 42);
         exitTitle.setAlignment(1);
         stage.addActor(exitTitle);
@@ -102,13 +102,13 @@ public class RateDialog extends BaseDialog {
         askExit.setPosition(winBlur.getX() + 10.0f, winBlur.getY() + 10.0f);
         askExit.setAlignment(1);
         askExit.setWrap(true);
-        askExit.setFontScale(Localization.getInstance().getStyle("rate_dialog_content"));
+        askExit.setFontScale(Localization.getInstance().getFontScale("rate_dialog_content"));
         stage.addActor(askExit);
 
         PressableImage yesButton = new PressableImage(AtlasCache.getDialogAtlas().findRegion("long_button"));
         yesButton.setPosition(smallBg.getX() + ((smallBg.getWidth() - yesButton.getWidth()) / 2.0f), smallBg.getY() + 140.0f);
         NumberLabel yesLabel = new NumberLabel(Localization.getInstance().getText("yes"), "button");
-        yesLabel.setFontScale(Localization.getInstance().getStyle("rate_dialog_rate_now"));
+        yesLabel.setFontScale(Localization.getInstance().getFontScale("rate_dialog_rate_now"));
         yesLabel.setPosition((yesButton.getWidth() - yesLabel.getPrefWidth()) / 2.0f, 12.0f);
         yesButton.addActor(yesLabel);
         stage.addActor(yesButton);

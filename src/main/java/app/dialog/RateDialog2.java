@@ -41,7 +41,7 @@ public class RateDialog2 extends BaseDialog {
     @Override
     protected void buildLayout() {
         super.buildLayout();
-        Services.getInstance().getAnalytics().trackScreen("RateDlg");
+        Services.getInstance().getPlatform().logScreen("RateDlg");
 
         Actor blur = new TextureActor(AtlasCache.getDialogAtlas().findRegion("blur"));
         blur.setPosition(0, 0);
@@ -58,8 +58,8 @@ public class RateDialog2 extends BaseDialog {
         titleDivider.setPosition((640.0f - titleDivider.getWidth()) / 2.0f, background.getY() + background.getHeight() - 46.0f);
         stage.addActor(titleDivider);
 
-        NumberLabel dialogTitle = new NumberLabel(Localization.getInstance().get("dlg_title_rate_game"), "fntTitle");
-        dialogTitle.setFontScale(Localization.getInstance().getText("title_ask_exit"));
+        NumberLabel dialogTitle = new NumberLabel(Localization.getInstance().getText("dlg_title_rate_game"), "fntTitle");
+        dialogTitle.setFontScale(Localization.getInstance().getFontScale("title_ask_exit"));
         dialogTitle.setPosition((640.0f - dialogTitle.getWidth()) / 2.0f, titleDivider.getY() + 42.0f);
         dialogTitle.setAlignment(1);
         stage.addActor(dialogTitle);
@@ -87,32 +87,32 @@ public class RateDialog2 extends BaseDialog {
         stage.addActor(blurBackground);
 
         // rate_us is a format string, and its single argument is the game title.
-        NumberLabel messageLabel = new NumberLabel(String.format(Localization.getInstance().get("rate_us"), "Bubble Dino Prehistoric"), "fntwintext");
+        NumberLabel messageLabel = new NumberLabel(String.format(Localization.getInstance().getText("rate_us"), "Bubble Dino Prehistoric"), "fntwintext");
         messageLabel.setSize(blurBackground.getWidth() - 20, blurBackground.getHeight());
         messageLabel.setPosition(blurBackground.getX() + 10, blurBackground.getY() + 10);
         messageLabel.setAlignment(1);
         messageLabel.setWrap(true);
-        messageLabel.setFontScale(Localization.getInstance().getText("rate_dialog_content"));
+        messageLabel.setFontScale(Localization.getInstance().getFontScale("rate_dialog_content"));
         stage.addActor(messageLabel);
 
         // Primary "Rate Now" button opens the store rating.
         PressableImage surveyButton = new PressableImage(AtlasCache.getDialogAtlas().findRegion("long_green_btn"));
         surveyButton.setPosition(background.getX() + (background.getWidth() - surveyButton.getWidth()) / 2, background.getY() + 140);
 
-        NumberLabel buttonLabel = new NumberLabel(Localization.getInstance().get("rate_now"), "button_green");
-        buttonLabel.setFontScale(Localization.getInstance().getText("rate_dialog_rate_now"));
+        NumberLabel buttonLabel = new NumberLabel(Localization.getInstance().getText("rate_now"), "button_green");
+        buttonLabel.setFontScale(Localization.getInstance().getFontScale("rate_dialog_rate_now"));
         buttonLabel.setPosition((surveyButton.getWidth() - buttonLabel.getPrefWidth()) / 2, 12.0f);
         surveyButton.addActor(buttonLabel);
         stage.addActor(surveyButton);
         surveyButton.bindAction(Actions.run(new Runnable() {
             public void run() {
-                Services.getInstance().getAnalytics().trackEvent("my_game", "rate_dialog", "yes");
+                Services.getInstance().getPlatform().logEvent("my_game", "rate_dialog", "yes");
                 // The "yes" event is logged immediately on the tap. The store rating opens only
                 // after the slide-out completes and the dialog is dismissed.
                 runTransition(Actions.run(new Runnable() {
                     public void run() {
                         dismiss();
-                        Services.getInstance().getAnalytics().openStoreRating();
+                        Services.getInstance().getPlatform().rateApp();
                     }
                 }));
             }
@@ -121,15 +121,15 @@ public class RateDialog2 extends BaseDialog {
         PressableImage nextButton = new PressableImage(AtlasCache.getDialogAtlas().findRegion("long_button"));
         nextButton.setPosition(surveyButton.getX(), surveyButton.getY() - 80);
 
-        NumberLabel nextButtonLabel = new NumberLabel(Localization.getInstance().get("later"), "button");
+        NumberLabel nextButtonLabel = new NumberLabel(Localization.getInstance().getText("later"), "button");
         nextButtonLabel.setPosition((surveyButton.getWidth() - nextButtonLabel.getWidth()) / 2, 12);
-        nextButtonLabel.setFontScale(Localization.getInstance().getText("rate_dialog_rate_now"));
+        nextButtonLabel.setFontScale(Localization.getInstance().getFontScale("rate_dialog_rate_now"));
         nextButton.addActor(nextButtonLabel);
         stage.addActor(nextButton);
         nextButton.bindAction(Actions.run(new Runnable() {
             public void run() {
                 // The "no" event is logged, and then the dialog only slides out and dismisses.
-                Services.getInstance().getAnalytics().trackEvent("my_game", "rate_dialog", "no");
+                Services.getInstance().getPlatform().logEvent("my_game", "rate_dialog", "no");
                 runTransition(Actions.run(new Runnable() {
                     public void run() {
                         dismiss();

@@ -31,7 +31,7 @@ public class ShopDialog extends BaseDialog {
 
     public ShopDialog(PlayScreen playScreen) {
         this.screen = playScreen;
-        Services.getInstance().getHandler().logEvent("visit_shop", "shop", "ShopDlg");
+        Services.getInstance().getPlatform().logEvent("visit_shop", "shop", "ShopDlg");
     }
 
     /**
@@ -128,7 +128,7 @@ public class ShopDialog extends BaseDialog {
         // Re-read from Prefs after the flush, so the icon shows the stored count.
         iconActor.setCount(Prefs.getIntOr(boosterKey, 0));
 
-        Services.getInstance().getHandler().logEvent("my_game", "buy_booster", boosterKey);
+        Services.getInstance().getPlatform().logEvent("my_game", "buy_booster", boosterKey);
     }
 
     private void flashButton(PressableImage button, int times) {
@@ -188,7 +188,7 @@ public class ShopDialog extends BaseDialog {
         Prefs.putInt("countWatchVideoFor100ShopCoins", watchCount + 1);
         Prefs.flush();
 
-        Services.getInstance().getHandler().showInterstitial(new GameListener.ActionListener() {
+        Services.getInstance().getPlatform().showInterstitial(new GameListener.ActionListener() {
             @Override
             public void onAnimationDone() {
                 // The offer needs a stored count of at least 5 and a launch_count of 3 or more.
@@ -204,7 +204,7 @@ public class ShopDialog extends BaseDialog {
                     @Override
                     public void onAnimationDone() {
                         // The 100 coins are granted from onCancel; onConfirm does nothing.
-                        Services.getInstance().getHandler().showRewardedInterstitial(new GameListener.ConfirmListener() {
+                        Services.getInstance().getPlatform().showRewardedVideo(new GameListener.ConfirmListener() {
                             @Override
                             public void onCancel() {
                                 com.badlogic.gdx.math.Vector2 coinWorldPos = coinPanel.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(0, 0));
@@ -237,7 +237,7 @@ public class ShopDialog extends BaseDialog {
     protected void buildLayout() {
         super.buildLayout();
 
-        Services.getInstance().getHandler().logScreen("ShopDlg");
+        Services.getInstance().getPlatform().logScreen("ShopDlg");
 
         // Counts every time the layout is built and is flushed at once.
         shopLaunches = Prefs.getInt("Shop_Launch") + 1;
@@ -260,8 +260,8 @@ public class ShopDialog extends BaseDialog {
         flame2.restart();
 
         // Title
-        NumberLabel lbTitle = new NumberLabel(Localization.getInstance().getString("dlg_title_shop"), "fntTitleShop");
-        lbTitle.setFontScale(Localization.getInstance().getScale("buy_booster_title"));
+        NumberLabel lbTitle = new NumberLabel(Localization.getInstance().getText("dlg_title_shop"), "fntTitleShop");
+        lbTitle.setFontScale(Localization.getInstance().getFontScale("buy_booster_title"));
         lbTitle.setPosition((640 - lbTitle.getWidth()) / 2, bg.getY() + bg.getHeight() - 67);
         stage.addActor(lbTitle);
 
@@ -314,8 +314,8 @@ public class ShopDialog extends BaseDialog {
         videoRewardButton.setCallback(new GameListener.ActionListener() {
             @Override
             public void onAnimationDone() {
-                Services.getInstance().getHandler().logEvent("my_ads", "video_reward", "win_dlg_100_coin");
-                Services.getInstance().getHandler().showRewardedVideo(new GameListener.ConfirmListener() {
+                Services.getInstance().getPlatform().logEvent("my_ads", "video_reward", "win_dlg_100_coin");
+                Services.getInstance().getPlatform().showRewardedVideo(new GameListener.ConfirmListener() {
                     @Override
                     public void onCancel() {
                         // This resets countWatchVideoFor100Coins, a different key from the shop
@@ -342,7 +342,7 @@ public class ShopDialog extends BaseDialog {
         });
 
         // prepareAudio() hides this banner again.
-        Services.getInstance().getHandler().showBanner();
+        Services.getInstance().getPlatform().showBanner();
     }
 
     @Override
@@ -355,6 +355,6 @@ public class ShopDialog extends BaseDialog {
 
     @Override
     protected void prepareAudio() {
-        Services.getInstance().getHandler().hideBanner();
+        Services.getInstance().getPlatform().hideBanner();
     }
 }

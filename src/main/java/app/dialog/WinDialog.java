@@ -51,7 +51,7 @@ public class WinDialog extends BaseDialog {
 
     public WinDialog(PlayScreen gameScreen) {
         super();
-        Services.getInstance().getApp().logEvent(
+        Services.getInstance().getPlatform().logEvent(
                 "level_process",
                 "process",
                 "Win");
@@ -186,7 +186,7 @@ public class WinDialog extends BaseDialog {
                                         x + star.getWidth() / 2,
                                         y + star.getHeight() / 2);
                                 stage.addActorBefore(star, effect);
-                                effect.start();
+                                effect.restart();
 
                                 // Only the second and third stars have a delay above zero, so the
                                 // first star never spawns a bonus coin. This matches pendingCoins,
@@ -203,7 +203,7 @@ public class WinDialog extends BaseDialog {
 
     private void buildScoreLabels(float starRowY) {
         final NumberLabel scoreLabel = new NumberLabel(Localization.getInstance().getText("win_score") + ":", "fntwintext");
-        scoreLabel.setFontScale(Localization.getInstance().getColor("win_text"));
+        scoreLabel.setFontScale(Localization.getInstance().getFontScale("win_text"));
         scoreLabel.setPosition(background2.getX() + 230, starRowY + 95);
         scoreLabel.setWidth(130);
         scoreLabel.setAlignment(16);
@@ -218,7 +218,7 @@ public class WinDialog extends BaseDialog {
 
         final NumberLabel bestLabel = new NumberLabel(Localization.getInstance().getText("best") + ":", "fntwintext");
         bestLabel.setPosition(scoreLabel.getX(), starRowY + 40);
-        bestLabel.setFontScale(Localization.getInstance().getColor("win_text"));
+        bestLabel.setFontScale(Localization.getInstance().getFontScale("win_text"));
         bestLabel.setAlignment(16);
         bestLabel.setWidth(130);
         stage.addActor(bestLabel);
@@ -256,7 +256,7 @@ public class WinDialog extends BaseDialog {
         Prefs.putInt("countWatchVideoFor100Coins", watchCount + 1);
         Prefs.flush();
 
-        Services.getInstance().getApp().showInterstitial(new ActionListener() {
+        Services.getInstance().getPlatform().showInterstitial(new ActionListener() {
             @Override
             public void onAnimationDone() {
 
@@ -266,10 +266,10 @@ public class WinDialog extends BaseDialog {
                     videoShown = true;
                     Prefs.putInt("countWatchVideoFor100Coins", 0);
                     Prefs.flush();
-                    TimerDialog dialog = new TimerDialog(new ActionListener() {
+                    CoinVideoDialog dialog = new CoinVideoDialog(new ActionListener() {
                         @Override
                         public void onAnimationDone() {
-                            Services.getInstance().getApp().showOfferedRewardedVideo(new ConfirmListener() {
+                            Services.getInstance().getPlatform().showRewardedVideo(new ConfirmListener() {
                                 @Override
                                 public void onConfirm() {
                                 }
@@ -399,13 +399,13 @@ public class WinDialog extends BaseDialog {
         super.buildLayout();
 
         // Analytics
-        Services.getInstance().getApp().logScreen("WinDlg");
+        Services.getInstance().getPlatform().logScreen("WinDlg");
 
         stage.setVisible(false);
 
         // The level loader and mode key must be set before anything below, because every Prefs key
         // and analytics call is built from them.
-        levelLoader = gameScreen.getLevelLoader();
+        levelLoader = gameScreen.getLevelData();
         levelKey = LevelLoader.GameMode.toCode(levelLoader.mode);
 
         gameScreen.getHeight();
@@ -429,7 +429,7 @@ public class WinDialog extends BaseDialog {
         stage.addActor(bigstar);
 
         final NumberLabel title = new NumberLabel(Localization.getInstance().getText("dlg_title_win"), "fntTitle");
-        title.setFontScale(Localization.getInstance().getColor("pause_title"));
+        title.setFontScale(Localization.getInstance().getFontScale("pause_title"));
         title.setPosition(
                 (640 - title.getWidth()) / 2,
                 bigstar.getY() + 42);
@@ -488,7 +488,7 @@ public class WinDialog extends BaseDialog {
                 background2.getX() + 10,
                 background2.getY() + 10);
         stage.addActor(effect1);
-        effect1.start();
+        effect1.restart();
 
         final TextureRegion fireRegion2 = new TextureRegion(AtlasCache.getDialogAtlas().findRegion("win_fire"));
         fireRegion2.flip(true, false);
@@ -503,7 +503,7 @@ public class WinDialog extends BaseDialog {
                 background2.getX() + background2.getWidth() - 60,
                 background2.getY() + 10);
         stage.addActor(effect2);
-        effect2.start();
+        effect2.restart();
 
         // Star background
         starBackground = new TextureImage(AtlasCache.getDialogAtlas().findRegion("star_bg"));
@@ -533,15 +533,15 @@ public class WinDialog extends BaseDialog {
                 blur.getX(),
                 blur.getY() - 143);
         stage.addActor(videoButton);
-        videoButton.setClickListener(new ActionListener() {
+        videoButton.setCallback(new ActionListener() {
             @Override
             public void onAnimationDone() {
-                Services.getInstance().getApp().logEvent(
+                Services.getInstance().getPlatform().logEvent(
                         "my_ads",
                         "video_reward",
                         ("win_dlg_100_coin"));
 
-                Services.getInstance().getApp().showRewardedVideo(new ConfirmListener() {
+                Services.getInstance().getPlatform().showRewardedVideo(new ConfirmListener() {
                     @Override
                     public void onConfirm() {
                     }
@@ -567,7 +567,7 @@ public class WinDialog extends BaseDialog {
 
         // Build score views
         bestScore = 0;
-        targetScore = gameScreen.getScore();
+        targetScore = gameScreen.getMoves();
 
         // In collect mode the best score is stored per level. Otherwise it is stored once per mode
         // key.
@@ -607,7 +607,7 @@ public class WinDialog extends BaseDialog {
                     levelKey + "_Active" + (levelLoader.levelNumber + 1),
                     true);
 
-            Services.getInstance().getApp().logLevelUnlocked(
+            Services.getInstance().getPlatform().logLevelUnlocked(
                     "Level_" + levelKey,
                     "" + (levelLoader.levelNumber + 1));
         }
@@ -643,7 +643,7 @@ public class WinDialog extends BaseDialog {
         if (Prefs.isCollectMode(levelKey)) {
             // Collect-mode completions are logged only once the loader's cursor is at least 4.
             if (levelLoader.cursor >= 4) {
-                Services.getInstance().getApp().logCollectLevelCompleted(
+                Services.getInstance().getPlatform().logCollectLevelCompleted(
                         levelKey,
                         levelLoader.levelNumber,
                         targetScore,
@@ -652,7 +652,7 @@ public class WinDialog extends BaseDialog {
                         levelLoader.cursor);
             }
         } else {
-            Services.getInstance().getApp().logLevelCompleted(
+            Services.getInstance().getPlatform().logLevelCompleted(
                     levelLoader.levelNumber,
                     levelKey,
                     targetScore,
@@ -666,7 +666,7 @@ public class WinDialog extends BaseDialog {
         for (int i = 1; i <= maxLevel; i++) {
             sumStar += Prefs.getStarAt(levelKey, i);
         }
-        Services.getInstance().getApp().logTotalStars(sumStar, levelKey);
+        Services.getInstance().getPlatform().logTotalStars(sumStar, levelKey);
 
         // Level and score
         buildScoreLabels(chest.getY() - 20);
@@ -688,7 +688,7 @@ public class WinDialog extends BaseDialog {
         homeBtn.setOrigin(1);
         homeBtn.setScale(0.9f);
         stage.addActor(homeBtn);
-        homeBtn.setClickAction(
+        homeBtn.bindAction(
                 Actions.run(new Runnable() {
                     public void run() {
 
@@ -713,7 +713,7 @@ public class WinDialog extends BaseDialog {
         retryBtn.setOrigin(1);
         retryBtn.setScale(0.9f);
         stage.addActor(retryBtn);
-        retryBtn.setClickAction(
+        retryBtn.bindAction(
                 Actions.run(new Runnable() {
                     public void run() {
 
@@ -731,7 +731,7 @@ public class WinDialog extends BaseDialog {
                             }
                         }));
 
-                        Services.getInstance().getApp().onLeaveLevel();
+                        Services.getInstance().getPlatform().onLeaveLevel();
                     }
                 }));
 
@@ -745,10 +745,10 @@ public class WinDialog extends BaseDialog {
         shareBtn.setOrigin(1);
         shareBtn.setScale(0.9f);
         stage.addActor(shareBtn);
-        shareBtn.setClickAction(
+        shareBtn.bindAction(
                 Actions.run(new Runnable() {
                     public void run() {
-                        Services.getInstance().getApp().shareScore(
+                        Services.getInstance().getPlatform().shareScore(
                                 targetScore,
                                 LevelLoader.GameMode.toCode(levelLoader.mode),
                                 levelLoader.levelNumber,
@@ -766,14 +766,14 @@ public class WinDialog extends BaseDialog {
         final PressableImage nextBtn = UiBuilder.createLongButtonWithIcon(
                 AtlasCache.getDialogAtlas().findRegion("next_icon"),
                 Localization.getInstance().getText("next"),
-                Localization.getInstance().getColor("win_next"));
+                Localization.getInstance().getFontScale("win_next"));
         nextBtn.setPosition(
                 background2.getX() + (background2.getWidth() - nextBtn.getWidth()) / 2,
                 background2.getY() + 55);
         nextBtn.setOrigin(1);
         nextBtn.setScale(0.9f);
         stage.addActor(nextBtn);
-        nextBtn.setClickAction(
+        nextBtn.bindAction(
                 Actions.run(new Runnable() {
                     public void run() {
                         // The last level of the mode shows a notice and goes to the level screen
@@ -784,7 +784,7 @@ public class WinDialog extends BaseDialog {
                                     160,
                                     nextBtn.getY() + 100);
                             popup.setupSingleButton();
-                            popup.setOkListener(new ActionListener() {
+                            popup.setCloseListener2(new ActionListener() {
                                 @Override
                                 public void onAnimationDone() {
                                     Services.getInstance().showScreen(Services.Screen.LEVEL);
@@ -811,7 +811,7 @@ public class WinDialog extends BaseDialog {
                             }));
                             // onLeaveLevel runs as soon as the transition is scheduled, before the
                             // board is rebuilt.
-                            Services.getInstance().getApp().onLeaveLevel();
+                            Services.getInstance().getPlatform().onLeaveLevel();
                         }
                     }
                 }));
@@ -826,7 +826,7 @@ public class WinDialog extends BaseDialog {
         // The finish event is logged only for levels 1, 2, 5, 10, 15 and multiples of 20. The name
         // is zero-padded to four digits, so level 40 gives "wfinishlevel0040".
         if (level == 1 || level == 2 || level == 5 || level == 15 || level == 10 || (level % 20 == 0)) {
-            Services.getInstance().getApp().logEvent(
+            Services.getInstance().getPlatform().logEvent(
                     "wfinishlevel" + String.format("%04d", level),
                     "mode" + levelKey,
                     "Level_" + levelLoader.levelNumber);

@@ -24,7 +24,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import actors.IntroScreen;
 import actors.SimpleIntroScreen;
 
-import app.dialog.ExitDialog;
+import app.dialog.RateDialog;
 
 import app.sound.Services;
 import app.sound.SoundManager;
@@ -37,7 +37,7 @@ import game.ui.GameConfig;
 import game.ui.widgets.LoadingDots;
 import game.ui.widgets.TextureActor;
 
-import spine.SpineActor;
+import game.spine.SpineActor;
 
 public class HomePage extends GamePage {
 
@@ -131,14 +131,14 @@ public class HomePage extends GamePage {
 				AtlasCache.loadAtlas(GameConfig.spineFolder + "home.atlas"),
 				0.32f);
 		leftBubbleActor.setPosition(0f, 88f);
-		leftBubbleActor.applyScale(GameConfig.defaultScale);
+		leftBubbleActor.setTimeScale(GameConfig.defaultScale);
 		leftBubbleActor.setTouchable(Touchable.disabled);
 		addActor(leftBubbleActor);
 		SpineActor rightBubbleActor = new SpineActor("home_bubble_right",
 				AtlasCache.loadAtlas(GameConfig.spineFolder + "home.atlas"),
 				0.32f);
 		rightBubbleActor.setPosition(getWidth() - rightBubbleActor.getWidth(), 4f);
-		rightBubbleActor.applyScale(GameConfig.defaultScale);
+		rightBubbleActor.setTimeScale(GameConfig.defaultScale);
 		rightBubbleActor.setTouchable(Touchable.disabled);
 		addActor(rightBubbleActor);
 
@@ -147,7 +147,7 @@ public class HomePage extends GamePage {
 				AtlasCache.loadAtlas(GameConfig.spineFolder + "home.atlas"),
 				0.32f);
 		treeActor.setPosition(getWidth() - treeActor.getWidth(), 500f);
-		treeActor.applyScale(GameConfig.defaultScale);
+		treeActor.setTimeScale(GameConfig.defaultScale);
 		treeActor.setTouchable(Touchable.disabled);
 		addActor(treeActor);
 
@@ -156,7 +156,7 @@ public class HomePage extends GamePage {
 				AtlasCache.loadAtlas(GameConfig.spineFolder + "home.atlas"),
 				0.32f);
 		dragonLeftActor.setPosition(0f, 850f);
-		dragonLeftActor.applyScale(GameConfig.defaultScale);
+		dragonLeftActor.setTimeScale(GameConfig.defaultScale);
 		dragonLeftActor.setTouchable(Touchable.disabled);
 		addActor(dragonLeftActor);
 		//Dragon right
@@ -164,7 +164,7 @@ public class HomePage extends GamePage {
 				AtlasCache.loadAtlas(GameConfig.spineFolder + "home.atlas"),
 				0.32f);
 		dragonRightActor.setPosition(getWidth() - dragonRightActor.getWidth(), 850f);
-		dragonRightActor.applyScale(GameConfig.defaultScale);
+		dragonRightActor.setTimeScale(GameConfig.defaultScale);
 		dragonRightActor.setTouchable(Touchable.disabled);
 		addActor(dragonRightActor);
 
@@ -173,7 +173,7 @@ public class HomePage extends GamePage {
 				AtlasCache.loadAtlas(GameConfig.spineFolder + "home.atlas"),
 				0.32f);
 		cavemanActor.setPosition((getWidth() - cavemanActor.getWidth()) / 2f + 50f, 390f);
-		cavemanActor.applyScale(GameConfig.defaultScale);
+		cavemanActor.setTimeScale(GameConfig.defaultScale);
 		addActor(cavemanActor);
 		cavemanActor.addListener(new ClickListener() {
 			@Override
@@ -188,7 +188,7 @@ public class HomePage extends GamePage {
 				0.32f);
 		// Placed from the caveman's values, so the caveman must be positioned first.
 		dinoPetActor.setPosition(cavemanActor.getX() + cavemanActor.getWidth() - 80f, cavemanActor.getY() - 65f);
-		dinoPetActor.applyScale(GameConfig.defaultScale);
+		dinoPetActor.setTimeScale(GameConfig.defaultScale);
 		addActor(dinoPetActor);
 		dinoPetActor.addListener(new ClickListener() {
 			@Override
@@ -202,7 +202,7 @@ public class HomePage extends GamePage {
 				AtlasCache.loadAtlas(GameConfig.spineFolder + "home.atlas"),
 				0.32f);
 		hint.setPosition(0f, cavemanActor.getY() + cavemanActor.getHeight());
-		hint.applyScale(GameConfig.defaultScale);
+		hint.setTimeScale(GameConfig.defaultScale);
 		addActor(hint);
 		hint.addListener(new ClickListener() {
 			@Override
@@ -216,7 +216,7 @@ public class HomePage extends GamePage {
 				AtlasCache.loadAtlas(GameConfig.spineFolder + "home.atlas"),
 				0.32f);
 		playBtnActor.setPosition((getWidth() - playBtnActor.getWidth()) / 2f, 35f);
-		playBtnActor.applyScale(GameConfig.defaultScale);
+		playBtnActor.setTimeScale(GameConfig.defaultScale);
 		// The play art takes no touch; taps are handled by the 240 by 240 levelButton group added
 		// below.
 		playBtnActor.setTouchable(Touchable.disabled);
@@ -226,7 +226,7 @@ public class HomePage extends GamePage {
 				AtlasCache.loadAtlas(GameConfig.spineFolder + "title.atlas"),
 				0.288f);
 		titleActor.setPosition((getWidth() - titleActor.getWidth()) / 2f, getHeight() - titleActor.getHeight() - 100f);
-		titleActor.applyScale(GameConfig.defaultScale);
+		titleActor.setTimeScale(GameConfig.defaultScale);
 		titleActor.setTouchable(Touchable.disabled);
 		addActor(titleActor);
 
@@ -244,7 +244,7 @@ public class HomePage extends GamePage {
 				// Touch is turned off before the screen change so repeated taps do not start
 				// further changes.
 				levelButton.setTouchable(Touchable.disabled);
-				Services.getInstance().changeScreen(Services.ScreenType.LEVEL);
+				Services.getInstance().showScreen(Services.Screen.LEVEL);
 			}
 		});
 
@@ -289,6 +289,6 @@ public class HomePage extends GamePage {
 	@Override
 	protected void showFallbackPage() {
 		// Reached when back or escape finds no dialog left in PageStack.
-		addActor(new ExitDialog());
+		addActor(new RateDialog());
 	}
 }

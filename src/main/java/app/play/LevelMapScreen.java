@@ -20,8 +20,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 
 import com.badlogic.gdx.utils.Timer;
 
-import game.grid.MapNodePos;
-import game.grid.PlatformBridge;
+import game.grid.Position;
+import game.grid.GameListener;
 import game.grid.Prefs;
 
 import game.spine.SpineActor;
@@ -53,10 +53,11 @@ public class LevelMapScreen extends GamePage{
     SmallCoinCountPanel rewardActor;
     ArrayList<LevelButton> levelNodes;
     private ScrollPane scrollPane;
-    private ArrayList<MapNodePos> nodePositions;
+    private ArrayList<Position> nodePositions;
 
     private int chapter;
     private float scale;
+    private boolean ready;
     /**
      * Vertical offset added each time the position list wraps.
      */
@@ -93,7 +94,7 @@ public class LevelMapScreen extends GamePage{
         super.buildPage();
 
         Services.getInstance().getPlatform().logEvent("Page_LevelStage", this.getClass().getSimpleName());
-        Services.getInstance().getPlatform().setScreenName("Level");
+        Services.getInstance().getPlatform().logScreen("Level");
 
         clear();
         Services.getInstance().getPlatform().showBanner();
@@ -294,7 +295,7 @@ public class LevelMapScreen extends GamePage{
                 // Levels above 720 never start. A popup is added to the scrolling content at the
                 // node's height, so it scrolls with the map.
                 if (level > 720){
-                    ProblemPopup ops = new ProblemPopup(Localization.getInstance().get("problem_game_level"), (getWidth() - 640.0f) / 2 + 50, fy + 120);
+                    ProblemPopup ops = new ProblemPopup(Localization.getInstance().getText("problem_game_level"), (getWidth() - 640.0f) / 2 + 50, fy + 120);
                     ops.disableBlur();
                     ops.animateIn();
                     tableMap.addActor(ops);
@@ -305,7 +306,7 @@ public class LevelMapScreen extends GamePage{
                 Prefs.setCurrentMode(chapter);
                 Prefs.setCurrentLevel(chapter, level);
                 Prefs.flush();
-                Services.getInstance().dispatch(Services.SoundEvent.ONE_MISSION);
+                Services.getInstance().showScreen(Services.Screen.ONE_MISSION);
             }));
         }
 
@@ -351,7 +352,7 @@ public class LevelMapScreen extends GamePage{
 
         PressableImage homeButton = new PressableImage(AtlasCache.getPlayAtlas().findRegion("btn_home"));
         homeButton.setPosition(5, 0);
-        homeButton.bindAction(Actions.run(()-> Services.getInstance().dispatch(Services.SoundEvent.HOME)));
+        homeButton.bindAction(Actions.run(()-> Services.getInstance().showScreen(Services.Screen.HOME)));
         
         hud.addActor(homeButton);
         
@@ -375,7 +376,7 @@ public class LevelMapScreen extends GamePage{
         rewardButton.setPosition(rewardActor.getX() + (rewardActor.getWidth() - rewardButton.getWidth()) / 2, rewardActor.getY() + rewardActor.getHeight() - 27);
         stageOffset.addActorBefore(rewardActor, rewardButton);
         rewardButton.bindAction(Actions.run(()->{
-            PlatformBridge.ConfirmListener listener = new PlatformBridge.ConfirmListener() {
+            GameListener.ConfirmListener listener = new GameListener.ConfirmListener() {
                 @Override
                 public void onConfirm() {
 
@@ -548,7 +549,7 @@ public class LevelMapScreen extends GamePage{
                 // Column is shifted right by 55 and the row is flipped against 10233. Only lines
                 // split on "\r\n" with exactly two comma fields are kept. Only the second field is
                 // trimmed, so the first must be a bare integer.
-                nodePositions.add(new MapNodePos(Integer.parseInt(cell[0])+55, 10233 - Integer.parseInt(cell[1].trim())));
+                nodePositions.add(new Position(Integer.parseInt(cell[0])+55, 10233 - Integer.parseInt(cell[1].trim())));
             }
         }
     }
@@ -569,7 +570,7 @@ public class LevelMapScreen extends GamePage{
         {
             SpineActor spine = new SpineActor("dragon_purple_level", AtlasCache.loadAtlas("spine/dragon_purple_level.atlas"), 0.21f);
             spine.setPosition(150 - spine.getWidth() / 2, 260 + y);
-            spine.applyScale(GameConfig.defaultScale);
+            spine.setTimeScale(GameConfig.defaultScale);
             spine.setTouchable(Touchable.disabled);
             mapContent.addActor(spine);
 
@@ -587,7 +588,7 @@ public class LevelMapScreen extends GamePage{
         {
             SpineActor spine = new SpineActor("dragon_purple_level", AtlasCache.loadAtlas("spine/dragon_purple_level.atlas"), 0.21f);
             spine.setPosition(180 - spine.getWidth() / 2, y - 100);
-            spine.applyScale(GameConfig.defaultScale);
+            spine.setTimeScale(GameConfig.defaultScale);
             spine.setTouchable(Touchable.disabled);
             mapContent.addActor(spine);
 
@@ -648,6 +649,6 @@ public class LevelMapScreen extends GamePage{
 
     @Override
     protected void showFallbackPage() {
-        Services.getInstance().dispatch(Services.SoundEvent.HOME);
+        Services.getInstance().showScreen(Services.Screen.HOME);
     }
 }

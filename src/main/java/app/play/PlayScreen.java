@@ -45,7 +45,7 @@ import game.ui.widgets.ProgressBar;
 import game.ui.widgets.TextureActor;
 import game.ui.widgets.TextureImage;
 
-import spine.SpineActor;
+import game.spine.SpineActor;
 
 public class PlayScreen extends GamePage {
 
@@ -90,7 +90,7 @@ public class PlayScreen extends GamePage {
     @Override
     public void buildPage() {
         this.clear();
-        Services.getInstance().getBridge().resume();
+        Services.getInstance().getPlatform().resume();
 
         float extraHeight = getHeight() - 1280;
         // The layout is built for 640x1280. The extra width is split between the two side blurs.
@@ -136,7 +136,7 @@ public class PlayScreen extends GamePage {
         boosterButton.setPosition(-12, 10);
         boosterButton.setOrigin(4);
         boosterButton.setScale(0.85f);
-        boosterButton.setClickAction(Actions.run(new Runnable() { public void run() {
+        boosterButton.bindAction(Actions.run(new Runnable() { public void run() {
             toggleBooster();
         }}));
         topGroup.addActor(boosterButton);
@@ -243,7 +243,7 @@ public class PlayScreen extends GamePage {
         settingsButton.setOrigin(4);
         targetGroup.addActor(settingsButton);
 
-        settingsButton.setClickAction(Actions.run(new Runnable() {
+        settingsButton.bindAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 pauseGame();
@@ -256,7 +256,7 @@ public class PlayScreen extends GamePage {
     }
 
     public void refreshBoosterCounts() {
-        LevelLoader.Modes.toCode(levelData.mode);
+        LevelLoader.GameMode.toCode(levelData.mode);
         int count = Prefs.getIntOr("Boom", 0);
         boomButton.setCount(count);
 
@@ -303,7 +303,7 @@ public class PlayScreen extends GamePage {
                 break;
             case 2: 
                 name = "color";
-                powName = "Hammer";
+                powName = "Color";
                 break;
             case 3: 
                 name = "thunder";
@@ -560,7 +560,7 @@ public class PlayScreen extends GamePage {
                 var w = (getWidth() - 640) / 2 + 79f;
                 var h = 200f;
                 var popup = new ProblemPopup(lv.helpText, w, h);
-                popup.show();
+                popup.animateIn();
                 boardLayer.addActor(popup);
 
                 Vector2 compass = null;
@@ -569,7 +569,7 @@ public class PlayScreen extends GamePage {
                 if (levelData.levelNumber == 10)
                     compass = boosterButton.localToStageCoordinates(new Vector2(30, -5));
                 else if (levelData.levelNumber == 3)
-                    compass = boardView.getHintPosition();
+                    compass = boardView.getShotOrigin();
 
                 if(compass != null) {
                     var arrow = new SpineActor("click", AtlasCache.loadAtlas("spine/click.atlas"), 1.1f);
@@ -607,7 +607,7 @@ public class PlayScreen extends GamePage {
             targetGroup.addActor(dragonImage);
             dragonImage.setColor(1f, 1f, 1f, 0);
             dragonImage.setOrigin(1);
-            dragonImage.setPressEffect(0.05f, 0.01f);
+            dragonImage.wobble(0.05f, 0.01f);
 
             var glow2 = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
             glow2.setOrigin(1);
@@ -617,10 +617,10 @@ public class PlayScreen extends GamePage {
             glow2.setScale(0.5f);
             dragonImage.addActorAt(0, glow2);
 
-            dragonImage.setClickAction(Actions.run(new Runnable() {
+            dragonImage.bindAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    Services.getInstance().getBridge().confirm(new GameListener.ConfirmListener() {
+                    Services.getInstance().getPlatform().showRewardedVideo(new GameListener.ConfirmListener() {
                         @Override
                         public void onConfirm() {
                         }
@@ -674,7 +674,7 @@ public class PlayScreen extends GamePage {
                         dragon.playAnimation("thrown", new GameListener.ActionListener() {
                             @Override
                             public void onAnimationDone() {
-                                dragon.setLoopAnimation("animation");
+                                dragon.setAnimation("animation");
                                 c.addAction(Actions.sequence(Actions.delay(0.5f), Actions.moveTo(-100, c.getY(), 2f),
                                         Actions.run(new Runnable() {
                                             @Override
@@ -779,16 +779,16 @@ public class PlayScreen extends GamePage {
                 effect.addAction(Actions.forever(Actions.rotateBy(360, 1.8f)));
                 g.addActorAt(0,effect);
             }
-            UiBuilder.flyToPoint(target, getWidth()/2, getHeight()/2, 111.4f, 111.4f,
+            UiBuilder.zoomAndMoveTo(target, getWidth()/2, getHeight()/2, 111.4f, 111.4f,
                 Actions.run(new Runnable() { public void run() {
                     var tg = targetBars.get(id);
                     tg.addAction(Actions.sequence(Actions.delay(0.8f, Actions.run(new Runnable() { public void run() {
-                        UiBuilder.dropIntoTarget(target, tg,
+                        UiBuilder.pulseToCenter(target, tg,
                                 Actions.run(new Runnable() { public void run() { onTargetHit(target, id, amt, name2); }}));
                     }}))));
                 }}));
         } else {
-            UiBuilder.flyToTarget(target, targetBars.get(idx),
+            UiBuilder.zoomAndMoveToCenter(target, targetBars.get(idx),
                 Actions.run(new Runnable() { public void run() { onTargetHit(target, id, amt, name2); }}));
         }
     }
@@ -1158,7 +1158,7 @@ public class PlayScreen extends GamePage {
         else if (state == PageState.Pause) {
             if(overlayLayer != null && overlayLayer.hasParent())
                 overlayLayer.remove();
-            Services.getInstance().getBridge().resume();
+            Services.getInstance().getPlatform().resume();
             resumePlay();
         }
     }
@@ -1193,7 +1193,7 @@ public class PlayScreen extends GamePage {
         levelComplete = false;
         // coinCount starts from the stored coin total for this mode, under the key "<mode
         // code>_Coin".
-        coinCount = Prefs.getIntOr(LevelLoader.Modes.toCode(levelData.mode) + "_Coin", 0);
+        coinCount = Prefs.getIntOr(LevelLoader.GameMode.toCode(levelData.mode) + "_Coin", 0);
         extraMove = false;
         paused = false;
 
@@ -1219,9 +1219,9 @@ public class PlayScreen extends GamePage {
 
         onLevelUpdate();
 
-        starOne.setRegion(AtlasCache.getPlayAtlas().findRegion("star_inactive"));
-        starTwo.setRegion(AtlasCache.getPlayAtlas().findRegion("star_inactive"));
-        starThree.setRegion(AtlasCache.getPlayAtlas().findRegion("star_inactive"));
+        starOne.setTexture(AtlasCache.getPlayAtlas().findRegion("star_inactive"));
+        starTwo.setTexture(AtlasCache.getPlayAtlas().findRegion("star_inactive"));
+        starThree.setTexture(AtlasCache.getPlayAtlas().findRegion("star_inactive"));
 
         // The star markers sit along the bar in proportion to their thresholds over the same star3
         // * 1.1 range that update() uses. Example: star1 = 300, star3 = 1000 and a 400-wide bar
@@ -1280,15 +1280,15 @@ public class PlayScreen extends GamePage {
 
         // Each coin is stored and flushed right away under the per-mode key. coinCount goes up
         // only when the coin animation ends.
-        int cur = Prefs.getIntOr(LevelLoader.Modes.toCode(levelData.mode) + "_Coin", 0);
+        int cur = Prefs.getIntOr(LevelLoader.GameMode.toCode(levelData.mode) + "_Coin", 0);
         cur++;
-        Prefs.putInt(LevelLoader.Modes.toCode(levelData.mode) + "_Coin", cur);
+        Prefs.putInt(LevelLoader.GameMode.toCode(levelData.mode) + "_Coin", cur);
         Prefs.flush();
         tile.remove();
     }
 
     private void bindBoosterButton(PowerupButton btn, String powerup) {
-        btn.setTapAction(Actions.run(new Runnable() { public void run() {
+        btn.bindAction(Actions.run(new Runnable() { public void run() {
             // A count above 0 uses a booster, but only in the Wait state. A count of 0 opens the
             // shop dialog instead.
             if(btn.getCount() > 0) {

@@ -20,7 +20,7 @@ public abstract class BaseScreen implements Screen {
      */
     private boolean loading = true;
     private boolean introPlayed = false;
-    private AssetManager assets = ((GameApp)Gdx.app.getApplicationListener()).getAssets();
+    private AssetManager assets = ((GameApp)Gdx.app.getApplicationListener()).getAssetManager();
 
     @Override
     public void render(float deltaTime) {
@@ -63,7 +63,7 @@ public abstract class BaseScreen implements Screen {
         PageStack.stack.clear();
         if(page != null) {
             page.dispose();
-            page.hidePage();
+            page.onDispose();
             page = null;
         }
 
@@ -89,8 +89,12 @@ public abstract class BaseScreen implements Screen {
     @Override
     public void resume() {
         if(page != null) {
-            this.page.onDispose();
+            this.page.onResume();
         }
+    }
+
+    @Override
+    public void dispose() {
     }
 
     @Override

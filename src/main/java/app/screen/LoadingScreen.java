@@ -46,7 +46,7 @@ public class LoadingScreen extends BaseScreen {
      * drawn here.
      */
     private Stage stage = new GamePage();
-    private AssetManager assets = ((GameApp) Gdx.app.getApplicationListener()).getAssets();
+    private AssetManager assets = ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
     /**
      * Ensures SoundManager.load() and goHome() run at most once.
      */
@@ -65,7 +65,7 @@ public class LoadingScreen extends BaseScreen {
         if(this.stage != null) {
             this.stage.dispose();
         }
-        ((GameApp)Gdx.app.getApplicationListener()).getAssets();
+        ((GameApp)Gdx.app.getApplicationListener()).getAssetManager();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class LoadingScreen extends BaseScreen {
     }
 
     public void loadPreferences() {
-        this.assets = ((GameApp) Gdx.app.getApplicationListener()).getAssets();
+        this.assets = ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
         SoundManager.getInstance().release();
         Localization.getInstance().init();
         Fonts.getInstance().load();
@@ -218,7 +218,7 @@ public class LoadingScreen extends BaseScreen {
     }
 
     public void goHome(){
-        Services.getInstance().navigate(Services.Destination.HOME);
+        Services.getInstance().showScreen(Services.Screen.HOME);
         disposeStage();
     }
 }

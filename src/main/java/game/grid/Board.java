@@ -77,7 +77,7 @@ public class Board {
         Cell cell = new Cell( Cell.TileType.fromCode(code));
         // Ice cells get a random kind in 1..level.typeCode and one hit, and findGroup skips them
         // while hits is above zero.
-        if (cell.hasLayer( Cell.TileType.Ice)) {
+        if (cell.isType( Cell.TileType.Ice)) {
             cell.setType (Cell.TileType.fromCode( MathUtils.random(1, level.typeCode)));
             cell.setHits(1);
         }
@@ -151,7 +151,7 @@ public class Board {
 
                 for(Position p:getAdjacent(c))
                 {
-                    if(!cells.get(p.row).get(p.col).hasLayer(Cell.TileType.sqEmpty))
+                    if(!cells.get(p.row).get(p.col).isType(Cell.TileType.sqEmpty))
                     {
                         fixed = true;
                         break;
@@ -197,7 +197,7 @@ public class Board {
             group.add(current);
             for (Position neighbor : getAdjacent(current)) {
                 if (!cells.get(neighbor.row).get(neighbor.col).locked && cells.get(neighbor.row).get(neighbor.col).hits == 0
-                        && cells.get(neighbor.row).get(neighbor.col).matches(cells.get(current.row).get(current.col))) {
+                        && cells.get(neighbor.row).get(neighbor.col).hasSameType(cells.get(current.row).get(current.col))) {
                     cells.get(neighbor.row).get(neighbor.col).locked= true;
                     queue.add(neighbor);
                 }
@@ -249,11 +249,11 @@ public class Board {
                     kindCode = cell.getType().getCode();
                     // All three layers go into specialCells. Center or Rotate also sets hasCenter,
                     // which turns off the row-0 anchors in findValidMoves.
-                    if (cell.hasLayer(Cell.TileType.Center) || cell.hasLayer(Cell.TileType.Rotate)|| cell.hasLayer(Cell.TileType.Fixed)) {
+                    if (cell.isType(Cell.TileType.Center) || cell.isType(Cell.TileType.Rotate)|| cell.isType(Cell.TileType.Fixed)) {
                         specialCells.add(new Position(index, r));
-                        if (cell.hasLayer(Cell.TileType.Center)||cell.hasLayer(Cell.TileType.Rotate)) {
+                        if (cell.isType(Cell.TileType.Center)||cell.isType(Cell.TileType.Rotate)) {
                             hasCenter = true;
-                            if (cell.hasLayer(Cell.TileType.Rotate))
+                            if (cell.isType(Cell.TileType.Rotate))
                                 hasRotate = true;
                         }
                     }
@@ -603,7 +603,7 @@ public class Board {
     public void setCellKind(Position pos, Cell.TileType kind) {
         int code;
         // If the cell already has this layer, the counts stay unchanged.
-        if(cells.get(pos.row).get(pos.col).hasLayer(kind)) return;
+        if(cells.get(pos.row).get(pos.col).isType(kind)) return;
         {
             // The old count goes down and the new one up by raw code, not by base kind.
             code = cells.get(pos.row).get(pos.col).getType().getCode();

@@ -126,6 +126,15 @@ public class Cell {
 		return basicTypes.contains(type);
 	}
 
+	// dragons and geckos are counted under their basic type
+	public static boolean isCompound(TileType type) {
+		return isDragonKind(type) || isGeckoKind(type);
+	}
+
+	public static TileType baseKind(TileType type) {
+		return isDragonKind(type) ? dragonToBasic(type) : geckoToBasic(type);
+	}
+
 	public boolean marked = false;
 	public boolean locked = false;
 

@@ -4,8 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import game.ui.GameConfig;
 
 /**
- * Coordinate pairs are passed column first, as in Position. PositionListener.onPositionPicked is
- * the exception and takes the row first.
+ * Coordinate pairs are passed column first, as in Position.
  */
 public interface GameListener {
     void onLevelLoaded(LevelLoader level);
@@ -79,10 +78,7 @@ public interface GameListener {
     }
 
     public interface PositionListener {
-        /**
-         * Row comes before column here, the reverse of Position's constructor.
-         */
-        void onPositionPicked(int row, int col);
+        void onPositionPicked(int col, int row);
     }
     public interface ProgressListener {
         void onStart();

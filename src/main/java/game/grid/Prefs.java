@@ -19,7 +19,7 @@ public class Prefs {
     private static Preferences store;
 
     /**
-     * Fetches the store lazily and caches it. While Gdx.gameApp is null this returns false,
+     * Fetches the store lazily and caches it. While Gdx.app is null this returns false,
      * every getter yields its fallback and every setter does nothing.
      */
     private static boolean ensureStore() {

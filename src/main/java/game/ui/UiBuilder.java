@@ -12,7 +12,6 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 import util.codec.TextDecoder;
 
-import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
@@ -89,8 +88,8 @@ public class UiBuilder {
     }
 
     public static void zoomAndMoveToCenter(Actor root, Actor board, RunnableAction runnable) {
-        // Target is the board's center, converted through board.stageToLocalCoordinates.
-        Vector2 targetPoint = board.stageToLocalCoordinates(
+        // Target is the board's center, converted to stage coordinates.
+        Vector2 targetPoint = board.localToStageCoordinates(
                 new Vector2(
                         board.getWidth() / 2.0F,
                         board.getHeight() / 2.0F)
@@ -140,7 +139,7 @@ public class UiBuilder {
     }
 
     public static void pulseToCenter(Actor root, Actor board, RunnableAction runnable) {
-        Vector2 targetPoint = board.stageToLocalCoordinates(new Vector2(board.getWidth() / 2.0F, board.getHeight() / 2.0F));
+        Vector2 targetPoint = board.localToStageCoordinates(new Vector2(board.getWidth() / 2.0F, board.getHeight() / 2.0F));
         float distanceX = targetPoint.x - (root.getX() + root.getWidth() / 2.0F);
         float distanceY = targetPoint.y - (root.getY() + root.getHeight() / 2.0F);
         float duration = (float) Math.sqrt(distanceY * distanceY + distanceX * distanceX) * 0.3F / 100.0F;
@@ -183,10 +182,10 @@ public class UiBuilder {
     }
 
     public static void slideInFromLeft(Actor root, RunnableAction runnable) {
-        // Falls back to 800 when root has no parent.
+        // Falls back to 800 when root is on no stage.
         float parentHeight = 800.0F;
-        if (root.getParent() != null) {
-            parentHeight = root.getParent().getParentHeight();
+        if (root.getStage() != null) {
+            parentHeight = root.getStage().getWidth();
         }
 
         // Starts one parent height to the left and ends at (parentHeight - 640) / 2. With 800 it
@@ -255,7 +254,7 @@ public class UiBuilder {
     public static PressableImage createWoodButton(TextureRegion region, String text, String style) {
         PressableImage root = new PressableImage(region);
         NumberLabel label = new NumberLabel(text, style);
-        label.setFontScale(Localization.getInstance().getFloat("wood_button"));
+        label.setFontScale(Localization.getInstance().getFontScale("wood_button"));
         // Centers the text horizontally by its measured width.
         label.setPosition((root.getWidth() - label.getPrefWidth()) / 2.0F, 30.0F);
         root.addActor(label);
@@ -346,12 +345,12 @@ public class UiBuilder {
                 Actions.sequence(Actions.scaleTo(1.1F, 1.15F, 0.4F),
                         Actions.scaleTo(1.15F, 1.1F, 0.4F))));
         root.addActor(video);
-        NumberLabel number = new NumberLabel(Localization.getInstance().getString("free"), "button_green");
+        NumberLabel number = new NumberLabel(Localization.getInstance().getText("free"), "button_green");
         number.setPosition(10.0F, 7.0F);
         // The label is inset 10 units on each side.
         number.setWidth(root.getWidth() - 20.0F);
         number.setAlignment(1);
-        number.setFontScale(Localization.getInstance().getFloat("free_button"));
+        number.setFontScale(Localization.getInstance().getFontScale("free_button"));
         root.addActor(number);
         return root;
     }
@@ -376,7 +375,7 @@ public class UiBuilder {
         title.setPosition(10.0F, 7.0F);
         title.setWidth(root.getWidth() - 20.0F);
         title.setAlignment(1);
-        title.setFontScale(Localization.getInstance().getFloat("free_button"));
+        title.setFontScale(Localization.getInstance().getFontScale("free_button"));
         root.addActor(title);
         return root;
     }

@@ -14,7 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.utils.Align;
 import game.ui.AtlasCache;
 import game.ui.GameConfig;
-import spine.SpineActor;
+import game.spine.SpineActor;
 
 /**
  * Map button for a level. Locked levels are untouchable and show only the number; unlocked levels
@@ -40,7 +40,7 @@ public class LevelButton extends Group {
             background = new TextureImage(bgTextureRegion);
             setSize(background.getWidth(), background.getHeight());
             addActor(background);
-            NumberLabel levelNumber = new NumberLabel(""+level, Fonts.getInstance().loadFont("fntLevelIconWhite"));
+            NumberLabel levelNumber = new NumberLabel(""+level, Fonts.getInstance().getFont("fntLevelIconWhite"));
             levelNumber.setSize(background.getWidth(), background.getHeight());
             levelNumber.setPosition(0, 20);
             levelNumber.setAlignment(Align.center);
@@ -82,7 +82,7 @@ public class LevelButton extends Group {
         setOrigin(Align.center);
         addActor(background);
 
-        NumberLabel levelNumber = new NumberLabel(""+level, Fonts.getInstance().loadFont("fntLevelIcon"));
+        NumberLabel levelNumber = new NumberLabel(""+level, Fonts.getInstance().getFont("fntLevelIcon"));
         levelNumber.setSize(background.getWidth(), background.getHeight());
 
         levelNumber.setPosition(0, 25);
@@ -167,7 +167,7 @@ public class LevelButton extends Group {
         SpineActor spine = new SpineActor("dragonmap", AtlasCache.loadAtlas("spine/dragonmap.atlas"), 0.25f);
         spine.setPosition( getX() + (getWidth() - spine.getWidth()) / 2 - 10,
                 getY() + 100);
-        spine.configure(GameConfig.defaultScale);
+        spine.setTimeScale(GameConfig.defaultScale);
         spine.setTouchable(Touchable.disabled);
         getParent().addActor(spine);
         spine.toFront();

@@ -54,7 +54,7 @@ public class NumberLabel extends Label {
         }
 
         if (!numeric && !fontName.equals("")) {
-            setStyle(new LabelStyle(Fonts.getInstance().getTextFont(fontName, newText.toString()), new Color(1, 1, 1, 1)));
+            setStyle(new LabelStyle(Fonts.getInstance().getFont(fontName, newText.toString(), false), new Color(1, 1, 1, 1)));
         }
         super.setText(newText);
     }
