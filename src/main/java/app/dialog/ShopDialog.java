@@ -132,6 +132,8 @@ public class ShopDialog extends BaseDialog {
     }
 
     private void flashButton(PressableImage button, int times) {
+        button.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.repeat(times, com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(0.3f, 0.1f), com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(1, 0.1f))));
     }
 
     /**
