@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import app.dialog.*;
 import app.screen.BaseScreen;
 import app.sound.Services;
+import app.sound.SoundManager;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
@@ -112,5 +113,124 @@ public class LevelDialogsTest {
         tap(buttons(find(ExtraMoveDialog.class)).get(2));
         pump(1);
         assertNotNull(find(GameOverDialog.class));
+    }
+
+    static int boosters() {
+        return Prefs.getInt("Boom") + Prefs.getInt("Thunder") + Prefs.getInt("Color");
+    }
+
+    static Actor field(String name) throws Exception {
+        Field field = PlayScreen.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (Actor) field.get(page);
+    }
+
+    @Test
+    public void gameOverGivesABoosterForAVideoReplaysOnYesAndGoesToTheMapOnNo() throws Exception {
+        start(3, 0);
+        int boosters = boosters();
+        on(() -> page.onLose());
+        pump(1);
+        GameOverDialog dialog = find(GameOverDialog.class);
+        tap(buttons(dialog).get(0));
+        pump(2);
+        assertEquals(boosters + 1, boosters());
+        tap(buttons(dialog).get(2));
+        pump(1);
+        assertNull(find(GameOverDialog.class));
+        assertNotEquals(GamePage.PageState.None, page.state);
+
+        on(() -> page.onLose());
+        pump(1);
+        tap(buttons(find(GameOverDialog.class)).get(1));
+        pump(1);
+        assertTrue(GameRunner.app.getScreen() instanceof app.screen.SplashScreen);
+    }
+
+    @Test
+    public void theFourthFailureOffersToSkipTheLevelForAVideo() throws Exception {
+        start(40, 0);
+        on(() -> Prefs.putInt("3_PassLevel40", 2));
+        on(() -> page.onLose());
+        pump(1);
+        assertEquals(3, buttons(find(GameOverDialog.class)).size());
+        on(() -> find(page.getRoot(), GameOverDialog.class).remove());
+        on(() -> page.onLose());
+        pump(1);
+        tap(buttons(find(GameOverDialog.class)).get(3));
+        pump(2);
+        assertEquals(41, page.levelData.levelNumber);
+        assertEquals(41, Prefs.getInt("3_CurrentLevel"));
+        assertTrue(Prefs.isActive(3, 41));
+        assertEquals(4, Prefs.getInt("3_PassLevel40"));
+    }
+
+    @Test
+    public void pauseFromTheButtonTheBackKeyOrTheBackgroundStoresTogglesAndResumes() throws Exception {
+        start(3, 0);
+        tap(field("settingsButton"));
+        assertEquals(GamePage.PageState.Pause, page.state);
+        List<PressableImage> buttons = buttons(find(PauseDialog.class));
+        boolean sound = SoundManager.getInstance().getSoundEnabled(), music = SoundManager.getInstance().getMusicEnabled();
+        tap(buttons.get(4));
+        tap(buttons.get(5));
+        assertEquals(!sound, Prefs.getBool("Sound"));
+        assertEquals(!music, Prefs.getBool("Music"));
+        tap(buttons.get(4));
+        tap(buttons.get(5));
+        tap(buttons.get(3));
+        pump(1);
+        assertEquals(GamePage.PageState.Wait, page.state);
+        assertNull(find(PauseDialog.class));
+
+        on(() -> page.keyDown(com.badlogic.gdx.Input.Keys.ESCAPE));
+        assertEquals(GamePage.PageState.Pause, page.state);
+        on(() -> page.keyDown(com.badlogic.gdx.Input.Keys.ESCAPE));
+        assertEquals(GamePage.PageState.Wait, page.state);
+        assertNull(find(PauseDialog.class));
+
+        on(() -> { GameRunner.app.pause(); GameRunner.app.resume(); });
+        assertEquals(GamePage.PageState.Pause, page.state);
+        Actor board = page.boardView;
+        tap(buttons(find(PauseDialog.class)).get(2));
+        pump(1);
+        assertNotSame(board, page.boardView);
+        assertNull(find(PauseDialog.class));
+
+        start(3, 0);
+        on(() -> page.pauseGame());
+        tap(buttons(find(PauseDialog.class)).get(1));
+        pump(1);
+        assertTrue(GameRunner.app.getScreen() instanceof app.screen.SplashScreen);
+    }
+
+    @Test
+    public void theShopSellsBoostersForOneHundredFiftyCoinsAndGivesCoinsForVideos() throws Exception {
+        start(3, 149);
+        on(() -> page.pauseGame());
+        tap(buttons(find(PauseDialog.class)).get(0));
+        pump(1);
+        List<PressableImage> buttons = buttons(find(ShopDialog.class));
+        int color = Prefs.getInt("Color");
+        tap(buttons.get(1));
+        assertEquals(149, Prefs.getCoin());
+        assertEquals(color, Prefs.getInt("Color"));
+        on(() -> Prefs.putInt("Coin", 150));
+        tap(buttons.get(1));
+        assertEquals(color + 2, Prefs.getInt("Color"));
+        assertEquals(0, Prefs.getCoin());
+        assertEquals(150, Prefs.getInt("UseCoin"));
+        tap(buttons.get(buttons.size() - 1));
+        pump(3);
+        assertEquals(100, Prefs.getCoin());
+
+        on(() -> { Prefs.putInt("countWatchVideoFor100ShopCoins", 5); Prefs.putInt("launch_count", 3); });
+        tap(buttons(find(PauseDialog.class)).get(0));
+        pump(1);
+        assertNotNull(find(CoinVideoDialog.class));
+        pump(8);
+        pump(2);
+        assertEquals(200, Prefs.getCoin());
+        assertEquals(0, Prefs.getInt("countWatchVideoFor100ShopCoins"));
     }
 }
