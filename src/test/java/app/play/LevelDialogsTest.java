@@ -233,4 +233,121 @@ public class LevelDialogsTest {
         assertEquals(200, Prefs.getCoin());
         assertEquals(0, Prefs.getInt("countWatchVideoFor100ShopCoins"));
     }
+
+    @Test
+    public void theBoosterShopSellsPacksChecksTheCoinsAndGivesOneFreeBoosterPerLevel() throws Exception {
+        start(3, 479);
+        on(() -> { Prefs.putInt("Boom", 0); Prefs.putInt("Color", 0); page.refreshBoosterCounts(); });
+        tap(field("boomButton"));
+        pump(1);
+        List<PressableImage> buttons = buttons(find(BoosterShopDialog.class));
+        tap(buttons.get(1));
+        assertEquals(479, Prefs.getCoin());
+        assertEquals(0, Prefs.getInt("Boom"));
+        on(() -> Prefs.putInt("Coin", 480));
+        tap(buttons.get(1));
+        assertEquals(4, Prefs.getInt("Boom"));
+        assertEquals(0, Prefs.getCoin());
+        assertEquals(480, Prefs.getInt("UseCoin"));
+        tap(buttons.get(4));
+        pump(1);
+        assertEquals(5, Prefs.getInt("Boom"));
+        assertTrue(Prefs.getBool("one_booster_free"));
+        tap(buttons.get(0));
+        pump(1);
+
+        on(() -> Prefs.putInt("Coin", 270));
+        tap(field("colorButton"));
+        pump(1);
+        buttons = buttons(find(BoosterShopDialog.class));
+        assertEquals(5, buttons.size());
+        tap(buttons.get(2));
+        assertEquals(4, Prefs.getInt("Color"));
+        assertEquals(0, Prefs.getCoin());
+    }
+
+    /** Wins the current level with the given score and lets the stars and their coins land. */
+    static WinDialog win(int score) throws Exception {
+        on(() -> { page.targetScore = score; page.onWin(); });
+        pump(4);
+        return find(WinDialog.class);
+    }
+
+    @Test
+    public void theWinDialogStoresStarsAndBestPaysCoinsPerStarAndGoesOn() throws Exception {
+        start(7, 0);
+        int star2 = page.levelData.star2;
+        List<PressableImage> buttons = buttons(win(star2));
+        assertEquals(2, Prefs.getStarAt(3, 7));
+        assertEquals(star2, Prefs.getScoreAt(3, 7));
+        assertTrue(Prefs.isActive(3, 8));
+        assertEquals(10, Prefs.getCoin());
+        tap(buttons.get(0));
+        pump(3);
+        assertEquals(110, Prefs.getCoin());
+        tap(buttons.get(2));
+        pump(1);
+        assertEquals(7, page.levelData.levelNumber);
+
+        buttons = buttons(win(page.levelData.star1));
+        assertEquals(2, Prefs.getStarAt(3, 7));
+        assertEquals(star2, Prefs.getScoreAt(3, 7));
+        assertEquals(110, Prefs.getCoin());
+        tap(buttons.get(4));
+        pump(1);
+        assertEquals(8, page.levelData.levelNumber);
+        assertEquals(8, Prefs.getInt("3_CurrentLevel"));
+
+        tap(buttons(win(page.levelData.star3)).get(1));
+        pump(1);
+        assertEquals(130, Prefs.getCoin());
+        assertTrue(GameRunner.app.getScreen() instanceof app.screen.GameScreen);
+    }
+
+    @Test
+    public void nextOnTheLastLevelShowsTheProblemPopupAndGoesToTheMap() throws Exception {
+        start(720, 0);
+        tap(buttons(win(0)).get(4));
+        ProblemPopup popup = find(ProblemPopup.class);
+        tap(buttons(popup).get(0));
+        pump(1);
+        assertTrue(GameRunner.app.getScreen() instanceof app.screen.SplashScreen);
+    }
+
+    @Test
+    public void theRatePromptShowsOnLevelTwelveAndNotWithinADayOnOtherLevels() throws Exception {
+        start(12, 0);
+        on(() -> { Prefs.putInt("ShowRateCount", 0); Prefs.putLong("date_firstlaunch", 0); });
+        win(0);
+        pump(2);
+        RateDialog2 rate = find(RateDialog2.class);
+        assertEquals(1, Prefs.getInt("ShowRateCount"));
+        tap(buttons(rate).get(1));
+        pump(1);
+        assertNull(find(RateDialog2.class));
+
+        start(13, 0);
+        win(0);
+        pump(2);
+        assertNull(find(RateDialog2.class));
+    }
+
+    @Test
+    public void videoCountdownsRunFiveSecondsOnceAndCancelSkipsTheVideo() throws Exception {
+        start(3, 0);
+        int[] calls = {0};
+        on(() -> page.addActor(new CoinVideoDialog(() -> calls[0]++)));
+        pump(4);
+        assertEquals(0, calls[0]);
+        pump(3);
+        assertEquals(1, calls[0]);
+        assertNull(find(CoinVideoDialog.class));
+
+        on(() -> page.addActor(new BoosterVideoDialog("boom", () -> calls[0]++)));
+        pump(1);
+        tap(buttons(find(BoosterVideoDialog.class)).get(0));
+        pump(8);
+        assertEquals(1, calls[0]);
+        assertNull(find(BoosterVideoDialog.class));
+    }
 }
