@@ -32,13 +32,17 @@ public class LevelDialogsTest {
             Prefs.flush();
             Services.getInstance().showScreen(Services.Screen.ONE_MISSION);
         });
-        Field field = BaseScreen.class.getDeclaredField("page");
-        field.setAccessible(true);
-        for (int i = 0; i < 300 && GameRunner.onGame(() -> (page = (PlayScreen) field.get(GameRunner.app.getScreen())).state == null); i++) {
+        for (int i = 0; i < 300 && GameRunner.onGame(() -> (page = (PlayScreen) shown()).state == null); i++) {
             Thread.sleep(50);
         }
         for (int i = 0; i < 20 && GameRunner.onGame(() -> page.state) != GamePage.PageState.Wait; i++) pump(0.5f);
         assertEquals(GamePage.PageState.Wait, GameRunner.onGame(() -> page.state));
+    }
+
+    static GamePage shown() throws Exception {
+        Field field = BaseScreen.class.getDeclaredField("page");
+        field.setAccessible(true);
+        return (GamePage) field.get(GameRunner.app.getScreen());
     }
 
     static void on(Runnable code) throws Exception {
@@ -349,5 +353,23 @@ public class LevelDialogsTest {
         pump(8);
         assertEquals(1, calls[0]);
         assertNull(find(BoosterVideoDialog.class));
+    }
+
+    @Test
+    public void theBackKeyClosesTheTopDialogAndResumeKeepsThePageAssets() throws Exception {
+        on(() -> Services.getInstance().showScreen(Services.Screen.HOME));
+        Thread.sleep(500);
+        on(() -> { GameRunner.app.pause(); GameRunner.app.resume(); });
+        assertTrue(GameRunner.onGame(() -> GameRunner.app.getAssetManager().isLoaded("backgrounds/home_bg.jpg")));
+
+        on(() -> Services.getInstance().showScreen(Services.Screen.LEVEL));
+        Thread.sleep(500);
+        GamePage map = GameRunner.onGame(() -> shown());
+        on(() -> { map.addActor(new RateDialog2()); map.act(1); });
+        on(() -> { map.keyDown(com.badlogic.gdx.Input.Keys.ESCAPE); map.act(1); });
+        assertNull(GameRunner.onGame(() -> find(map.getRoot(), RateDialog2.class)));
+        assertTrue(GameRunner.app.getScreen() instanceof app.screen.SplashScreen);
+        on(() -> map.keyDown(com.badlogic.gdx.Input.Keys.ESCAPE));
+        assertTrue(GameRunner.app.getScreen() instanceof app.screen.GameScreen);
     }
 }
