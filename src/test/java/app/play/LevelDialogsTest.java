@@ -228,6 +228,7 @@ public class LevelDialogsTest {
         pump(3);
         assertEquals(100, Prefs.getCoin());
 
+        int launches = Prefs.getInt("launch_count");
         on(() -> { Prefs.putInt("countWatchVideoFor100ShopCoins", 5); Prefs.putInt("launch_count", 3); });
         tap(buttons(find(PauseDialog.class)).get(0));
         pump(1);
@@ -236,6 +237,7 @@ public class LevelDialogsTest {
         pump(2);
         assertEquals(200, Prefs.getCoin());
         assertEquals(0, Prefs.getInt("countWatchVideoFor100ShopCoins"));
+        on(() -> Prefs.putInt("launch_count", launches));
     }
 
     @Test
