@@ -311,9 +311,17 @@ public class LevelDialogsTest {
     }
 
     @Test
-    public void nextOnTheLastLevelShowsTheProblemPopupAndGoesToTheMap() throws Exception {
+    public void theFifteenthWinOffersCoinsAndNextOnTheLastLevelShowsTheProblemPopup() throws Exception {
         start(720, 0);
-        tap(buttons(win(0)).get(4));
+        int launches = Prefs.getInt("launch_count");
+        on(() -> { Prefs.putInt("countWatchVideoFor100Coins", 15); Prefs.putInt("launch_count", 3); });
+        List<PressableImage> buttons = buttons(win(0));
+        on(() -> Prefs.putInt("launch_count", launches));
+        assertNotNull(find(CoinVideoDialog.class));
+        pump(8);
+        pump(2);
+        assertEquals(100, Prefs.getCoin());
+        tap(buttons.get(4));
         ProblemPopup popup = find(ProblemPopup.class);
         tap(buttons(popup).get(0));
         pump(1);
