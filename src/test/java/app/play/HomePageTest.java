@@ -30,7 +30,7 @@ import testutil.GameRunner;
 
 public class HomePageTest {
     /** Reloads every sound and track through an Audio whose sounds and music are mocks. */
-    static AssetManager mockAudio() {
+    public static AssetManager mockAudio() {
         AssetManager assets = GameRunner.app.getAssetManager();
         for (String name : new Array<String>(assets.getAssetNames())) {
             if (name.startsWith("sounds/")) assets.unload(name);

@@ -1,0 +1,38 @@
+package app.sound;
+
+import static org.mockito.Mockito.*;
+
+import app.play.HomePageTest;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
+import org.junit.Test;
+import testutil.GameRunner;
+
+public class SoundManagerTest {
+    @Test
+    public void levelMusicReplacesMenuMusicAndSwitchesOffWithSoundAndMusic() throws Exception {
+        GameRunner.onGame(() -> {
+            AssetManager assets = HomePageTest.mockAudio();
+            SoundManager sounds = SoundManager.getInstance();
+            Music menu = assets.get("sounds/menu_bg1.ogg", Music.class);
+            Music level = assets.get("sounds/background1.ogg", Music.class);
+            when(menu.isPlaying()).thenReturn(true);
+            sounds.updateMusic(SoundManager.Scene.Play, true);
+            verify(menu).stop();
+            verify(level).play();
+            sounds.toggleMusic();
+            sounds.toggleSound();
+            try {
+                sounds.updateMusic(SoundManager.Scene.Menu, true);
+                sounds.playSound(SoundManager.SoundId.Click);
+                verify(menu, never()).play();
+                verify(assets.get("sounds/click.ogg", Sound.class), never()).play();
+            } finally {
+                sounds.toggleMusic();
+                sounds.toggleSound();
+            }
+            return null;
+        });
+    }
+}
