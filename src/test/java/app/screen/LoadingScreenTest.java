@@ -10,6 +10,12 @@ import org.junit.Test;
 import testutil.GameRunner;
 
 public class LoadingScreenTest {
+    static void goHome(LoadingScreen loading) {
+        GameRunner.app.setScreen(loading);
+        for (int i = 0; i < 2000 && GameRunner.app.getScreen() == loading; i++) loading.render(0.02f);
+        assertEquals(GameScreen.class, GameRunner.app.getScreen().getClass());
+    }
+
     @Test
     public void loadingStoresTheModeResetsTheIntroRefreshesAnOldRunDateAndGoesHomeOnceLoaded() throws Exception {
         GameRunner.onGame(() -> {
@@ -23,11 +29,9 @@ public class LoadingScreenTest {
             assertEquals(3, Prefs.getInt("CurrentMode"));
             assertEquals(0, Prefs.getInt("VideoRewardView"));
             assertFalse(Prefs.getBool("IsViewIntro"));
-            GameRunner.app.setScreen(loading);
-            for (int i = 0; i < 2000 && GameRunner.app.getScreen() == loading; i++) loading.render(0.02f);
-            assertEquals(GameScreen.class, GameRunner.app.getScreen().getClass());
-            new LoadingScreen();
+            loading = new LoadingScreen();
             assertEquals(refreshed, Prefs.getLongOr("LastDateRunGame", 0));
+            goHome(loading);
             return null;
         });
     }
@@ -44,7 +48,7 @@ public class LoadingScreenTest {
                 new LoadingScreen();
                 verify(asked, never()).getLanguage();
                 Prefs.putString("CurrentLanguage", "fr");
-                new LoadingScreen();
+                goHome(new LoadingScreen());
                 verify(asked).getLanguage();
                 assertEquals("en", Prefs.getString("CurrentLanguage"));
             } finally {

@@ -14,14 +14,14 @@ public class PrefsTest {
     @Test
     public void flushedSettingsAreReadByTheNextStart() throws Exception {
         GameRunner.onGame(() -> {
-            Prefs.putInt("3_Coin", 250);
-            Prefs.putBool("Music", false);
+            Prefs.putInt("test_int", 250);
+            Prefs.putBool("test_bool", false);
             Prefs.flush();
             Field folder = HeadlessApplication.class.getDeclaredField("preferencesdir");
             folder.setAccessible(true);
             Preferences next = new HeadlessPreferences("Settings", (String) folder.get(Gdx.app));
-            assertEquals("250", next.getString("3_Coin"));
-            assertEquals("false", next.getString("Music"));
+            assertEquals("250", next.getString("test_int"));
+            assertEquals("false", next.getString("test_bool"));
             assertEquals(Prefs.getString("launch_count"), next.getString("launch_count"));
             return null;
         });
@@ -30,13 +30,13 @@ public class PrefsTest {
     @Test
     public void onlyDigitsReadAsNumbersAndOnlyTrueAsTrue() throws Exception {
         GameRunner.onGame(() -> {
-            Prefs.putInt("3_Coin", -5);
-            assertEquals(7, Prefs.getIntOr("3_Coin", 7));
+            Prefs.putInt("test_int", -5);
+            assertEquals(7, Prefs.getIntOr("test_int", 7));
             assertEquals(7, Prefs.getIntOr("absent", 7));
-            Prefs.putString("Sound", "TRUE");
-            assertTrue(Prefs.getBoolOr("Sound", false));
-            Prefs.putString("Sound", "yes");
-            assertFalse(Prefs.getBoolOr("Sound", true));
+            Prefs.putString("test_bool", "TRUE");
+            assertTrue(Prefs.getBoolOr("test_bool", false));
+            Prefs.putString("test_bool", "yes");
+            assertFalse(Prefs.getBoolOr("test_bool", true));
             assertTrue(Prefs.getBoolOr("absent", true));
             return null;
         });
