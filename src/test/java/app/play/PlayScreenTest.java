@@ -1,0 +1,136 @@
+package app.play;
+
+import static org.junit.Assert.*;
+
+import actors.BoardScene;
+import app.dialog.ExtraMoveDialog;
+import app.dialog.MissionDialog;
+import app.dialog.WinDialog;
+import app.sound.Services;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import game.grid.Board;
+import game.grid.Prefs;
+import java.util.concurrent.Callable;
+import org.junit.Test;
+import testutil.GameRunner;
+
+/** Plays stored levels on the real play screen, shooting through the board's own touch handling. */
+public class PlayScreenTest {
+    private PlayScreen page;
+
+    @Test
+    public void levelOpensWithTopBarMissionAndIntro() throws Exception {
+        open(4, 5, "<Row0>010,010,010,010,010,090,390</Row0><Egg>1</Egg>");
+        assertEquals(GamePage.PageState.Mission, page.state);
+        assertEquals("[egg]", page.targetNames.toString());
+        assertTrue(on(() -> shows(MissionDialog.class)));
+        waitFor(() -> "Wait".equals(boardState()));
+        assertEquals(5, (int) on(() -> board().getRemainingMoves()));
+    }
+
+    @Test
+    public void aimedShotPopsTheGroupDropsWhatHangsAndScores() throws Exception {
+        open(2, 5, "<Row0>010,010,010,010,010,010,390</Row0><Row1>000,120,000,000,000,000,000</Row1>");
+        waitFor(() -> "Wait".equals(boardState()));
+        assertEquals(-45f, (float) on(() -> touch(InputEvent.Type.touchDown, 100, 100)), 0.01f);
+        assertEquals(-75f, (float) on(() -> touch(InputEvent.Type.touchDragged, 1000, 40)), 0.01f);
+        on(() -> touch(InputEvent.Type.touchUp, 0, 300));
+        assertEquals(4, (int) on(() -> board().getRemainingMoves()));
+        waitFor(() -> "Wait".equals(boardState()));
+        Board cells = on(() -> (Board) field(board(), "level"));
+        assertTrue(cells.getCell(0, 0).isEmpty());
+        assertTrue(cells.getCell(1, 1).isEmpty());
+        assertFalse(cells.getCell(6, 0).isEmpty());
+        assertTrue(page.targetScore >= 7 * 15);
+        waitFor(() -> page.displayedScore == page.targetScore);
+    }
+
+    @Test
+    public void meetingTheGoalUnlocksTheNextLevelFiresBonusBallsAndWins() throws Exception {
+        open(2, 5, "<Row0>010,010,010,010,010,090,090</Row0><Egg>1</Egg>");
+        waitFor(() -> "Wait".equals(boardState()));
+        on(() -> touch(InputEvent.Type.touchUp, 0, 300));
+        waitFor(() -> shows(WinDialog.class));
+        assertTrue(Prefs.isActive(3, 3));
+        assertEquals(0, (int) on(() -> board().getRemainingMoves()));
+    }
+
+    @Test
+    public void runningOutOfMovesOffersExtraMoves() throws Exception {
+        open(2, 2, "<Row0>090,000,000,000,000,000,020</Row0><Egg>1</Egg>");
+        for (int shot = 0; shot < 2; shot++) {
+            waitFor(() -> "Wait".equals(boardState()));
+            on(() -> touch(InputEvent.Type.touchUp, 0, 300));
+        }
+        waitFor(() -> page.state == GamePage.PageState.AskExtraMove && shows(ExtraMoveDialog.class));
+        assertFalse(page.isWon());
+    }
+
+    /** Stores the level where LevelLoader reads a stored level first, and opens it from the map. */
+    private void open(int level, int moves, String rows) throws Exception {
+        on(() -> {
+            String key = "3_Level" + level;
+            Gdx.app.getPreferences(key).putString(key, "<Level><Type>2</Type><Move>" + moves
+                    + "</Move><Star1>100</Star1><Star2>200</Star2><Star3>300</Star3><Col>7</Col><Row>2</Row>"
+                    + rows + "</Level>").flush();
+            Prefs.putInt("3_CurrentLevel", level);
+            Services.getInstance().showScreen(Services.Screen.ONE_MISSION);
+            return null;
+        });
+        waitFor(() -> field(GameRunner.app.getScreen(), "page") instanceof PlayScreen
+                && ((PlayScreen) field(GameRunner.app.getScreen(), "page")).state == GamePage.PageState.Mission);
+        page = on(() -> (PlayScreen) field(GameRunner.app.getScreen(), "page"));
+    }
+
+    /** Fires a touch at the given offset from the loaded ball's centre and gives the aim angle. */
+    private float touch(InputEvent.Type type, float dx, float dy) throws Exception {
+        Actor ball = (Actor) field(board(), "currentBall");
+        Vector2 at = board().localToStageCoordinates(new Vector2(ball.getX() + 27.85f + dx, ball.getY() + 27.85f + dy));
+        InputEvent event = new InputEvent();
+        event.setType(type);
+        event.setStageX(at.x);
+        event.setStageY(at.y);
+        board().fire(event);
+        return (float) field(board(), "aimAngle");
+    }
+
+    private boolean shows(Class<?> dialog) {
+        for (Actor actor : page.getActors()) if (dialog.isInstance(actor)) return true;
+        return false;
+    }
+
+    private BoardScene board() throws Exception {
+        return (BoardScene) field(page, "boardView");
+    }
+
+    private String boardState() throws Exception {
+        return String.valueOf(field(board(), "state"));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = type.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                if (type.getSuperclass() == null) throw e;
+            }
+        }
+    }
+
+    private static <T> T on(Callable<T> code) throws Exception {
+        return GameRunner.onGame(code);
+    }
+
+    private void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (on(done)) return;
+            Thread.sleep(100);
+        }
+        fail("timed out in " + (page == null ? null : page.state + " " + boardState()));
+    }
+}
