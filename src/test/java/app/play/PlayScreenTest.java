@@ -3,16 +3,20 @@ package app.play;
 import static org.junit.Assert.*;
 
 import actors.BoardScene;
+import actors.BoosterShop;
 import app.dialog.ExtraMoveDialog;
+import app.dialog.FreeMovesWidget;
 import app.dialog.MissionDialog;
 import app.dialog.WinDialog;
 import app.sound.Services;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import game.grid.Board;
 import game.grid.Prefs;
+import game.ui.widgets.PressableImage;
 import java.util.concurrent.Callable;
 import org.junit.Test;
 import testutil.GameRunner;
@@ -27,14 +31,32 @@ public class PlayScreenTest {
         assertEquals(GamePage.PageState.Mission, page.state);
         assertEquals("[egg]", page.targetNames.toString());
         assertTrue(on(() -> shows(MissionDialog.class)));
-        waitFor(() -> "Wait".equals(boardState()));
-        assertEquals(5, (int) on(() -> board().getRemainingMoves()));
+        on(() -> tap(find(find(page.getRoot(), FreeMovesWidget.class), PressableImage.class)));
+        waitFor(() -> "Wait".equals(boardState()) && board().getRemainingMoves() == 10);
+        assertFalse(shows(MissionDialog.class));
+    }
+
+    @Test
+    public void firstLevelShowsItsHelp() throws Exception {
+        open(1, 5, "<Row0>010,010,010,010,010,090,390</Row0><Egg>1</Egg>");
+        waitFor(() -> shows(BoosterShop.class));
+    }
+
+    @Test
+    public void dragonOfferFromLevelFiveLoadsItsBoosterForAVideo() throws Exception {
+        open(5, 5, "<Row0>010,010,010,010,010,090,390</Row0><Egg>1</Egg>");
+        waitFor(() -> "Wait".equals(boardState()) && ((Actor) field(page, "dragonImage")).getColor().a == 1);
+        on(() -> tap((Actor) field(page, "dragonImage")));
+        waitFor(() -> String.valueOf(field(board(), "currentType")).matches("Boom|Color|ThunderH"));
     }
 
     @Test
     public void aimedShotPopsTheGroupDropsWhatHangsAndScores() throws Exception {
         open(2, 5, "<Row0>010,010,010,010,010,010,390</Row0><Row1>000,120,000,000,000,000,000</Row1>");
         waitFor(() -> "Wait".equals(boardState()));
+        Object queued = on(() -> field(board(), "queuedBall"));
+        on(() -> tap(board().hit(400, 100, true)));
+        waitFor(() -> field(board(), "currentBall") == queued && "Wait".equals(boardState()));
         assertEquals(-45f, (float) on(() -> touch(InputEvent.Type.touchDown, 100, 100)), 0.01f);
         assertEquals(-75f, (float) on(() -> touch(InputEvent.Type.touchDragged, 1000, 40)), 0.01f);
         on(() -> touch(InputEvent.Type.touchUp, 0, 300));
@@ -88,18 +110,37 @@ public class PlayScreenTest {
     /** Fires a touch at the given offset from the loaded ball's centre and gives the aim angle. */
     private float touch(InputEvent.Type type, float dx, float dy) throws Exception {
         Actor ball = (Actor) field(board(), "currentBall");
-        Vector2 at = board().localToStageCoordinates(new Vector2(ball.getX() + 27.85f + dx, ball.getY() + 27.85f + dy));
+        fire(board(), type, ball.getX() + 27.85f + dx, ball.getY() + 27.85f + dy);
+        return (float) field(board(), "aimAngle");
+    }
+
+    /** Presses and lets go of the actor at its centre, as a finger would. */
+    private static Object tap(Actor actor) {
+        fire(actor, InputEvent.Type.touchDown, actor.getWidth() / 2, actor.getHeight() / 2);
+        fire(actor, InputEvent.Type.touchUp, actor.getWidth() / 2, actor.getHeight() / 2);
+        return null;
+    }
+
+    private static void fire(Actor actor, InputEvent.Type type, float x, float y) {
+        Vector2 at = actor.localToStageCoordinates(new Vector2(x, y));
         InputEvent event = new InputEvent();
         event.setType(type);
         event.setStageX(at.x);
         event.setStageY(at.y);
-        board().fire(event);
-        return (float) field(board(), "aimAngle");
+        actor.fire(event);
     }
 
-    private boolean shows(Class<?> dialog) {
-        for (Actor actor : page.getActors()) if (dialog.isInstance(actor)) return true;
-        return false;
+    private boolean shows(Class<?> type) {
+        return find(page.getRoot(), type) != null;
+    }
+
+    private static Actor find(Actor actor, Class<?> type) {
+        if (type.isInstance(actor)) return actor;
+        if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) {
+            Actor found = find(child, type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private BoardScene board() throws Exception {
