@@ -34,6 +34,7 @@ public class PlayScreenTest {
         on(() -> tap(find(find(page.getRoot(), FreeMovesWidget.class), PressableImage.class)));
         waitFor(() -> "Wait".equals(boardState()) && board().getRemainingMoves() == 10);
         assertFalse(shows(MissionDialog.class));
+        waitFor(() -> ((Actor) field(board(), "swapLeft")).getColor().a > 0);
     }
 
     @Test
@@ -67,7 +68,7 @@ public class PlayScreenTest {
         assertTrue(cells.getCell(1, 1).isEmpty());
         assertFalse(cells.getCell(6, 0).isEmpty());
         assertTrue(page.targetScore >= 7 * 15);
-        waitFor(() -> page.displayedScore == page.targetScore);
+        waitFor(() -> page.displayedScore == page.targetScore && (int) field(page, "starCount") == (page.targetScore >= 300 ? 3 : page.targetScore >= 200 ? 2 : 1));
     }
 
     @Test
