@@ -1942,6 +1942,12 @@ public class BoardScene extends Group {
             fillRow(row);
         }
 
+        if (level.specialCells.size() > 0) {
+            for (Position special : level.specialCells) {
+                getTileView(special.col, special.row).highlight();
+            }
+        }
+
         setTouchable(Touchable.enabled);
         addListener(new InputListener() {
             @Override

@@ -50,6 +50,13 @@ public class ObstacleActor extends com.badlogic.gdx.scenes.scene2d.Group {
 
 	}
 
+	// marks an anchor cell: its content pulses for as long as it stays on the board
+	public void highlight() {
+		mainActor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.forever(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+		com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleBy(0.12f, 0.12f, 0.6f),
+		com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleBy(-0.12f, -0.12f, 0.6f))));
+	}
+
 	public com.badlogic.gdx.scenes.scene2d.Actor getMainActor() {
 		return mainActor;
 	}
