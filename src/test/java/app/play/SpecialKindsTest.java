@@ -146,6 +146,14 @@ public class SpecialKindsTest {
     }
 
     @Test
+    public void centerFallsOnceItsRingIsCleared() throws Exception {
+        open(10, "<Center>1</Center>", "000,000,000,000,000", "000,000,000,000,000",
+                "000,000,000,000,000,010,010", "000,000,000,000,010,250,010", "000,000,000,000,000,010,010");
+        shoot(5, 4);
+        assertEquals(1, goals().webCount);
+    }
+
+    @Test
     public void holesSwallowTheShotAndTheSmallHoleLosesALayer() throws Exception {
         open(10, "", ROW0, "110,000,000,000,300");
         shoot(0, 1);
