@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
+import actors.BoardScene;
 import app.dialog.BoosterShopDialog;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
@@ -61,11 +63,13 @@ public class SpecialKindsTest {
     /** Shoots at the centre of a cell of the board and lets the turn play out. */
     private void shoot(int col, int row) throws Exception {
         GameRunner.onGame(() -> {
-            float x = col * 55.7f + (row % 2) * 27.85f + 27.85f;
-            float y = page.boardView.boardOffsetY - (row + 1) * 47.902f + 27.85f;
+            Field layer = BoardScene.class.getDeclaredField("boardLayer");
+            layer.setAccessible(true);
+            Vector2 at = ((Actor) layer.get(page.boardView)).localToActorCoordinates(page.boardView,
+                    new Vector2(col * 55.7f + (row % 2) * 27.85f + 27.85f, 27.85f - (row + 1) * 47.902f));
             InputListener aim = (InputListener) page.boardView.getListeners().first();
-            aim.touchDown(new InputEvent(), x, y, 0, 0);
-            aim.touchUp(new InputEvent(), x, y, 0, 0);
+            aim.touchDown(new InputEvent(), at.x, at.y, 0, 0);
+            aim.touchUp(new InputEvent(), at.x, at.y, 0, 0);
             step(6);
             return null;
         });
@@ -151,6 +155,27 @@ public class SpecialKindsTest {
                 "000,000,000,000,000,010,010", "000,000,000,000,010,250,010", "000,000,000,000,000,010,010");
         shoot(5, 4);
         assertEquals(1, goals().webCount);
+    }
+
+    @Test
+    public void rotateStoneFallsOnceItsRingIsCleared() throws Exception {
+        open(10, "<Rotate>1</Rotate>", "000,000,000,000,000", "000,000,000,000,000",
+                "000,000,000,000,000,010,010", "000,000,000,000,010,260,010", "000,000,000,000,000,010,010");
+        shoot(5, 4);
+        assertEquals(1, goals().crateCount);
+    }
+
+    @Test
+    public void eachTurnGeckoChangesColourRedDinoFlipsAndBoarSpreadsEverySecondTurn() throws Exception {
+        open(10, "<Gecko>1</Gecko><Flip>1</Flip><Magic>1</Magic>", "010,020,010,020,010,020,010,020,010,020",
+                "310,000,360,000,000,000,000,000,280,020");
+        shoot(5, 2);
+        assertEquals(Cell.TileType.Gecko2, cell(0, 1).getType());
+        assertEquals(1, cell(2, 1).layers);
+        assertEquals(1, goals().magicCount);
+        shoot(5, 2);
+        assertEquals(0, cell(2, 1).layers);
+        assertEquals(2, goals().magicCount);
     }
 
     @Test
