@@ -189,11 +189,13 @@ public class SpecialKindsTest {
     }
 
     @Test
-    public void monsterCostsAMoveAndLavaRockTurnsAMissIntoLavaRock() throws Exception {
-        open(10, "", ROW0, "100,000,000,000,130");
+    public void monstersCostAMoveAndLavaRockTurnsAMissIntoLavaRock() throws Exception {
+        open(10, "", ROW0, "100,000,160,000,130");
         int moves = page.boardView.getRemainingMoves();
         shoot(0, 1);
         assertEquals(moves - 2, page.boardView.getRemainingMoves());
+        shoot(2, 1);
+        assertEquals(moves - 4, page.boardView.getRemainingMoves());
         shoot(4, 1);
         assertEquals(1, count(2, Cell.TileType.locker2));
     }
@@ -220,11 +222,12 @@ public class SpecialKindsTest {
     }
 
     @Test
-    public void colorFromTheStockClearsEveryAdjacentPair() throws Exception {
+    public void colorFromTheStockClearsEveryAdjacentPairAndFreesADragonOfAnyColour() throws Exception {
         Prefs.putInt("Color", 1);
-        open(10, "", "040,040,040,040,040", "020,020,000,030,030");
+        open(10, "<Dragon>1</Dragon>", "040,040,210,040,040", "020,020,000,030,030");
         tapBooster("colorButton");
         shoot(2, 1);
+        assertEquals(1, goals().rockCount);
         assertEquals(0, count(1, Cell.TileType.Type2) + count(1, Cell.TileType.Type3));
     }
 
