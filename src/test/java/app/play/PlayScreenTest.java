@@ -16,7 +16,9 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import game.grid.Board;
 import game.grid.Prefs;
+import game.ui.AtlasCache;
 import game.ui.widgets.PressableImage;
+import game.ui.widgets.TextureImage;
 import java.util.concurrent.Callable;
 import org.junit.Test;
 import testutil.GameRunner;
@@ -53,7 +55,7 @@ public class PlayScreenTest {
 
     @Test
     public void aimedShotPopsTheGroupDropsWhatHangsAndScores() throws Exception {
-        open(2, 5, "<Row0>010,010,010,010,010,010,390</Row0><Row1>000,120,000,000,000,000,000</Row1>");
+        open(2, 6, "<Row0>010,010,010,010,010,010,390</Row0><Row1>000,120,000,000,000,000,000</Row1>");
         waitFor(() -> "Wait".equals(boardState()));
         Object queued = on(() -> field(board(), "queuedBall"));
         on(() -> tap(board().hit(400, 100, true)));
@@ -61,7 +63,12 @@ public class PlayScreenTest {
         assertEquals(-45f, (float) on(() -> touch(InputEvent.Type.touchDown, 100, 100)), 0.01f);
         assertEquals(-75f, (float) on(() -> touch(InputEvent.Type.touchDragged, 1000, 40)), 0.01f);
         on(() -> touch(InputEvent.Type.touchUp, 0, 300));
-        assertEquals(4, (int) on(() -> board().getRemainingMoves()));
+        assertEquals(5, (int) on(() -> board().getRemainingMoves()));
+        assertTrue(on(() -> {
+            for (Actor actor : board().getChildren()) if (actor instanceof TextureImage
+                    && ((TextureImage) actor).getTexture() == AtlasCache.getPlayAtlas().findRegion("move_remains")) return true;
+            return false;
+        }));
         waitFor(() -> "Wait".equals(boardState()));
         Board cells = on(() -> (Board) field(board(), "level"));
         assertTrue(cells.getCell(0, 0).isEmpty());

@@ -28,6 +28,16 @@ public class BoardTest {
         assertTrue(board.isLevelComplete());
     }
 
+    @Test
+    public void picksOnlyColoursStillOnTheBoardWithoutRepeating() throws Exception {
+        Board board = load("<Row0>010,020,000,000</Row0>");
+        Cell.TileType first = board.pickKind(Cell.TileType.sqEmpty);
+        Cell.TileType second = board.pickKind(Cell.TileType.sqEmpty);
+        assertEquals(3, first.getCode() + second.getCode());
+        board.clearCell(first.getCode() - 1, 0);
+        assertEquals(second, board.pickKind(first));
+    }
+
     /** Loads the rows as level 900 through LevelLoader's stored-level path. */
     private static Board load(String rows) throws Exception {
         return GameRunner.onGame(() -> {
