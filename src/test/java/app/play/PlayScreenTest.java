@@ -6,6 +6,7 @@ import actors.BoardScene;
 import actors.BoosterShop;
 import app.dialog.ExtraMoveDialog;
 import app.dialog.FreeMovesWidget;
+import app.dialog.ProblemPopup;
 import app.dialog.MissionDialog;
 import app.dialog.WinDialog;
 import app.sound.Services;
@@ -16,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import game.grid.Board;
 import game.grid.Prefs;
+import game.spine.SpineActor;
 import game.ui.AtlasCache;
 import game.ui.widgets.PressableImage;
 import game.ui.widgets.TextureImage;
@@ -40,9 +42,11 @@ public class PlayScreenTest {
     }
 
     @Test
-    public void firstLevelShowsItsHelp() throws Exception {
+    public void helpLevelsShowTheirHelp() throws Exception {
         open(1, 5, "<Row0>010,010,010,010,010,090,390</Row0><Egg>1</Egg>");
         waitFor(() -> shows(BoosterShop.class));
+        open(3, 5, "<Row0>010,010,010,010,010,090,390</Row0><Egg>1</Egg>");
+        waitFor(() -> find(find(page.getRoot(), ProblemPopup.class), SpineActor.class) != null);
     }
 
     @Test
