@@ -5,7 +5,6 @@ import static org.mockito.Mockito.*;
 
 import app.dialog.ProblemPopup;
 import app.screen.GameScreen;
-import app.screen.MainScreen;
 import app.sound.Services;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
@@ -71,16 +70,18 @@ public class LevelMapScreenTest {
 
     @Test
     public void tappingAnUnlockedLevelStartsItAndALockedOneDoesNothing() throws Exception {
+        GameRunner.onGame(() -> { Prefs.putBool("3_Active2", true); return null; });
         openMap();
         assertTrue(GameRunner.onGame(() -> {
-            LevelButton locked = map.levelNodes.get(1);
+            LevelButton locked = map.levelNodes.get(2);
             Vector2 at = locked.localToStageCoordinates(new Vector2(locked.getWidth() / 2, locked.getHeight() / 2));
             Actor hit = map.hit(at.x, at.y, true);
             return hit == null || !hit.isDescendantOf(locked);
         }));
-        GameRunner.onGame(() -> tap(map.levelNodes.get(0)));
-        waitFor(() -> GameRunner.app.getScreen() instanceof MainScreen);
-        assertEquals(1, (int) GameRunner.onGame(() -> Prefs.getCurrentLevel(3)));
+        GameRunner.onGame(() -> tap(map.levelNodes.get(1)));
+        waitFor(() -> page() instanceof PlayScreen && ((PlayScreen) page()).getLevelData() != null
+                && ((PlayScreen) page()).getLevelData().levelNumber == 2);
+        assertEquals(2, (int) GameRunner.onGame(() -> Prefs.getCurrentLevel(3)));
         assertEquals(3, (int) GameRunner.onGame(() -> Prefs.getCurrentMode()));
     }
 
