@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Test;
 import testutil.GameRunner;
 
@@ -38,6 +39,15 @@ public class LevelMapScreenTest {
                 Gdx.app.getPreferences("Settings").remove(key);
             }
             Services.getInstance().setPlatform(new DesktopPlatform());
+            return null;
+        });
+    }
+
+    /** Leaves the game on the home page, where it starts, for the tests that follow. */
+    @AfterClass
+    public static void home() throws Exception {
+        GameRunner.onGame(() -> {
+            Services.getInstance().showScreen(Services.Screen.HOME);
             return null;
         });
     }
