@@ -40,16 +40,16 @@ public final class GameRunner {
     /** Starts the game and waits until its loading screen has gone on to the home screen. */
     public static synchronized void start() throws Exception {
         if (app != null) return;
-        Gdx.gl = Gdx.gl20 = mock(GL20.class, invocation -> {
+        Gdx.gl = Gdx.gl20 = mock(GL20.class, withSettings().stubOnly().defaultAnswer(invocation -> {
             String name = invocation.getMethod().getName();
-            if (name.matches("glGet(Shader|Program)iv")) {
+            if (name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) {
                 int pname = invocation.getArgument(1);
                 if (pname == GL20.GL_COMPILE_STATUS || pname == GL20.GL_LINK_STATUS) {
                     ((IntBuffer) invocation.getArgument(2)).put(0, 1);
                 }
             }
             return name.startsWith("glCreate") ? 1 : RETURNS_DEFAULTS.answer(invocation);
-        });
+        }));
         HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
         config.updatesPerSecond = 30;
         config.preferencesDirectory = Paths.get(System.getProperty("user.home"))
