@@ -2118,7 +2118,7 @@ public class BoardScene extends Group {
                 }
                 Circle probe = new Circle(trueV.x, trueV.y, 7);
                 Circle cellArea = new Circle(col * 55.7f + offsetX + 27.85f, -(row + 1) * 47.902f + 27.85f, 27.85f);
-                if (cellArea.contains(probe)) {
+                if (cellArea.overlaps(probe)) {
                     return new Position(col, row);
                 }
                 return new Position(-1, -1);

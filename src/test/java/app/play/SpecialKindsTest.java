@@ -98,6 +98,13 @@ public class SpecialKindsTest {
     private static final String ROW0 = "010,010,010,010,010";
 
     @Test
+    public void aShotBetweenTwoTopBubblesStillLands() throws Exception {
+        open(10, "", "010,020,010,020,010,020,010", "000,000,000,000,000");
+        shoot(5, 1);
+        assertEquals(1, count(1, Cell.TileType.Type1) + count(1, Cell.TileType.Type2));
+    }
+
+    @Test
     public void eggFliesToItsTargetWhenAShotLandsNextToIt() throws Exception {
         open(10, "<Egg>1</Egg>", ROW0, "000,000,090,000,000");
         shoot(2, 1);
