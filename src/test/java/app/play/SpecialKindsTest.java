@@ -219,6 +219,13 @@ public class SpecialKindsTest {
     }
 
     @Test
+    public void thunderTileGoesOffNextToALandingAndSetsOffTheBombInItsRow() throws Exception {
+        open(10, "", ROW0, "170,000,020,000,190");
+        shoot(0, 1);
+        assertEquals(0, count(1, Cell.TileType.ThunderH) + count(1, Cell.TileType.Type2) + count(1, Cell.TileType.Boom));
+    }
+
+    @Test
     public void thunderFromTheStockClearsTheRow() throws Exception {
         Prefs.putInt("Thunder", 1);
         open(10, "", ROW0, "020,020,000,030,030");
