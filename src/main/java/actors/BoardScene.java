@@ -1942,6 +1942,12 @@ public class BoardScene extends Group {
             fillRow(row);
         }
 
+        if (level.specialCells.size() > 0) {
+            for (Position special : level.specialCells) {
+                getTileView(special.col, special.row).highlight();
+            }
+        }
+
         setTouchable(Touchable.enabled);
         addListener(new InputListener() {
             @Override
@@ -2112,7 +2118,7 @@ public class BoardScene extends Group {
                 }
                 Circle probe = new Circle(trueV.x, trueV.y, 7);
                 Circle cellArea = new Circle(col * 55.7f + offsetX + 27.85f, -(row + 1) * 47.902f + 27.85f, 27.85f);
-                if (cellArea.contains(probe)) {
+                if (cellArea.overlaps(probe)) {
                     return new Position(col, row);
                 }
                 return new Position(-1, -1);
