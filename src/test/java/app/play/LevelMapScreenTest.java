@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.Test;
 import testutil.GameRunner;
 
@@ -32,10 +33,13 @@ public class LevelMapScreenTest {
     private final PlatformBridge platform = spy(new DesktopPlatform());
     private LevelMapScreen map;
 
+    /** Starts and leaves each test with only level 1 open, whatever the tests before it played. */
+    @Before
     @After
     public void restore() throws Exception {
         GameRunner.onGame(() -> {
-            for (String key : new String[]{"3_Star1", "3_Star2", "3_Star3", "3_Active2", "3_Active721", "3_CurrentLevel", "3_LastLevel"}) {
+            for (String key : new String[]{"3_Star1", "3_Star2", "3_Star3", "3_Active2", "3_Active3", "3_Active4",
+                    "3_Active5", "3_Active6", "3_Active721", "3_CurrentLevel", "3_LastLevel"}) {
                 Gdx.app.getPreferences("Settings").remove(key);
             }
             Services.getInstance().setPlatform(new DesktopPlatform());

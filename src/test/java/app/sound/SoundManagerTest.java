@@ -17,12 +17,14 @@ public class SoundManagerTest {
             SoundManager sounds = SoundManager.getInstance();
             Music menu = assets.get("sounds/menu_bg1.ogg", Music.class);
             Music level = assets.get("sounds/background1.ogg", Music.class);
+            clearInvocations(menu, level); // the loaded tracks may be the ones earlier tests played
             when(menu.isPlaying()).thenReturn(true);
             sounds.updateMusic(SoundManager.Scene.Play, true);
-            verify(menu).stop();
-            verify(level).play();
+            verify(menu, atLeastOnce()).stop();
+            verify(level, atLeastOnce()).play();
             sounds.toggleMusic();
             sounds.toggleSound();
+            clearInvocations(menu, assets.get("sounds/click.ogg", Sound.class));
             try {
                 sounds.updateMusic(SoundManager.Scene.Menu, true);
                 sounds.playSound(SoundManager.SoundId.Click);

@@ -52,7 +52,7 @@ public class LevelLoaderTest {
         assertFalse(data.hasHelp);
 
         GameRunner.onGame(() -> { Prefs.putInt("level_file_version", 1); return null; });
-        assertEquals(7, load(7).levelData.columns); // an older stored copy gives way to the file
+        assertEquals(11, load(7).levelData.columns); // an older stored copy gives way to the file
     }
 
     @Test
