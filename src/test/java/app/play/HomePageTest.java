@@ -14,6 +14,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -23,7 +24,9 @@ import game.grid.PlatformBridge;
 import game.grid.Prefs;
 import game.spine.SpineActor;
 import game.ui.widgets.PressableImage;
+import game.ui.widgets.TextureImage;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import org.junit.Test;
 import testutil.GameRunner;
@@ -152,6 +155,41 @@ public class HomePageTest {
                 }
                 verify(Services.getInstance().getPlatform(), times(1)).rateApp();
             } finally {
+                Services.getInstance().setPlatform(platform);
+            }
+            return null;
+        });
+    }
+
+    @Test
+    public void fromTheFourthLaunchTheExitDialogShowsTwoPromoCardsThatOpenTheirGamesStorePages() throws Exception {
+        GameRunner.onGame(() -> {
+            PlatformBridge platform = Services.getInstance().getPlatform();
+            int launches = Prefs.getIntOr("launch_count", 0);
+            Services.getInstance().setPlatform(spy(platform));
+            Prefs.putInt("launch_count", 4);
+            try {
+                HomePage page = home();
+                page.keyDown(111);
+                run(page, 1);
+                List<String> packages = new ArrayList<String>();
+                PressableImage card = null;
+                for (PressableImage image : find(find(page.getRoot(), RateDialog.class).get(0), PressableImage.class)) {
+                    if (image.getWidth() != 550) continue;
+                    Texture texture = find(image, TextureImage.class).get(0).getTexture().getTexture();
+                    String file = GameRunner.app.getAssetManager().getAssetFileName(texture);
+                    packages.add(file.substring("backgrounds/pr_".length(), file.length() - ".jpg".length()));
+                    card = image;
+                }
+                assertEquals(2, packages.size());
+                assertEquals(2, new HashSet<String>(packages).size());
+                tap(card);
+                run(page, 1);
+                verify(Services.getInstance().getPlatform()).openPackage(packages.get(1));
+                page.keyDown(4);
+                run(page, 1);
+            } finally {
+                Prefs.putInt("launch_count", launches);
                 Services.getInstance().setPlatform(platform);
             }
             return null;
