@@ -69,8 +69,7 @@ public class AndroidPlatformTest {
         store.setAccessible(true);
         store.set(null, null);
         PlayGames.signedIn = false;
-        // Signed in already: a first anonymous sign-in ties its callback to the activity through androidx.fragment,
-        // which is not on the class path here.
+        // Signed in already, as a player is after a first start.
         FirebaseAuth.getInstance().j();
         MyFirebaseDatabase.getInstance().init(activity);
         platform = new AndroidPlatform(activity);
@@ -155,6 +154,24 @@ public class AndroidPlatformTest {
             shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
             new GameHelper(activity).submitWin(activity, 6, 1300, 0, 0);
             assertTrue(server.reports.isEmpty());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aPlayerWhoNeverSignedInIsSignedInAnonymouslyAndTheFirstLevelSampleAndReportAreSent() throws Exception {
+        FirebaseAuth.getInstance().l();
+        StatisticsServer server = new StatisticsServer();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + server.getPort());
+        try {
+            platform.logCollectLevelCompleted(3, 5, 1200, 2, 0, 9);
+            idle();
+            assertEquals(1L, read("Average/Mode3/Version01/Level005").get("Count"));
+            assertTrue(server.reports.poll(10, TimeUnit.SECONDS).startsWith("StatisticMode.aspx 22||3||"));
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
