@@ -102,10 +102,10 @@ public class GeckoActor extends com.badlogic.gdx.scenes.scene2d.Group {
 
         SpineActor newImage = new SpineActor("tacke", AtlasCache.loadAtlas("spine/tacke.atlas"), 0.33f, animationName, true);
 
-        // y lacks the constructor's -3. A y() of 35.7 gives 10 here, against 7 there.
+        // Placed as in the constructor: x gets 4 and y loses 3.
         newImage.setPosition(
                 (55.7f - newImage.getWidth()) / 2 + 4,
-                (55.7f - newImage.getHeight()) / 2);
+                (55.7f - newImage.getHeight()) / 2 - 3);
         newImage.setTimeScale(GameConfig.defaultScale);
         newImage.setColor(1, 1, 1, 0);
         mainImage = newImage;

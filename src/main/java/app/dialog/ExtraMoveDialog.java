@@ -3,6 +3,7 @@ package app.dialog;
 import app.sound.Localization;
 import app.sound.Services;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import game.grid.GameListener;
 import game.grid.LevelLoader;
@@ -149,6 +150,8 @@ public class ExtraMoveDialog extends BaseDialog {
             public final void run() {
                 // With fewer than 150 coins a press does nothing and gives no feedback.
                 if (Prefs.getCoin() >= 150) {
+                    // One purchase per dialog: a second tap before it closes takes nothing.
+                    extraMoveBtn.setTouchable(Touchable.disabled);
                     Services.getInstance().getPlatform().logEvent("my_game", "extra_move", "coin");
                     // Coins are taken, the spend is recorded and both are flushed before any
                     // animation. The purchase is saved even if the dialog never reaches the reward

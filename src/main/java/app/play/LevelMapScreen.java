@@ -312,7 +312,7 @@ public class LevelMapScreen extends GamePage{
 
         int level = Prefs.getCurrentLevel(chapter);
         // The highlighted level is capped at defaultLevelMaxCount. It may still exceed the number
-        // of nodes built, which the next check guards.
+        // of nodes built, which the next check guards; the scroll then goes to the last node.
         if(level > GameConfig.defaultLevelMaxCount) level = GameConfig.defaultLevelMaxCount;
         if (level - 1 < levelNodes.size())
             levelNodes.get(level - 1).showActiveEffect();
@@ -341,7 +341,7 @@ public class LevelMapScreen extends GamePage{
         this.scrollPane.layout();
 
         // Tự động cuộn đến level đang chơi
-        float targetY = levelNodes.get(level - 1).getY() * scale - getHeight() / 2;
+        float targetY = levelNodes.get(Math.min(level, levelNodes.size()) - 1).getY() * scale - getHeight() / 2;
         float scrollY = targetY / this.scrollPane.getMaxY();
         this.scrollPane.setScrollPercentY(1 - scrollY);
         this.scrollPane.updateVisualScroll();

@@ -540,7 +540,7 @@ public class PlayScreen extends GamePage {
         var header = gameState.levelHeader;
         if(header.magicCount == 0) return;
         header.magicCount ++;
-        collectTarget(null, "magic", header.magicCount, false);
+        collectTarget(null, "magic", header.magicCount - header.lockCount, false);
     }
 
     protected void onBoardFinished() {

@@ -344,7 +344,7 @@ public final class SoundManager {
                 if (scene == Scene.Menu) {
                     // The other scene's track is stopped first, so at most one of the two loops
                     // plays at a time.
-                    if (background.isPlaying()) {
+                    if (background != null && background.isPlaying()) {
                         background.stop();
                     }
 
@@ -357,7 +357,7 @@ public final class SoundManager {
                         menuMusic.stop();
                     }
 
-                    if (!background.isPlaying()) {
+                    if (background != null && !background.isPlaying()) {
                         background.setLooping(true);
                         background.play();
                     }
@@ -370,7 +370,7 @@ public final class SoundManager {
                     menuMusic.stop();
                 }
             } else if (scene == Scene.Play) {
-                if (background.isPlaying()) {
+                if (background != null && background.isPlaying()) {
                     background.stop();
                 }
             }

@@ -274,7 +274,7 @@ public class Board {
         }
         level.typeCode = 0;
         for (int i = 1; i <= 6; i++) {
-            if (kindCounts[i] >= 0)
+            if (kindCounts[i] > 0)
                 level.typeCode++;
         }
 

@@ -82,6 +82,7 @@ public class AtlasCache {
             return assetManager.get(file, TextureAtlas.class);
         }
         catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }

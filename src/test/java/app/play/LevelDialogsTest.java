@@ -7,6 +7,7 @@ import app.screen.BaseScreen;
 import app.sound.Services;
 import app.sound.SoundManager;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -97,10 +98,20 @@ public class LevelDialogsTest {
         assertEquals(149, Prefs.getCoin());
         assertSame(dialog, find(ExtraMoveDialog.class));
 
-        on(() -> Prefs.putInt("Coin", 150));
-        tap(buttons(dialog).get(0));
+        // A second tap on the coin button before the dialog closes buys nothing more. The taps go
+        // where the page's hit test sends them, as a finger's do.
+        on(() -> Prefs.putInt("Coin", 300));
+        for (int i = 0; i < 2; i++) {
+            on(() -> {
+                Actor coin = buttons(dialog).get(0);
+                Vector2 at = coin.localToStageCoordinates(new Vector2(coin.getWidth() / 2, coin.getHeight() / 2));
+                Actor hit = page.hit(at.x, at.y, true);
+                if (hit != null) HomePageTest.tap(hit);
+            });
+            pump(0.5f);
+        }
         pump(3);
-        assertEquals(0, Prefs.getCoin());
+        assertEquals(150, Prefs.getCoin());
         assertEquals(150, Prefs.getInt("UseCoin"));
         assertEquals(moves + 5, moves());
         assertNull(find(ExtraMoveDialog.class));

@@ -119,6 +119,21 @@ public class LevelMapScreenTest {
     }
 
     @Test
+    public void aCurrentLevelPastTheBuiltNodesScrollsToTheLastOne() throws Exception {
+        GameRunner.onGame(() -> {
+            Prefs.setCurrentLevel(3, 12);
+            return null;
+        });
+        GameConfig.designWidth = 10;
+        try {
+            openMap();
+        } finally {
+            GameConfig.designWidth = 720;
+        }
+        assertEquals(10, (int) GameRunner.onGame(() -> map.levelNodes.size()));
+    }
+
+    @Test
     public void homeButtonAndBackKeyReturnHome() throws Exception {
         openMap();
         GameRunner.onGame(() -> tap(button(0)));

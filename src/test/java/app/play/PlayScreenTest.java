@@ -53,6 +53,9 @@ public class PlayScreenTest {
     public void dragonOfferFromLevelFiveLoadsItsBoosterForAVideo() throws Exception {
         open(5, 5, "<Row0>010,010,010,010,010,090,390</Row0><Egg>1</Egg>");
         waitFor(() -> "Wait".equals(boardState()) && ((Actor) field(page, "dragonImage")).getColor().a == 1);
+        // A pulse started while a press runs drops that press; the next tap still answers.
+        on(() -> { tap((Actor) field(page, "dragonImage")); return null; });
+        on(() -> { ((PressableImage) field(page, "dragonImage")).wobble(0.05f, 0.01f); return null; });
         on(() -> tap((Actor) field(page, "dragonImage")));
         waitFor(() -> String.valueOf(field(board(), "currentType")).matches("Boom|Color|ThunderH"));
     }

@@ -186,6 +186,16 @@ public class SpecialKindsTest {
     }
 
     @Test
+    public void aSpreadingBoarLeavesTheTakenBoarsOutOfTheCountShown() throws Exception {
+        open(10, "<Magic>2</Magic>", "010,010,010,280,000,000,000,000,010,010", "000,000,000,000,000,000,000,010,280,010");
+        shoot(2, 1);
+        assertEquals(1, goals().lockCount);
+        shoot(2, 1);
+        assertEquals(3, goals().magicCount);
+        assertEquals(2, (int) page.targetCounts.get(page.targetNames.indexOf("magic")));
+    }
+
+    @Test
     public void holesSwallowTheShotAndTheSmallHoleLosesALayer() throws Exception {
         open(10, "", ROW0, "110,000,000,000,300");
         shoot(0, 1);

@@ -3,9 +3,11 @@ package app.sound;
 import static org.mockito.Mockito.*;
 
 import app.play.HomePageTest;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import org.junit.Test;
 import testutil.GameRunner;
 
@@ -33,6 +35,30 @@ public class SoundManagerTest {
             } finally {
                 sounds.toggleMusic();
                 sounds.toggleSound();
+            }
+            return null;
+        });
+    }
+
+    @Test
+    public void aBackgroundTrackThatFailsToLoadLeavesTheOtherMusicWorking() throws Exception {
+        GameRunner.onGame(() -> {
+            AssetManager assets = HomePageTest.mockAudio();
+            try {
+                for (int i = 1; i <= 3; i++) assets.unload("sounds/background" + i + ".ogg");
+                when(Gdx.audio.newMusic(argThat(file -> file.name().startsWith("background")))).thenThrow(new GdxRuntimeException("unreadable"));
+                SoundManager.getInstance().release();
+                SoundManager sounds = SoundManager.getInstance();
+                sounds.initSoundPaths();
+                sounds.load();
+                Music menu = assets.get("sounds/menu_bg1.ogg", Music.class);
+                when(menu.isPlaying()).thenReturn(true);
+                sounds.updateMusic(SoundManager.Scene.Play, true);
+                verify(menu).stop();
+                sounds.updateMusic(SoundManager.Scene.Play, false);
+                sounds.updateMusic(SoundManager.Scene.Menu, true);
+            } finally {
+                HomePageTest.mockAudio();
             }
             return null;
         });

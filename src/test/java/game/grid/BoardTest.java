@@ -38,6 +38,21 @@ public class BoardTest {
         assertEquals(second, board.pickKind(first));
     }
 
+    @Test
+    public void aLevelWithFewerKindsGetsColourFiveOnlyWithoutColoursOneAndSix() throws Exception {
+        boolean five = false;
+        for (int i = 0; i < 100; i++) {
+            load("<Row0>010,020,030,000</Row0>");
+            java.util.List<Cell.TileType> used = new java.util.ArrayList<>();
+            for (int code = 1; code <= 3; code++) used.add(Board.kindMapping.get(Cell.TileType.fromCode(code)));
+            if (used.contains(Cell.TileType.fromCode(5))) {
+                five = true;
+                assertFalse(used.contains(Cell.TileType.fromCode(1)) || used.contains(Cell.TileType.fromCode(6)));
+            }
+        }
+        assertTrue(five);
+    }
+
     /** Loads the rows as level 900 through LevelLoader's stored-level path. */
     private static Board load(String rows) throws Exception {
         return GameRunner.onGame(() -> {

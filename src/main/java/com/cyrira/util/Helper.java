@@ -21,8 +21,8 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -39,24 +39,20 @@ public class Helper {
 	public static int displayHeight = 0;
 	public static int displayWidth = 0;
 	/**
-	 * Copies in 1 KB chunks until end of stream. Any exception ends the copy silently, and neither
-	 * stream is closed here.
+	 * Copies in 1 KB chunks until end of stream. A read or write error reaches the caller, and
+	 * neither stream is closed here.
 	 */
-	public static void CopyStream(InputStream is, OutputStream os)
+	public static void CopyStream(InputStream is, OutputStream os) throws IOException
 	{
-		try
+		final int buffer_size=1024;
+		byte[] bytes=new byte[buffer_size];
+		for(;;)
 		{
-			final int buffer_size=1024;
-			byte[] bytes=new byte[buffer_size];
-			for(;;)
-			{
-				int count=is.read(bytes, 0, buffer_size);
-				if(count==-1)
-					break;
-				os.write(bytes, 0, count);
-			}
+			int count=is.read(bytes, 0, buffer_size);
+			if(count==-1)
+				break;
+			os.write(bytes, 0, count);
 		}
-		catch(Exception ex){}
 	}
 
 	/**
@@ -96,7 +92,9 @@ public class Helper {
 			// This first pass fills only outWidth and outHeight, without allocating pixels.
 			o.inJustDecodeBounds = true;
 			o.inScaled = false;
-			BitmapFactory.decodeStream(new FileInputStream(f),null,o);
+			try (FileInputStream in = new FileInputStream(f)) {
+				BitmapFactory.decodeStream(in,null,o);
+			}
 
 			final int REQUIRED_SIZE=70;
 
@@ -112,8 +110,10 @@ public class Helper {
 			//Decode at full size
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inScaled = false;
-			return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-		} catch (FileNotFoundException e) {}
+			try (FileInputStream in = new FileInputStream(f)) {
+				return BitmapFactory.decodeStream(in, null, o2);
+			}
+		} catch (IOException e) {}
 		return null;
 	}
 
@@ -138,15 +138,15 @@ public class Helper {
 		try {
 			Bitmap bitmap = null;
 			// Downloads into the cache file and then decodes it from disk. Any failure returns
-			// null and can leave a partial file behind.
-			InputStream is = new URL(urlstring).openStream();
-			OutputStream os = new FileOutputStream(f);
-			CopyStream(is, os);
-			os.close();
+			// null and deletes the partial file.
+			try (InputStream is = new URL(urlstring).openStream(); OutputStream os = new FileOutputStream(f)) {
+				CopyStream(is, os);
+			}
 			bitmap = decodeFile(f);
 			return bitmap;
 		} catch (Exception ex){
 			ex.printStackTrace();
+			f.delete();
 			return null;
 		}
 	}

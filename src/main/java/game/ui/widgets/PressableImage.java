@@ -75,10 +75,11 @@ public class PressableImage extends Group {
 
     /**
      * Endless pulse: grow by (scaleX, scaleY) over 1.2 s, hold 0.05 s, shrink back over 1.2 s.
-     * clearActions first drops any running pulse or press.
+     * clearActions first drops any running pulse or press, so pressed is cleared with it.
      */
     public void wobble(final float scaleX, final float scaleY) {
         clearActions();
+        pressed = false;
         
         if (cachedWidth == -1) {
             cachedWidth = getScaleX();

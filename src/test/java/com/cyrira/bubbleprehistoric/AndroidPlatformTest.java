@@ -1,6 +1,7 @@
 package com.cyrira.bubbleprehistoric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,9 +32,15 @@ import com.google.android.gms.games.PlayGames;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.c_2;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -127,6 +134,21 @@ public class AndroidPlatformTest {
         assertTrue(new File(dir, String.valueOf(Math.abs(url.hashCode()))).exists());
         assertTrue(source.delete());
         assertNotNull(Helper.getBitmapFromUrl(dir, url));
+
+        // A download that breaks off leaves nothing in the cache.
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    while (!request.readLine().isEmpty()) { }
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n3e8\r\n0123456789".getBytes());
+                } catch (IOException e) {
+                }
+            }).start();
+            String broken = "http://127.0.0.1:" + server.getLocalPort() + "/promo.png";
+            assertNull(Helper.getBitmapFromUrl(dir, broken));
+            assertFalse(new File(dir, String.valueOf(Math.abs(broken.hashCode()))).exists());
+        }
 
         View view = new View(activity);
         view.setLayoutParams(new ViewGroup.LayoutParams(600, 1024));
