@@ -2,7 +2,7 @@
 package events;
 
 public interface DataChangeListener {
-  void onDataChange(com.google.firebase.database.a_2 snapshot);
+  void onDataChange(com.google.firebase.database.DataSnapshot snapshot);
 
   void onCancelled(DataError error);
 }

@@ -1,6 +1,6 @@
 package p6;
 
-import com.google.firebase.database.e_2;
+import com.google.firebase.database.InternalHelpers;
 
 import u6.c_2;
 import u6.d_2;
@@ -28,9 +28,9 @@ public class ValueEventRegistration extends h_2 {
 
   @Override
   public d_2 b(c_2 change, u6.QuerySpec eventPath) {
-    com.google.firebase.database.a_2 snapshot =
-        e_2.a(
-            e_2.c(d, eventPath.e()),
+    com.google.firebase.database.DataSnapshot snapshot =
+        InternalHelpers.createDataSnapshot(
+            InternalHelpers.createReference(d, eventPath.e()),
             change.k());
     return new d_2(u6.e_2.a_2.VALUE, this, snapshot, null);
   }

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import events.DataChangeListener;
 import events.DataError;
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public class ValueEventRegistrationTest {
     final List<Object> got = new ArrayList<>();
 
     @Override
-    public void onDataChange(a_2 snapshot) {
+    public void onDataChange(DataSnapshot snapshot) {
       got.add(snapshot);
     }
 
@@ -38,12 +38,12 @@ public class ValueEventRegistrationTest {
 
   @Test
   public void valueEventReachesTheListener() {
-    b_2 ref = c_2.c().f("settings/u1");
-    ref.i(Collections.singletonMap("/LastLevel", 12));
-    ref.i(Collections.singletonMap("/Coin", 30));
+    DatabaseReference ref = FirebaseDatabase.getInstance().getReference("settings/u1");
+    ref.updateChildren(Collections.singletonMap("/LastLevel", 12));
+    ref.updateChildren(Collections.singletonMap("/Coin", 30));
     Recorder listener = new Recorder();
-    ref.b(listener);
-    Setting setting = ((a_2) listener.got.get(0)).e(Setting.class);
+    ref.addListenerForSingleValueEvent(listener);
+    Setting setting = ((DataSnapshot) listener.got.get(0)).getValue(Setting.class);
     assertEquals(12, setting.LastLevel);
     assertEquals(30, setting.Coin);
   }

@@ -14,23 +14,20 @@ public class FirebaseAuth {
     return instance;
   }
 
-  /** getCurrentUser */
-  public FirebaseUser d() {
+  public FirebaseUser getCurrentUser() {
     return user;
   }
 
-  /** signInAnonymously: a new anonymous user with a fresh id. */
-  public Task<AuthResult> j() {
+  /** A new anonymous user with a fresh id. */
+  public Task<AuthResult> signInAnonymously() {
     return signIn(new FirebaseUser(UUID.randomUUID().toString(), true));
   }
 
-  /** signInWithCredential */
-  public Task<AuthResult> k(AuthCredential credential) {
+  public Task<AuthResult> signInWithCredential(AuthCredential credential) {
     return signIn(new FirebaseUser(credential.uid, false));
   }
 
-  /** signOut */
-  public void l() {
+  public void signOut() {
     user = null;
   }
 

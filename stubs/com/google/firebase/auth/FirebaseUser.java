@@ -13,19 +13,17 @@ public class FirebaseUser {
     this.anonymous = anonymous;
   }
 
-  /** isAnonymous */
-  public boolean U0() {
+  public boolean isAnonymous() {
     return anonymous;
   }
 
-  /** linkWithCredential: the user keeps its id and is no longer anonymous. */
-  public Task<AuthResult> V0(AuthCredential credential) {
+  /** The user keeps its id and is no longer anonymous. */
+  public Task<AuthResult> linkWithCredential(AuthCredential credential) {
     anonymous = false;
     return Tasks.forResult(new AuthResult(this));
   }
 
-  /** getUid */
-  public String T0() {
+  public String getUid() {
     return uid;
   }
 

@@ -8,8 +8,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.k_2;
-import com.google.firebase.database.c_2;
+import com.google.firebase.auth.PlayGamesAuthProvider;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +40,7 @@ public class MyFirebaseDatabase {
 			try {
 				// Exceptions from this one-time call are ignored, so the instance is still
 				// created.
-				c_2.c().h(true);
+				FirebaseDatabase.getInstance().setPersistenceEnabled(true);
 
 			} catch (Exception e) {
 			}
@@ -55,21 +55,21 @@ public class MyFirebaseDatabase {
 	}
 
 	/**
-	 * Runs only once userID is set and mAuth.d() is non-null. If there is no stored node, it
-	 * uploads local progress; otherwise it merges the server copy into local prefs.
+	 * Runs only once userID is set and mAuth.getCurrentUser() is non-null. If there is no stored
+	 * node, it uploads local progress; otherwise it merges the server copy into local prefs.
 	 */
 	private void getLastLevelOfUser(final int mode) {
-		if (userID == null || mAuth == null || mAuth.d() == null) return;
+		if (userID == null || mAuth == null || mAuth.getCurrentUser() == null) return;
 
-		final com.google.firebase.database.b_2 pointer = c_2.c().f("settings/" + userID);
+		final com.google.firebase.database.DatabaseReference pointer = FirebaseDatabase.getInstance().getReference("settings/" + userID);
 
-		pointer.b(new DataChangeListener() {
+		pointer.addListenerForSingleValueEvent(new DataChangeListener() {
 			@Override
-			public void onDataChange(com.google.firebase.database.a_2 dataSnapshot) {
+			public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 				int lastLevel = 1;
 				UserSetting setting = null;
 
-				if (dataSnapshot == null || !dataSnapshot.a()) {
+				if (dataSnapshot == null || !dataSnapshot.exists()) {
 					// For a user with no stored node, the local values become the server copy and
 					// also ServerLastLevel.
 					Map<String, Object> data = new HashMap<String, Object>();
@@ -82,12 +82,12 @@ public class MyFirebaseDatabase {
 					data.put("/Bomb", Prefs.getInt("Boom"));
 					data.put("/Color", Prefs.getInt("Color"));
 
-					pointer.i(data);
+					pointer.updateChildren(data);
 
 					Prefs.putInt("ServerLastLevel", lastLevelLocal);
 					Prefs.flush();
 				} else {
-					setting = dataSnapshot.e(UserSetting.class);
+					setting = dataSnapshot.getValue(UserSetting.class);
 
 					// LastSavedLevel is written only for a positive server level, and lastLevel is
 					// never below 1.
@@ -158,18 +158,18 @@ public class MyFirebaseDatabase {
 		}else if(level < 100){
 			key_level = "0" + level;
 		}
-		final com.google.firebase.database.b_2 pointer = c_2.c().f("Average/Mode"+mode+"/Version"+key_version+"/Level"+key_level);
-		pointer.b(new DataChangeListener() {
+		final com.google.firebase.database.DatabaseReference pointer = FirebaseDatabase.getInstance().getReference("Average/Mode"+mode+"/Version"+key_version+"/Level"+key_level);
+		pointer.addListenerForSingleValueEvent(new DataChangeListener() {
 			@Override
-			public void onDataChange(com.google.firebase.database.a_2 dataSnapshot) {
+			public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 				boolean writeData = true;
 				long avgScore = score;
 				float avgStar = star;
 				float avgFail = fail;
 				long avgMove = move;
 				long oldCount = 0;
-				if (dataSnapshot.a()) {
-					AvgLevel avgLevel = dataSnapshot.e(AvgLevel.class);
+				if (dataSnapshot.exists()) {
+					AvgLevel avgLevel = dataSnapshot.getValue(AvgLevel.class);
 
 					// Scores of three times the stored average or more are ignored
 					if (score < avgLevel.Score * 3) {
@@ -198,7 +198,7 @@ public class MyFirebaseDatabase {
 					data.put("/Move", avgMove);
 					data.put("/Count", oldCount);
 
-					pointer.i(data);
+					pointer.updateChildren(data);
 				}
 			}
 			@Override
@@ -208,14 +208,14 @@ public class MyFirebaseDatabase {
 	}
 
 	/**
-	 * When mAuth.d() is null, mAuth.j() runs first, and the score is submitted only if that task
-	 * succeeds; otherwise the sample is dropped. The listener is tied to curActivity and is
-	 * removed if that activity stops first.
+	 * When mAuth.getCurrentUser() is null, mAuth.signInAnonymously() runs first, and the score is
+	 * submitted only if that task succeeds; otherwise the sample is dropped. The listener is tied
+	 * to curActivity and is removed if that activity stops first.
 	 */
 	public void averageLevel(final int mode, final int level, final int score, final int star, final int fail, final int move) {
 		if (mAuth != null) {
-			if (mAuth.d() == null) {
-				mAuth.j()
+			if (mAuth.getCurrentUser() == null) {
+				mAuth.signInAnonymously()
 						.addOnCompleteListener(curActivity, new OnCompleteListener<AuthResult>() {
 							@Override
 							public void onComplete(Task<AuthResult> task) {
@@ -237,16 +237,16 @@ public class MyFirebaseDatabase {
 		if(version < 10){
 			key_version = "0" + version;
 		}
-		com.google.firebase.database.g_2 pointer = c_2.c().f("Average/Mode"+mode+"/Version"+key_version);
+		com.google.firebase.database.Query pointer = FirebaseDatabase.getInstance().getReference("Average/Mode"+mode+"/Version"+key_version);
 		// Mode 1 gets a one-slot array, so its print loop, which starts at 1, prints nothing.
 		// Other modes print levels 1 to 520.
 		int modeMax = 1;
 		if(mode != 1) modeMax = 521;
 		Log.d("MyDatabaseLog","level_version:"+String.format("%02d",version)+"   "+key_version);
 		final AvgLevel[] list =new AvgLevel[modeMax];
-		pointer.b(new DataChangeListener() {
+		pointer.addListenerForSingleValueEvent(new DataChangeListener() {
 			@Override
-			public void onDataChange(com.google.firebase.database.a_2 dataSnapshot) {
+			public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 				statisticData(list,dataSnapshot);
 				for (int i = 1; i < list.length; i++) {
 					if(list[i] != null) {
@@ -268,9 +268,9 @@ public class MyFirebaseDatabase {
 	 * Each child must be keyed "Level<n>" and hold numeric Count, Fail, Move, Star and Score, or
 	 * parsing throws. Levels at or beyond the array length are dropped.
 	 */
-	private void statisticData(AvgLevel[] list, com.google.firebase.database.a_2 dataSnapshot) {
-		if (dataSnapshot.a()) {
-			for( Map.Entry<String, Object> entry : ((HashMap<String, Object>) dataSnapshot.d()).entrySet() ) {
+	private void statisticData(AvgLevel[] list, com.google.firebase.database.DataSnapshot dataSnapshot) {
+		if (dataSnapshot.exists()) {
+			for( Map.Entry<String, Object> entry : ((HashMap<String, Object>) dataSnapshot.getValue()).entrySet() ) {
 				int level = Integer.parseInt(entry.getKey().replace("Level",""));
 				HashMap<String, Object> map = (HashMap<String, Object>) entry.getValue();
 				AvgLevel avg = new AvgLevel();
@@ -287,13 +287,13 @@ public class MyFirebaseDatabase {
 	}
 
 	public void printStatictisAll(int mode) {
-		com.google.firebase.database.b_2 pointer = c_2.c().f("Average/Mode"+mode);
-		pointer.b(new DataChangeListener() {
+		com.google.firebase.database.DatabaseReference pointer = FirebaseDatabase.getInstance().getReference("Average/Mode"+mode);
+		pointer.addListenerForSingleValueEvent(new DataChangeListener() {
 			@Override
-			public void onDataChange(com.google.firebase.database.a_2 dataSnapshot) {
-				if (dataSnapshot.a()) {
+			public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+				if (dataSnapshot.exists()) {
 					AvgLevel[] list = new AvgLevel[521];
-					for( Map.Entry<String, Object> entry : ((HashMap<String, Object>) dataSnapshot.d()).entrySet() ) {
+					for( Map.Entry<String, Object> entry : ((HashMap<String, Object>) dataSnapshot.getValue()).entrySet() ) {
 						String version = entry.getKey().replace("Version","");
 						boolean ver = false;
 						try{
@@ -304,15 +304,15 @@ public class MyFirebaseDatabase {
 						// skipped.
 						if(!ver)continue;
 						HashMap<String, Object> data = (HashMap<String, Object>) entry.getValue();
-						for (Map.Entry<String, Object> map : data.entrySet()) {
-							int level = Integer.parseInt(map.getKey().replace("Level", ""));
-							HashMap<String, Object> map2 = (HashMap<String, Object>) map.getValue();
+						for (Map.Entry<String, Object> levelEntry : data.entrySet()) {
+							int level = Integer.parseInt(levelEntry.getKey().replace("Level", ""));
+							HashMap<String, Object> map = (HashMap<String, Object>) levelEntry.getValue();
 							AvgLevel avg = new AvgLevel();
-							avg.Count = ((Number) map2.get("Count")).longValue();
-							avg.Fail = ((Number) map2.get("Fail")).floatValue();
-							avg.Move = ((Number) map2.get("Move")).intValue();
-							avg.Star = ((Number) map2.get("Star")).floatValue();
-							avg.Score = ((Number) map2.get("Score")).intValue();
+							avg.Count = ((Number) map.get("Count")).longValue();
+							avg.Fail = ((Number) map.get("Fail")).floatValue();
+							avg.Move = ((Number) map.get("Move")).intValue();
+							avg.Star = ((Number) map.get("Star")).floatValue();
+							avg.Score = ((Number) map.get("Score")).intValue();
 							// Values are summed per level across versions. The print divides Move,
 							// Score, Star and Fail by versionCount, while Count stays a total. For
 							// example, scores 100 and 140 across two versions print 120.
@@ -362,11 +362,11 @@ public class MyFirebaseDatabase {
 	public void updateLastLevelToFirebase(final int mode, final int level) {
 		// Writes only for a level at or above the local last level and above ServerLastLevel.
 		// ServerLastLevel is not raised here, so it changes only when getLastLevelOfUser runs.
-		if (userID == null || mAuth == null || mAuth.d() == null || level < Prefs.getLastLevel(mode)) return;
+		if (userID == null || mAuth == null || mAuth.getCurrentUser() == null || level < Prefs.getLastLevel(mode)) return;
 
 		if (level <= Prefs.getInt("ServerLastLevel")) return;
 
-		com.google.firebase.database.b_2 pointer = c_2.c().f("settings/" + userID);
+		com.google.firebase.database.DatabaseReference pointer = FirebaseDatabase.getInstance().getReference("settings/" + userID);
 
 		Map<String, Object> data = new HashMap<String, Object>();
 		data.put("/LastLevel", level);
@@ -375,7 +375,7 @@ public class MyFirebaseDatabase {
 		data.put("/Bomb", Prefs.getInt("Boom"));
 		data.put("/Color", Prefs.getInt("Color"));
 
-		pointer.i(data);
+		pointer.updateChildren(data);
 	}
 
 	/**
@@ -383,49 +383,48 @@ public class MyFirebaseDatabase {
 	 * current mode.
 	 */
 	private void firebaseAuthWithPlayGames(String idToken, final String name) {
-		AuthCredential credential;
-		credential = k_2.a(idToken);
+		AuthCredential credential = PlayGamesAuthProvider.getCredential(idToken);
 
-		if (mAuth.d() != null) {
-			// If U0() is true, the credential goes to V0. If a non-null name differs from the
-			// display name, l() is called before mAuth.k(credential). Otherwise the existing T0()
-			// is reused.
-			if (mAuth.d().U0()) {
-				mAuth.d().V0(credential)
+		if (mAuth.getCurrentUser() != null) {
+			// If isAnonymous() is true, the credential goes to linkWithCredential. If a non-null name differs
+			// from the display name, signOut() is called before mAuth.signInWithCredential(credential).
+			// Otherwise the existing getUid() is reused.
+			if (mAuth.getCurrentUser().isAnonymous()) {
+				mAuth.getCurrentUser().linkWithCredential(credential)
 						.addOnCompleteListener(new OnCompleteListener<AuthResult>() {
 							@Override
 							public void onComplete(Task<AuthResult> task) {
 								if (task.isSuccessful()) {
-									userID = task.getResult().W().T0();
+									userID = task.getResult().getUser().getUid();
 									getLastLevelOfUser(Prefs.getCurrentMode());
 								}
 							}
 						});
-			} else if (name != null && !name.equals(mAuth.d().getDisplayName())) {
-				FirebaseAuth.getInstance().l();
+			} else if (name != null && !name.equals(mAuth.getCurrentUser().getDisplayName())) {
+				FirebaseAuth.getInstance().signOut();
 
-				mAuth.k(credential)
+				mAuth.signInWithCredential(credential)
 						.addOnCompleteListener(new OnCompleteListener<AuthResult>() {
 							@Override
 							public void onComplete(Task<AuthResult> task) {
 								if (task.isSuccessful()) {
-									userID = task.getResult().W().T0();
+									userID = task.getResult().getUser().getUid();
 									getLastLevelOfUser(Prefs.getCurrentMode());
 								}
 							}
 						});
 			} else {
-				userID = mAuth.d().T0();
+				userID = mAuth.getCurrentUser().getUid();
 				getLastLevelOfUser(Prefs.getCurrentMode());
 			}
 		} else {
-			// With mAuth.d() null, mAuth.k(credential) is used directly.
-			mAuth.k(credential)
+			// With mAuth.getCurrentUser() null, mAuth.signInWithCredential(credential) is used directly.
+			mAuth.signInWithCredential(credential)
 					.addOnCompleteListener(new OnCompleteListener<AuthResult>() {
 						@Override
 						public void onComplete(Task<AuthResult> task) {
 							if (task.isSuccessful()) {
-								userID = task.getResult().W().T0();
+								userID = task.getResult().getUser().getUid();
 								getLastLevelOfUser(Prefs.getCurrentMode());
 							}
 						}

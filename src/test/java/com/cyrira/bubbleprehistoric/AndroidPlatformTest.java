@@ -30,7 +30,7 @@ import com.cyrira.util.MyFirebaseDatabase;
 import com.cyrira.util.MyGamePlayServices;
 import com.google.android.gms.games.PlayGames;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.c_2;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -77,7 +77,7 @@ public class AndroidPlatformTest {
         store.set(null, null);
         PlayGames.signedIn = false;
         // Signed in already, as a player is after a first start.
-        FirebaseAuth.getInstance().j();
+        FirebaseAuth.getInstance().signInAnonymously();
         MyFirebaseDatabase.getInstance().init(activity);
         platform = new AndroidPlatform(activity);
     }
@@ -89,9 +89,9 @@ public class AndroidPlatformTest {
     @SuppressWarnings("unchecked")
     private static Map<String, Object> read(String path) {
         Object[] value = new Object[1];
-        c_2.c().f(path).b(new DataChangeListener() {
-            public void onDataChange(com.google.firebase.database.a_2 snapshot) {
-                value[0] = snapshot.d();
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new DataChangeListener() {
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
             }
 
             public void onCancelled(DataError error) {
@@ -185,7 +185,7 @@ public class AndroidPlatformTest {
 
     @Test
     public void aPlayerWhoNeverSignedInIsSignedInAnonymouslyAndTheFirstLevelSampleAndReportAreSent() throws Exception {
-        FirebaseAuth.getInstance().l();
+        FirebaseAuth.getInstance().signOut();
         StatisticsServer server = new StatisticsServer();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + server.getPort());
@@ -235,7 +235,7 @@ public class AndroidPlatformTest {
         Prefs.flush();
         MyFirebaseDatabase.getInstance().setUserID("player", "Player");
         idle();
-        String settings = "settings/" + FirebaseAuth.getInstance().d().T0();
+        String settings = "settings/" + FirebaseAuth.getInstance().getCurrentUser().getUid();
         Map<String, Object> saved = read(settings);
         assertEquals(4, saved.get("LastLevel"));
         assertEquals(50, saved.get("Coin"));
@@ -252,7 +252,7 @@ public class AndroidPlatformTest {
         server.put("LastLevel", 7);
         server.put("Coin", 100);
         server.put("Bomb", 4);
-        c_2.c().f("settings/" + FirebaseAuth.getInstance().d().T0()).i(server);
+        FirebaseDatabase.getInstance().getReference("settings/" + FirebaseAuth.getInstance().getCurrentUser().getUid()).updateChildren(server);
         Prefs.putInt("3_LastLevel", 2);
         Prefs.putInt("Coin", 150);
         Prefs.flush();

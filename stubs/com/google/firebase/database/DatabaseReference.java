@@ -7,13 +7,13 @@ import p6.Path;
 import p6.m_2;
 import x6.ChildKey;
 
-public class b_2 extends g_2 {
-  b_2(m_2 repo, Path path) {
+public class DatabaseReference extends Query {
+  DatabaseReference(m_2 repo, Path path) {
     super(repo, path);
   }
 
-  /** updateChildren: each key is a path below this location; a null value deletes it. */
-  public void i(Map<String, Object> update) {
+  /** Each key is a path below this location; a null value deletes it. */
+  public void updateChildren(Map<String, Object> update) {
     for (Map.Entry<String, Object> entry : update.entrySet()) {
       Path target = path;
       for (ChildKey key : new Path(entry.getKey()).a) {

@@ -9,17 +9,17 @@ import p6.ValueEventRegistration;
 import p6.m_2;
 import u6.QuerySpec;
 
-public class g_2 {
+public class Query {
   final m_2 repo;
   final Path path;
 
-  g_2(m_2 repo, Path path) {
+  Query(m_2 repo, Path path) {
     this.repo = repo;
     this.path = path;
   }
 
-  /** addListenerForSingleValueEvent: delivers the current value once, through a ValueEventRegistration. */
-  public void b(DataChangeListener listener) {
+  /** Delivers the current value once, through a ValueEventRegistration. */
+  public void addListenerForSingleValueEvent(DataChangeListener listener) {
     QuerySpec spec = new QuerySpec(path);
     ValueEventRegistration registration = new ValueEventRegistration(repo, listener, spec);
     registration.d(registration.b(new u6.c_2(repo.a.I(path, new ArrayList<>())), spec));

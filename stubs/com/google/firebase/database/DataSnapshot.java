@@ -6,25 +6,24 @@ import java.util.Map;
 
 import x6.Node;
 
-public class a_2 {
+public class DataSnapshot {
   private final Node node;
 
-  a_2(Node node) {
+  DataSnapshot(Node node) {
     this.node = node;
   }
 
-  /** exists */
-  public boolean a() {
+  public boolean exists() {
     return node.a != null;
   }
 
-  /** getValue: a leaf value, a HashMap of children, or null. */
-  public Object d() {
+  /** A leaf value, a HashMap of children, or null. */
+  public Object getValue() {
     return node.a;
   }
 
-  /** getValue(Class): fills the public fields of a new T from the children of the same names. */
-  public <T> T e(Class<T> type) {
+  /** Fills the public fields of a new T from the children of the same names. */
+  public <T> T getValue(Class<T> type) {
     if (node.a == null) {
       return null;
     }

@@ -1,0 +1,16 @@
+// Stand-in for Firebase Realtime Database's InternalHelpers.
+package com.google.firebase.database;
+
+import p6.Path;
+import p6.m_2;
+import x6.Node;
+
+public class InternalHelpers {
+  public static DataSnapshot createDataSnapshot(DatabaseReference ref, Node node) {
+    return new DataSnapshot(node);
+  }
+
+  public static DatabaseReference createReference(m_2 repo, Path path) {
+    return new DatabaseReference(repo, path);
+  }
+}
