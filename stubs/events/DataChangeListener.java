@@ -1,4 +1,4 @@
-// Stand-in for Firebase Realtime Database's ValueEventListener (the bundled p6/ code calls it k6.g_2).
+// Stand-in for Firebase Realtime Database's ValueEventListener.
 package events;
 
 public interface DataChangeListener {

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Realtime Database's DatabaseError (the bundled p6/ code calls it k6.a_2).
+// Stand-in for Firebase Realtime Database's DatabaseError.
 package events;
 
 public class DataError {

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Realtime Database's Path (the bundled p6/ code also called it k_2).
+// Stand-in for Firebase Realtime Database's Path.
 package p6;
 
 import java.util.ArrayList;
@@ -7,36 +7,34 @@ import java.util.List;
 import x6.ChildKey;
 
 public class Path {
-  public final List<ChildKey> a = new ArrayList<>();
+  public final List<ChildKey> keys = new ArrayList<>();
 
   public Path(String path) {
     for (String key : path.split("/")) {
       if (!key.isEmpty()) {
-        a.add(ChildKey.f(key));
+        keys.add(ChildKey.fromString(key));
       }
     }
   }
 
-  /** The empty path. */
-  public static Path y() {
+  public static Path getEmptyPath() {
     return new Path("");
   }
 
-  /** child */
-  public Path t(ChildKey key) {
+  public Path child(ChildKey key) {
     Path child = new Path("");
-    child.a.addAll(a);
-    child.a.add(key);
+    child.keys.addAll(keys);
+    child.keys.add(key);
     return child;
   }
 
   @Override
   public boolean equals(Object o) {
-    return o instanceof Path && ((Path) o).a.equals(a);
+    return o instanceof Path && ((Path) o).keys.equals(keys);
   }
 
   @Override
   public int hashCode() {
-    return a.hashCode();
+    return keys.hashCode();
   }
 }

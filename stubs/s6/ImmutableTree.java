@@ -41,7 +41,7 @@ public class ImmutableTree<T> {
   /** set: the value at path, keeping what lies below it */
   public ImmutableTree<T> B(Path path, T newValue) {
     ImmutableTree<T> node = this;
-    for (ChildKey key : path.a) {
+    for (ChildKey key : path.keys) {
       node = node == null ? null : node.u(key);
     }
     return C(path, new ImmutableTree<>(newValue, node == null ? new HashMap<>() : node.children));
@@ -53,10 +53,10 @@ public class ImmutableTree<T> {
   }
 
   private ImmutableTree<T> setTree(Path path, int i, ImmutableTree<T> tree) {
-    if (i == path.a.size()) {
+    if (i == path.keys.size()) {
       return tree;
     }
-    ChildKey key = path.a.get(i);
+    ChildKey key = path.keys.get(i);
     ImmutableTree<T> child = children.containsKey(key) ? children.get(key) : e();
     Map<ChildKey, ImmutableTree<T>> newChildren = new HashMap<>(children);
     newChildren.put(key, child.setTree(path, i + 1, tree));
@@ -65,12 +65,12 @@ public class ImmutableTree<T> {
 
   /** fold: visits each node holding a value, children before their parent */
   public <R> R o(R accum, TreeVisitor<? super T, R> visitor) {
-    return fold(Path.y(), accum, visitor);
+    return fold(Path.getEmptyPath(), accum, visitor);
   }
 
   private <R> R fold(Path path, R accum, TreeVisitor<? super T, R> visitor) {
     for (Map.Entry<ChildKey, ImmutableTree<T>> child : children.entrySet()) {
-      accum = child.getValue().fold(path.t(child.getKey()), accum, visitor);
+      accum = child.getValue().fold(path.child(child.getKey()), accum, visitor);
     }
     return value == null ? accum : visitor.a(path, value, accum);
   }
@@ -78,15 +78,15 @@ public class ImmutableTree<T> {
   /** findRootMostMatchingPath: the shortest prefix of path whose value matches, or null */
   public Path A(Path path, Predicate<? super T> predicate) {
     ImmutableTree<T> node = this;
-    Path found = Path.y();
+    Path found = Path.getEmptyPath();
     for (int i = 0; ; i++) {
       if (node.value != null && predicate.a(node.value)) {
         return found;
       }
-      if (i == path.a.size() || (node = node.u(path.a.get(i))) == null) {
+      if (i == path.keys.size() || (node = node.u(path.keys.get(i))) == null) {
         return null;
       }
-      found = found.t(path.a.get(i));
+      found = found.child(path.keys.get(i));
     }
   }
 
@@ -107,7 +107,7 @@ public class ImmutableTree<T> {
   public T w(Path path) {
     T found = value;
     ImmutableTree<T> node = this;
-    for (ChildKey key : path.a) {
+    for (ChildKey key : path.keys) {
       node = node.u(key);
       if (node == null) {
         break;

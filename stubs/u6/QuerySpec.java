@@ -1,4 +1,4 @@
-// Stand-in for Firebase Realtime Database's QuerySpec (the bundled p6/ code also called it i_2): a path with the default query.
+// Stand-in for Firebase Realtime Database's QuerySpec: a path with the default query.
 package u6;
 
 import p6.Path;
@@ -10,8 +10,7 @@ public class QuerySpec {
     this.path = path;
   }
 
-  /** getPath */
-  public Path e() {
+  public Path getPath() {
     return path;
   }
 

@@ -1,29 +1,29 @@
-// Stand-in for Firebase Realtime Database's ChildKey (the bundled p6/ code also called it b_2).
+// Stand-in for Firebase Realtime Database's ChildKey.
 package x6;
 
 public class ChildKey {
-  public final String a;
+  public final String key;
 
   private ChildKey(String key) {
-    this.a = key;
+    this.key = key;
   }
 
-  public static ChildKey f(String key) {
+  public static ChildKey fromString(String key) {
     return new ChildKey(key);
   }
 
   @Override
   public boolean equals(Object o) {
-    return o instanceof ChildKey && ((ChildKey) o).a.equals(a);
+    return o instanceof ChildKey && ((ChildKey) o).key.equals(key);
   }
 
   @Override
   public int hashCode() {
-    return a.hashCode();
+    return key.hashCode();
   }
 
   @Override
   public String toString() {
-    return a;
+    return key;
   }
 }

@@ -1,17 +1,16 @@
-// Stand-in for Firebase Realtime Database's Node (the bundled p6/ code also called it n_2): a leaf value, a Map of children, or null.
+// Stand-in for Firebase Realtime Database's Node: a leaf value, a Map of children, or null.
 package x6;
 
 import java.util.Map;
 
 public class Node {
-  public final Object a;
+  public final Object value;
 
   public Node(Object value) {
-    this.a = value;
+    this.value = value;
   }
 
-  /** getImmediateChild */
-  public Node l0(ChildKey key) {
-    return new Node(a instanceof Map ? ((Map<?, ?>) a).get(key.a) : null);
+  public Node getImmediateChild(ChildKey key) {
+    return new Node(value instanceof Map ? ((Map<?, ?>) value).get(key.key) : null);
   }
 }

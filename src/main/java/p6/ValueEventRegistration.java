@@ -2,90 +2,90 @@ package p6;
 
 import com.google.firebase.database.InternalHelpers;
 
-import u6.c_2;
-import u6.d_2;
+import u6.Change;
+import u6.DataEvent;
 
 /**
  * EventRegistration that implements listening to changes in the data at a location
  */
-public class ValueEventRegistration extends h_2 {
+public class ValueEventRegistration extends EventRegistration {
 
-  private final m_2 d;
-  private final events.DataChangeListener e;
-  private final u6.QuerySpec f;
+  private final Repo repo;
+  private final events.DataChangeListener eventListener;
+  private final u6.QuerySpec spec;
 
-  public ValueEventRegistration(m_2 query, events.DataChangeListener listener, u6.QuerySpec path) {
-    this.d = query;
-    this.e = listener;
-    this.f = path;
+  public ValueEventRegistration(Repo repo, events.DataChangeListener eventListener, u6.QuerySpec spec) {
+    this.repo = repo;
+    this.eventListener = eventListener;
+    this.spec = spec;
   }
 
   @Override
-  public h_2 a(u6.QuerySpec newPath) {
-    // The copy keeps the query and listener and swaps only the path.
-    return new ValueEventRegistration(d, e, newPath);
+  public EventRegistration clone(u6.QuerySpec newQuery) {
+    // The copy keeps the repo and listener and swaps only the query spec.
+    return new ValueEventRegistration(repo, eventListener, newQuery);
   }
 
   @Override
-  public d_2 b(c_2 change, u6.QuerySpec eventPath) {
+  public DataEvent createEvent(Change change, u6.QuerySpec query) {
     com.google.firebase.database.DataSnapshot snapshot =
         InternalHelpers.createDataSnapshot(
-            InternalHelpers.createReference(d, eventPath.e()),
-            change.k());
-    return new d_2(u6.e_2.a_2.VALUE, this, snapshot, null);
+            InternalHelpers.createReference(repo, query.getPath()),
+            change.getIndexedNode());
+    return new DataEvent(u6.Event.EventType.VALUE, this, snapshot, null);
   }
 
   @Override
-  public void c(final events.DataError error) {
-    e.onCancelled(error);
+  public void fireCancelEvent(final events.DataError error) {
+    eventListener.onCancelled(error);
   }
 
   @Override
-  public void d(d_2 eventData) {
-    // When h() is true, onDataChange is not called.
-    if (h()) {
+  public void fireEvent(DataEvent eventData) {
+    // When isZombied() is true, onDataChange is not called.
+    if (isZombied()) {
       return;
     }
-    e.onDataChange(eventData.c());
+    eventListener.onDataChange(eventData.getSnapshot());
   }
 
   @Override
-  public u6.QuerySpec e() {
-    return f;
+  public u6.QuerySpec getQuerySpec() {
+    return spec;
   }
 
   @Override
   public boolean equals(Object o) {
-    // equals compares listener, query and path. hashCode mixes the same three in the same order,
+    // equals compares listener, repo and spec. hashCode mixes the same three in the same order,
     // so equal registrations hash alike.
     if (o instanceof ValueEventRegistration) {
       ValueEventRegistration that = (ValueEventRegistration) o;
-      return that.e.equals(e)
-          && that.d.equals(d)
-          && that.f.equals(f);
+      return that.eventListener.equals(eventListener)
+          && that.repo.equals(repo)
+          && that.spec.equals(spec);
     }
     return false;
   }
 
   @Override
-  public boolean f(h_2 other) {
-    // Matches on the listener alone, so registrations with a different query or path still match
+  public boolean isSameListener(EventRegistration other) {
+    // Matches on the listener alone, so registrations with a different repo or spec still match
     // here, unlike equals.
-    return other instanceof ValueEventRegistration && ((ValueEventRegistration) other).e.equals(e);
+    return other instanceof ValueEventRegistration && ((ValueEventRegistration) other).eventListener.equals(eventListener);
   }
 
   @Override
   public int hashCode() {
-    int result = e.hashCode();
-    result = 31 * result + d.hashCode();
-    result = 31 * result + f.hashCode();
+    int result = eventListener.hashCode();
+    result = 31 * result + repo.hashCode();
+    result = 31 * result + spec.hashCode();
     return result;
   }
 
   @Override
-  public boolean i(u6.e_2.a_2 eventType) {
+  public boolean respondsTo(u6.Event.EventType eventType) {
     // Only VALUE events are accepted.
-    return eventType == u6.e_2.a_2.VALUE;
+    return eventType == u6.Event.EventType.VALUE;
   }
 
   @Override

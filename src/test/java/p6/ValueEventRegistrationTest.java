@@ -51,22 +51,24 @@ public class ValueEventRegistrationTest {
   @Test
   public void cancelReachesTheErrorPathAndCopiesMatchOnTheListener() {
     Recorder listener = new Recorder();
-    ValueEventRegistration registration = new ValueEventRegistration(new m_2(), listener, new QuerySpec(new Path("a")));
+    ValueEventRegistration registration = new ValueEventRegistration(new Repo(), listener, new QuerySpec(new Path("a")));
     DataError error = new DataError("Permission denied", null);
-    registration.c(error);
+    registration.fireCancelEvent(error);
     assertEquals(Collections.singletonList(error), listener.got);
-    h_2 copy = registration.a(new QuerySpec(new Path("b")));
-    assertTrue(registration.f(copy));
+    EventRegistration copy = registration.clone(new QuerySpec(new Path("b")));
+    assertTrue(registration.isSameListener(copy));
     assertFalse(registration.equals(copy));
   }
 
   @Test
   public void deferredAndHeldValueProvidersReachTheSameChild() {
-    m_2 repo = new m_2();
-    repo.a.write(new Path("a/b"), 5L);
-    b0_2 deferred = new b0_2.a_2(repo.a, Path.y()).a(ChildKey.f("a"));
-    b0_2 held = new b0_2.b_2(deferred.b()).a(ChildKey.f("b"));
-    assertEquals(5L, held.b().a);
-    assertEquals(5L, deferred.a(ChildKey.f("b")).b().a);
+    Repo repo = new Repo();
+    repo.syncTree.write(new Path("a/b"), 5L);
+    ValueProvider deferred = new ValueProvider.DeferredValueProvider(repo.syncTree, Path.getEmptyPath())
+        .getImmediateChild(ChildKey.fromString("a"));
+    ValueProvider held = new ValueProvider.ExistingValueProvider(deferred.node())
+        .getImmediateChild(ChildKey.fromString("b"));
+    assertEquals(5L, held.node().value);
+    assertEquals(5L, deferred.getImmediateChild(ChildKey.fromString("b")).node().value);
   }
 }

@@ -44,7 +44,7 @@ public class PruneForest {
     if (child == null) {
       child = new ImmutableTree<>(a.getValue());
     } else if (child.getValue() == null && a.getValue() != null) {
-      child = child.B(Path.y(), a.getValue());
+      child = child.B(Path.getEmptyPath(), a.getValue());
     }
     return new PruneForest(child);
   }

@@ -30,7 +30,7 @@ public class PersistenceTest {
     assertTrue(forest.g(new Path("a/c")));
     assertTrue(forest.f(new Path("a/b/x")));
     assertFalse(forest.f(new Path("z")) || forest.g(new Path("z")));
-    assertTrue(forest.a(ChildKey.f("a")).g(new Path("c")));
+    assertTrue(forest.a(ChildKey.fromString("a")).g(new Path("c")));
     List<Path> kept = forest.b(new ArrayList<>(), (path, value, list) -> {
       list.add(path);
       return list;

@@ -14,23 +14,23 @@ public class DataSnapshot {
   }
 
   public boolean exists() {
-    return node.a != null;
+    return node.value != null;
   }
 
   /** A leaf value, a HashMap of children, or null. */
   public Object getValue() {
-    return node.a;
+    return node.value;
   }
 
   /** Fills the public fields of a new T from the children of the same names. */
   public <T> T getValue(Class<T> type) {
-    if (node.a == null) {
+    if (node.value == null) {
       return null;
     }
     try {
       T value = type.getDeclaredConstructor().newInstance();
       for (Field field : type.getFields()) {
-        Object child = ((Map<?, ?>) node.a).get(field.getName());
+        Object child = ((Map<?, ?>) node.value).get(field.getName());
         if (child instanceof Number) {
           Number n = (Number) child;
           Class<?> c = field.getType();

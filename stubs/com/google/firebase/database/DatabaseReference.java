@@ -4,11 +4,11 @@ package com.google.firebase.database;
 import java.util.Map;
 
 import p6.Path;
-import p6.m_2;
+import p6.Repo;
 import x6.ChildKey;
 
 public class DatabaseReference extends Query {
-  DatabaseReference(m_2 repo, Path path) {
+  DatabaseReference(Repo repo, Path path) {
     super(repo, path);
   }
 
@@ -16,10 +16,10 @@ public class DatabaseReference extends Query {
   public void updateChildren(Map<String, Object> update) {
     for (Map.Entry<String, Object> entry : update.entrySet()) {
       Path target = path;
-      for (ChildKey key : new Path(entry.getKey()).a) {
-        target = target.t(key);
+      for (ChildKey key : new Path(entry.getKey()).keys) {
+        target = target.child(key);
       }
-      repo.a.write(target, entry.getValue());
+      repo.syncTree.write(target, entry.getValue());
     }
   }
 }

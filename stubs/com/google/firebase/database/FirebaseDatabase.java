@@ -2,11 +2,11 @@
 package com.google.firebase.database;
 
 import p6.Path;
-import p6.m_2;
+import p6.Repo;
 
 public class FirebaseDatabase {
   private static final FirebaseDatabase instance = new FirebaseDatabase();
-  private final m_2 repo = new m_2();
+  private final Repo repo = new Repo();
 
   public static FirebaseDatabase getInstance() {
     return instance;

@@ -2,7 +2,7 @@
 package com.google.firebase.database;
 
 import p6.Path;
-import p6.m_2;
+import p6.Repo;
 import x6.Node;
 
 public class InternalHelpers {
@@ -10,7 +10,7 @@ public class InternalHelpers {
     return new DataSnapshot(node);
   }
 
-  public static DatabaseReference createReference(m_2 repo, Path path) {
+  public static DatabaseReference createReference(Repo repo, Path path) {
     return new DatabaseReference(repo, path);
   }
 }

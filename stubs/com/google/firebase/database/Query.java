@@ -6,14 +6,14 @@ import java.util.ArrayList;
 import events.DataChangeListener;
 import p6.Path;
 import p6.ValueEventRegistration;
-import p6.m_2;
+import p6.Repo;
 import u6.QuerySpec;
 
 public class Query {
-  final m_2 repo;
+  final Repo repo;
   final Path path;
 
-  Query(m_2 repo, Path path) {
+  Query(Repo repo, Path path) {
     this.repo = repo;
     this.path = path;
   }
@@ -22,6 +22,6 @@ public class Query {
   public void addListenerForSingleValueEvent(DataChangeListener listener) {
     QuerySpec spec = new QuerySpec(path);
     ValueEventRegistration registration = new ValueEventRegistration(repo, listener, spec);
-    registration.d(registration.b(new u6.c_2(repo.a.I(path, new ArrayList<>())), spec));
+    registration.fireEvent(registration.createEvent(new u6.Change(repo.syncTree.calcCompleteEventCache(path, new ArrayList<>())), spec));
   }
 }

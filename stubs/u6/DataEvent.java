@@ -2,17 +2,16 @@
 package u6;
 
 import com.google.firebase.database.DataSnapshot;
-import p6.h_2;
+import p6.EventRegistration;
 
-public class d_2 {
+public class DataEvent {
   private final DataSnapshot snapshot;
 
-  public d_2(e_2.a_2 type, h_2 registration, DataSnapshot snapshot, String previousName) {
+  public DataEvent(Event.EventType type, EventRegistration registration, DataSnapshot snapshot, String previousName) {
     this.snapshot = snapshot;
   }
 
-  /** getSnapshot */
-  public DataSnapshot c() {
+  public DataSnapshot getSnapshot() {
     return snapshot;
   }
 }

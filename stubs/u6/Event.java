@@ -1,8 +1,8 @@
 // Stand-in for Firebase Realtime Database's Event with its EventType; only VALUE events are raised here.
 package u6;
 
-public interface e_2 {
-  enum a_2 {
+public interface Event {
+  enum EventType {
     VALUE
   }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Realtime Database's Repo: owns the in-memory tree.
 package p6;
 
-public class m_2 {
-  public final u_2 a = new u_2();
+public class Repo {
+  public final SyncTree syncTree = new SyncTree();
 }

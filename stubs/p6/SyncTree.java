@@ -8,21 +8,21 @@ import java.util.Map;
 import x6.ChildKey;
 import x6.Node;
 
-public class u_2 {
+public class SyncTree {
   private Object root;
 
-  /** calcCompleteEventCache: every write is applied at once, so there are no pending writes to leave out. */
-  public Node I(Path path, List<Long> excludeWriteIds) {
+  /** Every write is applied at once, so there are no pending writes to leave out. */
+  public Node calcCompleteEventCache(Path path, List<Long> excludeWriteIds) {
     Node node = new Node(root);
-    for (ChildKey key : path.a) {
-      node = node.l0(key);
+    for (ChildKey key : path.keys) {
+      node = node.getImmediateChild(key);
     }
     return node;
   }
 
   /** Sets the value at path; maps on the way are copied, so snapshots already taken keep their values. */
   public synchronized void write(Path path, Object value) {
-    root = with(root, path.a, 0, value);
+    root = with(root, path.keys, 0, value);
   }
 
   @SuppressWarnings("unchecked")
@@ -31,11 +31,11 @@ public class u_2 {
       return value;
     }
     Map<String, Object> map = node instanceof Map ? new HashMap<>((Map<String, Object>) node) : new HashMap<>();
-    Object child = with(map.get(keys.get(i).a), keys, i + 1, value);
+    Object child = with(map.get(keys.get(i).key), keys, i + 1, value);
     if (child == null) {
-      map.remove(keys.get(i).a);
+      map.remove(keys.get(i).key);
     } else {
-      map.put(keys.get(i).a, child);
+      map.put(keys.get(i).key, child);
     }
     return map.isEmpty() ? null : map;
   }

@@ -3,15 +3,14 @@ package u6;
 
 import x6.Node;
 
-public class c_2 {
+public class Change {
   private final Node node;
 
-  public c_2(Node node) {
+  public Change(Node node) {
     this.node = node;
   }
 
-  /** getIndexedNode */
-  public Node k() {
+  public Node getIndexedNode() {
     return node;
   }
 }
