@@ -12,7 +12,7 @@ public class ImmutableTree<T> {
   private final Map<ChildKey, ImmutableTree<T>> children;
 
   public interface TreeVisitor<T, R> {
-    R a(Path path, T value, R accum);
+    R onNodeValue(Path path, T value, R accum);
   }
 
   public ImmutableTree(T value) {
@@ -24,8 +24,7 @@ public class ImmutableTree<T> {
     this.children = children;
   }
 
-  /** emptyInstance */
-  public static <T> ImmutableTree<T> e() {
+  public static <T> ImmutableTree<T> emptyInstance() {
     return new ImmutableTree<>(null);
   }
 
@@ -33,22 +32,22 @@ public class ImmutableTree<T> {
     return value;
   }
 
-  /** getChild, or null */
-  public ImmutableTree<T> u(ChildKey key) {
+  /** null when there is no such child */
+  public ImmutableTree<T> getChild(ChildKey key) {
     return children.get(key);
   }
 
-  /** set: the value at path, keeping what lies below it */
-  public ImmutableTree<T> B(Path path, T newValue) {
+  /** The value at path, keeping what lies below it */
+  public ImmutableTree<T> set(Path path, T newValue) {
     ImmutableTree<T> node = this;
     for (ChildKey key : path.keys) {
-      node = node == null ? null : node.u(key);
+      node = node == null ? null : node.getChild(key);
     }
-    return C(path, new ImmutableTree<>(newValue, node == null ? new HashMap<>() : node.children));
+    return setTree(path, new ImmutableTree<>(newValue, node == null ? new HashMap<>() : node.children));
   }
 
-  /** setTree: replaces the subtree at path */
-  public ImmutableTree<T> C(Path path, ImmutableTree<T> tree) {
+  /** Replaces the subtree at path */
+  public ImmutableTree<T> setTree(Path path, ImmutableTree<T> tree) {
     return setTree(path, 0, tree);
   }
 
@@ -57,14 +56,14 @@ public class ImmutableTree<T> {
       return tree;
     }
     ChildKey key = path.keys.get(i);
-    ImmutableTree<T> child = children.containsKey(key) ? children.get(key) : e();
+    ImmutableTree<T> child = children.containsKey(key) ? children.get(key) : emptyInstance();
     Map<ChildKey, ImmutableTree<T>> newChildren = new HashMap<>(children);
     newChildren.put(key, child.setTree(path, i + 1, tree));
     return new ImmutableTree<>(value, newChildren);
   }
 
-  /** fold: visits each node holding a value, children before their parent */
-  public <R> R o(R accum, TreeVisitor<? super T, R> visitor) {
+  /** Visits each node holding a value, children before their parent */
+  public <R> R fold(R accum, TreeVisitor<? super T, R> visitor) {
     return fold(Path.getEmptyPath(), accum, visitor);
   }
 
@@ -72,43 +71,42 @@ public class ImmutableTree<T> {
     for (Map.Entry<ChildKey, ImmutableTree<T>> child : children.entrySet()) {
       accum = child.getValue().fold(path.child(child.getKey()), accum, visitor);
     }
-    return value == null ? accum : visitor.a(path, value, accum);
+    return value == null ? accum : visitor.onNodeValue(path, value, accum);
   }
 
-  /** findRootMostMatchingPath: the shortest prefix of path whose value matches, or null */
-  public Path A(Path path, Predicate<? super T> predicate) {
+  /** The shortest prefix of path whose value matches, or null */
+  public Path findRootMostMatchingPath(Path path, Predicate<? super T> predicate) {
     ImmutableTree<T> node = this;
     Path found = Path.getEmptyPath();
     for (int i = 0; ; i++) {
-      if (node.value != null && predicate.a(node.value)) {
+      if (node.value != null && predicate.evaluate(node.value)) {
         return found;
       }
-      if (i == path.keys.size() || (node = node.u(path.keys.get(i))) == null) {
+      if (i == path.keys.size() || (node = node.getChild(path.keys.get(i))) == null) {
         return null;
       }
       found = found.child(path.keys.get(i));
     }
   }
 
-  /** containsMatchingValue */
-  public boolean d(Predicate<? super T> predicate) {
-    if (value != null && predicate.a(value)) {
+  public boolean containsMatchingValue(Predicate<? super T> predicate) {
+    if (value != null && predicate.evaluate(value)) {
       return true;
     }
     for (ImmutableTree<T> child : children.values()) {
-      if (child.d(predicate)) {
+      if (child.containsMatchingValue(predicate)) {
         return true;
       }
     }
     return false;
   }
 
-  /** leafMostValue: the value nearest the end of path on the way down */
-  public T w(Path path) {
+  /** The value nearest the end of path on the way down */
+  public T leafMostValue(Path path) {
     T found = value;
     ImmutableTree<T> node = this;
     for (ChildKey key : path.keys) {
-      node = node.u(key);
+      node = node.getChild(key);
       if (node == null) {
         break;
       }

@@ -2,5 +2,5 @@
 package s6;
 
 public interface Predicate<T> {
-  boolean a(T value);
+  boolean evaluate(T value);
 }

@@ -2,15 +2,11 @@
 package app.prune;
 
 public interface CachePolicy {
-  /** shouldPrune(cacheSize, prunableQueries) */
-  boolean a(long size, long count);
+  boolean shouldPrune(long cacheSize, long prunableQueries);
 
-  /** percentOfQueriesToPruneAtOnce */
-  float b();
+  float getPercentOfQueriesToPruneAtOnce();
 
-  /** maxPrunableQueriesToKeep */
-  long c();
+  long getMaxNumberOfQueriesToKeep();
 
-  /** shouldCheckCacheSize(serverUpdatesSinceLastCheck) */
-  boolean d(long count);
+  boolean shouldCheckCacheSize(long serverUpdatesSinceLastCheck);
 }

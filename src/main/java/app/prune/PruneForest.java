@@ -12,39 +12,39 @@ import x6.ChildKey;
  * Every change returns a new instance.
  */
 public class PruneForest {
-  private static final Predicate<Boolean> b = new Predicate<Boolean>() {
+  private static final Predicate<Boolean> KEEP_PREDICATE = new Predicate<Boolean>() {
     @Override
-    public boolean a(Boolean value) {
+    public boolean evaluate(Boolean value) {
       return !value;
     }
   };
 
-  private static final Predicate<Boolean> c = new Predicate<Boolean>() {
+  private static final Predicate<Boolean> PRUNE_PREDICATE = new Predicate<Boolean>() {
     @Override
-    public boolean a(Boolean value) {
+    public boolean evaluate(Boolean value) {
       return value;
     }
   };
 
-  private static final ImmutableTree<Boolean> d = new ImmutableTree<>(Boolean.TRUE);
-  private static final ImmutableTree<Boolean> e = new ImmutableTree<>(Boolean.FALSE);
+  private static final ImmutableTree<Boolean> PRUNE_TREE = new ImmutableTree<>(Boolean.TRUE);
+  private static final ImmutableTree<Boolean> KEEP_TREE = new ImmutableTree<>(Boolean.FALSE);
 
-  private final ImmutableTree<Boolean> a;
+  private final ImmutableTree<Boolean> pruneForest;
 
   public PruneForest() {
-    this.a = ImmutableTree.e();
+    this.pruneForest = ImmutableTree.emptyInstance();
   }
 
   /**
    * A child without its own value inherits this node's value, so a pruned or kept ancestor still
    * applies below it.
    */
-  public PruneForest a(ChildKey key) {
-    ImmutableTree<Boolean> child = a.u(key);
+  public PruneForest child(ChildKey key) {
+    ImmutableTree<Boolean> child = pruneForest.getChild(key);
     if (child == null) {
-      child = new ImmutableTree<>(a.getValue());
-    } else if (child.getValue() == null && a.getValue() != null) {
-      child = child.B(Path.getEmptyPath(), a.getValue());
+      child = new ImmutableTree<>(pruneForest.getValue());
+    } else if (child.getValue() == null && pruneForest.getValue() != null) {
+      child = child.set(Path.getEmptyPath(), pruneForest.getValue());
     }
     return new PruneForest(child);
   }
@@ -52,12 +52,12 @@ public class PruneForest {
   /**
    * Visits only kept (FALSE) entries and passes null to the visitor instead of the value.
    */
-  public <T> T b(T initial, final ImmutableTree.TreeVisitor<Void, T> visitor) {
-    return a.o(initial, new ImmutableTree.TreeVisitor<Boolean, T>() {
+  public <T> T foldKeptNodes(T initial, final ImmutableTree.TreeVisitor<Void, T> visitor) {
+    return pruneForest.fold(initial, new ImmutableTree.TreeVisitor<Boolean, T>() {
       @Override
-      public T a(Path key, Boolean value, T accum) {
+      public T onNodeValue(Path key, Boolean value, T accum) {
         if (!value) {
-          return visitor.a(key, null, accum);
+          return visitor.onNodeValue(key, null, accum);
         }
         return accum;
       }
@@ -69,11 +69,11 @@ public class PruneForest {
    * Returns this unchanged when a kept entry already matches the path. Otherwise the path is
    * marked FALSE.
    */
-  public PruneForest c(Path path) {
-    if (a.A(path, b) != null) {
+  public PruneForest keep(Path path) {
+    if (pruneForest.findRootMostMatchingPath(path, KEEP_PREDICATE) != null) {
       return this;
     }
-    ImmutableTree<Boolean> newTree = a.C(path, e);
+    ImmutableTree<Boolean> newTree = pruneForest.setTree(path, KEEP_TREE);
     return new PruneForest(newTree);
   }
 
@@ -81,37 +81,37 @@ public class PruneForest {
    * Throws if a kept entry matches the path, and returns this if a pruned one already does.
    * Otherwise the path is marked TRUE.
    */
-  public PruneForest d(Path path) {
-    if (a.A(path, b) != null) {
+  public PruneForest prune(Path path) {
+    if (pruneForest.findRootMostMatchingPath(path, KEEP_PREDICATE) != null) {
       throw new IllegalArgumentException("Can't prune path that was kept previously!");
     }
-    if (a.A(path, c) != null) {
+    if (pruneForest.findRootMostMatchingPath(path, PRUNE_PREDICATE) != null) {
       return this;
     }
-    ImmutableTree<Boolean> newTree = a.C(path, d);
+    ImmutableTree<Boolean> newTree = pruneForest.setTree(path, PRUNE_TREE);
     return new PruneForest(newTree);
   }
 
-  public boolean e() {
-    return a.d(c);
+  public boolean prunesAnything() {
+    return pruneForest.containsMatchingValue(PRUNE_PREDICATE);
   }
 
   /**
    * True only for an explicit FALSE at the path. A null lookup counts as neither kept nor pruned.
    */
-  public boolean f(Path path) {
-    Boolean val = a.w(path);
+  public boolean shouldKeep(Path path) {
+    Boolean val = pruneForest.leafMostValue(path);
     return val != null && !val;
   }
 
-  public boolean g(Path path) {
-    Boolean val = a.w(path);
+  public boolean shouldPruneUnkeptDescendants(Path path) {
+    Boolean val = pruneForest.leafMostValue(path);
     return val != null && val;
   }
 
   @Override
   public int hashCode() {
-    return a.hashCode();
+    return pruneForest.hashCode();
   }
 
   @Override
@@ -123,7 +123,7 @@ public class PruneForest {
       return false;
     }
     PruneForest other = (PruneForest) obj;
-    if (!a.equals(other.a)) {
+    if (!pruneForest.equals(other.pruneForest)) {
       return false;
     }
     return true;
@@ -131,10 +131,10 @@ public class PruneForest {
 
   @Override
   public String toString() {
-    return String.format("{PruneForest:%s}", a.toString());
+    return String.format("{PruneForest:%s}", pruneForest.toString());
   }
 
   private PruneForest(ImmutableTree<Boolean> tree) {
-    this.a = tree;
+    this.pruneForest = tree;
   }
 }

@@ -15,27 +15,27 @@ import x6.ChildKey;
 public class PersistenceTest {
   @Test
   public void cachePolicyPrunesPastItsLimits() {
-    c_2 policy = new c_2(100);
-    assertFalse(policy.a(100, 1000));
-    assertTrue(policy.a(101, 0));
-    assertTrue(policy.a(0, 1001));
-    assertFalse(policy.d(1000));
-    assertTrue(policy.d(1001));
+    LRUCachePolicy policy = new LRUCachePolicy(100);
+    assertFalse(policy.shouldPrune(100, 1000));
+    assertTrue(policy.shouldPrune(101, 0));
+    assertTrue(policy.shouldPrune(0, 1001));
+    assertFalse(policy.shouldCheckCacheSize(1000));
+    assertTrue(policy.shouldCheckCacheSize(1001));
   }
 
   @Test
   public void pruneForestKeepsAndPrunesByPath() {
-    PruneForest forest = new PruneForest().d(new Path("a")).c(new Path("a/b"));
-    assertTrue(forest.e());
-    assertTrue(forest.g(new Path("a/c")));
-    assertTrue(forest.f(new Path("a/b/x")));
-    assertFalse(forest.f(new Path("z")) || forest.g(new Path("z")));
-    assertTrue(forest.a(ChildKey.fromString("a")).g(new Path("c")));
-    List<Path> kept = forest.b(new ArrayList<>(), (path, value, list) -> {
+    PruneForest forest = new PruneForest().prune(new Path("a")).keep(new Path("a/b"));
+    assertTrue(forest.prunesAnything());
+    assertTrue(forest.shouldPruneUnkeptDescendants(new Path("a/c")));
+    assertTrue(forest.shouldKeep(new Path("a/b/x")));
+    assertFalse(forest.shouldKeep(new Path("z")) || forest.shouldPruneUnkeptDescendants(new Path("z")));
+    assertTrue(forest.child(ChildKey.fromString("a")).shouldPruneUnkeptDescendants(new Path("c")));
+    List<Path> kept = forest.foldKeptNodes(new ArrayList<>(), (path, value, list) -> {
       list.add(path);
       return list;
     });
     assertEquals(Collections.singletonList(new Path("a/b")), kept);
-    assertThrows(IllegalArgumentException.class, () -> forest.d(new Path("a/b/x")));
+    assertThrows(IllegalArgumentException.class, () -> forest.prune(new Path("a/b/x")));
   }
 }

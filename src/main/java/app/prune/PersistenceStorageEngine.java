@@ -13,7 +13,7 @@ import x6.Node;
 /**
  * Operations keyed by Path, a long id or TrackedQuery. Implementations define all behaviour.
  */
-public interface f_2 {
+public interface PersistenceStorageEngine {
   void B();
 
   void C();
@@ -36,7 +36,7 @@ public interface f_2 {
 
   long i();
 
-  void j(Path path, PruneForest forest);
+  void pruneCache(Path path, PruneForest forest);
 
   Set<ChildKey> k(long id);
 

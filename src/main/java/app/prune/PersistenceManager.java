@@ -17,7 +17,7 @@ import x6.Node;
 /**
  * Declares signatures only. The generic method g returns whatever type its Callable produces.
  */
-public interface e_2 {
+public interface PersistenceManager {
   List<UserWriteRecord> a();
 
   void b(long id);
