@@ -5,7 +5,7 @@ import java.util.concurrent.Callable;
 
 import org.chromium.support_lib_boundary.JsReplyProxyBoundaryInterface;
 
-public class JsReplyProxyAdapter extends o1.a_2 {
+public class JsReplyProxyAdapter extends o1.JavaScriptReplyProxy {
   private JsReplyProxyBoundaryInterface boundary;
 
   public JsReplyProxyAdapter(JsReplyProxyBoundaryInterface jsReplyProxyBoundaryInterface) {
@@ -17,7 +17,7 @@ public class JsReplyProxyAdapter extends o1.a_2 {
    * building a new one each time.
    */
   public static JsReplyProxyAdapter fromInvocationHandler(InvocationHandler invocationHandler) {
-    JsReplyProxyBoundaryInterface boundaryInterface = na.a_2.a(JsReplyProxyBoundaryInterface.class, invocationHandler);
+    JsReplyProxyBoundaryInterface boundaryInterface = na.BoundaryInterfaceReflectionUtil.castToSuppLibClass(JsReplyProxyBoundaryInterface.class, invocationHandler);
 
     // The cast throws ClassCastException if an existing peer is some other type.
     JsReplyProxyAdapter adapter = (JsReplyProxyAdapter) boundaryInterface.getOrCreatePeer(

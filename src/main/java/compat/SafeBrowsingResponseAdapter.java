@@ -11,14 +11,14 @@ import org.chromium.support_lib_boundary.SafeBrowsingResponseBoundaryInterface;
  * Built from either a boundary handler or a framework response. The other side is derived lazily
  * on first use and then cached.
  */
-public class SafeBrowsingResponseAdapter extends o1.b_2 {
+public class SafeBrowsingResponseAdapter extends o1.SafeBrowsingResponseCompat {
   private SafeBrowsingResponseBoundaryInterface boundary;
   private SafeBrowsingResponse response;
 
   private SafeBrowsingResponseBoundaryInterface getBoundary() {
     if (boundary == null) {
-      boundary = na.a_2.a(SafeBrowsingResponseBoundaryInterface.class,
-              g0_2.c().fromSafeBrowsingResponse(response));
+      boundary = na.BoundaryInterfaceReflectionUtil.castToSuppLibClass(SafeBrowsingResponseBoundaryInterface.class,
+              WebViewGlueCommunicator.getCompatConverter().fromSafeBrowsingResponse(response));
     }
     return boundary;
   }
@@ -28,13 +28,13 @@ public class SafeBrowsingResponseAdapter extends o1.b_2 {
    */
   private SafeBrowsingResponse getResponse() {
     if (response == null) {
-      response = g0_2.c().toSafeBrowsingResponse(Proxy.getInvocationHandler(boundary));
+      response = WebViewGlueCommunicator.getCompatConverter().toSafeBrowsingResponse(Proxy.getInvocationHandler(boundary));
     }
     return response;
   }
 
   public SafeBrowsingResponseAdapter(InvocationHandler invocationHandler) {
-    boundary = na.a_2.a(SafeBrowsingResponseBoundaryInterface.class, invocationHandler);
+    boundary = na.BoundaryInterfaceReflectionUtil.castToSuppLibClass(SafeBrowsingResponseBoundaryInterface.class, invocationHandler);
   }
 
   // Constructor using Response
@@ -43,15 +43,15 @@ public class SafeBrowsingResponseAdapter extends o1.b_2 {
   }
 
   @Override
-  public void a(boolean allowReporting) {
-      a_2.f_2 feature = f0_2.z;
-      // b() picks the framework path. Otherwise c() must hold, or f0_2.a() is thrown before
-      // anything is shown.
-      if (feature.b()) {
+  public void showInterstitial(boolean allowReporting) {
+      ApiFeature.O_MR1 feature = WebViewFeatureInternal.SAFE_BROWSING_RESPONSE_SHOW_INTERSTITIAL;
+      // isSupportedByFramework() picks the framework path. Otherwise isSupportedByWebView() must hold,
+      // or getUnsupportedOperationException() is thrown before anything is shown.
+      if (feature.isSupportedByFramework()) {
           SafeBrowsingUtil.showInterstitial(getResponse(), allowReporting);
       } else {
-          if (!feature.c()) {
-              throw f0_2.a();
+          if (!feature.isSupportedByWebView()) {
+              throw WebViewFeatureInternal.getUnsupportedOperationException();
           }
           getBoundary().showInterstitial(allowReporting);
       }

@@ -36,7 +36,7 @@ public class TracingUtil {
     WebView.setDataDirectorySuffix(dataDirectorySuffix);
   }
 
-  public static void configureTracing(TracingController tracingController, o1.c_2 tracingConfig) {
+  public static void configureTracing(TracingController tracingController, o1.TracingConfig tracingConfig) {
     // The builder is never used; this always fails with a NullPointerException.
     new TracingConfig.Builder();
     throw null;

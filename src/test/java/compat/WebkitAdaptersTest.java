@@ -31,7 +31,7 @@ public class WebkitAdaptersTest {
       public void backToSafety(boolean report) {
       }
     };
-    new SafeBrowsingResponseAdapter(response).a(true);
+    new SafeBrowsingResponseAdapter(response).showInterstitial(true);
     assertEquals(List.of("interstitial true"), calls);
 
     Object[] peer = new Object[1];

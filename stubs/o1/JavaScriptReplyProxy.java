@@ -1,5 +1,5 @@
 // Stand-in for androidx.webkit's JavaScriptReplyProxy.
 package o1;
 
-public abstract class a_2 {
+public abstract class JavaScriptReplyProxy {
 }

@@ -1,7 +1,0 @@
-// Stand-in for androidx.webkit's SafeBrowsingResponseCompat.
-package o1;
-
-public abstract class b_2 {
-  /** showInterstitial */
-  public abstract void a(boolean allowReporting);
-}
