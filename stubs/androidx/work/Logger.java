@@ -14,8 +14,7 @@ public class Logger {
     return instance;
   }
 
-  /** debug */
-  public void a(String tag, String message) {
+  public void debug(String tag, String message) {
     Log.d(tag, message);
   }
 }

@@ -11,14 +11,14 @@ public abstract class ConstraintController<T> {
     this.tracker = tracker;
   }
 
-  abstract boolean matchesConstraint(WorkSpec workSpec);
+  abstract boolean hasConstraint(WorkSpec workSpec);
 
   /** True while the work must wait. */
-  abstract boolean isConstraintSatisfied(T state);
+  abstract boolean isConstrained(T state);
 
   /** Work that this controller governs waits while the tracker's state says so. */
   public boolean isWorkSpecConstrained(WorkSpec workSpec) {
     T state = tracker.state;
-    return matchesConstraint(workSpec) && state != null && isConstraintSatisfied(state);
+    return hasConstraint(workSpec) && state != null && isConstrained(state);
   }
 }

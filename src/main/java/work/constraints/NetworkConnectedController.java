@@ -22,12 +22,12 @@ public class NetworkConnectedController extends ConstraintController<NetworkStat
     }
 
     @Override
-    boolean matchesConstraint(WorkSpec workSpec) {
+    boolean hasConstraint(WorkSpec workSpec) {
         return workSpec.constraints.getRequiredNetworkType() == NetworkType.CONNECTED;
     }
 
     @Override
-    boolean isConstraintSatisfied(NetworkState networkState) {
+    boolean isConstrained(NetworkState networkState) {
         // From API 26 the network must also be validated, not just connected.
         if (Build.VERSION.SDK_INT >= 26) {
             return !networkState.isConnected() || !networkState.isValidated();

@@ -25,16 +25,16 @@ public class NetworkMeteredController extends ConstraintController<NetworkState>
     }
 
     @Override
-    boolean matchesConstraint(WorkSpec workSpec) {
+    boolean hasConstraint(WorkSpec workSpec) {
         return workSpec.constraints.getRequiredNetworkType() == NetworkType.METERED;
     }
 
     @Override
-    boolean isConstraintSatisfied(NetworkState networkState) {
+    boolean isConstrained(NetworkState networkState) {
         // Before API 26 only connectivity is checked, so any connected network counts, whether
         // metered or not.
         if (Build.VERSION.SDK_INT < 26) {
-            Logger.get().a(TAG, "Metered network constraint is not supported before API 26, only checking for connected state.");
+            Logger.get().debug(TAG, "Metered network constraint is not supported before API 26, only checking for connected state.");
             return !networkState.isConnected();
         }
 

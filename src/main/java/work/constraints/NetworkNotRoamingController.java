@@ -25,15 +25,15 @@ public class NetworkNotRoamingController extends ConstraintController<NetworkSta
     }
 
     @Override
-    boolean matchesConstraint(WorkSpec workSpec) {
+    boolean hasConstraint(WorkSpec workSpec) {
         return workSpec.constraints.getRequiredNetworkType() == NetworkType.NOT_ROAMING;
     }
 
     @Override
-    boolean isConstraintSatisfied(NetworkState networkState) {
+    boolean isConstrained(NetworkState networkState) {
         // Before API 24 roaming is not checked, so a roaming connection also lets the work run.
         if (Build.VERSION.SDK_INT < 24) {
-            Logger.get().a(TAG, "Not-roaming network constraint is not supported before API 24, only checking for connected state.");
+            Logger.get().debug(TAG, "Not-roaming network constraint is not supported before API 24, only checking for connected state.");
             return !networkState.isConnected();
         }
 

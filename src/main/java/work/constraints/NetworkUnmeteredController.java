@@ -22,7 +22,7 @@ public class NetworkUnmeteredController extends ConstraintController<NetworkStat
     }
 
     @Override
-    boolean matchesConstraint(WorkSpec workSpec) {
+    boolean hasConstraint(WorkSpec workSpec) {
         // TEMPORARILY_UNMETERED is handled here only from API 30; on older versions this
         // controller does not match it.
         return workSpec.constraints.getRequiredNetworkType() == NetworkType.UNMETERED ||
@@ -30,7 +30,7 @@ public class NetworkUnmeteredController extends ConstraintController<NetworkStat
     }
 
     @Override
-    boolean isConstraintSatisfied(NetworkState networkState) {
+    boolean isConstrained(NetworkState networkState) {
         // Blocked while offline or on a metered network.
         return !networkState.isConnected() || networkState.isMetered();
     }
