@@ -7,30 +7,24 @@ import java.util.List;
 import java.util.Map;
 
 public interface AnalyticsConnector {
-  /** logEvent */
-  void a(String origin, String name, Bundle params);
+  void logEvent(String origin, String name, Bundle params);
 
-  /** registerAnalyticsConnectorListener */
-  Listener b(String origin, ListenerCallback callback);
+  AnalyticsConnectorHandle registerAnalyticsConnectorListener(String origin, AnalyticsConnectorListener callback);
 
-  /** getUserProperties */
-  Map<String, Object> c(boolean includeInternal);
+  Map<String, Object> getUserProperties(boolean includeInternal);
 
   void clearConditionalUserProperty(String origin, String name, Bundle params);
 
-  /** setConditionalUserProperty */
-  void d(ConditionalUserProperty property);
+  void setConditionalUserProperty(ConditionalUserProperty property);
 
-  /** getMaxUserProperties */
-  int e(String origin);
+  int getMaxUserProperties(String origin);
 
-  /** getConditionalUserProperties */
-  List<ConditionalUserProperty> f(String origin, String namePrefix);
+  List<ConditionalUserProperty> getConditionalUserProperties(String origin, String namePrefix);
 
-  interface Listener {
+  interface AnalyticsConnectorHandle {
   }
 
-  interface ListenerCallback {
+  interface AnalyticsConnectorListener {
   }
 
   class ConditionalUserProperty {

@@ -10,13 +10,11 @@ public class FirebaseApp {
     this.dataCollectionDefaultEnabled = dataCollectionDefaultEnabled;
   }
 
-  /** isDefaultApp */
-  public boolean w() {
+  public boolean isDefaultApp() {
     return defaultApp;
   }
 
-  /** isDataCollectionDefaultEnabled */
-  public boolean v() {
+  public boolean isDataCollectionDefaultEnabled() {
     return dataCollectionDefaultEnabled;
   }
 }

@@ -8,11 +8,12 @@ import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.measurement.zzds;
 import com.google.android.gms.measurement.api.AppMeasurementSdk;
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.b_2;
-import com.google.firebase.analytics.connector.internal.a_2;
-import com.google.firebase.analytics.connector.internal.f_2;
+import com.google.firebase.DataCollectionDefaultChange;
+import com.google.firebase.analytics.connector.internal.CrashReportingListener;
+import com.google.firebase.analytics.connector.internal.InAppMessagingListener;
+import com.google.firebase.analytics.connector.internal.Validators;
 
-import h7.d_2;
+import h7.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +33,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
   private final AppMeasurementSdk measurementSdk;
 
   /**
-   * Keyed by origin, holding at most one listener per origin, as enforced in b.
+   * Keyed by origin, holding at most one listener per origin, as enforced in registerAnalyticsConnectorListener.
    */
   final Map<String, Object> listeners;
 
@@ -54,7 +55,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
    */
   @KeepForSdk
   public static AnalyticsConnector getInstance(
-      FirebaseApp firebaseApp, Context context, d_2 componentContainer) {
+      FirebaseApp firebaseApp, Context context, Subscriber componentContainer) {
     Preconditions.checkNotNull(firebaseApp);
     Preconditions.checkNotNull(context);
     Preconditions.checkNotNull(componentContainer);
@@ -66,17 +67,17 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         if (instance == null) {
           /** Initialize and Save the defaultApp analytics instance to {@link #instance}. */
           Bundle bundle = new Bundle(1);
-          // The subscription and the bundle flag are added only when w() is true. Otherwise the
+          // The subscription and the bundle flag are added only when isDefaultApp() is true. Otherwise the
           // SDK is created with an empty bundle.
-          if (firebaseApp.w()) {
+          if (firebaseApp.isDefaultApp()) {
             /**
              * Subscribe this connector to data collection default enabled state changes.
              */
-            componentContainer.a(
-                b_2.class,
+            componentContainer.subscribe(
+                DataCollectionDefaultChange.class,
                 /* directExecutor= */ Runnable::run,
                 event -> {
-                  boolean enabled = ((b_2) event.a()).a;
+                  boolean enabled = ((DataCollectionDefaultChange) event.getPayload()).enabled;
                   // Runs on the publishing thread because of the direct executor. It takes the
                   // same class lock as creation and requires instance to be set.
                   synchronized (AnalyticsConnectorImpl.class) {
@@ -84,7 +85,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
                         .measurementSdk.zza(enabled);
                   }
                 });
-            bundle.putBoolean("dataCollectionDefaultEnabled", firebaseApp.v());
+            bundle.putBoolean("dataCollectionDefaultEnabled", firebaseApp.isDataCollectionDefaultEnabled());
           }
           instance =
               new AnalyticsConnectorImpl(
@@ -110,7 +111,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
 
   @KeepForSdk
   @Override
-  public void a(
+  public void logEvent(
       String origin,
       String name,
       Bundle params) {
@@ -119,24 +120,24 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
     if (params == null) {
       params = new Bundle();
     }
-    if (!a_2.j(origin)) {
+    if (!Validators.isOriginValid(origin)) {
       return;
     }
-    if (!a_2.e(name, params)) {
+    if (!Validators.isEventNameValid(name, params)) {
       return;
     }
-    if (!a_2.g(origin, name, params)) {
+    if (!Validators.isEventAllowedForOrigin(origin, name, params)) {
       return;
     }
-    a_2.d(origin, name, params);
+    Validators.prepareParams(origin, name, params);
     measurementSdk.logEvent(origin, name, params);
   }
 
   @KeepForSdk
   @Override
-  public AnalyticsConnector.Listener b(String origin, AnalyticsConnector.ListenerCallback callback) {
+  public AnalyticsConnector.AnalyticsConnectorHandle registerAnalyticsConnectorListener(String origin, AnalyticsConnector.AnalyticsConnectorListener callback) {
     Preconditions.checkNotNull(callback);
-    if (!a_2.j(origin)) {
+    if (!Validators.isOriginValid(origin)) {
       return null;
     }
     // A second registration for an origin returns null and keeps the existing listener.
@@ -150,16 +151,16 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
     // Only these two origins get a listener. Any other origin that passes the check returns null
     // and stores nothing.
     if ("fiam".equals(origin)) {
-      listener = new com.google.firebase.analytics.connector.internal.d_2(appMeasurementSdk, callback);
+      listener = new InAppMessagingListener(appMeasurementSdk, callback);
     } else if ("clx".equals(origin)) {
-      listener = new f_2(appMeasurementSdk, callback);
+      listener = new CrashReportingListener(appMeasurementSdk, callback);
     } else {
       listener = null;
     }
 
     if (listener != null) {
       listeners.put(origin, listener);
-      return new AnalyticsConnector.Listener() {
+      return new AnalyticsConnector.AnalyticsConnectorHandle() {
       };
     }
 
@@ -168,7 +169,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
 
   @Override
   @KeepForSdk
-  public Map<String, Object> c(boolean includeInternalParams) {
+  public Map<String, Object> getUserProperties(boolean includeInternalParams) {
     return measurementSdk.getUserProperties(null, null, includeInternalParams);
   }
 
@@ -176,34 +177,34 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
   @KeepForSdk
   public void clearConditionalUserProperty(String origin, String name, Bundle params) {
     // A null name bypasses validation and is passed straight to the SDK.
-    if (name == null || a_2.e(name, params)) {
+    if (name == null || Validators.isEventNameValid(name, params)) {
       measurementSdk.clearConditionalUserProperty(origin, name, params);
     }
   }
 
   @KeepForSdk
   @Override
-  public void d(ConditionalUserProperty conditionalUserProperty) {
-    if (!a_2.h(conditionalUserProperty)) {
+  public void setConditionalUserProperty(ConditionalUserProperty conditionalUserProperty) {
+    if (!Validators.isValid(conditionalUserProperty)) {
       return;
     }
-    measurementSdk.setConditionalUserProperty(a_2.a(conditionalUserProperty));
+    measurementSdk.setConditionalUserProperty(Validators.toBundle(conditionalUserProperty));
   }
 
   @Override
   @KeepForSdk
-  public int e(String origin) {
+  public int getMaxUserProperties(String origin) {
     return measurementSdk.getMaxUserProperties(origin);
   }
 
   @KeepForSdk
   @Override
-  public List<ConditionalUserProperty> f(String origin, String clearEventsPrefix) {
+  public List<ConditionalUserProperty> getConditionalUserProperties(String origin, String clearEventsPrefix) {
     List<ConditionalUserProperty> conditionalUserProperties = new ArrayList<>();
     // Each bundle is converted one-to-one, so the list keeps the SDK's order.
     for (Bundle conditionalUserProperty :
         measurementSdk.getConditionalUserProperties(origin, clearEventsPrefix)) {
-      conditionalUserProperties.add(a_2.c(conditionalUserProperty));
+      conditionalUserProperties.add(Validators.fromBundle(conditionalUserProperty));
     }
 
     return conditionalUserProperties;

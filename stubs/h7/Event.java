@@ -1,17 +1,16 @@
 // Stand-in for Firebase components' Event: a payload of a type.
 package h7;
 
-public class a_2<T> {
+public class Event<T> {
   final Class<T> type;
   private final T payload;
 
-  public a_2(Class<T> type, T payload) {
+  public Event(Class<T> type, T payload) {
     this.type = type;
     this.payload = payload;
   }
 
-  /** getPayload */
-  public T a() {
+  public T getPayload() {
     return payload;
   }
 }

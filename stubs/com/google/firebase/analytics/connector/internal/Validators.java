@@ -5,39 +5,35 @@ import android.os.Bundle;
 
 import app.analytics.AnalyticsConnector.ConditionalUserProperty;
 
-public class a_2 {
-  /** isOriginValid */
-  public static boolean j(String origin) {
+public class Validators {
+  public static boolean isOriginValid(String origin) {
     return origin != null && !origin.isEmpty();
   }
 
-  /** isEventNameValid */
-  public static boolean e(String name, Bundle params) {
+  public static boolean isEventNameValid(String name, Bundle params) {
     return name != null && !name.isEmpty();
   }
 
-  /** isEventAllowedForOrigin */
-  public static boolean g(String origin, String name, Bundle params) {
+  public static boolean isEventAllowedForOrigin(String origin, String name, Bundle params) {
     return true;
   }
 
-  /** prepares the params of an event; nothing to add here */
-  public static void d(String origin, String name, Bundle params) {
+  /** Nothing to add here. */
+  public static void prepareParams(String origin, String name, Bundle params) {
   }
 
-  /** isValid */
-  public static boolean h(ConditionalUserProperty property) {
-    return property != null && j(property.origin) && e(property.name, null);
+  public static boolean isValid(ConditionalUserProperty property) {
+    return property != null && isOriginValid(property.origin) && isEventNameValid(property.name, null);
   }
 
-  public static Bundle a(ConditionalUserProperty property) {
+  public static Bundle toBundle(ConditionalUserProperty property) {
     Bundle bundle = new Bundle();
     bundle.putString("origin", property.origin);
     bundle.putString("name", property.name);
     return bundle;
   }
 
-  public static ConditionalUserProperty c(Bundle bundle) {
+  public static ConditionalUserProperty fromBundle(Bundle bundle) {
     ConditionalUserProperty property = new ConditionalUserProperty();
     property.origin = bundle.getString("origin");
     property.name = bundle.getString("name");

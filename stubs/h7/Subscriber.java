@@ -5,20 +5,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-public class d_2 {
+public class Subscriber {
   private final List<Object[]> subscriptions = new ArrayList<>();
 
-  /** subscribe */
-  public <T> void a(Class<T> type, Executor executor, b_2<? super T> handler) {
+  public <T> void subscribe(Class<T> type, Executor executor, EventHandler<? super T> handler) {
     subscriptions.add(new Object[] {type, executor, handler});
   }
 
   /** publish: each handler of the event's type gets it on its executor */
   @SuppressWarnings("unchecked")
-  public <T> void publish(a_2<T> event) {
+  public <T> void publish(Event<T> event) {
     for (Object[] s : subscriptions) {
       if (s[0] == event.type) {
-        ((Executor) s[1]).execute(() -> ((b_2<T>) s[2]).a(event));
+        ((Executor) s[1]).execute(() -> ((EventHandler<T>) s[2]).handle(event));
       }
     }
   }

@@ -1,6 +1,6 @@
 // Stand-in for Firebase components' EventHandler.
 package h7;
 
-public interface b_2<T> {
-  void a(a_2<T> event);
+public interface EventHandler<T> {
+  void handle(Event<T> event);
 }

@@ -5,7 +5,7 @@ import com.google.android.gms.measurement.api.AppMeasurementSdk;
 
 import app.analytics.AnalyticsConnector;
 
-public class f_2 {
-  public f_2(AppMeasurementSdk sdk, AnalyticsConnector.ListenerCallback callback) {
+public class CrashReportingListener {
+  public CrashReportingListener(AppMeasurementSdk sdk, AnalyticsConnector.AnalyticsConnectorListener callback) {
   }
 }

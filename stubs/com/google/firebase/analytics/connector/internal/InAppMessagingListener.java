@@ -5,7 +5,7 @@ import com.google.android.gms.measurement.api.AppMeasurementSdk;
 
 import app.analytics.AnalyticsConnector;
 
-public class d_2 {
-  public d_2(AppMeasurementSdk sdk, AnalyticsConnector.ListenerCallback callback) {
+public class InAppMessagingListener {
+  public InAppMessagingListener(AppMeasurementSdk sdk, AnalyticsConnector.AnalyticsConnectorListener callback) {
   }
 }
