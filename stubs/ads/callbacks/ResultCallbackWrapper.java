@@ -2,12 +2,12 @@
 package ads.callbacks;
 
 import com.google.android.gms.ads.query.QueryInfo;
-import com.unity3d.scar.adapter.common.a_2;
+import com.unity3d.scar.adapter.common.DispatchGroup;
 
 public class ResultCallbackWrapper<T> implements QueryResultListener {
   private final QueryListener listener;
 
-  public ResultCallbackWrapper(a_2 group, QueryListener listener) {
+  public ResultCallbackWrapper(DispatchGroup group, QueryListener listener) {
     this.listener = listener;
   }
 

@@ -6,7 +6,7 @@ import com.google.android.gms.ads.AdFormat;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.query.QueryInfo;
 
-import com.unity3d.scar.adapter.common.a_2;
+import com.unity3d.scar.adapter.common.DispatchGroup;
 
 import ads.format.AdFormatType;
 
@@ -27,19 +27,19 @@ public class QueryInfoAdapter extends QueryInfoGenerator {
     }
 
     @Override
-    public void generateQuery(Context context, String adunitId, AdFormatType adType, a_2 adapterListener, QueryListener queryListener) {
+    public void generateQuery(Context context, String adunitId, AdFormatType adType, DispatchGroup dispatchGroup, QueryListener queryListener) {
         // A fresh AdRequest is built on every call.
         AdRequest adRequest = adRequestProvider.create();
         // The callback carries adunitId so the result can be matched to the unit that asked for
         // it.
-        QueryCallbackAdapter callback = new QueryCallbackAdapter(adunitId, new ResultCallbackWrapper<>(adapterListener, queryListener));
+        QueryCallbackAdapter callback = new QueryCallbackAdapter(adunitId, new ResultCallbackWrapper<>(dispatchGroup, queryListener));
         QueryInfo.generate(context, toAdFormat(adType), adRequest, callback);
     }
 
     @Override
-    public void generateQueryForType(Context context, AdFormatType adType, a_2 adapterListener, QueryListener queryListener) {
+    public void generateQueryForType(Context context, AdFormatType adType, DispatchGroup dispatchGroup, QueryListener queryListener) {
         // Same as generateQuery, using the unit id that adUnitIdFor gives for this type.
-        generateQuery(context, adUnitIdFor(adType), adType, adapterListener, queryListener);
+        generateQuery(context, adUnitIdFor(adType), adType, dispatchGroup, queryListener);
     }
 
     /**

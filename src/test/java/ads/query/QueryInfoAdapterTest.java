@@ -7,7 +7,7 @@ import ads.callbacks.ResultCallbackWrapper;
 import ads.format.AdFormatType;
 import com.google.android.gms.ads.AdFormat;
 import com.google.android.gms.ads.AdRequest;
-import com.unity3d.scar.adapter.common.a_2;
+import com.unity3d.scar.adapter.common.DispatchGroup;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,9 +29,9 @@ public class QueryInfoAdapterTest {
       }
     };
     QueryInfoAdapter adapter = new QueryInfoAdapter(AdRequest::new);
-    adapter.generateQueryForType(null, AdFormatType.REWARDED, new a_2(), listener);
-    adapter.generateQuery(null, "unit", AdFormatType.INTERSTITIAL, new a_2(), listener);
-    new QueryCallbackAdapter("unit", new ResultCallbackWrapper<>(new a_2(), listener)).onFailure("no fill");
+    adapter.generateQueryForType(null, AdFormatType.REWARDED, new DispatchGroup(), listener);
+    adapter.generateQuery(null, "unit", AdFormatType.INTERSTITIAL, new DispatchGroup(), listener);
+    new QueryCallbackAdapter("unit", new ResultCallbackWrapper<>(new DispatchGroup(), listener)).onFailure("no fill");
     assertEquals(Arrays.asList("rewarded=REWARDED", "unit=INTERSTITIAL", "failed: no fill"), got);
     assertEquals(AdFormat.BANNER, adapter.toAdFormat(AdFormatType.BANNER));
   }
