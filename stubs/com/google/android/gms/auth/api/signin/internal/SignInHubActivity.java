@@ -10,11 +10,11 @@ public class SignInHubActivity extends Activity {
   private int resultCode;
   private Intent resultData;
 
-  static int t(SignInHubActivity activity) {
+  static int resultCodeOf(SignInHubActivity activity) {
     return activity.resultCode;
   }
 
-  static Intent u(SignInHubActivity activity) {
+  static Intent resultDataOf(SignInHubActivity activity) {
     return activity.resultData;
   }
 
@@ -22,7 +22,7 @@ public class SignInHubActivity extends Activity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     this.resultCode = resultCode;
     this.resultData = data;
-    h_2 callbacks = new h_2(this, null);
+    SignInLoaderCallbacks callbacks = new SignInLoaderCallbacks(this, null);
     Loader<Void> loader = callbacks.onCreateLoader(0, null);
     loader.registerListener(0, callbacks::onLoadFinished);
     loader.startLoading();
