@@ -1,7 +1,7 @@
 package data;
 
 /**
- * alpha defaults to 1, while timelines and the j2 fields start null.
+ * alpha defaults to 1, while timelines and the Color fields start null.
  */
 public class SlotData {
     public String name;
