@@ -196,7 +196,7 @@ public class PauseDialog extends BaseDialog {
             }
         }));
 
-        Actor soundToggle = new MusicToggle(AtlasCache.getDialogAtlas().findRegion("btn_sound"), AtlasCache.getDialogAtlas().findRegion("btn_sound_off"));
+        Actor soundToggle = new SoundToggle(AtlasCache.getDialogAtlas().findRegion("btn_sound"), AtlasCache.getDialogAtlas().findRegion("btn_sound_off"));
         soundToggle.setPosition(170, buttonsStartY - 115);
         stage.addActor(soundToggle);
 
@@ -206,7 +206,7 @@ public class PauseDialog extends BaseDialog {
         soundToggleBg.setTouchable(Touchable.disabled);
         stage.addActorBefore(soundToggle, soundToggleBg);
 
-        Actor musicToggle = new SoundToggle(AtlasCache.getDialogAtlas().findRegion("btn_music"), AtlasCache.getDialogAtlas().findRegion("btn_music_off"));
+        Actor musicToggle = new MusicToggle(AtlasCache.getDialogAtlas().findRegion("btn_music"), AtlasCache.getDialogAtlas().findRegion("btn_music_off"));
         musicToggle.setPosition(640 - musicToggle.getWidth() - 170, soundToggle.getY());
         stage.addActor(musicToggle);
 

@@ -1,21 +1,19 @@
 package game.ui.widgets;
 
-import app.play.PlayScreen;
 import app.sound.SoundManager;
-import app.sound.SoundManager.Scene;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 /**
- * Toggles music and shows onTexture while music is enabled.
+ * Toggles SoundManager's sound setting and shows onTexture while it is enabled.
  */
 public class SoundToggle extends PressableImage {
     private TextureRegion onTexture;
     private TextureRegion offTexture;
 
     public SoundToggle(TextureRegion onTexture, TextureRegion offTexture) {
-        // The starting image reflects the current music setting.
-        super(SoundManager.getInstance().getMusicEnabled() ? onTexture : offTexture);
+        // The starting image reflects the current sound setting.
+        super(SoundManager.getInstance().getSoundEnabled() ? onTexture : offTexture);
 
         this.onTexture = onTexture;
         this.offTexture = offTexture;
@@ -27,15 +25,10 @@ public class SoundToggle extends PressableImage {
         bindAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                SoundManager.getInstance().toggleMusic();
-                setImage(SoundManager.getInstance().getMusicEnabled() ? onTexture : offTexture);
-
-                // The music scene is picked by whether the button sits on a PlayScreen stage.
-                if (getStage() instanceof PlayScreen)
-                    SoundManager.getInstance().updateMusic(Scene.Play, SoundManager.getInstance().getMusicEnabled());
-                else
-                    SoundManager.getInstance().updateMusic(Scene.Menu, SoundManager.getInstance().getMusicEnabled());
+                SoundManager.getInstance().toggleSound();
+                setImage(SoundManager.getInstance().getSoundEnabled() ? onTexture : offTexture);
             }
         }));
     }
+
 }
