@@ -36,7 +36,7 @@ public class IntroScreen extends Group {
         Group outerGroup = new Group();
         container.addActor(outerGroup);
 
-        Actor background = new TextureImage(AtlasCache.loadSpineSkeleton("backgrounds/intro_bg2.jpg"));
+        Actor background = new TextureImage(AtlasCache.loadTextureRegion("backgrounds/intro_bg2.jpg"));
         outerGroup.addActor(background);
 
         // Screen size comes from intro_bg2, and container, outerGroup and introGroup copy it
@@ -58,7 +58,7 @@ public class IntroScreen extends Group {
         sleep.setTouchable(Touchable.disabled);
         outerGroup.addActor(sleep);
 
-        Actor dream_bg = new TextureImage(AtlasCache.loadSpineSkeleton("backgrounds/dream_bg.png"));
+        Actor dream_bg = new TextureImage(AtlasCache.loadTextureRegion("backgrounds/dream_bg.png"));
         dream_bg.setPosition(100, 450);
         dream_bg.setOrigin(Align.center);
         dream_bg.setScale(0.65f);
@@ -69,7 +69,7 @@ public class IntroScreen extends Group {
         introGroup.setSize(container.getWidth(), container.getHeight());
         container.addActor(introGroup);
 
-        Actor introBg = new TextureImage(AtlasCache.loadSpineSkeleton("backgrounds/intro_bg1.jpg"));
+        Actor introBg = new TextureImage(AtlasCache.loadTextureRegion("backgrounds/intro_bg1.jpg"));
         introGroup.addActor(introBg);
 
         SpineActor intro1 = new SpineActor("intro1", AtlasCache.loadAtlas(GameConfig.spineFolder + "intro1.atlas"), 0.258f, "animation", false);

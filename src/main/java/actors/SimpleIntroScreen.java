@@ -33,7 +33,7 @@ public class SimpleIntroScreen extends Group {
 
         Group outerGroup = new Group();
 
-        Actor background = new TextureImage(AtlasCache.loadSpineSkeleton("backgrounds/intro_bg1.jpg"));
+        Actor background = new TextureImage(AtlasCache.loadTextureRegion("backgrounds/intro_bg1.jpg"));
         outerGroup.addActor(background);
 
         setSize(background.getWidth(), background.getHeight());

@@ -28,7 +28,7 @@ public class RateDialog extends BaseDialog {
      * "backgrounds/pr_x.jpg" and opens package "x".
      */
     private void addBackgroundCard(String name, float y) {
-        PressableImage card = new PressableImage(AtlasCache.loadSpineSkeleton("backgrounds/pr_" + name + ".jpg"), 550.0f, 210.0f);
+        PressableImage card = new PressableImage(AtlasCache.loadTextureRegion("backgrounds/pr_" + name + ".jpg"), 550.0f, 210.0f);
         card.setPosition((640.0f - card.getWidth()) / 2.0f, y);
         card.bindAction(Actions.run(new Runnable() {
             @Override

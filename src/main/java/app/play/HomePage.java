@@ -53,7 +53,7 @@ public class HomePage extends GamePage {
 		if (((GameApp) Gdx.app.getApplicationListener()).getAssetManager() == null)
 			return;
 
-		TextureRegion splashTex = AtlasCache.loadSpineSkeleton("backgrounds/logo.jpg");
+		TextureRegion splashTex = AtlasCache.loadTextureRegion("backgrounds/logo.jpg");
 		if (splashTex != null) {
 			Actor splashBg = new TextureActor(splashTex);
 			splashBg.setPosition((this.getWidth() - splashBg.getWidth()) / 2f,
@@ -62,7 +62,7 @@ public class HomePage extends GamePage {
 
 			//Loading
 			Actor loadingBg = new LoadingDots(AtlasCache
-					.loadSpineSkeleton("backgrounds/point_Type3.png"));
+					.loadTextureRegion("backgrounds/point_Type3.png"));
 			// The dots are placed from the splash actor, so they are only added along with it. The
 			// 640 matches the viewport's minimum width; with i0() at 800 the offset is 80.
 			loadingBg.setPosition((this.getWidth() - 640) / 2f, splashBg.getY() - 50f);
@@ -117,7 +117,7 @@ public class HomePage extends GamePage {
 
 		//BG
 		float bgWidth = getWidth(), bgHeight = getHeight();
-		Actor bgActor = new TextureActor(AtlasCache.loadSpineSkeleton("backgrounds/home_bg.jpg"));
+		Actor bgActor = new TextureActor(AtlasCache.loadTextureRegion("backgrounds/home_bg.jpg"));
 		// The larger ratio makes both scaled sizes reach at least bgWidth and bgHeight. For
 		// example, bgWidth 800, bgHeight 1344, I() 640 and y() 1280 give max(1.25, 1.05) = 1.25,
 		// so the arguments become 800 by 1600.

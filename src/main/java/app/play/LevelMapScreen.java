@@ -211,7 +211,7 @@ public class LevelMapScreen extends GamePage{
         int index = 1;
         int y2 = 0;
 
-        Actor mapPiece = new TextureImage(new TextureRegion(AtlasCache.loadSpineSkeleton("backgrounds/blue_sky_bg.jpg")));
+        Actor mapPiece = new TextureImage(new TextureRegion(AtlasCache.loadTextureRegion("backgrounds/blue_sky_bg.jpg")));
         // The first sky strip starts 200 below the map origin, so its motion never uncovers the
         // bottom.
         mapPiece.setPosition(0, -200);
@@ -221,7 +221,7 @@ public class LevelMapScreen extends GamePage{
             Actions.moveBy(0,-50, 4f))));
         mapContent.addActor(mapPiece);
 
-        mapPiece = new TextureImage(new TextureRegion(AtlasCache.loadSpineSkeleton("backgrounds/level_bg0.png")));
+        mapPiece = new TextureImage(new TextureRegion(AtlasCache.loadTextureRegion("backgrounds/level_bg0.png")));
         mapPiece.setPosition(0, 0);
         mapContent.addActor(mapPiece);
 
@@ -256,7 +256,7 @@ public class LevelMapScreen extends GamePage{
                 int tmp = index % 2;
                 if (tmp == 0){
                     int ocepan = index == 0 ? -100 : index == 4 ? 200 : 0;
-                    Actor sky = new TextureImage(new TextureRegion(AtlasCache.loadSpineSkeleton("backgrounds/blue_sky_bg.jpg")));
+                    Actor sky = new TextureImage(new TextureRegion(AtlasCache.loadTextureRegion("backgrounds/blue_sky_bg.jpg")));
                     sky.setPosition(0, t - 600 + ocepan);
                     sky.addAction(Actions.forever(Actions.sequence(
                         Actions.moveBy(0,-50, 4f),
@@ -266,7 +266,7 @@ public class LevelMapScreen extends GamePage{
                     mapContent.addActorBefore(mapPiece, sky);
 
                 }
-                mapPiece = new TextureImage(new TextureRegion(AtlasCache.loadSpineSkeleton("backgrounds/level_bg" + index + ".png")));
+                mapPiece = new TextureImage(new TextureRegion(AtlasCache.loadTextureRegion("backgrounds/level_bg" + index + ".png")));
                 mapPiece.setPosition(0, t);
                 mapContent.addActor(mapPiece);
                 addLevelEffects(mapContent, index, t);

@@ -100,7 +100,7 @@ public class PlayScreen extends GamePage {
 
         int num = MathUtils.random(1,4);
         // Main background
-        TextureImage bg = new TextureImage(new TextureRegion(AtlasCache.loadSpineSkeleton("backgrounds/play_bg" + num + ".jpg")));
+        TextureImage bg = new TextureImage(new TextureRegion(AtlasCache.loadTextureRegion("backgrounds/play_bg" + num + ".jpg")));
         bg.setPosition((getWidth() - bg.getWidth()) / 2.0f, 0);
         float scaleX = getWidth() / bg.getWidth();
         float scaleY = getHeight() / bg.getHeight();

@@ -91,7 +91,7 @@ public class AtlasCache {
      * The texture is loaded once with linear min and mag filtering. Each call still wraps it in a
      * new TextureRegion, and returns null on failure.
      */
-    public static TextureRegion loadSpineSkeleton(String file) {
+    public static TextureRegion loadTextureRegion(String file) {
         AssetManager assetManager = ((GameApp) Gdx.app.getApplicationListener()).getAssetManager();
 
         try {
