@@ -136,14 +136,12 @@ public class Helper {
 
 		//from web
 		try {
-			Bitmap bitmap = null;
 			// Downloads into the cache file and then decodes it from disk. Any failure returns
 			// null and deletes the partial file.
 			try (InputStream is = new URL(urlstring).openStream(); OutputStream os = new FileOutputStream(f)) {
 				CopyStream(is, os);
 			}
-			bitmap = decodeFile(f);
-			return bitmap;
+			return decodeFile(f);
 		} catch (Exception ex){
 			ex.printStackTrace();
 			f.delete();
@@ -151,7 +149,7 @@ public class Helper {
 		}
 	}
 
-    public static void moerApp() {
+    public static void moreApp() {
     }
     public static void gotoApp(Activity activity) {
 		// The default key points at this app's own store page: "id=" plus the package name.
