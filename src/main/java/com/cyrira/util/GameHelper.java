@@ -146,8 +146,8 @@ public class GameHelper{
 		for (View view : views) {
 			ViewGroup.LayoutParams laServiceParams = view.getLayoutParams();
 
-			float width = (float)laServiceParams.width * GameHelper.displayScale;
-			int height = (int)((float)laServiceParams.height * GameHelper.displayScale);
+			float width = laServiceParams.width * GameHelper.displayScale;
+			int height = (int)(laServiceParams.height * GameHelper.displayScale);
 
 			view.setLayoutParams(new LinearLayout.LayoutParams((int)width, height));
 
