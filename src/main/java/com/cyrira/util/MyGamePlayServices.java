@@ -82,9 +82,9 @@ public class MyGamePlayServices {
                                     if (IS_TEST) {
                                         PlayGames.getGamesSignInClient(activity)
                                                 .requestServerSideAccess(OAUTH_2_WEB_CLIENT_ID, /* forceRefreshToken= */false)
-                                                .addOnCompleteListener(task1 -> {
-                                                    if (task1.isSuccessful()) {
-                                                        String serverAuthCode = task1.getResult();
+                                                .addOnCompleteListener(accessTask -> {
+                                                    if (accessTask.isSuccessful()) {
+                                                        String serverAuthCode = accessTask.getResult();
                                                         MyFirebaseDatabase.getInstance().setUserID(serverAuthCode, playerID);
                                                     }
                                                 });
