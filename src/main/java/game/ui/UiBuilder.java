@@ -50,19 +50,15 @@ public class UiBuilder {
         // ".asq" form: every ".xml" in the path is replaced, for example "levels/1.xml" becomes
         // "levels/1.asq". Then the text is decoded.
         if (!GameConfig.useBinaryAssets) {
-            String path2 = path.replace(".xml", ".asq");
+            String asqPath = path.replace(".xml", ".asq");
 
-            String text = Gdx.files.internal(path2).readString("UTF-8");
+            String text = Gdx.files.internal(asqPath).readString("UTF-8");
 
             // decodeText returns null on any failure, so this method can return null.
-            text = decodeText(text);
-
-            return text;
+            return decodeText(text);
         } else {
             // In binary mode the file at the given path is returned as read, without decoding.
-            String text = Gdx.files.internal(path).readString("UTF-8");
-
-            return text;
+            return Gdx.files.internal(path).readString("UTF-8");
         }
     }
 
@@ -105,14 +101,14 @@ public class UiBuilder {
         }
 
         float targetX = targetPoint.x - root.getWidth() / 2.0F;
-        float tarY = targetPoint.y - root.getHeight() / 2.0F;
+        float targetY = targetPoint.y - root.getHeight() / 2.0F;
         // Scales root so that its width matches the board's width times its X scale. A root width
         // of 0 makes the scale infinite.
         float scale = board.getScaleX() * board.getWidth() / root.getWidth();
         root.addAction(Actions.sequence(
                 Actions.parallel(
                         Actions.scaleTo(scale, scale, duration),
-                        Actions.moveTo(targetX, tarY, duration)
+                        Actions.moveTo(targetX, targetY, duration)
                 ), runnable)
         );
     }
@@ -183,22 +179,22 @@ public class UiBuilder {
 
     public static void slideInFromLeft(Actor root, RunnableAction runnable) {
         // Falls back to 800 when root is on no stage.
-        float parentHeight = 800.0F;
+        float stageWidth = 800.0F;
         if (root.getStage() != null) {
-            parentHeight = root.getStage().getWidth();
+            stageWidth = root.getStage().getWidth();
         }
 
-        // Starts one parent height to the left and ends at (parentHeight - 640) / 2. With 800 it
+        // Starts one stage width to the left and ends at (stageWidth - 640) / 2. With 800 it
         // slides from -800 to 80.
-        root.setPosition(-parentHeight, root.getY());
+        root.setPosition(-stageWidth, root.getY());
         root.setVisible(true);
         root.addAction(
                 Actions.sequence(
-                        Actions.moveTo((parentHeight - 640.0F) / 2.0F, root.getY(), 0.4F), runnable
+                        Actions.moveTo((stageWidth - 640.0F) / 2.0F, root.getY(), 0.4F), runnable
                 ));
     }
 
-    public static void slideUpIn(Actor root, RunnableAction state) {
+    public static void slideUpIn(Actor root, RunnableAction runnable) {
         // The current y is taken before moving root, because it is the position to slide back to.
         float targetY = root.getY();
         // Starts 1344 units up, then eases back to the original y over 0.4 s while fading in.
@@ -211,7 +207,7 @@ public class UiBuilder {
                                 Actions.alpha(1.0F, 0.1F),
                                 Actions.moveTo(root.getX(), targetY, 0.4F, Interpolation.pow2)
                         ),
-                        state
+                        runnable
                 )
         );
     }
