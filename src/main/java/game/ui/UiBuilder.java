@@ -17,6 +17,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 
 import game.ui.widgets.NumberLabel;
 import game.ui.widgets.PowerupButton;
@@ -260,10 +261,10 @@ public class UiBuilder {
     public static PressableImage createCoinButton(int count) {
         // getDialogAtlas returns null if the atlas failed to load.
         PressableImage root = new PressableImage(AtlasCache.getDialogAtlas().findRegion("long_button_rate"));
-        root.setOrigin(1);
+        root.setOrigin(Align.center);
         Actor icon = new TextureImage(AtlasCache.getDialogAtlas().findRegion("coin_btn"));
         icon.setPosition(-18.0F, 0.0F);
-        icon.setOrigin(8);
+        icon.setOrigin(Align.left);
         icon.setScale(0.85F);
         root.addActor(icon);
         NumberLabel coins = new NumberLabel(count + "", "btnCoin");
@@ -276,13 +277,13 @@ public class UiBuilder {
 
     public static PressableImage createCoinCircle(int count) {
         PressableImage root = new PressableImage(AtlasCache.getDialogAtlas().findRegion("btn_coin_circle"));
-        root.setOrigin(1);
+        root.setOrigin(Align.center);
         NumberLabel coins = new NumberLabel(count + "", "btnCoin");
         // The label spans the full button width so its text alignment applies across the whole
         // button.
         coins.setPosition(0.0F, 35.0F);
         coins.setWidth(root.getWidth());
-        coins.setAlignment(1);
+        coins.setAlignment(Align.center);
         coins.setFontScale(0.73F);
         root.addActor(coins);
         return root;
@@ -295,7 +296,7 @@ public class UiBuilder {
 
     public static PressableImage createVideoButton(String text, int count) {
         PressableImage root = new PressableImage(AtlasCache.getDialogAtlas().findRegion("long_green_btn"));
-        root.setOrigin(1);
+        root.setOrigin(Align.center);
         Actor video = new TextureImage(AtlasCache.getDialogAtlas().findRegion("video_icon"));
         // Video icon at x 23, centered vertically. The "x" + count label follows after 5 units,
         // and the powerup icon sits at x 130.
@@ -306,7 +307,7 @@ public class UiBuilder {
         root.addActor(number);
         Actor icon = PowerupButton.createIcon(text);
         icon.setPosition(130.0F, video.getY());
-        icon.setOrigin(1);
+        icon.setOrigin(Align.center);
         root.addActor(icon);
         return root;
     }
@@ -315,13 +316,13 @@ public class UiBuilder {
         // The background comes from the play atlas and the video icon from the dialog atlas, so
         // this loads both.
         PressableImage root = new PressableImage(AtlasCache.getPlayAtlas().findRegion("booster_play_bg"));
-        root.setOrigin(1);
+        root.setOrigin(Align.center);
         Actor video = new TextureImage(AtlasCache.getDialogAtlas().findRegion("video"));
         video.setPosition(6.0F, (root.getHeight() - video.getHeight()) / 2.0F - 3.0F);
         root.addActor(video);
         Actor icon = PowerupButton.createIcon(text);
         icon.setPosition(video.getX() + video.getWidth() + 0.0F, -4.0F);
-        icon.setOrigin(1);
+        icon.setOrigin(Align.center);
         icon.setScale(0.68F);
         // Named so that it can be looked up on the button by name.
         icon.setName("booster");
@@ -331,10 +332,10 @@ public class UiBuilder {
 
     public static PressableImage createFreeCoinButton() {
         PressableImage root = new PressableImage(AtlasCache.getDialogAtlas().findRegion("free_coin_btn"));
-        root.setOrigin(1);
+        root.setOrigin(Align.center);
         Actor video = new TextureImage(AtlasCache.getDialogAtlas().findRegion("video_icon"));
         video.setPosition((root.getWidth() - video.getWidth()) / 2.0F, 45.0F);
-        video.setOrigin(1);
+        video.setOrigin(Align.center);
         video.setScale(1.1F);
         // Pulses forever, alternating between 1.1 x 1.15 and 1.15 x 1.1 scale, 0.4 s per step.
         video.addAction(Actions.forever(
@@ -345,7 +346,7 @@ public class UiBuilder {
         number.setPosition(10.0F, 7.0F);
         // The label is inset 10 units on each side.
         number.setWidth(root.getWidth() - 20.0F);
-        number.setAlignment(1);
+        number.setAlignment(Align.center);
         number.setFontScale(Localization.getInstance().getFontScale("free_button"));
         root.addActor(number);
         return root;
@@ -356,10 +357,10 @@ public class UiBuilder {
      */
     public static PressableImage createFreeButtonWithText(String titleText) {
         PressableImage root = new PressableImage(AtlasCache.getDialogAtlas().findRegion("free_coin_btn"));
-        root.setOrigin(1);
+        root.setOrigin(Align.center);
         Actor video = new TextureImage(AtlasCache.getDialogAtlas().findRegion("video_icon"));
         video.setPosition((root.getWidth() - video.getWidth()) / 2.0F, 45.0F);
-        video.setOrigin(1);
+        video.setOrigin(Align.center);
         video.setScale(1.1F);
         video.addAction(Actions.forever(
                 Actions.sequence(Actions.scaleTo(1.1F, 1.15F, 0.4F),
@@ -370,7 +371,7 @@ public class UiBuilder {
         NumberLabel title = new NumberLabel(titleText, "button_green");
         title.setPosition(10.0F, 7.0F);
         title.setWidth(root.getWidth() - 20.0F);
-        title.setAlignment(1);
+        title.setAlignment(Align.center);
         title.setFontScale(Localization.getInstance().getFontScale("free_button"));
         root.addActor(title);
         return root;
@@ -398,7 +399,7 @@ public class UiBuilder {
         PressableImage root = new PressableImage(region);
         NumberLabel label = new NumberLabel(text, "button");
         label.setWidth(root.getWidth());
-        label.setAlignment(1);
+        label.setAlignment(Align.center);
         label.setPosition(0.0F, 13.0F);
         label.setFontScale(fontScale);
         root.addActor(label);
