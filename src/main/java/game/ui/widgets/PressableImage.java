@@ -26,7 +26,7 @@ public class PressableImage extends Group {
     /**
      * Rest scale, captured on the first wobble or press. -1 means not yet captured.
      */
-    private float cachedWidth = -1, cachedHeight = -1;
+    private float restScaleX = -1, restScaleY = -1;
     private Group content = null;
     private boolean animating = false;
     protected TextureImage image;
@@ -49,7 +49,7 @@ public class PressableImage extends Group {
         setTouchable(Touchable.enabled);
     }
 
-    public void bindAction(RunnableAction actionState) {
+    public void bindAction(RunnableAction runnableAction) {
         addListener(new ClickListener() {
 
             @Override
@@ -62,7 +62,7 @@ public class PressableImage extends Group {
                     RunnableAction a = new RunnableAction();
                     // A fresh action wraps the same runnable, so the bound action can fire on
                     // every click.
-                    a.setRunnable(actionState.getRunnable());
+                    a.setRunnable(runnableAction.getRunnable());
                     
                     playAction(a);
                 } catch (Exception e) {
@@ -81,9 +81,9 @@ public class PressableImage extends Group {
         clearActions();
         pressed = false;
         
-        if (cachedWidth == -1) {
-            cachedWidth = getScaleX();
-            cachedHeight = getScaleY();
+        if (restScaleX == -1) {
+            restScaleX = getScaleX();
+            restScaleY = getScaleY();
         }
 
         Action action = Actions.forever(Actions.sequence(Actions.scaleBy(scaleX, scaleY, 1.2f, Interpolation.sine),
@@ -92,35 +92,35 @@ public class PressableImage extends Group {
         addAction(action);
     }
 
-    protected void playAction(RunnableAction actionState) {
+    protected void playAction(RunnableAction runnableAction) {
         try {
             SoundManager.getInstance().playSound(this.getClickSound());
 
             ParallelAction action = this.action;
             if (action == null) {
-                if (cachedWidth == -1) {
-                    cachedWidth = getScaleX();
-                    cachedHeight = getScaleY();
+                if (restScaleX == -1) {
+                    restScaleX = getScaleX();
+                    restScaleY = getScaleY();
                 }
                 // Resetting to the captured scale means a press always squashes from the rest
                 // size, not from a mid-pulse size.
-                setScale(cachedWidth, cachedHeight);
+                setScale(restScaleX, restScaleY);
 
                 Interpolation.BounceOut ease = Interpolation.bounceOut;
  
                 action = Actions.sequence(Actions.scaleBy(0.2f, -0.1f, 0.15f, ease), Actions.delay(0.05f),
                         Actions.scaleBy(-0.2f, 0.1f, 0.15f, ease));
 
-                if (actionState != null)
-                    action.addAction(actionState);
+                if (runnableAction != null)
+                    action.addAction(runnableAction);
             } else {
-                action.addAction(actionState);
+                action.addAction(runnableAction);
             }
 
             addAction(Actions.sequence(action, Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    // pressed is cleared only after actionState has run.
+                    // pressed is cleared only after runnableAction has run.
                     pressed = false;
                 }
 
@@ -134,7 +134,7 @@ public class PressableImage extends Group {
         return clickSound;
     }
 
-    public void setImage(TextureRegion Texture) {
-        image.setTexture(Texture);
+    public void setImage(TextureRegion texture) {
+        image.setTexture(texture);
     }
 }
