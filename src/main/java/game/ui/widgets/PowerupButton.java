@@ -3,7 +3,6 @@ package game.ui.widgets;
 import actors.ObstacleActor;
 import app.sound.SoundManager;
 import app.sound.SoundManager.SoundId;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -88,26 +87,26 @@ public class PowerupButton extends Group {
      * busy drops clicks while an animation runs. It is cleared only by the run action that
      * playAction queues last.
      */
-    private void playOnce(RunnableAction a) {
+    private void playOnce(RunnableAction boundAction) {
         if (busy) return;
         busy = true;
         try {
-            RunnableAction actionState = new RunnableAction();
+            RunnableAction freshAction = new RunnableAction();
             // The caller's runnable is wrapped in a fresh action, so the bound action is never put
             // into a sequence itself and can serve both listeners.
-            actionState.setRunnable(a.getRunnable());
+            freshAction.setRunnable(boundAction.getRunnable());
 
-            this.playAction(actionState);
+            this.playAction(freshAction);
         } catch (Exception e) {
         }
     }
 
-    public void bindAction(RunnableAction actionState) {
+    public void bindAction(RunnableAction runnableAction) {
         addListener(new ClickListener() {
 
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                playOnce(actionState);
+                playOnce(runnableAction);
             };
 
         });
@@ -118,17 +117,17 @@ public class PowerupButton extends Group {
 
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                playOnce(actionState);
+                playOnce(runnableAction);
             };
 
         });
     }
 
     /**
-     * Squash to +0.2 x and -0.1 y over 0.15 s, hold 0.05 s, then restore over 0.15 s. actionState
+     * Squash to +0.2 x and -0.1 y over 0.15 s, hold 0.05 s, then restore over 0.15 s. runnableAction
      * runs 0.35 s after the click.
      */
-    protected void playAction(RunnableAction actionState) {
+    protected void playAction(RunnableAction runnableAction) {
         try {
             SoundManager.getInstance().playSound(this.clickSound);
 
@@ -138,13 +137,13 @@ public class PowerupButton extends Group {
                 action = Actions.sequence(Actions.scaleBy(0.2f, -0.1f, 0.15f, ease), Actions.delay(0.05f),
                         Actions.scaleBy(-0.2f, 0.1f, 0.15f, ease));
 
-                if (actionState != null)
-                    action.addAction(actionState);
+                if (runnableAction != null)
+                    action.addAction(runnableAction);
             } else {
-                action.addAction(actionState);
+                action.addAction(runnableAction);
             }
 
-            // busy is cleared only after actionState has run, so clicks made during the callback
+            // busy is cleared only after runnableAction has run, so clicks made during the callback
             // are ignored.
             addAction(Actions.sequence(action, Actions.run(new Runnable() {
                 @Override
@@ -186,15 +185,13 @@ public class PowerupButton extends Group {
             countLabel.setVisible(false);
             // The disabled image is built on the first zero count and afterwards only shown or
             // hidden.
-            boolean wasHidden = (disabledIcon == null);
-            if (wasHidden) {
+            if (disabledIcon == null) {
                 disabledIcon = new TextureImage(AtlasCache.getDialogAtlas().findRegion(powerupName + "_dis"));
                 disabledIcon.setOrigin(Align.bottom);
                 disabledIcon.setScale(0.9f);
                 addActor(disabledIcon);
             }
-            TextureRegion left = AtlasCache.getPlayAtlas().findRegion("bg_number_coin_dis");
-            coinIcon.setTextureAndSize(left);
+            coinIcon.setTextureAndSize(AtlasCache.getPlayAtlas().findRegion("bg_number_coin_dis"));
             coinIcon.setTouchable(Touchable.enabled);
 
             disabledIcon.setVisible(true);
