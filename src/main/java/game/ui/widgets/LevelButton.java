@@ -54,16 +54,16 @@ public class LevelButton extends Group {
     }
 
     /**
-     * Touch is turned off so repeat taps cannot restart the animation. It returns only after state
-     * has run. clearActions drops an animation already in progress.
+     * Touch is turned off so repeat taps cannot restart the animation. It returns only after
+     * runnableAction has run. clearActions drops an animation already in progress.
      */
-    private void animateUnlock(RunnableAction state) {
+    private void animateUnlock(RunnableAction runnableAction) {
         SoundManager.getInstance().playSound(this.clickSound);
         setTouchable(Touchable.disabled);
         clearActions();
-        // Alpha falls to 0.2 over 0.4 s alongside Actions.u, then Actions.w and Actions.b run
-        // before state.
-        addAction(Actions.sequence(Actions.parallel(Actions.scaleBy(7, 7, 0.4f), Actions.alpha(0.2f, 0.4f)), Actions.scaleTo(1, 1), Actions.alpha(1), state,
+        // Alpha falls to 0.2 over 0.4 s alongside Actions.scaleBy, then Actions.scaleTo and
+        // Actions.alpha run before runnableAction.
+        addAction(Actions.sequence(Actions.parallel(Actions.scaleBy(7, 7, 0.4f), Actions.alpha(0.2f, 0.4f)), Actions.scaleTo(1, 1), Actions.alpha(1), runnableAction,
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -125,7 +125,7 @@ public class LevelButton extends Group {
         addActor(star3);
     }
 
-    public void bindClick(RunnableAction state) {
+    public void bindClick(RunnableAction runnableAction) {
         addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -138,7 +138,7 @@ public class LevelButton extends Group {
                     try {
                         // A fresh action per tap lets the same runnable fire every time.
                         RunnableAction a = new RunnableAction();
-                        a.setRunnable(state.getRunnable());
+                        a.setRunnable(runnableAction.getRunnable());
 
                         animateUnlock(a);
                     } catch (Exception e) {
