@@ -37,8 +37,7 @@ public class ProgressBar extends Group {
         // 40 percent of a 200-wide bar gives 80. The region is cropped from its left edge rather
         // than squashed.
         float w = (percent / 100) * getWidth();
-        TextureRegion newImge = bar.getTexture();
-        newImge.setRegionWidth(MathUtils.round (w));
+        bar.getTexture().setRegionWidth(MathUtils.round (w));
         bar.setWidth(w);
     }
 }
