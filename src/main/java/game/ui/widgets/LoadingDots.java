@@ -29,14 +29,14 @@ public class LoadingDots extends Group {
         // Dots are placed at x 225, 265, 305, 345 and 385.
         float dotX = 225;
         for (int i = 0; i < dotCount; i++) {
-            Actor action = new Image(dotTexture);
-            action.setPosition(dotX, dotY - 50);
-            action.setColor(1f, 1, 1, 0);
-            action.setOrigin(Align.center);
-            addActor(action);
+            Actor dot = new Image(dotTexture);
+            dot.setPosition(dotX, dotY - 50);
+            dot.setColor(1f, 1, 1, 0);
+            dot.setOrigin(Align.center);
+            addActor(dot);
 
             dotX += 40;
-            dots.add (action);
+            dots.add (dot);
         }
 
         animateNextDot();
