@@ -61,9 +61,9 @@ public class Board {
         // ends. getAdjacent reads height, so height must match cells.size() first.
         while (!queue.isEmpty()) {
             Position current = queue.poll();
-            for (Position offset : getAdjacent(current)) {
-                if(!cells.get(offset.row).get(offset.col).isEmpty() && !cells.get(offset.row).get(offset.col).marked)
-                {cells.get(offset.row).get(offset.col).marked = true;queue.add(offset);}
+            for (Position neighbor : getAdjacent(current)) {
+                if(!cells.get(neighbor.row).get(neighbor.col).isEmpty() && !cells.get(neighbor.row).get(neighbor.col).marked)
+                {cells.get(neighbor.row).get(neighbor.col).marked = true;queue.add(neighbor);}
             }
         }
     }
@@ -147,7 +147,7 @@ public class Board {
             for (Position c:specialCells)
             {
                 boolean fixed = false;
-                Cell f= cells.get(c.row).get(c.col);
+                Cell cell= cells.get(c.row).get(c.col);
 
                 for(Position p:getAdjacent(c))
                 {
@@ -157,9 +157,9 @@ public class Board {
                         break;
                     }
                 }
-                if(fixed && !f.marked)
+                if(fixed && !cell.marked)
                 {
-                    f.marked=true;
+                    cell.marked=true;
                     queue.add(c);
                 }
             }
@@ -206,11 +206,11 @@ public class Board {
         return group;
     }
 
-    public void loadLevel(LevelLoader m) {
-        this.level = m;
+    public void loadLevel(LevelLoader loader) {
+        this.level = loader;
         includeLocked = false;
         lastKind = Cell.TileType.sqEmpty;
-        levelHeader = m.getLevelData();
+        levelHeader = loader.getLevelData();
         // One row more than the level data. Rows past grid.length are filled with sqEmpty cells.
         height = levelHeader.rows + 1;
         width = levelHeader.columns;
