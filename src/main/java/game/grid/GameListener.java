@@ -52,16 +52,16 @@ public interface GameListener {
      * no tile.
      */
     public interface CellEventListener {
-        public abstract void onTileChanged(Actor starAct,Cell.TileType was);
-        public abstract void onTileHidden(Actor scoringCell);
-        public abstract void onTileSpawned(Actor starAct,Cell.TileType oldId);
+        public abstract void onTileChanged(Actor tile,Cell.TileType oldType);
+        public abstract void onTileHidden(Actor tile);
+        public abstract void onTileSpawned(Actor tile,Cell.TileType oldType);
         public abstract void onTileMatched(Actor tile);
         public abstract void onTileScored(Actor tile,int points);
         public abstract void onTileFlashed(Actor tile);
         public abstract void onBoardStart();
         public abstract void onBoardEnd();
         public abstract void onTileSwapped(Actor tile);
-        public abstract void onTileFell(Actor scoringCell);
+        public abstract void onTileFell(Actor tile);
         public abstract void onTileCleared(Actor tile);
         public abstract void onShuffle();
         public abstract void onTileBlocked(Actor tile);
