@@ -13,9 +13,9 @@ public class MatchList extends ArrayList<Position> {
 
     @Override
     public String toString() {
-        String result = new String("Matches: ");
+        String result = "Matches: ";
         for (int i = 0; i < size(); ++i) {
-            result += new String("(" + get(i).col + ", " + get(i).row + ")");
+            result += "(" + get(i).col + ", " + get(i).row + ")";
         }
         return result;
     }
