@@ -9,25 +9,25 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 
 /** Actor that plays a particle effect and removes itself once the effect is complete. */
 public class AnimatedImage extends Actor {
-    ParticleEffect player;
+    ParticleEffect effect;
 
-    public AnimatedImage(String atlasPath, TextureAtlas atlas) {
+    public AnimatedImage(String effectPath, TextureAtlas atlas) {
         super ();
         setTouchable(Touchable.disabled);
-        player = new ParticleEffect();
-        player.load(Gdx.files.internal(atlasPath), atlas);
+        effect = new ParticleEffect();
+        effect.load(Gdx.files.internal(effectPath), atlas);
     }
 
     public void restart() {
-        player.reset();
+        effect.reset();
     }
 
     @Override
     public void act(float deltaTime) {
         super.act(deltaTime);
-        player.update(deltaTime);
+        effect.update(deltaTime);
 
-        if (player.isComplete())
+        if (effect.isComplete())
             remove();//done
     }
 
@@ -36,12 +36,12 @@ public class AnimatedImage extends Actor {
      */
     @Override
     public void setPosition(float x, float y) {
-        player.setPosition(x, y);
+        effect.setPosition(x, y);
     }
 
     @Override
     public void draw(Batch batch, float parentAlpha) {
-        player.draw(batch);
+        effect.draw(batch);
     }
 
 }
