@@ -10,17 +10,17 @@ public class TiledGroup extends Group {
         super();
         float w = texture.getRegionWidth(), h = texture.getRegionHeight();
 
-        int c, n;
+        int columns, rows;
         // Tile counts round up: 100 wide with 32-pixel tiles gives 4 columns. The overhang is
         // clipped in draw.
-        c = (int)(desiredWidth / w);
-        if ((c * w) < desiredWidth)
-            c++;
-        n = (int)(desiredHeight / h);
-        if ((n * h) < desiredHeight)
-            n++;
-        for (int i = 0; i < n;  i++)
-            for (int j = 0; j < c;  j++)
+        columns = (int)(desiredWidth / w);
+        if ((columns * w) < desiredWidth)
+            columns++;
+        rows = (int)(desiredHeight / h);
+        if ((rows * h) < desiredHeight)
+            rows++;
+        for (int i = 0; i < rows;  i++)
+            for (int j = 0; j < columns;  j++)
             {
                 Actor tile = new TextureActor(texture);
                 tile.setPosition(j * w, i * h);
