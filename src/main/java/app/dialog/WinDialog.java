@@ -28,7 +28,7 @@ import com.badlogic.gdx.math.Vector2;
  */
 public class WinDialog extends BaseDialog {
 
-    private TextureImage background2;
+    private TextureImage panelBg;
     private CoinCountPanel board;
     private NumberLabel pointsLabel;
     private TextureImage starBackground;
@@ -47,7 +47,7 @@ public class WinDialog extends BaseDialog {
     private int targetScore;
     private int shownScore;
     private int starCount;
-    private State state2;
+    private State scoreState;
 
     public WinDialog(PlayScreen gameScreen) {
         super();
@@ -147,7 +147,7 @@ public class WinDialog extends BaseDialog {
     /**
      * Any type other than 1 or 2 reuses the star1 region, which is how the third star is drawn.
      */
-    private void spawnStar(final float x, final float y, final float delay, final float r, final float skew, final int type) {
+    private void spawnStar(final float x, final float y, final float delay, final float rotation, final float scale, final int type) {
 
         TextureRegion textureStar = null;
         if (type == 1) {
@@ -161,7 +161,7 @@ public class WinDialog extends BaseDialog {
         final TextureImage star = new TextureImage(textureStar);
         star.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
         star.setOrigin(star.getWidth() / 2, star.getHeight() / 2);
-        star.rotateBy(r);
+        star.rotateBy(rotation);
         star.setPosition(x, y);
         star.setColor(1, 1, 1, 0);
         star.setScale(12, 12);
@@ -172,8 +172,8 @@ public class WinDialog extends BaseDialog {
                         Actions.parallel(
                                 Actions.alpha(1, 0.2f),
                                 Actions.scaleTo(
-                                        skew,
-                                        skew,
+                                        scale,
+                                        scale,
                                         0.4f,
                                         com.badlogic.gdx.math.Interpolation.bounceOut)),
                         Actions.run(new Runnable() {
@@ -204,7 +204,7 @@ public class WinDialog extends BaseDialog {
     private void buildScoreLabels(float starRowY) {
         final NumberLabel scoreLabel = new NumberLabel(Localization.getInstance().getText("win_score") + ":", "fntwintext");
         scoreLabel.setFontScale(Localization.getInstance().getFontScale("win_text"));
-        scoreLabel.setPosition(background2.getX() + 230, starRowY + 95);
+        scoreLabel.setPosition(panelBg.getX() + 230, starRowY + 95);
         scoreLabel.setWidth(130);
         scoreLabel.setAlignment(16);
         stage.addActor(scoreLabel);
@@ -246,9 +246,9 @@ public class WinDialog extends BaseDialog {
 
     @Override
     protected void activate() {
-        // Until this runs, state2 is null and the per-frame update does no counting. The score
+        // Until this runs, scoreState is null and the per-frame update does no counting. The score
         // count-up therefore starts only after the intro slide has finished.
-        state2 = State.IncreasePoint;
+        scoreState = State.IncreasePoint;
 
         // The counter is read before it is incremented. The offer below uses the old value, so it
         // first appears on the win after 15 counted wins, and only after at least 3 launches.
@@ -323,21 +323,21 @@ public class WinDialog extends BaseDialog {
     public void act(float delta) {
         super.act(delta);
 
-        if (state2 == State.IncreasePoint) {
+        if (scoreState == State.IncreasePoint) {
             // The score counts up by 17% of the remaining gap, but never by less than 30. For a
             // target of 1000 shown from 0, the steps are 170, then 141, and so on. Once the gap is
             // below about 176, each step is 30.
-            int delta2 = (int) ((targetScore - shownScore) * 0.17);
-            if (delta2 < 30)
-                delta2 = 30;
+            int step = (int) ((targetScore - shownScore) * 0.17);
+            if (step < 30)
+                step = 30;
 
             // The last step is clamped to the exact target. Stars spawn only on the step that
             // reaches it, because the state leaves IncreasePoint there.
-            if ((shownScore + delta2) < targetScore) {
-                shownScore += delta2;
+            if ((shownScore + step) < targetScore) {
+                shownScore += step;
             } else {
                 shownScore = targetScore;
-                state2 = State.Active;
+                scoreState = State.Active;
 
                 // Delays of 0, 0.4 and 0.8 seconds make the stars appear one after another, left
                 // to right.
@@ -414,18 +414,18 @@ public class WinDialog extends BaseDialog {
         coins = Prefs.getCoin();
 
         // Background
-        background2 = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_bg"));
+        panelBg = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_bg"));
         // Horizontal centring assumes a layout width of 640. A 500-wide image, for example, sits
         // at x = 70.
-        background2.setPosition((640 - background2.getWidth()) / 2, 50);
-        stage.addActor(background2);
+        panelBg.setPosition((640 - panelBg.getWidth()) / 2, 50);
+        stage.addActor(panelBg);
 
-        final float bodyY = background2.getY() + 180;
+        final float bodyY = panelBg.getY() + 180;
 
         final Actor bigstar = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title"));
         bigstar.setPosition(
                 (640 - bigstar.getWidth()) / 2,
-                background2.getY() + background2.getHeight() - 46);
+                panelBg.getY() + panelBg.getHeight() - 46);
         stage.addActor(bigstar);
 
         final NumberLabel title = new NumberLabel(Localization.getInstance().getText("dlg_title_win"), "fntTitle");
@@ -450,72 +450,72 @@ public class WinDialog extends BaseDialog {
         stage.addActor(leftLeaf);
 
         // Spine
-        final SpineActor spine1 = new SpineActor(
+        final SpineActor charSpine = new SpineActor(
                 "char",
                 AtlasCache.loadAtlas("spine/char.atlas"),
                 0.33f,
                 "win",
                 true);
-        spine1.setPosition(
-                background2.getX() + 117,
+        charSpine.setPosition(
+                panelBg.getX() + 117,
                 bigstar.getY() + bigstar.getHeight() - 86);
-        spine1.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
-        stage.addActorBefore(bigstar, spine1);
+        charSpine.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+        stage.addActorBefore(bigstar, charSpine);
 
-        final SpineActor spine2 = new SpineActor(
+        final SpineActor dragonSpine = new SpineActor(
                 "dragon",
                 AtlasCache.loadAtlas("spine/dragon.atlas"),
                 0.27f,
                 "win",
                 true);
-        spine2.setPosition(
-                spine1.getX() + spine1.getWidth(),
-                spine1.getY() + 30);
-        spine2.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
-        stage.addActorBefore(bigstar, spine2);
+        dragonSpine.setPosition(
+                charSpine.getX() + charSpine.getWidth(),
+                charSpine.getY() + 30);
+        dragonSpine.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+        stage.addActorBefore(bigstar, dragonSpine);
 
         // Fire
         final Actor fire1 = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_fire"));
         fire1.setPosition(
-                background2.getX() - 140,
-                background2.getY() - 60);
+                panelBg.getX() - 140,
+                panelBg.getY() - 60);
         stage.addActor(fire1);
 
         final AnimatedImage effect1 = new AnimatedImage(
                 "effects/flame.p",
                 AtlasCache.getDialogAtlas());
         effect1.setPosition(
-                background2.getX() + 10,
-                background2.getY() + 10);
+                panelBg.getX() + 10,
+                panelBg.getY() + 10);
         stage.addActor(effect1);
         effect1.restart();
 
         final TextureRegion fireRegion2 = new TextureRegion(AtlasCache.getDialogAtlas().findRegion("win_fire"));
         fireRegion2.flip(true, false);
         final Actor fire2 = new TextureImage(fireRegion2);
-        fire2.setPosition(background2.getX() + background2.getWidth() - fire2.getWidth() + 140, fire1.getY());
+        fire2.setPosition(panelBg.getX() + panelBg.getWidth() - fire2.getWidth() + 140, fire1.getY());
         stage.addActor(fire2);
 
         final AnimatedImage effect2 = new AnimatedImage(
                 "effects/flame.p",
                 AtlasCache.getDialogAtlas());
         effect2.setPosition(
-                background2.getX() + background2.getWidth() - 60,
-                background2.getY() + 10);
+                panelBg.getX() + panelBg.getWidth() - 60,
+                panelBg.getY() + 10);
         stage.addActor(effect2);
         effect2.restart();
 
         // Star background
         starBackground = new TextureImage(AtlasCache.getDialogAtlas().findRegion("star_bg"));
         starBackground.setPosition(
-                background2.getX() + (background2.getWidth() - starBackground.getWidth()) / 2,
+                panelBg.getX() + (panelBg.getWidth() - starBackground.getWidth()) / 2,
                 bodyY + 320);
         stage.addActor(starBackground);
 
         // Blur background
         final Actor blur = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_blur"));
         blur.setPosition(
-                background2.getX() + (background2.getWidth() - blur.getWidth()) / 2,
+                panelBg.getX() + (panelBg.getWidth() - blur.getWidth()) / 2,
                 bodyY + 190);
         stage.addActor(blur);
 
@@ -539,7 +539,7 @@ public class WinDialog extends BaseDialog {
                 Services.getInstance().getPlatform().logEvent(
                         "my_ads",
                         "video_reward",
-                        ("win_dlg_100_coin"));
+                        "win_dlg_100_coin");
 
                 Services.getInstance().getPlatform().showRewardedVideo(new ConfirmListener() {
                     @Override
@@ -683,8 +683,8 @@ public class WinDialog extends BaseDialog {
                 AtlasCache.getDialogAtlas().findRegion("short_button_blue"),
                 AtlasCache.getDialogAtlas().findRegion("home_icon"));
         homeBtn.setPosition(
-                background2.getX() + 147,
-                background2.getY() + 132);
+                panelBg.getX() + 147,
+                panelBg.getY() + 132);
         homeBtn.setOrigin(1);
         homeBtn.setScale(0.9f);
         stage.addActor(homeBtn);
@@ -768,8 +768,8 @@ public class WinDialog extends BaseDialog {
                 Localization.getInstance().getText("next"),
                 Localization.getInstance().getFontScale("win_next"));
         nextBtn.setPosition(
-                background2.getX() + (background2.getWidth() - nextBtn.getWidth()) / 2,
-                background2.getY() + 55);
+                panelBg.getX() + (panelBg.getWidth() - nextBtn.getWidth()) / 2,
+                panelBg.getY() + 55);
         nextBtn.setOrigin(1);
         nextBtn.setScale(0.9f);
         stage.addActor(nextBtn);
