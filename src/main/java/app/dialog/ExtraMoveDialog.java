@@ -29,22 +29,22 @@ public class ExtraMoveDialog extends BaseDialog {
      * extra-move and fail history.
      */
     private LevelLoader level;
-    private LevelLoader.ObjectiveType listenerHolder;
+    private LevelLoader.ObjectiveType missionType;
     private GameListener.ProgressListener resultListener;
     private boolean ready;
     private boolean videoEnabled;
     private CoinCountPanel coinCounter;
 
     /**
-     * list1 and list2 are not stored. ready and videoEnabled always start true, so the video
-     * button is always built.
+     * targetNames and targetCounts are not stored. ready and videoEnabled always start true, so the
+     * video button is always built.
      */
-    public ExtraMoveDialog(LevelLoader level, ArrayList<String> list1,
-                           ArrayList<Integer> list2, LevelLoader.ObjectiveType listener,
-                           GameListener.ProgressListener listener2) {
+    public ExtraMoveDialog(LevelLoader level, ArrayList<String> targetNames,
+                           ArrayList<Integer> targetCounts, LevelLoader.ObjectiveType missionType,
+                           GameListener.ProgressListener resultListener) {
         this.level = level;
-        this.listenerHolder = listener;
-        this.resultListener = listener2;
+        this.missionType = missionType;
+        this.resultListener = resultListener;
         this.ready = true;
         this.videoEnabled = true;
     }
@@ -63,8 +63,8 @@ public class ExtraMoveDialog extends BaseDialog {
         // The fail counter goes up only while the extra-move count is still 0. Later offers for
         // the same level add no failures. For mode code 3 and level 12 the key is "3_Fail12".
         if (extraCount == 0) {
-            String key1 = modeId + "_Fail" + this.level.levelNumber;
-            int num = Prefs.getIntOr(key1, 0);
+            String key = modeId + "_Fail" + this.level.levelNumber;
+            int num = Prefs.getIntOr(key, 0);
             num++;
             Prefs.putInt(modeId + "_Fail" + this.level.levelNumber, num);
 
@@ -83,62 +83,62 @@ public class ExtraMoveDialog extends BaseDialog {
         bgImg.setPosition((640.0f - bgImg.getWidth()) / 2.0f, 250.0f);
         this.stage.addActor(bgImg);
 
-        TextureActor dialog = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title"));
-        dialog.setPosition((640.0f - dialog.getWidth()) / 2.0f, bgImg.getY() + bgImg.getHeight() - 46.0f);
-        this.stage.addActor(dialog);
+        TextureActor title = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title"));
+        title.setPosition((640.0f - title.getWidth()) / 2.0f, bgImg.getY() + bgImg.getHeight() - 46.0f);
+        this.stage.addActor(title);
 
         NumberLabel outOfMoveLabel = new NumberLabel(Localization.getInstance().getText("dlg_out_of_move"), "fntTitle");
         outOfMoveLabel.setFontScale(Localization.getInstance().getFontScale("more_move_dlg_title"));
-        outOfMoveLabel.setPosition((640.0f - outOfMoveLabel.getWidth()) / 2.0f, dialog.getY() + 42.0f);
+        outOfMoveLabel.setPosition((640.0f - outOfMoveLabel.getWidth()) / 2.0f, title.getY() + 42.0f);
         outOfMoveLabel.setAlignment(1);
         this.stage.addActor(outOfMoveLabel);
 
         Actor charImg = new TextureImage(AtlasCache.getDialogAtlas().findRegion("char_extra_move"));
-        charImg.setPosition(dialog.getX() + (dialog.getWidth() - charImg.getWidth()) / 2.0f, dialog.getY() + dialog.getHeight() - 35.0f);
-        this.stage.addActorBefore(dialog, charImg);
+        charImg.setPosition(title.getX() + (title.getWidth() - charImg.getWidth()) / 2.0f, title.getY() + title.getHeight() - 35.0f);
+        this.stage.addActorBefore(title, charImg);
 
-        Actor undoButton = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title_bg"));
-        undoButton.setWidth(outOfMoveLabel.getPrefWidth() + 30.0f);
-        undoButton.setPosition(outOfMoveLabel.getX() - 7.0f, outOfMoveLabel.getY() - 2.0f);
-        this.stage.addActorBefore(outOfMoveLabel, undoButton);
+        Actor titleBg = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title_bg"));
+        titleBg.setWidth(outOfMoveLabel.getPrefWidth() + 30.0f);
+        titleBg.setPosition(outOfMoveLabel.getX() - 7.0f, outOfMoveLabel.getY() - 2.0f);
+        this.stage.addActorBefore(outOfMoveLabel, titleBg);
 
         Actor fireLeft = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_fire"));
         fireLeft.setPosition(bgImg.getX() - 140.0f, bgImg.getY() - 60.0f);
         this.stage.addActor(fireLeft);
 
-        AnimatedImage fireLeft2 = new AnimatedImage("effects/flame.p", AtlasCache.getDialogAtlas());
-        fireLeft2.setPosition(bgImg.getX() + 10.0f, bgImg.getY() + 10.0f);
-        this.stage.addActor(fireLeft2);
-        fireLeft2.restart();
+        AnimatedImage flameLeft = new AnimatedImage("effects/flame.p", AtlasCache.getDialogAtlas());
+        flameLeft.setPosition(bgImg.getX() + 10.0f, bgImg.getY() + 10.0f);
+        this.stage.addActor(flameLeft);
+        flameLeft.restart();
 
-        TextureRegion fireRight1 = new TextureRegion(AtlasCache.getDialogAtlas().findRegion("win_fire"));
-        fireRight1.flip(true, false);
+        TextureRegion fireRightRegion = new TextureRegion(AtlasCache.getDialogAtlas().findRegion("win_fire"));
+        fireRightRegion.flip(true, false);
 
-        Actor fireRight = new TextureImage(fireRight1);
+        Actor fireRight = new TextureImage(fireRightRegion);
         fireRight.setPosition(bgImg.getX() + bgImg.getWidth() - fireRight.getWidth() + 140.0f, fireLeft.getY());
         this.stage.addActor(fireRight);
 
-        AnimatedImage fireRight2 = new AnimatedImage("effects/flame.p", AtlasCache.getDialogAtlas());
-        fireRight2.setPosition(bgImg.getX() + bgImg.getWidth() - 60.0f, bgImg.getY() + 10.0f);
-        this.stage.addActor(fireRight2);
-        fireRight2.restart();
+        AnimatedImage flameRight = new AnimatedImage("effects/flame.p", AtlasCache.getDialogAtlas());
+        flameRight.setPosition(bgImg.getX() + bgImg.getWidth() - 60.0f, bgImg.getY() + 10.0f);
+        this.stage.addActor(flameRight);
+        flameRight.restart();
 
-        Actor chest = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_blur"));
-        chest.setSize(390.0f, 250.0f);
-        chest.setPosition(bgImg.getX() + (bgImg.getWidth() - chest.getWidth()) / 2.0f, bgImg.getY() + 180.0f);
-        this.stage.addActor(chest);
+        Actor contentBg = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_blur"));
+        contentBg.setSize(390.0f, 250.0f);
+        contentBg.setPosition(bgImg.getX() + (bgImg.getWidth() - contentBg.getWidth()) / 2.0f, bgImg.getY() + 180.0f);
+        this.stage.addActor(contentBg);
 
         NumberLabel label = new NumberLabel(Localization.getInstance().getText("ask_extra_move"), "fntwintext");
-        label.setSize(chest.getWidth() - 20.0f, chest.getHeight());
-        label.setPosition(chest.getX() + 10.0f, chest.getY() + 50.0f);
+        label.setSize(contentBg.getWidth() - 20.0f, contentBg.getHeight());
+        label.setPosition(contentBg.getX() + 10.0f, contentBg.getY() + 50.0f);
         label.setAlignment(1);
         label.setWrap(true);
         label.setFontScale(Localization.getInstance().getFontScale("more_move_dlg_content"));
         this.stage.addActor(label);
 
-        Actor undoDescLabel = new TextureImage(AtlasCache.getDialogAtlas().findRegion("text_5_move"));
-        undoDescLabel.setPosition(bgImg.getX() + (bgImg.getWidth() - undoDescLabel.getWidth()) / 2.0f, chest.getY() + 7.0f);
-        this.stage.addActor(undoDescLabel);
+        Actor fiveMovesText = new TextureImage(AtlasCache.getDialogAtlas().findRegion("text_5_move"));
+        fiveMovesText.setPosition(bgImg.getX() + (bgImg.getWidth() - fiveMovesText.getWidth()) / 2.0f, contentBg.getY() + 7.0f);
+        this.stage.addActor(fiveMovesText);
 
         this.coinCounter = new CoinCountPanel();
         // The price 150 is repeated in the button, the balance check, the deduction, addUseCoin
@@ -224,12 +224,12 @@ public class ExtraMoveDialog extends BaseDialog {
             this.stage.addActor(vidBtn);
         }
 
-        PressableImage undoBtn = UiBuilder.createWoodButton(AtlasCache.getDialogAtlas().findRegion("btn_blue_circle"),
+        PressableImage noBtn = UiBuilder.createWoodButton(AtlasCache.getDialogAtlas().findRegion("btn_blue_circle"),
             Localization.getInstance().getText("no"), "button_blue");
-        undoBtn.setPosition(bgImg.getX() + 130.0f, extraMoveBtn.getY());
+        noBtn.setPosition(bgImg.getX() + 130.0f, extraMoveBtn.getY());
         // Declining only reports onStart and dismisses. No moves are added and nothing is written
         // to Prefs.
-        undoBtn.bindAction(Actions.run(new Runnable() {
+        noBtn.bindAction(Actions.run(new Runnable() {
             public final void run() {
                 Services.getInstance().getPlatform().logEvent("my_game", "extra_move", "no");
                 runTransition(Actions.run(new Runnable() {
@@ -240,7 +240,7 @@ public class ExtraMoveDialog extends BaseDialog {
                 }));
             }
         }));
-        this.stage.addActor(undoBtn);
+        this.stage.addActor(noBtn);
 
         coinCounter.setPosition(640.0f - coinCounter.getWidth() - 5.0f, bgImg.getY() + bgImg.getHeight() + 140.0f);
         stage.addActor(coinCounter);
