@@ -46,54 +46,54 @@ public class GameOverDialog extends BaseDialog {
         bgImg.setPosition((640.0f - bgImg.getWidth()) / 2.0f, 250.0f);
         this.stage.addActor(bgImg);
 
-        TextureActor dialog = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title"));
-        dialog.setPosition((640.0f - dialog.getWidth()) / 2.0f, bgImg.getY() + bgImg.getHeight() - 46.0f);
-        this.stage.addActor(dialog);
+        TextureActor title = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title"));
+        title.setPosition((640.0f - title.getWidth()) / 2.0f, bgImg.getY() + bgImg.getHeight() - 46.0f);
+        this.stage.addActor(title);
 
-        NumberLabel outOfMoveLabel = new NumberLabel(Localization.getInstance().getText("dlg_title_you_fail"), "fntTitle");
-        outOfMoveLabel.setFontScale(Localization.getInstance().getFontScale("dlg_title_you_fail"));
-        outOfMoveLabel.setPosition((640.0f - outOfMoveLabel.getWidth()) / 2.0f, dialog.getY() + 42.0f);
-        outOfMoveLabel.setAlignment(1);
-        this.stage.addActor(outOfMoveLabel);
+        NumberLabel titleLabel = new NumberLabel(Localization.getInstance().getText("dlg_title_you_fail"), "fntTitle");
+        titleLabel.setFontScale(Localization.getInstance().getFontScale("dlg_title_you_fail"));
+        titleLabel.setPosition((640.0f - titleLabel.getWidth()) / 2.0f, title.getY() + 42.0f);
+        titleLabel.setAlignment(1);
+        this.stage.addActor(titleLabel);
 
         Actor charImg = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_ball"));
-        charImg.setPosition(dialog.getX() + (dialog.getWidth() - charImg.getWidth()) / 2.0f, dialog.getY() + dialog.getHeight() - 65.0f);
-        this.stage.addActorBefore(dialog, charImg);
+        charImg.setPosition(title.getX() + (title.getWidth() - charImg.getWidth()) / 2.0f, title.getY() + title.getHeight() - 65.0f);
+        this.stage.addActorBefore(title, charImg);
 
-        Actor undoButton = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title_bg"));
-        undoButton.setWidth(outOfMoveLabel.getPrefWidth() + 30.0f);
-        undoButton.setPosition(outOfMoveLabel.getX() - 7.0f, outOfMoveLabel.getY() - 2.0f);
-        this.stage.addActorBefore(outOfMoveLabel, undoButton);
+        Actor titleBg = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title_bg"));
+        titleBg.setWidth(titleLabel.getPrefWidth() + 30.0f);
+        titleBg.setPosition(titleLabel.getX() - 7.0f, titleLabel.getY() - 2.0f);
+        this.stage.addActorBefore(titleLabel, titleBg);
 
         Actor fireLeft = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_fire"));
         fireLeft.setPosition(bgImg.getX() - 140.0f, bgImg.getY() - 60.0f);
         this.stage.addActor(fireLeft);
 
-        AnimatedImage fireLeft2 = new AnimatedImage("effects/flame.p", AtlasCache.getDialogAtlas());
-        fireLeft2.setPosition(bgImg.getX() + 10.0f, bgImg.getY() + 10.0f);
-        this.stage.addActor(fireLeft2);
-        fireLeft2.restart();
+        AnimatedImage flameLeft = new AnimatedImage("effects/flame.p", AtlasCache.getDialogAtlas());
+        flameLeft.setPosition(bgImg.getX() + 10.0f, bgImg.getY() + 10.0f);
+        this.stage.addActor(flameLeft);
+        flameLeft.restart();
 
-        TextureRegion fireRight1 = new TextureRegion(AtlasCache.getDialogAtlas().findRegion("win_fire"));
-        fireRight1.flip(true, false);
+        TextureRegion fireRightRegion = new TextureRegion(AtlasCache.getDialogAtlas().findRegion("win_fire"));
+        fireRightRegion.flip(true, false);
 
-        Actor fireRight = new TextureImage(fireRight1);
+        Actor fireRight = new TextureImage(fireRightRegion);
         fireRight.setPosition(bgImg.getX() + bgImg.getWidth() - fireRight.getWidth() + 140.0f, fireLeft.getY());
         this.stage.addActor(fireRight);
 
-        AnimatedImage fireRight2 = new AnimatedImage("effects/flame.p", AtlasCache.getDialogAtlas());
-        fireRight2.setPosition(bgImg.getX() + bgImg.getWidth() - 60.0f, bgImg.getY() + 10.0f);
-        this.stage.addActor(fireRight2);
+        AnimatedImage flameRight = new AnimatedImage("effects/flame.p", AtlasCache.getDialogAtlas());
+        flameRight.setPosition(bgImg.getX() + bgImg.getWidth() - 60.0f, bgImg.getY() + 10.0f);
+        this.stage.addActor(flameRight);
 
-        fireRight2.restart();
-        Actor chest = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_blur"));
-        chest.setSize(370.0f, 184.0f);
-        chest.setPosition(bgImg.getX() + (bgImg.getWidth() - chest.getWidth()) / 2.0f, bgImg.getY() + 220.0f);
-        this.stage.addActor(chest);
+        flameRight.restart();
+        Actor contentBg = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_blur"));
+        contentBg.setSize(370.0f, 184.0f);
+        contentBg.setPosition(bgImg.getX() + (bgImg.getWidth() - contentBg.getWidth()) / 2.0f, bgImg.getY() + 220.0f);
+        this.stage.addActor(contentBg);
 
         NumberLabel label = new NumberLabel(Localization.getInstance().getText("game_over_retry"), "fntwintext");
-        label.setSize(chest.getWidth() - 20.0f, chest.getHeight());
-        label.setPosition(chest.getX() + 10.0f, chest.getY() + 10.0f);
+        label.setSize(contentBg.getWidth() - 20.0f, contentBg.getHeight());
+        label.setPosition(contentBg.getX() + 10.0f, contentBg.getY() + 10.0f);
         label.setAlignment(1);
         label.setWrap(true);
         label.setFontScale(Localization.getInstance().getFontScale("game_over_content"));
@@ -104,34 +104,34 @@ public class GameOverDialog extends BaseDialog {
 
         // Unlike ExtraMoveDialog, this counts a failure every time the layout is built. For mode 3
         // and level 12 the key is "3_Fail12".
-        String key1 = mode + "_Fail" + level.levelNumber;
-        int num = Prefs.getIntOr(key1, 0);
+        String key = mode + "_Fail" + level.levelNumber;
+        int num = Prefs.getIntOr(key, 0);
         num++;
         Prefs.putInt(mode + "_Fail" + level.levelNumber, num);
 
         // The PassLevel count is read and incremented here but written only at the end, because
         // the skip offer below may replace it.
-        key1 = mode + "_PassLevel" + level.levelNumber;
-        num = Prefs.getInt(key1);
+        key = mode + "_PassLevel" + level.levelNumber;
+        num = Prefs.getInt(key);
         num++;
 
         // Only codes 1, 2 and 3 have a label. The same code is passed to activateBooster, so the
         // label mapping and the booster codes must agree.
         final int boosterType = MathUtils.random(1, 3);
-        String label2 = null;
+        String boosterName = null;
 
         switch (boosterType) {
             case 1:
-                label2 = "boom";
+                boosterName = "boom";
                 break;
             case 2:
-                label2 = "color";
+                boosterName = "color";
                 break;
             case 3:
-                label2 = "thunder";
+                boosterName = "thunder";
         }
 
-        PressableImage greenButton = UiBuilder.createGreenButton(label2);
+        PressableImage greenButton = UiBuilder.createGreenButton(boosterName);
         greenButton.setPosition(bgImg.getX() + (bgImg.getWidth() - greenButton.getWidth()) / 2.0f, bgImg.getY() + 60.0f);
         this.stage.addActor(greenButton);
         greenButton.bindAction(Actions.run(new Runnable() {
@@ -149,12 +149,12 @@ public class GameOverDialog extends BaseDialog {
             }
         }));
 
-        PressableImage undoButton2 = UiBuilder.createButton(AtlasCache.getDialogAtlas().findRegion("long_button_rate"),
+        PressableImage noButton = UiBuilder.createButton(AtlasCache.getDialogAtlas().findRegion("long_button_rate"),
                 Localization.getInstance().getText("no"), Localization.getInstance().getFontScale("wood_button"));
-        undoButton2.setPosition(bgImg.getX() + 130.0f, bgImg.getY() + 140.0f);
-        this.stage.addActor(undoButton2);
+        noButton.setPosition(bgImg.getX() + 130.0f, bgImg.getY() + 140.0f);
+        this.stage.addActor(noButton);
 
-        undoButton2.bindAction(Actions.run(new Runnable() {
+        noButton.bindAction(Actions.run(new Runnable() {
             public final void run() {
                 GameOverDialog.this.runTransition(Actions.run(new Runnable() {
                     public final void run() {
@@ -165,12 +165,12 @@ public class GameOverDialog extends BaseDialog {
             }
         }));
 
-        PressableImage undoButton3 = UiBuilder.createLongGreenButton(AtlasCache.getDialogAtlas().findRegion("pause_retry_icon"),
+        PressableImage retryButton = UiBuilder.createLongGreenButton(AtlasCache.getDialogAtlas().findRegion("pause_retry_icon"),
                 Localization.getInstance().getText("yes"), Localization.getInstance().getFontScale("wood_button"));
-        undoButton3.setPosition(undoButton2.getX() + undoButton2.getWidth() + 10.0f, undoButton2.getY());
-        this.stage.addActor(undoButton3);
+        retryButton.setPosition(noButton.getX() + noButton.getWidth() + 10.0f, noButton.getY());
+        this.stage.addActor(retryButton);
 
-        undoButton3.bindAction(Actions.run(new Runnable() {
+        retryButton.bindAction(Actions.run(new Runnable() {
             public final void run() {
                 // Retrying dismisses the dialog, shows an interstitial, then rebuilds the board
                 // for the same level.
