@@ -232,7 +232,7 @@ public class WinDialog extends BaseDialog {
     }
 
     private void showRateDialog() {
-        BaseDialog rateDialog = new RateDialog2();
+        BaseDialog rateDialog = new RateGameDialog();
         rateDialog.setCloseListener(new ActionListener() {
             @Override
             public void onAnimationDone() {

@@ -345,16 +345,16 @@ public class LevelDialogsTest {
         on(() -> { Prefs.putInt("ShowRateCount", 0); Prefs.putLong("date_firstlaunch", 0); });
         win(0);
         pump(2);
-        RateDialog2 rate = find(RateDialog2.class);
+        RateGameDialog rate = find(RateGameDialog.class);
         assertEquals(1, Prefs.getInt("ShowRateCount"));
         tap(buttons(rate).get(1));
         pump(1);
-        assertNull(find(RateDialog2.class));
+        assertNull(find(RateGameDialog.class));
 
         start(13, 0);
         win(0);
         pump(2);
-        assertNull(find(RateDialog2.class));
+        assertNull(find(RateGameDialog.class));
     }
 
     @Test
@@ -386,9 +386,9 @@ public class LevelDialogsTest {
         on(() -> Services.getInstance().showScreen(Services.Screen.LEVEL));
         Thread.sleep(500);
         GamePage map = GameRunner.onGame(() -> shown());
-        on(() -> { map.addActor(new RateDialog2()); map.act(1); });
+        on(() -> { map.addActor(new RateGameDialog()); map.act(1); });
         on(() -> { map.keyDown(com.badlogic.gdx.Input.Keys.ESCAPE); map.act(1); });
-        assertNull(GameRunner.onGame(() -> find(map.getRoot(), RateDialog2.class)));
+        assertNull(GameRunner.onGame(() -> find(map.getRoot(), RateGameDialog.class)));
         assertTrue(GameRunner.app.getScreen() instanceof app.screen.SplashScreen);
         on(() -> map.keyDown(com.badlogic.gdx.Input.Keys.ESCAPE));
         assertTrue(GameRunner.app.getScreen() instanceof app.screen.GameScreen);

@@ -16,8 +16,8 @@ import app.sound.Services;
 /**
  * Rating prompt dialog asking the user to rate the game on the store.
  */
-public class RateDialog2 extends BaseDialog {
-    public RateDialog2() {
+public class RateGameDialog extends BaseDialog {
+    public RateGameDialog() {
         // Every construction overwrites date_firstlaunch with the current time and flushes at
         // once. The stored value therefore moves forward each time this dialog is created.
         Prefs.putLong("date_firstlaunch", System.currentTimeMillis());
