@@ -13,7 +13,7 @@ import game.ui.widgets.TextureActor;
 import java.util.UUID;
 
 /**
- * Base for dialogs. The first update with O() true and G() non-null moves the state from None to
+ * Base for dialogs. The first update with hasParent() true and getStage() non-null moves the state from None to
  * Init, builds the layout and starts the intro. Each subclass's intro then calls activate().
  */
 public class BaseDialog extends Group {
@@ -95,7 +95,7 @@ public class BaseDialog extends Group {
         addActor(background);
 
         // The stage is offset by (width - 640) / 2; for example, a width of 800 gives 80. Without
-        // G() the width defaults to 640, which gives an offset of 0.
+        // getStage() the width defaults to 640, which gives an offset of 0.
         float tempWith = 640f;
         if (getStage() != null) {
             tempWith = getStage().getWidth();
@@ -110,7 +110,7 @@ public class BaseDialog extends Group {
             background.setVisible(false);
         }
 
-        // Registered last; a0() removes this entry again by uuid.
+        // Registered last; remove() removes this entry again by uuid.
         PageStack.stack.add(BaseDialog.this);
     }
 

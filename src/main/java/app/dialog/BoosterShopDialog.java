@@ -145,7 +145,7 @@ public class BoosterShopDialog extends BaseDialog {
             screenWidth = getStage().getWidth();
             screenHeight = getStage().getHeight();
         } else {
-            // Fallback size used when G() is null.
+            // Fallback size used when getStage() is null.
             screenWidth = 640;
             screenHeight = 1280;
         }

@@ -27,7 +27,7 @@ public class BoosterVideoDialog extends BaseDialog {
 
     @Override
     protected void playIntro() {
-        // The countdown starts only after the intro completes, because i() ignores time until
+        // The countdown starts only after the intro completes, because act() ignores time until
         // activate() has set the Active state.
         UiBuilder.slideUpIn(stage, com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
             @Override
@@ -149,7 +149,7 @@ public class BoosterVideoDialog extends BaseDialog {
             }
         }));
 
-        // This first text is replaced by i() on the first Active frame.
+        // This first text is replaced by act() on the first Active frame.
         timerLabel = new NumberLabel(Localization.getInstance().getText("video_start_in")  + remainingSeconds + "...", "button");
         timerLabel.setPosition(bg.getX() + 35, cancelBtn.getY() - 30 - 20);
         timerLabel.setWidth(bg.getWidth() - 70);

@@ -25,7 +25,7 @@ public class CoinVideoDialog extends BaseDialog {
 
     @Override
     protected void playIntro() {
-        // activate() is deferred until the slide-in ends, and i() does not count down before that.
+        // activate() is deferred until the slide-in ends, and act() does not count down before that.
         UiBuilder.slideUpIn(stage, com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -144,7 +144,7 @@ public class CoinVideoDialog extends BaseDialog {
             }
         }));
 
-        // Overwritten by i() once the dialog is Active.
+        // Overwritten by act() once the dialog is Active.
         timerLabel = new NumberLabel(Localization.getInstance().getText("video_start_in")  + remainingSeconds + "...", "button");
         timerLabel.setPosition(bg.getX() + 35, cancelBtn.getY() - 30 - 20);
         timerLabel.setWidth(bg.getWidth() - 70);

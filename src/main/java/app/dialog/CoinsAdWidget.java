@@ -66,7 +66,7 @@ public class CoinsAdWidget extends Group {
     }
 
     /**
-     * The state changes once, from None to Init, on the first frame where O() is true. Later
+     * The state changes once, from None to Init, on the first frame where hasParent() is true. Later
      * frames leave it alone.
      */
     @Override

@@ -68,7 +68,7 @@ public class CoinsRewardWidget extends Group {
     }
 
     /**
-     * The state becomes Init on the first frame where O() is true. After that the check never
+     * The state becomes Init on the first frame where hasParent() is true. After that the check never
      * passes again.
      */
     @Override

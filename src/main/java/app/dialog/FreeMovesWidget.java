@@ -83,7 +83,7 @@ public class FreeMovesWidget extends Group {
     }
 
     /**
-     * animateIn runs once, on the first frame where O() is true. Leaving the None state stops it
+     * animateIn runs once, on the first frame where hasParent() is true. Leaving the None state stops it
      * from being restarted on later frames.
      */
     @Override

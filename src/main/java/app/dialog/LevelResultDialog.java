@@ -20,7 +20,7 @@ import game.ui.widgets.TextureImage;
  */
 public class LevelResultDialog extends Group {
     /**
-     * State starts at None. The first i() where O() is true moves it to Init and slides in exactly
+     * State starts at None. The first act() where hasParent() is true moves it to Init and slides in exactly
      * once.
      */
     BaseDialog.State state = BaseDialog.State.None;
@@ -36,7 +36,7 @@ public class LevelResultDialog extends Group {
         Actor background = new TextureImage(AtlasCache.getDialogAtlas().findRegion("small_bg"));
         addActor(background);
         // The group takes the background's dimensions. The pass button's centering and slideIn
-        // both read them through I().
+        // both read them through getWidth().
         setSize(background.getWidth(), background.getHeight());
 
         Actor titleDivider = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title"));
@@ -80,7 +80,7 @@ public class LevelResultDialog extends Group {
         addActor(messageLabel);
 
         PressableImage passButton = UiBuilder.createFreeButtonWithText(Localization.getInstance().getText("pass"));
-        // The pass button is centered using the group's own I(), which was copied from the
+        // The pass button is centered using the group's own getWidth(), which was copied from the
         // background above.
         passButton.setPosition((getWidth() - passButton.getWidth()) / 2, 70);
         addActor(passButton);
@@ -105,7 +105,7 @@ public class LevelResultDialog extends Group {
 
     protected void slideIn() {
         if (getStage() == null) return;
-        // (640 − I()) / 2 is the target x. For example, an I() of 500 gives 70. L() is passed
+        // (640 − getWidth()) / 2 is the target x. For example, a getWidth() of 500 gives 70. getY() is passed
         // through unchanged, with a duration of 0.4.
         addAction(
                 Actions.sequence(
@@ -122,7 +122,7 @@ public class LevelResultDialog extends Group {
     public void act(float delta) {
         super.act(delta);
 
-        // slideIn also returns early when G() is null. Since state has already moved to Init, that
+        // slideIn also returns early when getStage() is null. Since state has already moved to Init, that
         // case never retries.
         if (state == BaseDialog.State.None && hasParent()) {
             state = BaseDialog.State.Init;

@@ -47,7 +47,7 @@ public class MissionDialog extends BaseDialog {
     TextureImage missionBackground;
 
     /**
-     * This is the single exit for the timer, ad confirm and ad cancel. The O() check runs after
+     * This is the single exit for the timer, ad confirm and ad cancel. The hasParent() check runs after
      * the slide-out, so dismiss and resumeBoard happen only together, or not at all.
      */
     private void dismissAndAdvance() {
@@ -131,13 +131,13 @@ public class MissionDialog extends BaseDialog {
         float itemSize = 67;
         float gapSize = 90;
         // The row has n icons of 67 with n−1 gaps of 90, halved for the left start. Example: with
-        // G().i0() at 640 and 3 targets, (640 − 201 − 180) / 2 = 129.5. Slots then start at 129.5,
+        // getStage().getWidth() at 640 and 3 targets, (640 − 201 − 180) / 2 = 129.5. Slots then start at 129.5,
         // 286.5 and 443.5. With no targets the loop below never runs.
         float startE = (getStage().getWidth() - levelIcons.size() * itemSize - (levelIcons.size() - 1) * gapSize) / 2;
         for (int l = 0; l < levelIcons.size(); l++) {
             Actor icon = levelIcons.get(l);
             icon.setOrigin(icon.getWidth() / 2, 0);
-            // This scales each icon so y() becomes 67. For example, a y() of 134 gives 0.5.
+            // This scales each icon so getHeight() becomes 67. For example, a getHeight() of 134 gives 0.5.
             float newScale = itemSize / levelIcons.get(l).getHeight();
             icon.setScale(newScale);
 
@@ -174,7 +174,7 @@ public class MissionDialog extends BaseDialog {
 
     @Override
     protected void runTransition(RunnableAction action) {
-        // State leaves Active before the slide starts. Because i() counts only while Active, the
+        // State leaves Active before the slide starts. Because act() counts only while Active, the
         // timer cannot trigger a second dismissAndAdvance mid-animation.
         state = State.Out;
         UiBuilder.slideOutDown(stage, action);
@@ -184,7 +184,7 @@ public class MissionDialog extends BaseDialog {
     public void act(float delta) {
         super.act(delta);
 
-        // elapsed advances only while Active, since && short-circuits. The O() check comes last.
+        // elapsed advances only while Active, since && short-circuits. The hasParent() check comes last.
         if (state == State.Active && (elapsed += delta) >= delay && hasParent()) {
             dismissAndAdvance();
         }

@@ -55,7 +55,7 @@ public class PauseDialog extends BaseDialog {
         buttonGroup.addActor(buttonLabel);
 
         // The group's width ends at the label's right edge. Example: an icon 40 wide puts the
-        // label at 49, and a label d() of 100 makes the group 149 wide.
+        // label at 49, and a label getPrefWidth() of 100 makes the group 149 wide.
         buttonGroup.setSize(buttonLabel.getX() + buttonLabel.getPrefWidth(), buttonLabel.getHeight());
         buttonGroup.setPosition((pressableImage.getWidth() - buttonGroup.getWidth()) / 2, (pressableImage.getHeight() - buttonGroup.getHeight()) / 2 + 3);
         pressableImage.addActor(buttonGroup);
@@ -73,7 +73,7 @@ public class PauseDialog extends BaseDialog {
         panelBg.setPosition((640 - panelBg.getWidth()) / 2, 100);
         stage.addActor(panelBg);
 
-        // The four buttons stack up from this y in steps of 107. Relative to panelBg.L(), shop
+        // The four buttons stack up from this y in steps of 107. Relative to panelBg.getY(), shop
         // sits at +185, home at +292, retry at +399 and continue at +506. The audio toggles sit
         // 115 below it.
         float buttonsStartY = panelBg.getY() + 185.0f;

@@ -50,7 +50,7 @@ public class RateGameDialog extends BaseDialog {
         addActorAt(0, blur);
 
         Actor background = new TextureImage(AtlasCache.getDialogAtlas().findRegion("small_bg"));
-        // The layout assumes a width of 640. Example: a background I() of 500 is placed at x = 70.
+        // The layout assumes a width of 640. Example: a background getWidth() of 500 is placed at x = 70.
         background.setPosition((640.0f - background.getWidth()) / 2.0f, 180.0f);
         stage.addActor(background);
 
