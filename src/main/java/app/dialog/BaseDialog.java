@@ -96,13 +96,13 @@ public class BaseDialog extends Group {
 
         // The stage is offset by (width - 640) / 2; for example, a width of 800 gives 80. Without
         // getStage() the width defaults to 640, which gives an offset of 0.
-        float tempWith = 640f;
+        float stageWidth = 640f;
         if (getStage() != null) {
-            tempWith = getStage().getWidth();
+            stageWidth = getStage().getWidth();
         }
 
         stage = new Group();
-        stage.setPosition((tempWith - 640) / 2, 0);
+        stage.setPosition((stageWidth - 640) / 2, 0);
         stage.setVisible(false);
         this.addActor(stage);
 
