@@ -42,8 +42,8 @@ public class MissionDialog extends BaseDialog {
      */
     private float elapsed = 0, delay = 3.5f;
 
-    ArrayList<Actor> levelIcons;
-    ArrayList<Integer> levelNumbers;
+    ArrayList<Actor> targetIcons;
+    ArrayList<Integer> targetCounts;
     TextureImage missionBackground;
 
     /**
@@ -121,33 +121,33 @@ public class MissionDialog extends BaseDialog {
         ArrayList<String> levelTargets = game.targetNames;
         // This list is shared with the screen, not copied. Entries are matched to targetNames by
         // index, so it needs at least as many entries as targetNames.
-        levelNumbers = game.targetCounts;
+        targetCounts = game.targetCounts;
 
-        levelIcons = new ArrayList<Actor>();
+        targetIcons = new ArrayList<Actor>();
         for (int k = 0; k < levelTargets.size(); k++) {
             Actor icon = createLevelIcon(levelTargets.get(k));
-            levelIcons.add(icon);
+            targetIcons.add(icon);
         }
         float itemSize = 67;
         float gapSize = 90;
         // The row has n icons of 67 with n−1 gaps of 90, halved for the left start. Example: with
         // getStage().getWidth() at 640 and 3 targets, (640 − 201 − 180) / 2 = 129.5. Slots then start at 129.5,
         // 286.5 and 443.5. With no targets the loop below never runs.
-        float startE = (getStage().getWidth() - levelIcons.size() * itemSize - (levelIcons.size() - 1) * gapSize) / 2;
-        for (int l = 0; l < levelIcons.size(); l++) {
-            Actor icon = levelIcons.get(l);
+        float startX = (getStage().getWidth() - targetIcons.size() * itemSize - (targetIcons.size() - 1) * gapSize) / 2;
+        for (int l = 0; l < targetIcons.size(); l++) {
+            Actor icon = targetIcons.get(l);
             icon.setOrigin(icon.getWidth() / 2, 0);
             // This scales each icon so getHeight() becomes 67. For example, a getHeight() of 134 gives 0.5.
-            float newScale = itemSize / levelIcons.get(l).getHeight();
+            float newScale = itemSize / targetIcons.get(l).getHeight();
             icon.setScale(newScale);
 
             Actor targetBackground = new TextureImage(AtlasCache.getDialogAtlas().findRegion("target_bg"));
-            targetBackground.setPosition(startE + l * (itemSize + gapSize), missionBackground.getY() + 83);
+            targetBackground.setPosition(startX + l * (itemSize + gapSize), missionBackground.getY() + 83);
             stage.addActor(targetBackground);
 
             icon.setPosition(targetBackground.getX() + (targetBackground.getWidth() - icon.getWidth()) / 2, targetBackground.getY() + 20);
             stage.addActor(icon);
-            String text = String.valueOf(levelNumbers.get(l));
+            String text = String.valueOf(targetCounts.get(l));
 
             NumberLabel countLabel = new NumberLabel(text, "fntTitle");
             countLabel.setPosition(targetBackground.getX(), targetBackground.getY() - 45f);
