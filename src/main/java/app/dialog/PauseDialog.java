@@ -26,7 +26,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
  * Pause menu dialog showing navigation to shop, home, replay, continue, and audio toggle controls.
  */
 public class PauseDialog extends BaseDialog {
-    private int currentLevel = 0;
+    private int coins = 0;
     private PlayScreen game;
     private LevelLoader levelData;
 
@@ -66,7 +66,7 @@ public class PauseDialog extends BaseDialog {
         super.buildLayout();
         Services.getInstance().getPlatform().logScreen("PauseDlg");
         levelData = game.getLevelData();
-        currentLevel = Prefs.getCoin();
+        coins = Prefs.getCoin();
         int levelModeCode = GameMode.toCode(levelData.mode);
 
         Actor panelBg = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_bg"));
