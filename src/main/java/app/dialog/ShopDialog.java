@@ -27,7 +27,7 @@ public class ShopDialog extends BaseDialog {
     CoinCountPanel coinPanel;
     int shopLaunches;
 
-    private boolean rewardGranted = false;
+    private boolean videoShown = false;
 
     public ShopDialog(PlayScreen playScreen) {
         this.screen = playScreen;
@@ -35,10 +35,10 @@ public class ShopDialog extends BaseDialog {
     }
 
     /**
-     * Plays ten coins flying to (sourceX, sourceY). coinAmount is credited once, when the last
+     * Plays ten coins flying to (targetX, targetY). coinAmount is credited once, when the last
      * coin lands, not once per coin.
      */
-    private void spawnCoinBurst(float sourceX, float sourceY, int coinAmount) {
+    private void spawnCoinBurst(float targetX, float targetY, int coinAmount) {
         final com.badlogic.gdx.scenes.scene2d.Group layer = new com.badlogic.gdx.scenes.scene2d.Group();
         addActor(layer);
 
@@ -62,7 +62,7 @@ public class ShopDialog extends BaseDialog {
             coin.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
                     com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.2f, 1.2f, 0.5f, com.badlogic.gdx.math.Interpolation.bounceIn),
                     com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f),
-                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(sourceX, sourceY, 0.4f),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(targetX, targetY, 0.4f),
                     com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                         @Override
                         public void run() {
@@ -199,7 +199,7 @@ public class ShopDialog extends BaseDialog {
                 if (watchCount < 5 || Prefs.getInt("launch_count") < 3) {
                     return;
                 }
-                rewardGranted = true;
+                videoShown = true;
                 Prefs.putInt("countWatchVideoFor100ShopCoins", 0);
                 Prefs.flush();
                 CoinVideoDialog dialog = new CoinVideoDialog(new GameListener.ActionListener() {
@@ -273,10 +273,10 @@ public class ShopDialog extends BaseDialog {
         titleBg.setPosition(lbTitle.getX() - 25, lbTitle.getY() - 2);
         stage.addActorBefore(lbTitle, titleBg);
 
-        com.badlogic.gdx.scenes.scene2d.Actor winProgress = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_dragon"));
-        winProgress.setPosition(bg.getX() - winProgress.getWidth() + 200, bg.getY() + bg.getHeight() - winProgress.getHeight() + 30);
-        winProgress.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
-        stage.addActor(winProgress);
+        com.badlogic.gdx.scenes.scene2d.Actor dragon = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_dragon"));
+        dragon.setPosition(bg.getX() - dragon.getWidth() + 200, bg.getY() + bg.getHeight() - dragon.getHeight() + 30);
+        dragon.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+        stage.addActor(dragon);
 
         // Close button
         PressableImage btnClose = new PressableImage(AtlasCache.getDialogAtlas().findRegion("btn_back"));
