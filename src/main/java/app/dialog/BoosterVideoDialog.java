@@ -121,9 +121,9 @@ public class BoosterVideoDialog extends BaseDialog {
         stage.addActor(countLabel);
 
         // The icon follows boosterName, while the amount shown stays "x1".
-        com.badlogic.gdx.scenes.scene2d.Actor imgCoin = PowerupButton.createIcon(boosterName);
-        imgCoin.setPosition(countLabel.getX() + countLabel.getWidth() + 8, countLabel.getY());
-        stage.addActor(imgCoin);
+        com.badlogic.gdx.scenes.scene2d.Actor boosterIcon = PowerupButton.createIcon(boosterName);
+        boosterIcon.setPosition(countLabel.getX() + countLabel.getWidth() + 8, countLabel.getY());
+        stage.addActor(boosterIcon);
 
         // Cancel button
         PressableImage cancelBtn = new PressableImage(AtlasCache.getDialogAtlas().findRegion("long_button"));

@@ -33,13 +33,13 @@ public class CoinsRewardWidget extends Group {
         this.addActor(bg);
         this.setSize(bg.getWidth(), bg.getHeight());
 
-        Actor label1 = new TextureImage(AtlasCache.getDialogAtlas().findRegion("free_coins"));
-        label1.setPosition(7.0f, (bg.getHeight() - label1.getHeight()) / 2.0f - 1.0f);
-        this.addActor(label1);
+        Actor icon = new TextureImage(AtlasCache.getDialogAtlas().findRegion("free_coins"));
+        icon.setPosition(7.0f, (bg.getHeight() - icon.getHeight()) / 2.0f - 1.0f);
+        this.addActor(icon);
 
-        Actor label2 = new TextureImage(AtlasCache.getDialogAtlas().findRegion("txt100"));
-        label2.setPosition(label1.getX() + label1.getWidth() + 1.0f, label1.getY() + 1.0f);
-        this.addActor(label2);
+        Actor label = new TextureImage(AtlasCache.getDialogAtlas().findRegion("txt100"));
+        label.setPosition(icon.getX() + icon.getWidth() + 1.0f, icon.getY() + 1.0f);
+        this.addActor(label);
 
         final PressableImage circleButton = UiBuilder.createFreeCoinButton();
         circleButton.setPosition(225.0f, 9.0f);

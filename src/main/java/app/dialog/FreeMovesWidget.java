@@ -35,9 +35,9 @@ public class FreeMovesWidget extends Group {
         label.setAlignment(1);
         label.setPosition(35f, 115f);
         this.addActor(label);
-        Actor icon1 = new TextureImage(AtlasCache.getDialogAtlas().findRegion("text_5_move"));
-        icon1.setPosition(30, 17);
-        this.addActor(icon1);
+        Actor fiveMovesText = new TextureImage(AtlasCache.getDialogAtlas().findRegion("text_5_move"));
+        fiveMovesText.setPosition(30, 17);
+        this.addActor(fiveMovesText);
 
         PressableImage watchBtn = new PressableImage(AtlasCache.getDialogAtlas().findRegion("free_circle"));
         watchBtn.setPosition(330, 15);
@@ -51,13 +51,13 @@ public class FreeMovesWidget extends Group {
                 }
             }
         }));
-        Actor icon3 = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
-        icon3.setOrigin(1);
+        Actor effect = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
+        effect.setOrigin(1);
 
-        icon3.addAction(Actions.repeat(-1, Actions.rotateBy(10, 0.15f)));
-        icon3.setPosition(watchBtn.getX() + (watchBtn.getWidth() - icon3.getWidth()) / 2, watchBtn.getY() + (watchBtn.getHeight() - icon3.getHeight()) / 2 + 9);
-        icon3.setScale(0.8f);
-        this.addActorBefore(watchBtn, icon3);
+        effect.addAction(Actions.repeat(-1, Actions.rotateBy(10, 0.15f)));
+        effect.setPosition(watchBtn.getX() + (watchBtn.getWidth() - effect.getWidth()) / 2, watchBtn.getY() + (watchBtn.getHeight() - effect.getHeight()) / 2 + 9);
+        effect.setScale(0.8f);
+        this.addActorBefore(watchBtn, effect);
         Actor line1 = new TextureImage(AtlasCache.getDialogAtlas().findRegion("line"));
         line1.setPosition(112f, (bg.getHeight() - 20f));
         this.addActor(line1);
