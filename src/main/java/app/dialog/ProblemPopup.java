@@ -9,18 +9,18 @@ import game.ui.widgets.TextureImage;
 import app.sound.Localization;
 
 /**
- * Tooltip-style popup that shows text at a given position. It can close itself through animateIn()
- * and notifies closeListener2 once on close.
+ * Tooltip-style popup that shows text at a given position. It can close itself through
+ * closeAfterDelay() and notifies beforeCloseListener once on close.
  */
 public class ProblemPopup extends BaseDialog {
     String text;
     float posX;
     float posY;
-    private GameListener.ActionListener closeListener2;
+    private GameListener.ActionListener beforeCloseListener;
     private boolean singleButton;
 
-    public ProblemPopup(String problemName, float posX, float posY) {
-        this.text = problemName;
+    public ProblemPopup(String text, float posX, float posY) {
+        this.text = text;
         this.posX = posX;
         this.posY = posY;
         setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
@@ -83,9 +83,9 @@ public class ProblemPopup extends BaseDialog {
     @Override
     protected void onBeforeClose() {
         // Cleared after use, so the listener runs at most once even if closing happens again.
-        if(closeListener2 != null) {
-            closeListener2.onAnimationDone();
-            closeListener2 = null;
+        if(beforeCloseListener != null) {
+            beforeCloseListener.onAnimationDone();
+            beforeCloseListener = null;
         }
     }
 
@@ -95,7 +95,7 @@ public class ProblemPopup extends BaseDialog {
         stage.setPosition(x, y);
     }
 
-    public void animateIn() {
+    public void closeAfterDelay() {
         // Closes the popup on its own when this action sequence ends, with no user input needed.
         addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(4),
                         com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
@@ -113,7 +113,7 @@ public class ProblemPopup extends BaseDialog {
         setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.enabled);
     }
 
-    public void setCloseListener2(GameListener.ActionListener closeListener) {
-        this.closeListener2 = closeListener;
+    public void setBeforeCloseListener(GameListener.ActionListener closeListener) {
+        this.beforeCloseListener = closeListener;
     }
 }

@@ -784,7 +784,7 @@ public class WinDialog extends BaseDialog {
                                     160,
                                     nextBtn.getY() + 100);
                             popup.setupSingleButton();
-                            popup.setCloseListener2(new ActionListener() {
+                            popup.setBeforeCloseListener(new ActionListener() {
                                 @Override
                                 public void onAnimationDone() {
                                     Services.getInstance().showScreen(Services.Screen.LEVEL);

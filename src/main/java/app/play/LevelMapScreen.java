@@ -297,7 +297,7 @@ public class LevelMapScreen extends GamePage{
                 if (level > 720){
                     ProblemPopup ops = new ProblemPopup(Localization.getInstance().getText("problem_game_level"), (getWidth() - 640.0f) / 2 + 50, fy + 120);
                     ops.disableBlur();
-                    ops.animateIn();
+                    ops.closeAfterDelay();
                     tableMap.addActor(ops);
                     return;
                 }

@@ -560,7 +560,7 @@ public class PlayScreen extends GamePage {
                 var w = (getWidth() - 640) / 2 + 79f;
                 var h = 200f;
                 var popup = new ProblemPopup(lv.helpText, w, h);
-                popup.animateIn();
+                popup.closeAfterDelay();
                 boardLayer.addActor(popup);
 
                 Vector2 compass = null;
