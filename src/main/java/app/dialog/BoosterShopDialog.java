@@ -161,10 +161,10 @@ public class BoosterShopDialog extends BaseDialog {
             animatedCoin.setPosition(screenWidth / 2 + MathUtils.random(-3, 3) * 50, screenHeight / 2 + MathUtils.random(-3, 3) * 50);
             flyingLayer.addActor(animatedCoin);
 
-            Action flowStage1 = Actions.scaleTo(1.2f, 1.2f, 0.5f, Interpolation.bounceIn);
-            Action flowStage2 = Actions.delay(0.5f);
+            Action scaleUp = Actions.scaleTo(1.2f, 1.2f, 0.5f, Interpolation.bounceIn);
+            Action pause = Actions.delay(0.5f);
             Action flowMove = Actions.moveTo(coinX, coinY, 0.4f);
-            Action animation = Actions.sequence(flowStage1, flowStage2, flowMove, Actions.run(new Runnable() {
+            Action animation = Actions.sequence(scaleUp, pause, flowMove, Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     animatedCoin.remove();
@@ -249,7 +249,7 @@ public class BoosterShopDialog extends BaseDialog {
                         Prefs.putInt("countWatchVideoForFreeOnBooster", 0);
                         Prefs.flush();
 
-                        BoosterVideoDialog cDialog = new BoosterVideoDialog(itemId, new GameListener.ActionListener() {
+                        BoosterVideoDialog videoDialog = new BoosterVideoDialog(itemId, new GameListener.ActionListener() {
                             @Override
                             public void onAnimationDone() {
                                 Services.getInstance().getPlatform().showRewardedVideo(new GameListener.ConfirmListener() {
@@ -277,7 +277,7 @@ public class BoosterShopDialog extends BaseDialog {
                                 });
                             }
                         });
-                        BoosterShopDialog.this.addActor(cDialog);
+                        BoosterShopDialog.this.addActor(videoDialog);
                     }
 
                 }
