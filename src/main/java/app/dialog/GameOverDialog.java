@@ -40,7 +40,6 @@ public class GameOverDialog extends BaseDialog {
         super.buildLayout();
 
         Services.getInstance().getPlatform().logScreen("GameOverDlg");
-        this.gameScreen.getHeight();
 
         TextureImage bgImg = new TextureImage(AtlasCache.getDialogAtlas().findRegion("small_bg"));
         bgImg.setPosition((640.0f - bgImg.getWidth()) / 2.0f, 250.0f);

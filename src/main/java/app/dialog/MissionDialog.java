@@ -195,7 +195,6 @@ public class MissionDialog extends BaseDialog {
         super.buildLayout();
         Services.getInstance().getPlatform().logScreen("MissionDlg");
         float dialogWidth = game.getWidth();
-        getStage().getWidth();
 
         missionBackground = new TextureImage(AtlasCache.getDialogAtlas().findRegion("mission_bg"));
         missionBackground.setPosition((dialogWidth - missionBackground.getWidth()) / 2, 450);

@@ -408,9 +408,6 @@ public class WinDialog extends BaseDialog {
         levelLoader = gameScreen.getLevelData();
         levelKey = LevelLoader.GameMode.toCode(levelLoader.mode);
 
-        gameScreen.getHeight();
-        stage.getY();
-
         coins = Prefs.getCoin();
 
         // Background
