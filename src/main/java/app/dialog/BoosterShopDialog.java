@@ -22,6 +22,7 @@ import game.ui.widgets.TextureImage;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 import java.util.ArrayList;
 
 /**
@@ -156,7 +157,7 @@ public class BoosterShopDialog extends BaseDialog {
 
         for (int i = 0; i < 10; i++) {
             final Actor animatedCoin = new TextureImage(AtlasCache.getDialogAtlas().findRegion("coin"));
-            animatedCoin.setOrigin(1);
+            animatedCoin.setOrigin(Align.center);
             animatedCoin.setScale(0.1f);
             animatedCoin.setPosition(screenWidth / 2 + MathUtils.random(-3, 3) * 50, screenHeight / 2 + MathUtils.random(-3, 3) * 50);
             flyingLayer.addActor(animatedCoin);
@@ -218,7 +219,7 @@ public class BoosterShopDialog extends BaseDialog {
         rewardBadge.setPosition(tgCenter.x - rewardBadge.getWidth() / 2, tgCenter.y - rewardBadge.getHeight() / 2);
 
         Actor effect = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
-        effect.setOrigin(1);
+        effect.setOrigin(Align.center);
         effect.addAction(Actions.repeat(-1, Actions.rotateBy(10f, 0.15f)));
         effect.setPosition((rewardBadge.getWidth() - effect.getWidth()) / 2, (rewardBadge.getHeight() - effect.getHeight()) / 2 + 9);
         effect.setScale(0.8f);

@@ -8,6 +8,7 @@ import game.ui.widgets.PressableImage;
 import game.ui.widgets.TextureActor;
 import game.ui.widgets.TextureImage;
 import app.sound.Localization;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Countdown dialog for the free 100-coin offer. After 5 active seconds it runs onFinish once and
@@ -80,7 +81,7 @@ public class CoinVideoDialog extends BaseDialog {
         NumberLabel lbTitle = new NumberLabel(Localization.getInstance().getText("free_coins"), "fntTitle");
         lbTitle.setFontScale(Localization.getInstance().getFontScale("title_ask_exit"));
         lbTitle.setPosition((640 - lbTitle.getWidth()) / 2, titleActor.getY() + 42);
-        lbTitle.setAlignment(1);
+        lbTitle.setAlignment(Align.center);
         stage.addActor(lbTitle);
 
         // Title background
@@ -106,7 +107,7 @@ public class CoinVideoDialog extends BaseDialog {
         NumberLabel lbReward = new NumberLabel(Localization.getInstance().getText("get_free_coins_watch_reward"), "fntwintext");
         lbReward.setSize(blurImage.getWidth() - 10 * 2, blurImage.getHeight());
         lbReward.setPosition(blurImage.getX() + 10, blurImage.getY() + 10);
-        lbReward.setAlignment(1);
+        lbReward.setAlignment(Align.center);
         lbReward.setWrap(true);
         lbReward.setFontScale(Localization.getInstance().getFontScale("reward_inter_content"));
         stage.addActor(lbReward);
@@ -127,7 +128,7 @@ public class CoinVideoDialog extends BaseDialog {
         cancelLabel.setPosition((cancelBtn.getWidth() - cancelLabel.getPrefWidth()) / 2, 13);
         cancelBtn.addActor(cancelLabel);
         stage.addActor(cancelBtn);
-        cancelBtn.setOrigin(1);
+        cancelBtn.setOrigin(Align.center);
         cancelBtn.setScale(0.8f);
         cancelBtn.bindAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
             @Override
@@ -148,7 +149,7 @@ public class CoinVideoDialog extends BaseDialog {
         timerLabel = new NumberLabel(Localization.getInstance().getText("video_start_in")  + remainingSeconds + "...", "button");
         timerLabel.setPosition(bg.getX() + 35, cancelBtn.getY() - 30 - 20);
         timerLabel.setWidth(bg.getWidth() - 70);
-        timerLabel.setAlignment(1);
+        timerLabel.setAlignment(Align.center);
         timerLabel.setFontScale(0.6f);
         timerLabel.setWrap(true);
         stage.addActor(timerLabel);

@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import game.grid.GameListener;
 import game.ui.AtlasCache;
 import game.ui.UiBuilder;
@@ -54,7 +55,7 @@ public class CoinsRewardWidget extends Group {
         this.addActor(circleButton);
 
         Actor heart = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
-        heart.setOrigin(1);
+        heart.setOrigin(Align.center);
         heart.setTouchable(Touchable.disabled);
         heart.addAction(Actions.repeat(-1, Actions.rotateBy(10.0f, 0.15f)));
         heart.setPosition(circleButton.getX() + (circleButton.getWidth() - heart.getWidth()) / 2.0f,

@@ -19,6 +19,7 @@ import game.ui.widgets.TextureImage;
 import java.util.ArrayList;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Dialog hiện khi hết move, cho người dùng thêm 5 move bằng coin hoặc xem video.
@@ -90,7 +91,7 @@ public class ExtraMoveDialog extends BaseDialog {
         NumberLabel outOfMoveLabel = new NumberLabel(Localization.getInstance().getText("dlg_out_of_move"), "fntTitle");
         outOfMoveLabel.setFontScale(Localization.getInstance().getFontScale("more_move_dlg_title"));
         outOfMoveLabel.setPosition((640.0f - outOfMoveLabel.getWidth()) / 2.0f, title.getY() + 42.0f);
-        outOfMoveLabel.setAlignment(1);
+        outOfMoveLabel.setAlignment(Align.center);
         this.stage.addActor(outOfMoveLabel);
 
         Actor charImg = new TextureImage(AtlasCache.getDialogAtlas().findRegion("char_extra_move"));
@@ -131,7 +132,7 @@ public class ExtraMoveDialog extends BaseDialog {
         NumberLabel label = new NumberLabel(Localization.getInstance().getText("ask_extra_move"), "fntwintext");
         label.setSize(contentBg.getWidth() - 20.0f, contentBg.getHeight());
         label.setPosition(contentBg.getX() + 10.0f, contentBg.getY() + 50.0f);
-        label.setAlignment(1);
+        label.setAlignment(Align.center);
         label.setWrap(true);
         label.setFontScale(Localization.getInstance().getFontScale("more_move_dlg_content"));
         this.stage.addActor(label);
@@ -144,7 +145,7 @@ public class ExtraMoveDialog extends BaseDialog {
         // The price 150 is repeated in the button, the balance check, the deduction, addUseCoin
         // and the floating "-150" text. All of them must change together.
         PressableImage extraMoveBtn = UiBuilder.createCoinCircle(150);
-        extraMoveBtn.setOrigin(12);
+        extraMoveBtn.setOrigin(Align.bottomLeft);
         this.stage.addActor(extraMoveBtn);
         extraMoveBtn.bindAction(Actions.run(new Runnable() {
             public final void run() {

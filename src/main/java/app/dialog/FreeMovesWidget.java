@@ -3,6 +3,7 @@ package app.dialog;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import game.grid.GameListener;
 import game.ui.AtlasCache;
 import game.ui.widgets.NumberLabel;
@@ -32,7 +33,7 @@ public class FreeMovesWidget extends Group {
         label.setHeight(100f);
         label.setWrap(true);
         label.setFontScale(Localization.getInstance().getFontScale("free_5_move_mission_dlg"));
-        label.setAlignment(1);
+        label.setAlignment(Align.center);
         label.setPosition(35f, 115f);
         this.addActor(label);
         Actor fiveMovesText = new TextureImage(AtlasCache.getDialogAtlas().findRegion("text_5_move"));
@@ -52,7 +53,7 @@ public class FreeMovesWidget extends Group {
             }
         }));
         Actor effect = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
-        effect.setOrigin(1);
+        effect.setOrigin(Align.center);
 
         effect.addAction(Actions.repeat(-1, Actions.rotateBy(10, 0.15f)));
         effect.setPosition(watchBtn.getX() + (watchBtn.getWidth() - effect.getWidth()) / 2, watchBtn.getY() + (watchBtn.getHeight() - effect.getHeight()) / 2 + 9);

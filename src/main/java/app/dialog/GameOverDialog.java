@@ -17,6 +17,7 @@ import game.ui.widgets.TextureActor;
 import game.ui.widgets.TextureImage;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Align;
 
 public class GameOverDialog extends BaseDialog {
     private PlayScreen gameScreen;
@@ -52,7 +53,7 @@ public class GameOverDialog extends BaseDialog {
         NumberLabel titleLabel = new NumberLabel(Localization.getInstance().getText("dlg_title_you_fail"), "fntTitle");
         titleLabel.setFontScale(Localization.getInstance().getFontScale("dlg_title_you_fail"));
         titleLabel.setPosition((640.0f - titleLabel.getWidth()) / 2.0f, title.getY() + 42.0f);
-        titleLabel.setAlignment(1);
+        titleLabel.setAlignment(Align.center);
         this.stage.addActor(titleLabel);
 
         Actor charImg = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_ball"));
@@ -93,7 +94,7 @@ public class GameOverDialog extends BaseDialog {
         NumberLabel label = new NumberLabel(Localization.getInstance().getText("game_over_retry"), "fntwintext");
         label.setSize(contentBg.getWidth() - 20.0f, contentBg.getHeight());
         label.setPosition(contentBg.getX() + 10.0f, contentBg.getY() + 10.0f);
-        label.setAlignment(1);
+        label.setAlignment(Align.center);
         label.setWrap(true);
         label.setFontScale(Localization.getInstance().getFontScale("game_over_content"));
         this.stage.addActor(label);

@@ -6,6 +6,7 @@ import app.sound.Services;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import game.grid.GameListener.ActionListener;
 import game.grid.GameListener.ConfirmListener;
 import game.ui.AtlasCache;
@@ -46,7 +47,7 @@ public class LevelResultDialog extends Group {
         NumberLabel titleLabel = new NumberLabel(Localization.getInstance().getText("pass_level_title"), "fntTitle");
         titleLabel.setFontScale(Localization.getInstance().getFontScale("dlg_title_you_fail"));
         titleLabel.setPosition((background.getWidth() - titleLabel.getWidth()) / 2, titleDivider.getY() + 42);
-        titleLabel.setAlignment(1);
+        titleLabel.setAlignment(Align.center);
         addActor(titleLabel);
 
         Actor dragonBall = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_ball"));
@@ -74,7 +75,7 @@ public class LevelResultDialog extends Group {
         NumberLabel messageLabel = new NumberLabel(Localization.getInstance().getText("pass_level"), "fntwintext");
         messageLabel.setSize(blurBackground.getWidth() - 20, blurBackground.getHeight());
         messageLabel.setPosition(blurBackground.getX() + 10, blurBackground.getY() + 10);
-        messageLabel.setAlignment(1);
+        messageLabel.setAlignment(Align.center);
         messageLabel.setWrap(true);
         messageLabel.setFontScale(Localization.getInstance().getFontScale("pass_level_text"));
         addActor(messageLabel);

@@ -30,6 +30,7 @@ import game.ui.widgets.TextureActor;
 import game.ui.widgets.TextureImage;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Level intro dialog showing the mission objectives with an optional rewarded ad free-move
@@ -152,7 +153,7 @@ public class MissionDialog extends BaseDialog {
             NumberLabel countLabel = new NumberLabel(text, "fntTitle");
             countLabel.setPosition(targetBackground.getX(), targetBackground.getY() - 45f);
             countLabel.setWidth(targetBackground.getWidth());
-            countLabel.setAlignment(1);
+            countLabel.setAlignment(Align.center);
             stage.addActor(countLabel);
         }
     }
@@ -208,7 +209,7 @@ public class MissionDialog extends BaseDialog {
 
         NumberLabel levelLabel = new NumberLabel(Localization.getInstance().getText("alert_level") + " " + levelLoader.levelNumber, "fntTitle");
         levelLabel.setPosition((dialogWidth - levelLabel.getWidth()) / 2, titleDivider.getY() + 42);
-        levelLabel.setAlignment(1);
+        levelLabel.setAlignment(Align.center);
         stage.addActor(levelLabel);
 
         Actor titleHighlight = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title_bg"));
@@ -224,7 +225,7 @@ public class MissionDialog extends BaseDialog {
         flippedLeaf.flip(true, false);
         Actor rightLeaf = new TextureImage(flippedLeaf);
         rightLeaf.setPosition(titleDivider.getX() + titleDivider.getWidth() - leftLeaf.getWidth() / 2 - 20, titleDivider.getY() - 40);
-        rightLeaf.setOrigin(1);
+        rightLeaf.setOrigin(Align.center);
         rightLeaf.setScale(0.4f);
         stage.addActor(rightLeaf);
 

@@ -21,6 +21,7 @@ import game.ui.widgets.SoundToggle;
 import game.ui.widgets.TextureActor;
 import game.ui.widgets.TextureImage;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Pause menu dialog showing navigation to shop, home, replay, continue, and audio toggle controls.
@@ -85,7 +86,7 @@ public class PauseDialog extends BaseDialog {
         NumberLabel titleLabel = new NumberLabel(Localization.getInstance().getText("dlg_title_pause"), "fntTitle");
         titleLabel.setFontScale(Localization.getInstance().getFontScale("pause_title"));
         titleLabel.setPosition((640 - titleLabel.getWidth()) / 2, dialogTitle.getY() + 42);
-        titleLabel.setAlignment(1);
+        titleLabel.setAlignment(Align.center);
         stage.addActor(titleLabel);
 
         Actor titleHighlight = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title_bg"));
@@ -120,7 +121,7 @@ public class PauseDialog extends BaseDialog {
         fireAnimRight.restart();
 
         PressableImage shopButton = new PressableImage(AtlasCache.getDialogAtlas().findRegion("pause_blue_btn"));
-        shopButton.setOrigin(1);
+        shopButton.setOrigin(Align.center);
         shopButton.setPosition(panelBg.getX() + (panelBg.getWidth() - shopButton.getWidth()) / 2, buttonsStartY);
         stage.addActor(shopButton);
         addPauseButton(shopButton, AtlasCache.getDialogAtlas().findRegion("pause_shop_icon"), Localization.getInstance().getText("btn_shop"), true);
@@ -134,7 +135,7 @@ public class PauseDialog extends BaseDialog {
         }));
 
         PressableImage homeButton = new PressableImage(AtlasCache.getDialogAtlas().findRegion("pause_blue_btn"));
-        homeButton.setOrigin(1);
+        homeButton.setOrigin(Align.center);
         homeButton.setPosition(shopButton.getX(), shopButton.getY() + 107);
         stage.addActor(homeButton);
         addPauseButton(homeButton, AtlasCache.getDialogAtlas().findRegion("pause_home_icon"), Localization.getInstance().getText("btn_home"), true);
@@ -150,7 +151,7 @@ public class PauseDialog extends BaseDialog {
         }));
 
         PressableImage retryButton = new PressableImage(AtlasCache.getDialogAtlas().findRegion("pause_green_btn"));
-        retryButton.setOrigin(1);
+        retryButton.setOrigin(Align.center);
         retryButton.setPosition(homeButton.getX(), homeButton.getY() + 107);
         stage.addActor(retryButton);
         addPauseButton(retryButton, AtlasCache.getDialogAtlas().findRegion("pause_retry_icon"), Localization.getInstance().getText("btn_replay"), false);
@@ -181,7 +182,7 @@ public class PauseDialog extends BaseDialog {
         }));
 
         PressableImage continueButton = new PressableImage(AtlasCache.getDialogAtlas().findRegion("pause_green_btn"));
-        continueButton.setOrigin(1);
+        continueButton.setOrigin(Align.center);
         continueButton.setPosition(shopButton.getX(), retryButton.getY() + 107);
         stage.addActor(continueButton);
         addPauseButton(continueButton, AtlasCache.getDialogAtlas().findRegion("pause_continue_icon"), Localization.getInstance().getText("btn_continue"), false);

@@ -7,6 +7,7 @@ import game.ui.widgets.NumberLabel;
 import game.ui.widgets.PressableImage;
 import game.ui.widgets.TextureImage;
 import app.sound.Localization;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Tooltip-style popup that shows text at a given position. It can close itself through
@@ -62,7 +63,7 @@ public class ProblemPopup extends BaseDialog {
         // both sides.
         label.setSize(bg.getWidth() - 90, bg.getHeight() - 90);
         label.setPosition(bg.getX() + 45, bg.getY() + 45);
-        label.setAlignment(1);
+        label.setAlignment(Align.center);
         label.setFontScale(Localization.getInstance().getFontScale("tooltip"));
         label.setWrap(true);
         stage.addActor(label);

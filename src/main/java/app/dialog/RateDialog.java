@@ -14,6 +14,7 @@ import game.ui.widgets.PressableImage;
 import game.ui.widgets.TextureActor;
 import game.ui.widgets.TextureImage;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Align;
 import java.util.ArrayList;
 
 /**
@@ -76,7 +77,7 @@ public class RateDialog extends BaseDialog {
         NumberLabel exitTitle = new NumberLabel(Localization.getInstance().getText("exit_game_dlg_title"), "fntTitle");
         exitTitle.setFontScale(Localization.getInstance().getFontScale("title_ask_exit"));
         exitTitle.setPosition((640f - exitTitle.getWidth()) / 2, title.getY() + 42);
-        exitTitle.setAlignment(1);
+        exitTitle.setAlignment(Align.center);
         stage.addActor(exitTitle);
 
         Actor titleBg = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title_bg"));
@@ -100,7 +101,7 @@ public class RateDialog extends BaseDialog {
         NumberLabel askExit = new NumberLabel(Localization.getInstance().getText("ask_exit_game"), "fntwintext");
         askExit.setSize(winBlur.getWidth() - 20.0f, winBlur.getHeight());
         askExit.setPosition(winBlur.getX() + 10.0f, winBlur.getY() + 10.0f);
-        askExit.setAlignment(1);
+        askExit.setAlignment(Align.center);
         askExit.setWrap(true);
         askExit.setFontScale(Localization.getInstance().getFontScale("rate_dialog_content"));
         stage.addActor(askExit);

@@ -3,6 +3,7 @@ package app.dialog;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.utils.Align;
 import game.grid.Prefs;
 import game.ui.AtlasCache;
 import game.ui.UiBuilder;
@@ -61,7 +62,7 @@ public class RateGameDialog extends BaseDialog {
         NumberLabel dialogTitle = new NumberLabel(Localization.getInstance().getText("dlg_title_rate_game"), "fntTitle");
         dialogTitle.setFontScale(Localization.getInstance().getFontScale("title_ask_exit"));
         dialogTitle.setPosition((640.0f - dialogTitle.getWidth()) / 2.0f, titleDivider.getY() + 42.0f);
-        dialogTitle.setAlignment(1);
+        dialogTitle.setAlignment(Align.center);
         stage.addActor(dialogTitle);
 
         Actor charImage = new TextureImage(AtlasCache.getDialogAtlas().findRegion("rate_char"));
@@ -90,7 +91,7 @@ public class RateGameDialog extends BaseDialog {
         NumberLabel messageLabel = new NumberLabel(String.format(Localization.getInstance().getText("rate_us"), "Bubble Dino Prehistoric"), "fntwintext");
         messageLabel.setSize(blurBackground.getWidth() - 20, blurBackground.getHeight());
         messageLabel.setPosition(blurBackground.getX() + 10, blurBackground.getY() + 10);
-        messageLabel.setAlignment(1);
+        messageLabel.setAlignment(Align.center);
         messageLabel.setWrap(true);
         messageLabel.setFontScale(Localization.getInstance().getFontScale("rate_dialog_content"));
         stage.addActor(messageLabel);

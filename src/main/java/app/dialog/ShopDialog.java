@@ -15,6 +15,7 @@ import game.ui.widgets.TextureImage;
 import app.play.PlayScreen;
 import app.sound.Localization;
 import app.sound.Services;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Shop screen with three booster rows bought with coins, a coin balance panel and a rewarded-video
@@ -54,7 +55,7 @@ public class ShopDialog extends BaseDialog {
 
         for (int i = 0; i < 10; i++) {
             final com.badlogic.gdx.scenes.scene2d.Actor coin = new TextureImage(AtlasCache.getDialogAtlas().findRegion("coin"));
-            coin.setOrigin(1);
+            coin.setOrigin(Align.center);
             coin.setScale(0.1f);
             coin.setPosition(centerX + com.badlogic.gdx.math.MathUtils.random(-3, 3) * 50, centerY + com.badlogic.gdx.math.MathUtils.random(-3, 3) * 50);
             layer.addActor(coin);

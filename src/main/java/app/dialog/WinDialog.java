@@ -22,6 +22,7 @@ import game.ui.widgets.TextureActor;
 import game.ui.widgets.TextureImage;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Completion dialog with stars and rewards.
@@ -110,7 +111,7 @@ public class WinDialog extends BaseDialog {
         // Ten coins start within ±150 of screen centre, in steps of 50 on each axis.
         for (int i = 0; i < 10; i++) {
             final TextureImage coin = new TextureImage(AtlasCache.getDialogAtlas().findRegion("coin"));
-            coin.setOrigin(1);
+            coin.setOrigin(Align.center);
             coin.setScale(0.1f);
             coin.setPosition(
                     startX + com.badlogic.gdx.math.MathUtils.random(-3, 3) * 50,
@@ -206,7 +207,7 @@ public class WinDialog extends BaseDialog {
         scoreLabel.setFontScale(Localization.getInstance().getFontScale("win_text"));
         scoreLabel.setPosition(panelBg.getX() + 230, starRowY + 95);
         scoreLabel.setWidth(130);
-        scoreLabel.setAlignment(16);
+        scoreLabel.setAlignment(Align.right);
         stage.addActor(scoreLabel);
 
         // Score points
@@ -219,7 +220,7 @@ public class WinDialog extends BaseDialog {
         final NumberLabel bestLabel = new NumberLabel(Localization.getInstance().getText("best") + ":", "fntwintext");
         bestLabel.setPosition(scoreLabel.getX(), starRowY + 40);
         bestLabel.setFontScale(Localization.getInstance().getFontScale("win_text"));
-        bestLabel.setAlignment(16);
+        bestLabel.setAlignment(Align.right);
         bestLabel.setWidth(130);
         stage.addActor(bestLabel);
 
@@ -430,7 +431,7 @@ public class WinDialog extends BaseDialog {
         title.setPosition(
                 (640 - title.getWidth()) / 2,
                 bigstar.getY() + 42);
-        title.setAlignment(1);
+        title.setAlignment(Align.center);
         stage.addActor(title);
 
         final Actor titlebg = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title_bg"));
@@ -682,7 +683,7 @@ public class WinDialog extends BaseDialog {
         homeBtn.setPosition(
                 panelBg.getX() + 147,
                 panelBg.getY() + 132);
-        homeBtn.setOrigin(1);
+        homeBtn.setOrigin(Align.center);
         homeBtn.setScale(0.9f);
         stage.addActor(homeBtn);
         homeBtn.bindAction(
@@ -707,7 +708,7 @@ public class WinDialog extends BaseDialog {
         retryBtn.setPosition(
                 homeBtn.getX() + 123,
                 homeBtn.getY());
-        retryBtn.setOrigin(1);
+        retryBtn.setOrigin(Align.center);
         retryBtn.setScale(0.9f);
         stage.addActor(retryBtn);
         retryBtn.bindAction(
@@ -739,7 +740,7 @@ public class WinDialog extends BaseDialog {
         shareBtn.setPosition(
                 retryBtn.getX() + 123,
                 homeBtn.getY());
-        shareBtn.setOrigin(1);
+        shareBtn.setOrigin(Align.center);
         shareBtn.setScale(0.9f);
         stage.addActor(shareBtn);
         shareBtn.bindAction(
@@ -767,7 +768,7 @@ public class WinDialog extends BaseDialog {
         nextBtn.setPosition(
                 panelBg.getX() + (panelBg.getWidth() - nextBtn.getWidth()) / 2,
                 panelBg.getY() + 55);
-        nextBtn.setOrigin(1);
+        nextBtn.setOrigin(Align.center);
         nextBtn.setScale(0.9f);
         stage.addActor(nextBtn);
         nextBtn.bindAction(
