@@ -22,6 +22,7 @@ import game.ui.widgets.TextureImage;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 import java.util.ArrayList;
 
 /**
@@ -145,7 +146,7 @@ public class BoosterShopDialog extends BaseDialog {
             screenWidth = getStage().getWidth();
             screenHeight = getStage().getHeight();
         } else {
-            // Fallback size used when G() is null.
+            // Fallback size used when getStage() is null.
             screenWidth = 640;
             screenHeight = 1280;
         }
@@ -156,15 +157,15 @@ public class BoosterShopDialog extends BaseDialog {
 
         for (int i = 0; i < 10; i++) {
             final Actor animatedCoin = new TextureImage(AtlasCache.getDialogAtlas().findRegion("coin"));
-            animatedCoin.setOrigin(1);
+            animatedCoin.setOrigin(Align.center);
             animatedCoin.setScale(0.1f);
             animatedCoin.setPosition(screenWidth / 2 + MathUtils.random(-3, 3) * 50, screenHeight / 2 + MathUtils.random(-3, 3) * 50);
             flyingLayer.addActor(animatedCoin);
 
-            Action flowStage1 = Actions.scaleTo(1.2f, 1.2f, 0.5f, Interpolation.bounceIn);
-            Action flowStage2 = Actions.delay(0.5f);
+            Action scaleUp = Actions.scaleTo(1.2f, 1.2f, 0.5f, Interpolation.bounceIn);
+            Action pause = Actions.delay(0.5f);
             Action flowMove = Actions.moveTo(coinX, coinY, 0.4f);
-            Action animation = Actions.sequence(flowStage1, flowStage2, flowMove, Actions.run(new Runnable() {
+            Action animation = Actions.sequence(scaleUp, pause, flowMove, Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     animatedCoin.remove();
@@ -218,7 +219,7 @@ public class BoosterShopDialog extends BaseDialog {
         rewardBadge.setPosition(tgCenter.x - rewardBadge.getWidth() / 2, tgCenter.y - rewardBadge.getHeight() / 2);
 
         Actor effect = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
-        effect.setOrigin(1);
+        effect.setOrigin(Align.center);
         effect.addAction(Actions.repeat(-1, Actions.rotateBy(10f, 0.15f)));
         effect.setPosition((rewardBadge.getWidth() - effect.getWidth()) / 2, (rewardBadge.getHeight() - effect.getHeight()) / 2 + 9);
         effect.setScale(0.8f);
@@ -249,7 +250,7 @@ public class BoosterShopDialog extends BaseDialog {
                         Prefs.putInt("countWatchVideoForFreeOnBooster", 0);
                         Prefs.flush();
 
-                        BoosterVideoDialog cDialog = new BoosterVideoDialog(itemId, new GameListener.ActionListener() {
+                        BoosterVideoDialog videoDialog = new BoosterVideoDialog(itemId, new GameListener.ActionListener() {
                             @Override
                             public void onAnimationDone() {
                                 Services.getInstance().getPlatform().showRewardedVideo(new GameListener.ConfirmListener() {
@@ -277,7 +278,7 @@ public class BoosterShopDialog extends BaseDialog {
                                 });
                             }
                         });
-                        BoosterShopDialog.this.addActor(cDialog);
+                        BoosterShopDialog.this.addActor(videoDialog);
                     }
 
                 }

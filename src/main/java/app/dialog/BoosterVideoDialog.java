@@ -9,6 +9,7 @@ import game.ui.widgets.PressableImage;
 import game.ui.widgets.TextureActor;
 import game.ui.widgets.TextureImage;
 import app.sound.Localization;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Countdown dialog. Once the intro has finished, it counts down from remainingSeconds, then runs
@@ -27,7 +28,7 @@ public class BoosterVideoDialog extends BaseDialog {
 
     @Override
     protected void playIntro() {
-        // The countdown starts only after the intro completes, because i() ignores time until
+        // The countdown starts only after the intro completes, because act() ignores time until
         // activate() has set the Active state.
         UiBuilder.slideUpIn(stage, com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
             @Override
@@ -84,7 +85,7 @@ public class BoosterVideoDialog extends BaseDialog {
         NumberLabel lbTitle = new NumberLabel(Localization.getInstance().getText("free_coins"), "fntTitle");
         lbTitle.setFontScale(Localization.getInstance().getFontScale("title_ask_exit"));
         lbTitle.setPosition((640 - lbTitle.getWidth()) / 2, titleActor.getY() + 42);
-        lbTitle.setAlignment(1);
+        lbTitle.setAlignment(Align.center);
         stage.addActor(lbTitle);
 
         // Title background
@@ -110,7 +111,7 @@ public class BoosterVideoDialog extends BaseDialog {
         NumberLabel lbReward = new NumberLabel(String.format(Localization.getInstance().getText("get_free_booster_watch_reward"), "Bubble Dino Prehistoric"), "fntwintext");
         lbReward.setSize(blurImage.getWidth() - 10 * 2, blurImage.getHeight());
         lbReward.setPosition(blurImage.getX() + 10, blurImage.getY() + 10);
-        lbReward.setAlignment(1);
+        lbReward.setAlignment(Align.center);
         lbReward.setWrap(true);
         lbReward.setFontScale(Localization.getInstance().getFontScale("reward_inter_content"));
         stage.addActor(lbReward);
@@ -121,9 +122,9 @@ public class BoosterVideoDialog extends BaseDialog {
         stage.addActor(countLabel);
 
         // The icon follows boosterName, while the amount shown stays "x1".
-        com.badlogic.gdx.scenes.scene2d.Actor imgCoin = PowerupButton.createIcon(boosterName);
-        imgCoin.setPosition(countLabel.getX() + countLabel.getWidth() + 8, countLabel.getY());
-        stage.addActor(imgCoin);
+        com.badlogic.gdx.scenes.scene2d.Actor boosterIcon = PowerupButton.createIcon(boosterName);
+        boosterIcon.setPosition(countLabel.getX() + countLabel.getWidth() + 8, countLabel.getY());
+        stage.addActor(boosterIcon);
 
         // Cancel button
         PressableImage cancelBtn = new PressableImage(AtlasCache.getDialogAtlas().findRegion("long_button"));
@@ -132,7 +133,7 @@ public class BoosterVideoDialog extends BaseDialog {
         cancelLabel.setPosition((cancelBtn.getWidth() - cancelLabel.getPrefWidth()) / 2, 13);
         cancelBtn.addActor(cancelLabel);
         stage.addActor(cancelBtn);
-        cancelBtn.setOrigin(1);
+        cancelBtn.setOrigin(Align.center);
         cancelBtn.setScale(0.8f);
         cancelBtn.bindAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
             @Override
@@ -149,11 +150,11 @@ public class BoosterVideoDialog extends BaseDialog {
             }
         }));
 
-        // This first text is replaced by i() on the first Active frame.
+        // This first text is replaced by act() on the first Active frame.
         timerLabel = new NumberLabel(Localization.getInstance().getText("video_start_in")  + remainingSeconds + "...", "button");
         timerLabel.setPosition(bg.getX() + 35, cancelBtn.getY() - 30 - 20);
         timerLabel.setWidth(bg.getWidth() - 70);
-        timerLabel.setAlignment(1);
+        timerLabel.setAlignment(Align.center);
         timerLabel.setFontScale(0.6f);
         timerLabel.setWrap(true);
         stage.addActor(timerLabel);

@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import game.grid.GameListener;
 import game.ui.AtlasCache;
 import game.ui.UiBuilder;
@@ -33,13 +34,13 @@ public class CoinsRewardWidget extends Group {
         this.addActor(bg);
         this.setSize(bg.getWidth(), bg.getHeight());
 
-        Actor label1 = new TextureImage(AtlasCache.getDialogAtlas().findRegion("free_coins"));
-        label1.setPosition(7.0f, (bg.getHeight() - label1.getHeight()) / 2.0f - 1.0f);
-        this.addActor(label1);
+        Actor icon = new TextureImage(AtlasCache.getDialogAtlas().findRegion("free_coins"));
+        icon.setPosition(7.0f, (bg.getHeight() - icon.getHeight()) / 2.0f - 1.0f);
+        this.addActor(icon);
 
-        Actor label2 = new TextureImage(AtlasCache.getDialogAtlas().findRegion("txt100"));
-        label2.setPosition(label1.getX() + label1.getWidth() + 1.0f, label1.getY() + 1.0f);
-        this.addActor(label2);
+        Actor label = new TextureImage(AtlasCache.getDialogAtlas().findRegion("txt100"));
+        label.setPosition(icon.getX() + icon.getWidth() + 1.0f, icon.getY() + 1.0f);
+        this.addActor(label);
 
         final PressableImage circleButton = UiBuilder.createFreeCoinButton();
         circleButton.setPosition(225.0f, 9.0f);
@@ -54,7 +55,7 @@ public class CoinsRewardWidget extends Group {
         this.addActor(circleButton);
 
         Actor heart = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
-        heart.setOrigin(1);
+        heart.setOrigin(Align.center);
         heart.setTouchable(Touchable.disabled);
         heart.addAction(Actions.repeat(-1, Actions.rotateBy(10.0f, 0.15f)));
         heart.setPosition(circleButton.getX() + (circleButton.getWidth() - heart.getWidth()) / 2.0f,
@@ -68,7 +69,7 @@ public class CoinsRewardWidget extends Group {
     }
 
     /**
-     * The state becomes Init on the first frame where O() is true. After that the check never
+     * The state becomes Init on the first frame where hasParent() is true. After that the check never
      * passes again.
      */
     @Override

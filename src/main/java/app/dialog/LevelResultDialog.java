@@ -6,6 +6,7 @@ import app.sound.Services;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import game.grid.GameListener.ActionListener;
 import game.grid.GameListener.ConfirmListener;
 import game.ui.AtlasCache;
@@ -20,7 +21,7 @@ import game.ui.widgets.TextureImage;
  */
 public class LevelResultDialog extends Group {
     /**
-     * State starts at None. The first i() where O() is true moves it to Init and slides in exactly
+     * State starts at None. The first act() where hasParent() is true moves it to Init and slides in exactly
      * once.
      */
     BaseDialog.State state = BaseDialog.State.None;
@@ -36,7 +37,7 @@ public class LevelResultDialog extends Group {
         Actor background = new TextureImage(AtlasCache.getDialogAtlas().findRegion("small_bg"));
         addActor(background);
         // The group takes the background's dimensions. The pass button's centering and slideIn
-        // both read them through I().
+        // both read them through getWidth().
         setSize(background.getWidth(), background.getHeight());
 
         Actor titleDivider = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title"));
@@ -46,7 +47,7 @@ public class LevelResultDialog extends Group {
         NumberLabel titleLabel = new NumberLabel(Localization.getInstance().getText("pass_level_title"), "fntTitle");
         titleLabel.setFontScale(Localization.getInstance().getFontScale("dlg_title_you_fail"));
         titleLabel.setPosition((background.getWidth() - titleLabel.getWidth()) / 2, titleDivider.getY() + 42);
-        titleLabel.setAlignment(1);
+        titleLabel.setAlignment(Align.center);
         addActor(titleLabel);
 
         Actor dragonBall = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_ball"));
@@ -74,13 +75,13 @@ public class LevelResultDialog extends Group {
         NumberLabel messageLabel = new NumberLabel(Localization.getInstance().getText("pass_level"), "fntwintext");
         messageLabel.setSize(blurBackground.getWidth() - 20, blurBackground.getHeight());
         messageLabel.setPosition(blurBackground.getX() + 10, blurBackground.getY() + 10);
-        messageLabel.setAlignment(1);
+        messageLabel.setAlignment(Align.center);
         messageLabel.setWrap(true);
         messageLabel.setFontScale(Localization.getInstance().getFontScale("pass_level_text"));
         addActor(messageLabel);
 
         PressableImage passButton = UiBuilder.createFreeButtonWithText(Localization.getInstance().getText("pass"));
-        // The pass button is centered using the group's own I(), which was copied from the
+        // The pass button is centered using the group's own getWidth(), which was copied from the
         // background above.
         passButton.setPosition((getWidth() - passButton.getWidth()) / 2, 70);
         addActor(passButton);
@@ -105,7 +106,7 @@ public class LevelResultDialog extends Group {
 
     protected void slideIn() {
         if (getStage() == null) return;
-        // (640 − I()) / 2 is the target x. For example, an I() of 500 gives 70. L() is passed
+        // (640 − getWidth()) / 2 is the target x. For example, a getWidth() of 500 gives 70. getY() is passed
         // through unchanged, with a duration of 0.4.
         addAction(
                 Actions.sequence(
@@ -122,7 +123,7 @@ public class LevelResultDialog extends Group {
     public void act(float delta) {
         super.act(delta);
 
-        // slideIn also returns early when G() is null. Since state has already moved to Init, that
+        // slideIn also returns early when getStage() is null. Since state has already moved to Init, that
         // case never retries.
         if (state == BaseDialog.State.None && hasParent()) {
             state = BaseDialog.State.Init;

@@ -30,6 +30,7 @@ import game.ui.widgets.TextureActor;
 import game.ui.widgets.TextureImage;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Level intro dialog showing the mission objectives with an optional rewarded ad free-move
@@ -42,12 +43,12 @@ public class MissionDialog extends BaseDialog {
      */
     private float elapsed = 0, delay = 3.5f;
 
-    ArrayList<Actor> levelIcons;
-    ArrayList<Integer> levelNumbers;
+    ArrayList<Actor> targetIcons;
+    ArrayList<Integer> targetCounts;
     TextureImage missionBackground;
 
     /**
-     * This is the single exit for the timer, ad confirm and ad cancel. The O() check runs after
+     * This is the single exit for the timer, ad confirm and ad cancel. The hasParent() check runs after
      * the slide-out, so dismiss and resumeBoard happen only together, or not at all.
      */
     private void dismissAndAdvance() {
@@ -121,38 +122,38 @@ public class MissionDialog extends BaseDialog {
         ArrayList<String> levelTargets = game.targetNames;
         // This list is shared with the screen, not copied. Entries are matched to targetNames by
         // index, so it needs at least as many entries as targetNames.
-        levelNumbers = game.targetCounts;
+        targetCounts = game.targetCounts;
 
-        levelIcons = new ArrayList<Actor>();
+        targetIcons = new ArrayList<Actor>();
         for (int k = 0; k < levelTargets.size(); k++) {
             Actor icon = createLevelIcon(levelTargets.get(k));
-            levelIcons.add(icon);
+            targetIcons.add(icon);
         }
         float itemSize = 67;
         float gapSize = 90;
         // The row has n icons of 67 with n−1 gaps of 90, halved for the left start. Example: with
-        // G().i0() at 640 and 3 targets, (640 − 201 − 180) / 2 = 129.5. Slots then start at 129.5,
+        // getStage().getWidth() at 640 and 3 targets, (640 − 201 − 180) / 2 = 129.5. Slots then start at 129.5,
         // 286.5 and 443.5. With no targets the loop below never runs.
-        float startE = (getStage().getWidth() - levelIcons.size() * itemSize - (levelIcons.size() - 1) * gapSize) / 2;
-        for (int l = 0; l < levelIcons.size(); l++) {
-            Actor icon = levelIcons.get(l);
+        float startX = (getStage().getWidth() - targetIcons.size() * itemSize - (targetIcons.size() - 1) * gapSize) / 2;
+        for (int l = 0; l < targetIcons.size(); l++) {
+            Actor icon = targetIcons.get(l);
             icon.setOrigin(icon.getWidth() / 2, 0);
-            // This scales each icon so y() becomes 67. For example, a y() of 134 gives 0.5.
-            float newScale = itemSize / levelIcons.get(l).getHeight();
+            // This scales each icon so getHeight() becomes 67. For example, a getHeight() of 134 gives 0.5.
+            float newScale = itemSize / targetIcons.get(l).getHeight();
             icon.setScale(newScale);
 
             Actor targetBackground = new TextureImage(AtlasCache.getDialogAtlas().findRegion("target_bg"));
-            targetBackground.setPosition(startE + l * (itemSize + gapSize), missionBackground.getY() + 83);
+            targetBackground.setPosition(startX + l * (itemSize + gapSize), missionBackground.getY() + 83);
             stage.addActor(targetBackground);
 
             icon.setPosition(targetBackground.getX() + (targetBackground.getWidth() - icon.getWidth()) / 2, targetBackground.getY() + 20);
             stage.addActor(icon);
-            String text = String.valueOf(levelNumbers.get(l));
+            String text = String.valueOf(targetCounts.get(l));
 
             NumberLabel countLabel = new NumberLabel(text, "fntTitle");
             countLabel.setPosition(targetBackground.getX(), targetBackground.getY() - 45f);
             countLabel.setWidth(targetBackground.getWidth());
-            countLabel.setAlignment(1);
+            countLabel.setAlignment(Align.center);
             stage.addActor(countLabel);
         }
     }
@@ -174,7 +175,7 @@ public class MissionDialog extends BaseDialog {
 
     @Override
     protected void runTransition(RunnableAction action) {
-        // State leaves Active before the slide starts. Because i() counts only while Active, the
+        // State leaves Active before the slide starts. Because act() counts only while Active, the
         // timer cannot trigger a second dismissAndAdvance mid-animation.
         state = State.Out;
         UiBuilder.slideOutDown(stage, action);
@@ -184,7 +185,7 @@ public class MissionDialog extends BaseDialog {
     public void act(float delta) {
         super.act(delta);
 
-        // elapsed advances only while Active, since && short-circuits. The O() check comes last.
+        // elapsed advances only while Active, since && short-circuits. The hasParent() check comes last.
         if (state == State.Active && (elapsed += delta) >= delay && hasParent()) {
             dismissAndAdvance();
         }
@@ -195,7 +196,6 @@ public class MissionDialog extends BaseDialog {
         super.buildLayout();
         Services.getInstance().getPlatform().logScreen("MissionDlg");
         float dialogWidth = game.getWidth();
-        getStage().getWidth();
 
         missionBackground = new TextureImage(AtlasCache.getDialogAtlas().findRegion("mission_bg"));
         missionBackground.setPosition((dialogWidth - missionBackground.getWidth()) / 2, 450);
@@ -209,7 +209,7 @@ public class MissionDialog extends BaseDialog {
 
         NumberLabel levelLabel = new NumberLabel(Localization.getInstance().getText("alert_level") + " " + levelLoader.levelNumber, "fntTitle");
         levelLabel.setPosition((dialogWidth - levelLabel.getWidth()) / 2, titleDivider.getY() + 42);
-        levelLabel.setAlignment(1);
+        levelLabel.setAlignment(Align.center);
         stage.addActor(levelLabel);
 
         Actor titleHighlight = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title_bg"));
@@ -225,7 +225,7 @@ public class MissionDialog extends BaseDialog {
         flippedLeaf.flip(true, false);
         Actor rightLeaf = new TextureImage(flippedLeaf);
         rightLeaf.setPosition(titleDivider.getX() + titleDivider.getWidth() - leftLeaf.getWidth() / 2 - 20, titleDivider.getY() - 40);
-        rightLeaf.setOrigin(1);
+        rightLeaf.setOrigin(Align.center);
         rightLeaf.setScale(0.4f);
         stage.addActor(rightLeaf);
 

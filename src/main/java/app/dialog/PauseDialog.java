@@ -21,12 +21,13 @@ import game.ui.widgets.SoundToggle;
 import game.ui.widgets.TextureActor;
 import game.ui.widgets.TextureImage;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Pause menu dialog showing navigation to shop, home, replay, continue, and audio toggle controls.
  */
 public class PauseDialog extends BaseDialog {
-    private int currentLevel = 0;
+    private int coins = 0;
     private PlayScreen game;
     private LevelLoader levelData;
 
@@ -55,7 +56,7 @@ public class PauseDialog extends BaseDialog {
         buttonGroup.addActor(buttonLabel);
 
         // The group's width ends at the label's right edge. Example: an icon 40 wide puts the
-        // label at 49, and a label d() of 100 makes the group 149 wide.
+        // label at 49, and a label getPrefWidth() of 100 makes the group 149 wide.
         buttonGroup.setSize(buttonLabel.getX() + buttonLabel.getPrefWidth(), buttonLabel.getHeight());
         buttonGroup.setPosition((pressableImage.getWidth() - buttonGroup.getWidth()) / 2, (pressableImage.getHeight() - buttonGroup.getHeight()) / 2 + 3);
         pressableImage.addActor(buttonGroup);
@@ -66,14 +67,14 @@ public class PauseDialog extends BaseDialog {
         super.buildLayout();
         Services.getInstance().getPlatform().logScreen("PauseDlg");
         levelData = game.getLevelData();
-        currentLevel = Prefs.getCoin();
+        coins = Prefs.getCoin();
         int levelModeCode = GameMode.toCode(levelData.mode);
 
         Actor panelBg = new TextureImage(AtlasCache.getDialogAtlas().findRegion("win_bg"));
         panelBg.setPosition((640 - panelBg.getWidth()) / 2, 100);
         stage.addActor(panelBg);
 
-        // The four buttons stack up from this y in steps of 107. Relative to panelBg.L(), shop
+        // The four buttons stack up from this y in steps of 107. Relative to panelBg.getY(), shop
         // sits at +185, home at +292, retry at +399 and continue at +506. The audio toggles sit
         // 115 below it.
         float buttonsStartY = panelBg.getY() + 185.0f;
@@ -85,7 +86,7 @@ public class PauseDialog extends BaseDialog {
         NumberLabel titleLabel = new NumberLabel(Localization.getInstance().getText("dlg_title_pause"), "fntTitle");
         titleLabel.setFontScale(Localization.getInstance().getFontScale("pause_title"));
         titleLabel.setPosition((640 - titleLabel.getWidth()) / 2, dialogTitle.getY() + 42);
-        titleLabel.setAlignment(1);
+        titleLabel.setAlignment(Align.center);
         stage.addActor(titleLabel);
 
         Actor titleHighlight = new TextureActor(AtlasCache.getDialogAtlas().findRegion("title_bg"));
@@ -120,7 +121,7 @@ public class PauseDialog extends BaseDialog {
         fireAnimRight.restart();
 
         PressableImage shopButton = new PressableImage(AtlasCache.getDialogAtlas().findRegion("pause_blue_btn"));
-        shopButton.setOrigin(1);
+        shopButton.setOrigin(Align.center);
         shopButton.setPosition(panelBg.getX() + (panelBg.getWidth() - shopButton.getWidth()) / 2, buttonsStartY);
         stage.addActor(shopButton);
         addPauseButton(shopButton, AtlasCache.getDialogAtlas().findRegion("pause_shop_icon"), Localization.getInstance().getText("btn_shop"), true);
@@ -134,7 +135,7 @@ public class PauseDialog extends BaseDialog {
         }));
 
         PressableImage homeButton = new PressableImage(AtlasCache.getDialogAtlas().findRegion("pause_blue_btn"));
-        homeButton.setOrigin(1);
+        homeButton.setOrigin(Align.center);
         homeButton.setPosition(shopButton.getX(), shopButton.getY() + 107);
         stage.addActor(homeButton);
         addPauseButton(homeButton, AtlasCache.getDialogAtlas().findRegion("pause_home_icon"), Localization.getInstance().getText("btn_home"), true);
@@ -150,7 +151,7 @@ public class PauseDialog extends BaseDialog {
         }));
 
         PressableImage retryButton = new PressableImage(AtlasCache.getDialogAtlas().findRegion("pause_green_btn"));
-        retryButton.setOrigin(1);
+        retryButton.setOrigin(Align.center);
         retryButton.setPosition(homeButton.getX(), homeButton.getY() + 107);
         stage.addActor(retryButton);
         addPauseButton(retryButton, AtlasCache.getDialogAtlas().findRegion("pause_retry_icon"), Localization.getInstance().getText("btn_replay"), false);
@@ -181,7 +182,7 @@ public class PauseDialog extends BaseDialog {
         }));
 
         PressableImage continueButton = new PressableImage(AtlasCache.getDialogAtlas().findRegion("pause_green_btn"));
-        continueButton.setOrigin(1);
+        continueButton.setOrigin(Align.center);
         continueButton.setPosition(shopButton.getX(), retryButton.getY() + 107);
         stage.addActor(continueButton);
         addPauseButton(continueButton, AtlasCache.getDialogAtlas().findRegion("pause_continue_icon"), Localization.getInstance().getText("btn_continue"), false);

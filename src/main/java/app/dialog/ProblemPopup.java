@@ -7,20 +7,21 @@ import game.ui.widgets.NumberLabel;
 import game.ui.widgets.PressableImage;
 import game.ui.widgets.TextureImage;
 import app.sound.Localization;
+import com.badlogic.gdx.utils.Align;
 
 /**
- * Tooltip-style popup that shows text at a given position. It can close itself through animateIn()
- * and notifies closeListener2 once on close.
+ * Tooltip-style popup that shows text at a given position. It can close itself through
+ * closeAfterDelay() and notifies beforeCloseListener once on close.
  */
 public class ProblemPopup extends BaseDialog {
     String text;
     float posX;
     float posY;
-    private GameListener.ActionListener closeListener2;
+    private GameListener.ActionListener beforeCloseListener;
     private boolean singleButton;
 
-    public ProblemPopup(String problemName, float posX, float posY) {
-        this.text = problemName;
+    public ProblemPopup(String text, float posX, float posY) {
+        this.text = text;
         this.posX = posX;
         this.posY = posY;
         setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
@@ -62,7 +63,7 @@ public class ProblemPopup extends BaseDialog {
         // both sides.
         label.setSize(bg.getWidth() - 90, bg.getHeight() - 90);
         label.setPosition(bg.getX() + 45, bg.getY() + 45);
-        label.setAlignment(1);
+        label.setAlignment(Align.center);
         label.setFontScale(Localization.getInstance().getFontScale("tooltip"));
         label.setWrap(true);
         stage.addActor(label);
@@ -83,9 +84,9 @@ public class ProblemPopup extends BaseDialog {
     @Override
     protected void onBeforeClose() {
         // Cleared after use, so the listener runs at most once even if closing happens again.
-        if(closeListener2 != null) {
-            closeListener2.onAnimationDone();
-            closeListener2 = null;
+        if(beforeCloseListener != null) {
+            beforeCloseListener.onAnimationDone();
+            beforeCloseListener = null;
         }
     }
 
@@ -95,7 +96,7 @@ public class ProblemPopup extends BaseDialog {
         stage.setPosition(x, y);
     }
 
-    public void animateIn() {
+    public void closeAfterDelay() {
         // Closes the popup on its own when this action sequence ends, with no user input needed.
         addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(4),
                         com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
@@ -113,7 +114,7 @@ public class ProblemPopup extends BaseDialog {
         setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.enabled);
     }
 
-    public void setCloseListener2(GameListener.ActionListener closeListener) {
-        this.closeListener2 = closeListener;
+    public void setBeforeCloseListener(GameListener.ActionListener closeListener) {
+        this.beforeCloseListener = closeListener;
     }
 }
