@@ -107,7 +107,7 @@ public class GamePage extends Stage {
 		// back key (4) or escape key (111)
 		if (keycode == 4 || keycode == 111) {
 			popPage();
-			// The back or escape press is taken here and never passed to super.D.
+			// The back or escape press is taken here and never passed to super.keyDown.
 			return false;
 		}
 

@@ -64,7 +64,7 @@ public class HomePage extends GamePage {
 			Actor loadingBg = new LoadingDots(AtlasCache
 					.loadSpineSkeleton("backgrounds/point_Type3.png"));
 			// The dots are placed from the splash actor, so they are only added along with it. The
-			// 640 matches the viewport's minimum width; with i0() at 800 the offset is 80.
+			// 640 matches the viewport's minimum width; with getWidth() at 800 the offset is 80.
 			loadingBg.setPosition((this.getWidth() - 640) / 2f, splashBg.getY() - 50f);
 			this.stage.addActor(loadingBg);
 		}
@@ -76,7 +76,7 @@ public class HomePage extends GamePage {
 		if (assetManager == null)
 			return;
 
-		// Every removal is guarded by W on the same path, so assets that were never loaded, such
+		// Every removal is guarded by isLoaded on the same path, so assets that were never loaded, such
 		// as the intro ones, are skipped.
 		if (assetManager.isLoaded(GameConfig.spineFolder + "sleep.atlas")) {
 			assetManager.unload(GameConfig.spineFolder + "sleep.atlas");
@@ -119,7 +119,7 @@ public class HomePage extends GamePage {
 		float bgWidth = getWidth(), bgHeight = getHeight();
 		Actor bgActor = new TextureActor(AtlasCache.loadSpineSkeleton("backgrounds/home_bg.jpg"));
 		// The larger ratio makes both scaled sizes reach at least bgWidth and bgHeight. For
-		// example, bgWidth 800, bgHeight 1344, I() 640 and y() 1280 give max(1.25, 1.05) = 1.25,
+		// example, bgWidth 800, bgHeight 1344, getWidth() 640 and getHeight() 1280 give max(1.25, 1.05) = 1.25,
 		// so the arguments become 800 by 1600.
 		float scaleFactor = Math.max(bgWidth / bgActor.getWidth(), bgHeight / bgActor.getHeight());
 		bgActor.setSize(bgActor.getWidth() * scaleFactor, bgActor.getHeight() * scaleFactor);
@@ -275,7 +275,7 @@ public class HomePage extends GamePage {
 
 		TextureLoader.TextureParameter params = new TextureLoader.TextureParameter();
 		params.magFilter = params.minFilter = Texture.TextureFilter.Linear;
-		// Each path is queued only behind a W check, the same paths that unloadAssets removes.
+		// Each path is queued only behind an isLoaded check, the same paths that unloadAssets removes.
 		if (!assets.isLoaded("backgrounds/home_bg.jpg"))
 			assets.load("backgrounds/home_bg.jpg", Texture.class, params);
 		TextureAtlasLoader.TextureAtlasParameter paramAtlas = new TextureAtlasLoader.TextureAtlasParameter();

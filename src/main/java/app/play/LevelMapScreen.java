@@ -84,7 +84,7 @@ public class LevelMapScreen extends GamePage{
         this.stage.addActor(logo);
 
         Actor point = new LoadingDots(new TextureRegion(am.get("backgrounds/point_Type3.png", Texture.class)));
-        // The loading dots sit 50 below the logo's L(), centered as a 640-wide strip.
+        // The loading dots sit 50 below the logo's getY(), centered as a 640-wide strip.
         point.setPosition((getWidth() - 640.0f) / 2, logo.getY() - 50);
         this.stage.addActor(point);
 	}
@@ -245,8 +245,8 @@ public class LevelMapScreen extends GamePage{
 
             levelNodes.add(node);
 
-            // At most one background piece is added per level. It is added once a node's L()
-            // passes the current piece's L() plus y(). t marks where the new piece starts, and its
+            // At most one background piece is added per level. It is added once a node's getY()
+            // passes the current piece's getY() plus getHeight(). t marks where the new piece starts, and its
             // effects are offset from t.
             if(node.getY() > mapPiece.getY() + mapPiece.getHeight())
             {
@@ -317,7 +317,7 @@ public class LevelMapScreen extends GamePage{
         if (level - 1 < levelNodes.size())
             levelNodes.get(level - 1).showActiveEffect();
 
-        // Needs at least one node. The map height is the last node's L() plus 500 of headroom.
+        // Needs at least one node. The map height is the last node's getY() plus 500 of headroom.
         float maxY = levelNodes.get(levelNodes.size() - 1).getY() + 500.0f;
         content.setSize(640.0f, maxY);
         mapContent.setSize(scrollContent.getWidth(), content.getHeight());
@@ -388,7 +388,7 @@ public class LevelMapScreen extends GamePage{
                     // be claimed once per map build.
                     rewardButton.remove();
 
-                    // Coins fly to the reward panel's (0, 0) converted through V.
+                    // Coins fly to the reward panel's (0, 0) converted through localToStageCoordinates.
                     Vector2 pos = rewardActor.localToStageCoordinates(new Vector2(0, 0));
                     showCoinReward(pos.x, pos.y, 100);
                 }

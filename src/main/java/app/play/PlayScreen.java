@@ -281,7 +281,7 @@ public class PlayScreen extends GamePage {
     }
 
     /**
-     * Expects bonusType from 0 to 3. A value of 0 is replaced by the result of MathUtils.m(1,3).
+     * Expects bonusType from 0 to 3. A value of 0 is replaced by the result of MathUtils.random(1,3).
      */
     public void activateBooster(int bonusType) {
         Group c = new Group();
@@ -710,7 +710,7 @@ public class PlayScreen extends GamePage {
     }
 
     protected void addMoves(Actor tile, int amount) {
-        // targetScore is the real score. update() counts displayedScore up toward it.
+        // targetScore is the real score. act() counts displayedScore up toward it.
         targetScore += amount;
     }
 
@@ -886,7 +886,7 @@ public class PlayScreen extends GamePage {
         var pan = new ExtraMoveDialog(gameState.level, targetNames, targetCounts, gameState.levelHeader.missionType, new GameListener.ProgressListener() {
             @Override
             public void onStart() {
-                // Declining leads to GameOver, and update() then calls onLose once pendingMoves is
+                // Declining leads to GameOver, and act() then calls onLose once pendingMoves is
                 // 0.
                 onExtraMovesDeclined();
                 state = PageState.GameOver;
@@ -1224,7 +1224,7 @@ public class PlayScreen extends GamePage {
         starThree.setTexture(AtlasCache.getPlayAtlas().findRegion("star_inactive"));
 
         // The star markers sit along the bar in proportion to their thresholds over the same star3
-        // * 1.1 range that update() uses. Example: star1 = 300, star3 = 1000 and a 400-wide bar
+        // * 1.1 range that act() uses. Example: star1 = 300, star3 = 1000 and a 400-wide bar
         // put star one at left + 400 * 300 / 1100 - 6, about left + 103. A star3 of 0 makes this a
         // float division by zero, which yields Infinity or NaN rather than an exception.
         float root = levelData.star3 * 1.1f;

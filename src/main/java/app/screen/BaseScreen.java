@@ -99,7 +99,7 @@ public abstract class BaseScreen implements Screen {
 
     @Override
     public void show() {
-        // An existing page is reused; a new one is created only after c() has cleared it or on
+        // An existing page is reused; a new one is created only after hide() has cleared it or on
         // first show.
         if(this.page == null)
             this.page = this.createScene();

@@ -3,7 +3,7 @@ package app.screen;
 import com.badlogic.gdx.Gdx;
 
 /**
- * c() and show() are overridden empty, skipping BaseScreen's input and page setup and teardown.
+ * hide() and show() are overridden empty, skipping BaseScreen's input and page setup and teardown.
  */
 public class EmptyScreen extends BaseScreen {
     @Override

@@ -272,7 +272,7 @@ public final class SoundManager {
         loadBackgroundTracks();
         loadedSounds = new Hashtable<SoundId, Sound>();
 
-        // Only sounds the asset manager reports through W are cached here. The rest are fetched on
+        // Only sounds the asset manager reports through isLoaded are cached here. The rest are fetched on
         // first use by playSound.
         for (Map.Entry<SoundId, String> entry : soundPaths.entrySet()) {
             if (assetManager.isLoaded(entry.getValue())) {
