@@ -755,21 +755,16 @@ public class PlayScreen extends GamePage {
             return;
         }
 
-        final Actor target = actor;
-        target.clearActions();
-        target.setTouchable(Touchable.disabled);
-
-        final int amt = amount;
-        final int id = idx;
-        final String name2 = name;
+        actor.clearActions();
+        actor.setTouchable(Touchable.disabled);
 
         // These target kinds first fly to the screen centre at 111.4, twice the 55.7 tile size,
         // and then drop into their bar. The other kinds fly straight to their bar.
         if(name.equals("dragon") || name.equals("egg")
                 || name.equals("egg3") || name.equals("gecko")
                 || name.equals("fixed")) {
-            if(target instanceof Group) {
-                var g = (Group) target;
+            if(actor instanceof Group) {
+                var g = (Group) actor;
                 var effect = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
                 effect.setOrigin(1);
                 // 55.7 matches the tile size sc used in initBoard, which centres the glow on the
@@ -779,17 +774,17 @@ public class PlayScreen extends GamePage {
                 effect.addAction(Actions.forever(Actions.rotateBy(360, 1.8f)));
                 g.addActorAt(0,effect);
             }
-            UiBuilder.zoomAndMoveTo(target, getWidth()/2, getHeight()/2, 111.4f, 111.4f,
+            UiBuilder.zoomAndMoveTo(actor, getWidth()/2, getHeight()/2, 111.4f, 111.4f,
                 Actions.run(new Runnable() { public void run() {
-                    var tg = targetBars.get(id);
+                    var tg = targetBars.get(idx);
                     tg.addAction(Actions.sequence(Actions.delay(0.8f, Actions.run(new Runnable() { public void run() {
-                        UiBuilder.pulseToCenter(target, tg,
-                                Actions.run(new Runnable() { public void run() { onTargetHit(target, id, amt, name2); }}));
+                        UiBuilder.pulseToCenter(actor, tg,
+                                Actions.run(new Runnable() { public void run() { onTargetHit(actor, idx, amount, name); }}));
                     }}))));
                 }}));
         } else {
-            UiBuilder.zoomAndMoveToCenter(target, targetBars.get(idx),
-                Actions.run(new Runnable() { public void run() { onTargetHit(target, id, amt, name2); }}));
+            UiBuilder.zoomAndMoveToCenter(actor, targetBars.get(idx),
+                Actions.run(new Runnable() { public void run() { onTargetHit(actor, idx, amount, name); }}));
         }
     }
 
