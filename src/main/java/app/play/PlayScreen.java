@@ -145,18 +145,18 @@ public class PlayScreen extends GamePage {
         btn_thunder.addAction(Actions.forever(Actions.sequence(Actions.alpha(0.5f,0.7f), Actions.alpha(1f,0.5f))));
         boosterButton.addActor(btn_thunder);
 
-        var a = new ClippedGroup();
+        var boosterClip = new ClippedGroup();
         boosterGroup = new Group();
 
-        a.setPosition(boosterButton.getX() - 5, boosterButton.getY() + 4);
-        topGroup.addActorBefore(boosterButton, a);
-        a.addActor(boosterGroup);
+        boosterClip.setPosition(boosterButton.getX() - 5, boosterButton.getY() + 4);
+        topGroup.addActorBefore(boosterButton, boosterClip);
+        boosterClip.addActor(boosterGroup);
 
-        var bb = new TextureImage(AtlasCache.getPlayAtlas().findRegion("booster_bg"));
-        boosterGroup.setSize(bb.getWidth(), bb.getHeight());
-        boosterGroup.addActor(bb);
+        var boosterBg = new TextureImage(AtlasCache.getPlayAtlas().findRegion("booster_bg"));
+        boosterGroup.setSize(boosterBg.getWidth(), boosterBg.getHeight());
+        boosterGroup.addActor(boosterBg);
 
-        a.setSize(boosterGroup.getWidth(), boosterGroup.getHeight());
+        boosterClip.setSize(boosterGroup.getWidth(), boosterGroup.getHeight());
 
         boomButton = new PowerupButton("boom");
         boomButton.setPosition(15, 105);
@@ -232,11 +232,11 @@ public class PlayScreen extends GamePage {
         starThree.setY(starOne.getY());
         targetGroup.addActor(starThree);
 
-        Group b = new Group();
-        b.setPosition(0, -12 + extraHeight / 3);
-        topGroup.addActor(b);
+        Group bottomBar = new Group();
+        bottomBar.setPosition(0, -12 + extraHeight / 3);
+        topGroup.addActor(bottomBar);
 
-        b.setSize(640, 47);
+        bottomBar.setSize(640, 47);
 
         settingsButton = new PressableImage(AtlasCache.getPlayAtlas().findRegion("btn_setting"));
         settingsButton.setPosition(640 - settingsButton.getWidth() - 5, 0);
@@ -284,12 +284,12 @@ public class PlayScreen extends GamePage {
      * Expects bonusType from 0 to 3. A value of 0 is replaced by the result of MathUtils.random(1,3).
      */
     public void activateBooster(int bonusType) {
-        Group c = new Group();
-        addActor(c);
+        Group overlay = new Group();
+        addActor(overlay);
 
         var blur = new TextureImage(AtlasCache.getDialogAtlas().findRegion("blur"));
         blur.setSize(getWidth(), getHeight());
-        c.addActor(blur);
+        overlay.addActor(blur);
 
         if(bonusType == 0) {
             bonusType = MathUtils.random(1,3);
@@ -323,22 +323,22 @@ public class PlayScreen extends GamePage {
         scaleBox.setPosition((getWidth() - smashIcon.getWidth())/2f, (getHeight() - smashIcon.getHeight())/2f);
         scaleBox.setOrigin(1);
         scaleBox.setScale(0.3f);
-        c.addActor(scaleBox);
+        overlay.addActor(scaleBox);
 
         scaleBox.addActor(smashIcon);
 
-        var hero = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
-        hero.setOrigin(1);
-        hero.addAction(Actions.repeat(-1, Actions.rotateBy(10, 0.1f)));
-        hero.setPosition((scaleBox.getWidth() - hero.getWidth()) / 2f, (scaleBox.getHeight() - hero.getHeight()) / 2f);
-        scaleBox.addActorAt(0, hero);
+        var glow = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
+        glow.setOrigin(1);
+        glow.addAction(Actions.repeat(-1, Actions.rotateBy(10, 0.1f)));
+        glow.setPosition((scaleBox.getWidth() - glow.getWidth()) / 2f, (scaleBox.getHeight() - glow.getHeight()) / 2f);
+        scaleBox.addActorAt(0, glow);
 
         var targetPos = boosterButton.localToStageCoordinates(new Vector2(0,0));
         // The counts are refreshed only when the animation ends, so the button's number changes as
         // the icon arrives.
         scaleBox.addAction(Actions.sequence(Actions.scaleTo(1.3f, 1.3f, 0.3f), Actions.delay(0.5f),
             Actions.parallel(Actions.scaleTo(1f, 1f, 0.5f), Actions.moveTo(targetPos.x, targetPos.y, 0.4f)),
-            Actions.run(new Runnable() { public void run() { c.remove(); refreshBoosterCounts(); }})));
+            Actions.run(new Runnable() { public void run() { overlay.remove(); refreshBoosterCounts(); }})));
     }
 
     /**
@@ -437,7 +437,7 @@ public class PlayScreen extends GamePage {
         progressGroup = new ClippedGroup();
         topGroup.addActorBefore(targetGroup, progressGroup);
 
-        float sc = 55.7f;
+        float tileSize = 55.7f;
 
         boardView = new BoardScene(gameState);
         boardView.boardOffsetY = targetGroup.getY() - 20f;
@@ -445,7 +445,7 @@ public class PlayScreen extends GamePage {
         progressGroup.setPosition(0, 0);
         // The board width is (columns + 0.5) tiles of 55.7. Example: 9 columns give 529.65. The
         // height reaches up to 5 below the target bar.
-        progressGroup.setSize((gameState.width + 0.5f) * sc, targetGroup.getY() - 5);
+        progressGroup.setSize((gameState.width + 0.5f) * tileSize, targetGroup.getY() - 5);
 
         boardView.setSize(progressGroup.getWidth(), progressGroup.getHeight());
         // DESIGN_WIDTH is static, so every BoardScene now shares this board's width.
@@ -554,8 +554,8 @@ public class PlayScreen extends GamePage {
         var lv = this.levelData.levelData;
         if(lv.hasHelp) {
             if(lv.swapPattern != null) {
-                BoosterShop c = new BoosterShop(lv.swapPattern, lv.helpText, lv.hasSwap, lv.helpScale);
-                boardLayer.addActor(c);
+                BoosterShop help = new BoosterShop(lv.swapPattern, lv.helpText, lv.hasSwap, lv.helpScale);
+                boardLayer.addActor(help);
             } else {
                 var w = (getWidth() - 640) / 2 + 79f;
                 var h = 200f;
@@ -609,13 +609,13 @@ public class PlayScreen extends GamePage {
             dragonImage.setOrigin(1);
             dragonImage.wobble(0.05f, 0.01f);
 
-            var glow2 = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
-            glow2.setOrigin(1);
-            glow2.setTouchable(Touchable.disabled);
-            glow2.addAction(Actions.repeat(-1, Actions.rotateBy(10, 0.15f)));
-            glow2.setPosition((dragonImage.getWidth() - glow2.getWidth()) / 2f, (dragonImage.getHeight() - glow2.getHeight()) / 2f);
-            glow2.setScale(0.5f);
-            dragonImage.addActorAt(0, glow2);
+            var glow = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
+            glow.setOrigin(1);
+            glow.setTouchable(Touchable.disabled);
+            glow.addAction(Actions.repeat(-1, Actions.rotateBy(10, 0.15f)));
+            glow.setPosition((dragonImage.getWidth() - glow.getWidth()) / 2f, (dragonImage.getHeight() - glow.getHeight()) / 2f);
+            glow.setScale(0.5f);
+            dragonImage.addActorAt(0, glow);
 
             dragonImage.bindAction(Actions.run(new Runnable() {
                 @Override
@@ -651,22 +651,22 @@ public class PlayScreen extends GamePage {
     }
 
     private void showDragonBooster() {
-        var c = new Group();
-        c.setTouchable(Touchable.disabled);
-        c.setPosition(getWidth() + 100, targetGroup.getY());
-        boardLayer.addActor(c);
+        var flyer = new Group();
+        flyer.setTouchable(Touchable.disabled);
+        flyer.setPosition(getWidth() + 100, targetGroup.getY());
+        boardLayer.addActor(flyer);
         var dragon = new SpineActor("dragon_booster", AtlasCache.loadAtlas("spine/dragon_booster.atlas"), 0.4f);
         dragon.setTouchable(Touchable.disabled);
-        c.addActor(dragon);
+        flyer.addActor(dragon);
         var obstacle = new ObstacleActor(new Cell(pendingBooster));
         obstacle.setOrigin(1);
         obstacle.setScale(0.65f);
         obstacle.setColor(1f,1f,1f,0.9f);
         obstacle.setPosition(-32, -48);
-        c.addActor(obstacle);
+        flyer.addActor(obstacle);
 
         var p = settingsButton.localToStageCoordinates(new Vector2(0, 0));
-        c.addAction(Actions.sequence(Actions.delay(0.6f), Actions.moveTo(p.x, p.y, 0.7f),
+        flyer.addAction(Actions.sequence(Actions.delay(0.6f), Actions.moveTo(p.x, p.y, 0.7f),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -675,11 +675,11 @@ public class PlayScreen extends GamePage {
                             @Override
                             public void onAnimationDone() {
                                 dragon.setAnimation("animation");
-                                c.addAction(Actions.sequence(Actions.delay(0.5f), Actions.moveTo(-100, c.getY(), 2f),
+                                flyer.addAction(Actions.sequence(Actions.delay(0.5f), Actions.moveTo(-100, flyer.getY(), 2f),
                                         Actions.run(new Runnable() {
                                             @Override
                                             public void run() {
-                                                c.remove();
+                                                flyer.remove();
                                             }
                                         })));
 
@@ -767,7 +767,7 @@ public class PlayScreen extends GamePage {
                 var g = (Group) actor;
                 var effect = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
                 effect.setOrigin(1);
-                // 55.7 matches the tile size sc used in initBoard, which centres the glow on the
+                // 55.7 matches the tileSize used in initBoard, which centres the glow on the
                 // tile.
                 effect.setPosition((55.7f - effect.getWidth())/2, (55.7f - effect.getHeight())/2);
                 effect.setScale(0.6f);
@@ -812,12 +812,12 @@ public class PlayScreen extends GamePage {
         // A count of 0 means this target is done. The finish mark is placed over the count label,
         // and the label is passed to fadeOutAndHide as the actor to hide.
         if(amount == 0) {
-            var stars = new TextureImage(AtlasCache.getPlayAtlas().findRegion("finish"));
-            stars.setPosition(targetLabels.get(id).getX(), targetLabels.get(id).getY() - 3);
-            stars.setVisible(false);
-            targetLayer.addActor(stars);
+            var finishMark = new TextureImage(AtlasCache.getPlayAtlas().findRegion("finish"));
+            finishMark.setPosition(targetLabels.get(id).getX(), targetLabels.get(id).getY() - 3);
+            finishMark.setVisible(false);
+            targetLayer.addActor(finishMark);
 
-            fadeOutAndHide(stars, targetLabels.get(id));
+            fadeOutAndHide(finishMark, targetLabels.get(id));
         }
     }
 
@@ -936,8 +936,7 @@ public class PlayScreen extends GamePage {
     }
 
     protected void checkDragon() {
-        var header = this.levelData;
-        if(header.cursor == 5 && dragonImage != null) {
+        if(levelData.cursor == 5 && dragonImage != null) {
             if(dragonImage.isVisible())
                 dragonImage.addAction(Actions.sequence(Actions.alpha(0, 0.4f), Actions.run(new Runnable() { public void run() {
                     dragonImage.setVisible(false);
@@ -980,12 +979,12 @@ public class PlayScreen extends GamePage {
 
         // Count the shown score up towards the real one
         if(displayedScore < targetScore) {
-            var bonus = targetScore - displayedScore;
-            int delta2 = (int)(bonus * 0.05);
-            if(delta2 < 5) delta2 = 5;
+            var gap = targetScore - displayedScore;
+            int step = (int)(gap * 0.05);
+            if(step < 5) step = 5;
 
-            if(displayedScore + delta2 <= targetScore) {
-                displayedScore += delta2;
+            if(displayedScore + step <= targetScore) {
+                displayedScore += step;
             } else displayedScore = targetScore;
         }
 
@@ -1048,10 +1047,10 @@ public class PlayScreen extends GamePage {
     }
 
     private void showCongrats() {
-        AnimatedImage congra2 = new AnimatedImage("effects/congra.p", AtlasCache.getIconAtlas());
-        congra2.setPosition(0, 0);
-        boardLayer.addActor(congra2);
-        congra2.restart();
+        AnimatedImage congrats = new AnimatedImage("effects/congra.p", AtlasCache.getIconAtlas());
+        congrats.setPosition(0, 0);
+        boardLayer.addActor(congrats);
+        congrats.restart();
     }
 
     protected void onEggCollected(Actor tile) {
@@ -1222,10 +1221,10 @@ public class PlayScreen extends GamePage {
         // * 1.1 range that act() uses. Example: star1 = 300, star3 = 1000 and a 400-wide bar
         // put star one at left + 400 * 300 / 1100 - 6, about left + 103. A star3 of 0 makes this a
         // float division by zero, which yields Infinity or NaN rather than an exception.
-        float root = levelData.star3 * 1.1f;
-        starOne.setX(progressBar.getX() + progressBar.getWidth() * levelData.star1 / root - 6);
-        starTwo.setX(progressBar.getX() + progressBar.getWidth() * levelData.star2 / root - 6);
-        starThree.setX(progressBar.getX() + progressBar.getWidth() * levelData.star3 / root - 6);
+        float range = levelData.star3 * 1.1f;
+        starOne.setX(progressBar.getX() + progressBar.getWidth() * levelData.star1 / range - 6);
+        starTwo.setX(progressBar.getX() + progressBar.getWidth() * levelData.star2 / range - 6);
+        starThree.setX(progressBar.getX() + progressBar.getWidth() * levelData.star3 / range - 6);
         // Each star's bar is centred under its star. All three use starOne's and scoreStarBar's
         // widths, so all the stars and bars are expected to share one size.
         scoreStarBar.setX(starOne.getX() + starOne.getWidth() / 2f - scoreStarBar.getWidth() / 2f);
@@ -1251,9 +1250,9 @@ public class PlayScreen extends GamePage {
         if(state == PageState.Wait) pauseGame();
     }
 
-    private void showStarEffect(Actor a) {
+    private void showStarEffect(Actor marker) {
         var star = new TextureImage(AtlasCache.getPlayAtlas().findRegion("star_active"));
-        star.setPosition(a.getX() + 4, a.getY() + 4);
+        star.setPosition(marker.getX() + 4, marker.getY() + 4);
         targetGroup.addActor(star);
         star.setColor(1f,1f,1f,0f);
         star.setOrigin(1);
@@ -1288,11 +1287,11 @@ public class PlayScreen extends GamePage {
             // shop dialog instead.
             if(btn.getCount() > 0) {
                 if(state == PageState.Wait) {
-                    Cell.TileType k = Cell.TileType.sqEmpty;
+                    Cell.TileType boosterType = Cell.TileType.sqEmpty;
                     switch(powerup) {
-                        case "Boom": k = Cell.TileType.Boom; break;
-                        case "Color": k = Cell.TileType.Color; break;
-                        case "Thunder": k = Cell.TileType.ThunderH; break;
+                        case "Boom": boosterType = Cell.TileType.Boom; break;
+                        case "Color": boosterType = Cell.TileType.Color; break;
+                        case "Thunder": boosterType = Cell.TileType.ThunderH; break;
                     }
                     // The stored count is lowered and flushed before the booster reaches the
                     // board.
@@ -1300,17 +1299,17 @@ public class PlayScreen extends GamePage {
                     Prefs.flush();
                     refreshBoosterCounts();
 
-                    boardView.swapCurrentBall(btn, k);
+                    boardView.swapCurrentBall(btn, boosterType);
                     toggleBooster();
                 }
             }
             else {
                 BoosterShopDialog dialog = new BoosterShopDialog(btn.getPowerupName(), powerup, new GameListener.CellTapListener() {
                     @Override
-                    public void onTileTapped(Actor btn2) {
-                        var k = btn.localToStageCoordinates(new Vector2(0,0));
-                        btn2.addAction(Actions.sequence(Actions.moveTo(k.x, k.y, 0.6f), Actions.run(new Runnable() { public void run() {
-                            btn2.remove();
+                    public void onTileTapped(Actor icon) {
+                        var buttonPos = btn.localToStageCoordinates(new Vector2(0,0));
+                        icon.addAction(Actions.sequence(Actions.moveTo(buttonPos.x, buttonPos.y, 0.6f), Actions.run(new Runnable() { public void run() {
+                            icon.remove();
                             refreshBoosterCounts();
                         }})));
                     }
