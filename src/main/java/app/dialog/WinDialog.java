@@ -567,7 +567,7 @@ public class WinDialog extends BaseDialog {
 
         // Build score views
         bestScore = 0;
-        targetScore = gameScreen.getMoves();
+        targetScore = gameScreen.getScore();
 
         // In collect mode the best score is stored per level. Otherwise it is stored once per mode
         // key.

@@ -475,7 +475,7 @@ public class PlayScreen extends GamePage {
 
             @Override
             public void onTileScored(Actor tile, int score) {
-                addMoves(tile, score);
+                addScore(tile, score);
             }
 
             @Override
@@ -709,7 +709,7 @@ public class PlayScreen extends GamePage {
                 })));
     }
 
-    protected void addMoves(Actor tile, int amount) {
+    protected void addScore(Actor tile, int amount) {
         // targetScore is the real score. act() counts displayedScore up toward it.
         targetScore += amount;
     }
@@ -1330,7 +1330,7 @@ public class PlayScreen extends GamePage {
 
     private void onExtraMovesDeclined() {}
 
-    public int getMoves() { return targetScore; }
+    public int getScore() { return targetScore; }
     public LevelLoader getLevelData() { return this.levelData; }
     @Override
     public void dispose() { super.dispose(); }
