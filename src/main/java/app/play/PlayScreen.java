@@ -62,9 +62,9 @@ public class PlayScreen extends GamePage {
     protected int targetScore;
     protected int displayedScore;
     protected LevelLoader levelData;
-    protected boolean inputLocked;
-    protected boolean hasMission;
-    protected boolean finishing;
+    protected boolean timerRunning;
+    protected boolean timedLevel;
+    protected boolean moveLimited;
     protected int startCount;
     protected int pendingMoves;
     protected double timeLeft;
@@ -714,7 +714,7 @@ public class PlayScreen extends GamePage {
         targetScore += amount;
     }
 
-    protected void onLevelStart() {
+    protected void onTimeUp() {
     }
 
     private void moveToLayer(Actor actor, Actor mask) {
@@ -824,7 +824,7 @@ public class PlayScreen extends GamePage {
     public void pauseGame() {
         // Pausing is possible only while playing (Wait). popPage and onPause rely on this check.
         if(state == PageState.Wait) {
-            inputLocked = false;
+            timerRunning = false;
             boardView.lockInput();
             SoundManager.getInstance().setPaused(false);
 
@@ -848,14 +848,14 @@ public class PlayScreen extends GamePage {
     public void resumePlay() {
         state = PageState.Wait;
         boardView.unlockInput();
-        // Timed levels lock input again so the countdown keeps running. A level that is already
+        // Timed levels start the timer again so the countdown keeps running. A level that is already
         // won leaves it unlocked.
-        if(hasMission) {
-            inputLocked = true;
+        if(timedLevel) {
+            timerRunning = true;
         }
 
         if(isWon()) {
-            inputLocked = false;
+            timerRunning = false;
         }
 
         SoundManager.getInstance().updateMusic(SoundManager.Scene.Play, true);
@@ -868,7 +868,7 @@ public class PlayScreen extends GamePage {
 
     public void showMission() {
         if (state == PageState.Wait) {
-            inputLocked = false;
+            timerRunning = false;
             state = PageState.Mission;
             var pan = new MissionDialog(this);
             addActor(pan);
@@ -990,17 +990,17 @@ public class PlayScreen extends GamePage {
 
         final float durationThreshold = 10f;
 
-        // The countdown runs only on timed levels (hasMission) while inputLocked is set. When the
+        // The countdown runs only on timed levels (timedLevel) while timerRunning is set. When the
         // time runs out, the flag is cleared first so the game-over path runs only once.
-        if(inputLocked && hasMission) {
+        if(timerRunning && timedLevel) {
             timeLeft -= delta;
             if(timeLeft <= 0) {
-                inputLocked = false;
+                timerRunning = false;
 
                 timeDisplay = 0;
                 SoundManager.getInstance().setPaused(false);
 
-                onLevelStart();
+                onTimeUp();
                 boardView.forceGameOver();
             } else {
                 // setPaused(true) is passed once 10 seconds or fewer remain, and false above that.
@@ -1135,7 +1135,7 @@ public class PlayScreen extends GamePage {
         if (overlayLayer != null && overlayLayer.hasParent()) overlayLayer.remove();
         SoundManager.getInstance().setPaused(false);
 
-        inputLocked = false;
+        timerRunning = false;
         addActor(new GameOverDialog(this));
         SoundManager.getInstance().updateMusic(SoundManager.Scene.Play, false);
     }
@@ -1158,24 +1158,24 @@ public class PlayScreen extends GamePage {
     }
 
     protected void resetLevelState() {
-        hasMission = false;
-        inputLocked = false;
+        timedLevel = false;
+        timerRunning = false;
 
         // A spareCount above 0 marks a timed level. The timer, its total and the display all start
         // from that value.
         timeDisplay = timeLeft = timeTotal = levelData.spareCount;
-        finishing = false;
+        moveLimited = false;
 
         startCount = levelData.moveLimit;
-        // finishing is set when there is a move limit, but a timed level clears it again below, so
+        // moveLimited is set when there is a move limit, but a timed level clears it again below, so
         // a timer takes precedence over moves.
-        if(startCount > 0) finishing = true;
+        if(startCount > 0) moveLimited = true;
 
         levelData.cursor = 0;
 
         if(this.levelData.spareCount > 0) {
-            this.hasMission = true;
-            finishing = false;
+            this.timedLevel = true;
+            moveLimited = false;
         }
 
         boosterOpen = false;
@@ -1323,7 +1323,7 @@ public class PlayScreen extends GamePage {
         if (overlayLayer != null && overlayLayer.hasParent()) overlayLayer.remove();
         SoundManager.getInstance().setPaused(false);
 
-        inputLocked = false;
+        timerRunning = false;
         addActor(new WinDialog(this));
         SoundManager.getInstance().updateMusic(SoundManager.Scene.Play, false);
     }
