@@ -76,7 +76,7 @@ public class PlayScreen extends GamePage {
     protected ArrayList<Actor> targetBars;
     protected ArrayList<NumberLabel> targetLabels;
     protected Board gameState;
-    private ClippedGroup progressGroup;
+    private ClippedGroup boardClip;
 
     private PressableImage boosterButton, settingsButton, dragonImage;
     private PowerupButton boomButton, thunderButton, colorButton;
@@ -423,7 +423,7 @@ public class PlayScreen extends GamePage {
 
     public void initBoard() {
         // buildLevel must fill levelData before resetLevelState reads it. resetLevelUi removes the
-        // previous boardView and progressGroup before new ones are created below.
+        // previous boardView and boardClip before new ones are created below.
         buildLevel();
         resetLevelState();
         resetLevelUi();
@@ -434,20 +434,20 @@ public class PlayScreen extends GamePage {
 
         gameState = new Board();
         gameState.loadLevel(levelData);
-        progressGroup = new ClippedGroup();
-        topGroup.addActorBefore(targetGroup, progressGroup);
+        boardClip = new ClippedGroup();
+        topGroup.addActorBefore(targetGroup, boardClip);
 
         float tileSize = 55.7f;
 
         boardView = new BoardScene(gameState);
         boardView.boardOffsetY = targetGroup.getY() - 20f;
-        progressGroup.addActor(boardView);
-        progressGroup.setPosition(0, 0);
+        boardClip.addActor(boardView);
+        boardClip.setPosition(0, 0);
         // The board width is (columns + 0.5) tiles of 55.7. Example: 9 columns give 529.65. The
         // height reaches up to 5 below the target bar.
-        progressGroup.setSize((gameState.width + 0.5f) * tileSize, targetGroup.getY() - 5);
+        boardClip.setSize((gameState.width + 0.5f) * tileSize, targetGroup.getY() - 5);
 
-        boardView.setSize(progressGroup.getWidth(), progressGroup.getHeight());
+        boardView.setSize(boardClip.getWidth(), boardClip.getHeight());
         // DESIGN_WIDTH is static, so every BoardScene now shares this board's width.
         BoardScene.DESIGN_WIDTH = boardView.getWidth();
         boardView.setPosition(0, -15);
@@ -1209,7 +1209,7 @@ public class PlayScreen extends GamePage {
         if (overlayLayer != null && overlayLayer.hasParent()) overlayLayer.remove();
 
         if (boardView != null) boardView.remove();
-        if (progressGroup != null) progressGroup.remove();
+        if (boardClip != null) boardClip.remove();
 
         onLevelUpdate();
 
