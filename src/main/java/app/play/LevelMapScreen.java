@@ -288,17 +288,15 @@ public class LevelMapScreen extends GamePage{
             if (nodeIdx == nodePositions.size() - 1) y2 ++;
 
             final int level = i;
-            final float fy = y;
-            final Group tableMap = content;
             node.bindClick(Actions.run(() -> {
                 if (scrollPane != null && scrollPane.isPanning()) return;
                 // Levels above 720 never start. A popup is added to the scrolling content at the
                 // node's height, so it scrolls with the map.
                 if (level > 720){
-                    ProblemPopup ops = new ProblemPopup(Localization.getInstance().getText("problem_game_level"), (getWidth() - 640.0f) / 2 + 50, fy + 120);
+                    ProblemPopup ops = new ProblemPopup(Localization.getInstance().getText("problem_game_level"), (getWidth() - 640.0f) / 2 + 50, y + 120);
                     ops.disableBlur();
                     ops.animateIn();
-                    tableMap.addActor(ops);
+                    content.addActor(ops);
                     return;
                 }
                 // Mode and level are saved and flushed before the event is dispatched, so whatever
@@ -448,8 +446,7 @@ public class LevelMapScreen extends GamePage{
             Actions.delay(MathUtils.random(3, 6)),
             Actions.run( new Runnable(){
                 public void run() {
-                    Actor node = group;
-                    if(node != null)
+                    if(group != null)
                         animateCloud(group, originalY);
                 }
             })
@@ -477,8 +474,7 @@ public class LevelMapScreen extends GamePage{
                 Actions.delay(MathUtils.random(4,6)),
                 Actions.run( new Runnable(){
                     public void run() {
-                        Actor node = image;
-                        if(node != null)
+                        if(image != null)
                             animateDragonFly(image);
                     }
                 })
