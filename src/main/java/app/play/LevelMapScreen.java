@@ -61,7 +61,7 @@ public class LevelMapScreen extends GamePage{
     /**
      * Vertical offset added each time the position list wraps.
      */
-    private final int startY = 10286;
+    private final int wrapOffset = 10286;
     private static boolean introPlayed = false;
 
     private Timer.Task pendingTask;
@@ -209,7 +209,7 @@ public class LevelMapScreen extends GamePage{
         levelNodes = new ArrayList<>(lastLevel);
 
         int index = 1;
-        int y2 = 0;
+        int wrapCount = 0;
 
         Actor mapPiece = new TextureImage(new TextureRegion(AtlasCache.loadSpineSkeleton("backgrounds/blue_sky_bg.jpg")));
         // The first sky strip starts 200 below the map origin, so its motion never uncovers the
@@ -232,13 +232,13 @@ public class LevelMapScreen extends GamePage{
             // makes this a division by zero whenever lastLevel is at least 1.
             int nodeIdx = (i - 1) % nodePositions.size();
             boolean opened = Prefs.isActive(chapter, i);
-            int eClick = Prefs.getStarAt(chapter, i);
+            int stars = Prefs.getStarAt(chapter, i);
             // Level 1 is always playable, whatever Prefs says.
             if(i <= 1) opened = true;
-            LevelButton node = new LevelButton(i, eClick, opened);
+            LevelButton node = new LevelButton(i, stars, opened);
 
-            // Node positions repeat, shifted up by startY, each time the position list wraps
-            float y = nodePositions.get(nodeIdx).row - node.getHeight() / 2 + y2 * startY;
+            // Node positions repeat, shifted up by wrapOffset, each time the position list wraps
+            float y = nodePositions.get(nodeIdx).row - node.getHeight() / 2 + wrapCount * wrapOffset;
 
             node.setPosition(nodePositions.get(nodeIdx).col - node.getWidth() / 2, y);
             content.addActor(node);
@@ -252,12 +252,12 @@ public class LevelMapScreen extends GamePage{
             {
                 float t = (float)(mapPiece.getY() + mapPiece.getHeight());
                 // Only even indexes (0, 2, 4, 6) get a sky strip behind the piece and a cloud.
-                // ocepan shifts that strip by -100 at index 0 and +200 at index 4.
+                // skyOffset shifts that strip by -100 at index 0 and +200 at index 4.
                 int tmp = index % 2;
                 if (tmp == 0){
-                    int ocepan = index == 0 ? -100 : index == 4 ? 200 : 0;
+                    int skyOffset = index == 0 ? -100 : index == 4 ? 200 : 0;
                     Actor sky = new TextureImage(new TextureRegion(AtlasCache.loadSpineSkeleton("backgrounds/blue_sky_bg.jpg")));
-                    sky.setPosition(0, t - 600 + ocepan);
+                    sky.setPosition(0, t - 600 + skyOffset);
                     sky.addAction(Actions.forever(Actions.sequence(
                         Actions.moveBy(0,-50, 4f),
                         Actions.moveBy(0,100, 8f),
@@ -282,10 +282,10 @@ public class LevelMapScreen extends GamePage{
                 if (index > 7) index = 0;
             }
 
-            // y2 moves up only after the last position is used, so the next level starts a new
-            // copy. Example: with 100 positions, level 101 gets nodeIdx 0 and y2 = 1, so it sits
+            // wrapCount moves up only after the last position is used, so the next level starts a new
+            // copy. Example: with 100 positions, level 101 gets nodeIdx 0 and wrapCount = 1, so it sits
             // at that entry's row plus 10286.
-            if (nodeIdx == nodePositions.size() - 1) y2 ++;
+            if (nodeIdx == nodePositions.size() - 1) wrapCount ++;
 
             final int level = i;
             node.bindClick(Actions.run(() -> {
@@ -293,10 +293,10 @@ public class LevelMapScreen extends GamePage{
                 // Levels above 720 never start. A popup is added to the scrolling content at the
                 // node's height, so it scrolls with the map.
                 if (level > 720){
-                    ProblemPopup ops = new ProblemPopup(Localization.getInstance().getText("problem_game_level"), (getWidth() - 640.0f) / 2 + 50, y + 120);
-                    ops.disableBlur();
-                    ops.animateIn();
-                    content.addActor(ops);
+                    ProblemPopup popup = new ProblemPopup(Localization.getInstance().getText("problem_game_level"), (getWidth() - 640.0f) / 2 + 50, y + 120);
+                    popup.disableBlur();
+                    popup.animateIn();
+                    content.addActor(popup);
                     return;
                 }
                 // Mode and level are saved and flushed before the event is dispatched, so whatever
@@ -425,29 +425,29 @@ public class LevelMapScreen extends GamePage{
     private Actor createCloud(float y)
     {
         com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion tx = AtlasCache.getPlayAtlas().findRegion("cloud");
-        Actor group = new TextureImage(tx);
-        group.setColor(1,1,1,0.8f);
-        group.setTouchable(Touchable.disabled);
-        animateCloud(group, y + MathUtils.random(-100, 100));
+        Actor cloud = new TextureImage(tx);
+        cloud.setColor(1,1,1,0.8f);
+        cloud.setTouchable(Touchable.disabled);
+        animateCloud(cloud, y + MathUtils.random(-100, 100));
 
-        return group;
+        return cloud;
     }
 
-    private void animateCloud(Actor group, float originalY) {
-        if (group == null) return;
+    private void animateCloud(Actor cloud, float originalY) {
+        if (cloud == null) return;
         
         // Each pass starts fully off the left edge and moves to the page width. The trailing
         // runnable starts the next pass, so the loop runs for the actor's life.
-        group.setPosition(-group.getWidth(), originalY);
+        cloud.setPosition(-cloud.getWidth(), originalY);
         float dx = (float)getWidth();
-        group.addAction(
+        cloud.addAction(
             Actions.sequence(
             Actions.moveTo(dx, originalY, MathUtils.random(12, 15)),
             Actions.delay(MathUtils.random(3, 6)),
             Actions.run( new Runnable(){
                 public void run() {
-                    if(group != null)
-                        animateCloud(group, originalY);
+                    if(cloud != null)
+                        animateCloud(cloud, originalY);
                 }
             })
         ));
@@ -491,12 +491,12 @@ public class LevelMapScreen extends GamePage{
 
     private void showCoinReward(float x, float y, int coin)
     {
-        Group intent = new Group();
-        this.addActor(intent);
+        Group coinLayer = new Group();
+        this.addActor(coinLayer);
 
         Actor blur = new TextureImage(AtlasCache.getDialogAtlas().findRegion("blur"));
         blur.setSize(getWidth(), getHeight());
-        intent.addActor(blur);
+        coinLayer.addActor(blur);
 
         float sx = (float)getWidth() / 2;
         float sy = (float)getHeight() / 2;
@@ -508,7 +508,7 @@ public class LevelMapScreen extends GamePage{
             item.setScale(0.1f);
             item.setPosition(sx + 50 * MathUtils.random(-3, 3), sy + 50 * MathUtils.random(-3, 3));
 
-            intent.addActor(item);
+            coinLayer.addActor(item);
             item.addAction(
                 Actions.sequence(
                     Actions.scaleTo(1.2f, 1.2f, 0.5f, Interpolation.bounceIn),
@@ -519,8 +519,8 @@ public class LevelMapScreen extends GamePage{
                             item.remove();
                             // Only this branch credits coins, and it also removes the layer. The
                             // credit and the closing of the overlay therefore happen together.
-                            if (intent.getChildren().size == 1){
-                                intent.remove();
+                            if (coinLayer.getChildren().size == 1){
+                                coinLayer.remove();
                                 Prefs.addCoin(coin);
                                 Prefs.flush();
                                 if (rewardActor != null)
