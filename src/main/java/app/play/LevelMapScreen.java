@@ -182,7 +182,7 @@ public class LevelMapScreen extends GamePage{
     private void buildMap()
     {
         // Maps the 640-unit design width to the page. Example: 1080 / 640 = 1.6875.
-        scale = (float)getWidth() / 640.0f;
+        scale = getWidth() / 640.0f;
 
         Group stageOffset = new Group();
         stageOffset.setPosition(0, 0);
@@ -250,7 +250,7 @@ public class LevelMapScreen extends GamePage{
             // effects are offset from t.
             if(node.getY() > mapPiece.getY() + mapPiece.getHeight())
             {
-                float t = (float)(mapPiece.getY() + mapPiece.getHeight());
+                float t = mapPiece.getY() + mapPiece.getHeight();
                 // Only even indexes (0, 2, 4, 6) get a sky strip behind the piece and a cloud.
                 // skyOffset shifts that strip by -100 at index 0 and +200 at index 4.
                 int tmp = index % 2;
@@ -439,7 +439,7 @@ public class LevelMapScreen extends GamePage{
         // Each pass starts fully off the left edge and moves to the page width. The trailing
         // runnable starts the next pass, so the loop runs for the actor's life.
         cloud.setPosition(-cloud.getWidth(), originalY);
-        float dx = (float)getWidth();
+        float dx = getWidth();
         cloud.addAction(
             Actions.sequence(
             Actions.moveTo(dx, originalY, MathUtils.random(12, 15)),
@@ -498,8 +498,8 @@ public class LevelMapScreen extends GamePage{
         blur.setSize(getWidth(), getHeight());
         coinLayer.addActor(blur);
 
-        float sx = (float)getWidth() / 2;
-        float sy = (float)getHeight() / 2;
+        float sx = getWidth() / 2;
+        float sy = getHeight() / 2;
         // Ten coins are spawned on a 50-unit grid around the page center.
         for (int i = 0; i < 10; i++) 
         {
