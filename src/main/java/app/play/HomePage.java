@@ -198,13 +198,13 @@ public class HomePage extends GamePage {
 		});
 
 		//Purple dragon
-		SpineActor hint = new SpineActor("dragon_purple",
+		SpineActor purpleDragonActor = new SpineActor("dragon_purple",
 				AtlasCache.loadAtlas(GameConfig.spineFolder + "home.atlas"),
 				0.32f);
-		hint.setPosition(0f, cavemanActor.getY() + cavemanActor.getHeight());
-		hint.setTimeScale(GameConfig.defaultScale);
-		addActor(hint);
-		hint.addListener(new ClickListener() {
+		purpleDragonActor.setPosition(0f, cavemanActor.getY() + cavemanActor.getHeight());
+		purpleDragonActor.setTimeScale(GameConfig.defaultScale);
+		addActor(purpleDragonActor);
+		purpleDragonActor.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				SoundManager.getInstance().playSound(SoundManager.SoundId.ShowLevelMission);
