@@ -123,8 +123,8 @@ public class LoadingScreen extends BaseScreen {
             c.setTimeInMillis(lastTime);
             long currentTime = TimeUtils.millis();
             // Evaluates to 21,600,000 ms, which is six hours.
-            long twoHour = 2 * 3 * 3600 * 1000;
-            long totalTime = lastTime + twoHour;
+            long sixHours = 2 * 3 * 3600 * 1000;
+            long totalTime = lastTime + sixHours;
             // The stored time is refreshed only when more than six hours have passed, so frequent
             // launches never push it forward.
             boolean show = currentTime > totalTime;
