@@ -20,6 +20,7 @@ import com.badlogic.gdx.graphics.Texture;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Align;
 
 import actors.IntroScreen;
 import actors.SimpleIntroScreen;
@@ -235,7 +236,7 @@ public class HomePage extends GamePage {
 		levelButton.setSize(240f, 240f);
 		levelButton.setPosition((this.getWidth() - levelButton.getWidth()) / 2f,
 				playBtnActor.getY() + 115f);
-		levelButton.setOrigin(1);
+		levelButton.setOrigin(Align.center);
 		addActor(levelButton);
 		levelButton.addListener(new ClickListener() {
 			@Override
@@ -261,7 +262,7 @@ public class HomePage extends GamePage {
 			// Both flags are flushed before the intro is shown.
 			Prefs.flush();
 			introPage.setPosition((getWidth() - introPage.getWidth()) / 2f, (getHeight() - introPage.getHeight()) / 2f);
-			introPage.setOrigin(1);
+			introPage.setOrigin(Align.center);
 			// The larger ratio makes the intro cover the whole page.
 			scaleFactor = Math.max(getWidth() / introPage.getWidth(), getHeight() / introPage.getHeight());
 			introPage.setScale(scaleFactor);

@@ -19,6 +19,7 @@ import com.badlogic.gdx.assets.loaders.TextureLoader;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 
 import com.badlogic.gdx.utils.Timer;
+import com.badlogic.gdx.utils.Align;
 
 import game.grid.Position;
 import game.grid.GameListener;
@@ -322,7 +323,7 @@ public class LevelMapScreen extends GamePage{
 
         // The 640-wide map is scaled by scale, and the scroll content height is multiplied to
         // match. Example: page width 720 gives scale 1.125 and a 720-wide map.
-        content.setOrigin(4);
+        content.setOrigin(Align.bottom);
         content.setScale(scale);
         scrollContent.setSize(getWidth(), content.getHeight() * scale);
 
@@ -504,7 +505,7 @@ public class LevelMapScreen extends GamePage{
         for (int i = 0; i < 10; i++) 
         {
             TextureImage item = new TextureImage(AtlasCache.getDialogAtlas().findRegion("coin"));
-            item.setOrigin(1);
+            item.setOrigin(Align.center);
             item.setScale(0.1f);
             item.setPosition(sx + 50 * MathUtils.random(-3, 3), sy + 50 * MathUtils.random(-3, 3));
 

@@ -26,6 +26,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 import game.grid.Board;
 import game.grid.Cell;
@@ -107,7 +108,7 @@ public class PlayScreen extends GamePage {
         // Taking the larger ratio makes the background cover both screen dimensions. Example: an
         // 800x1280 screen and a 640x1280 image give scales 1.25 and 1, so 1.25 is used.
         float scale = Math.max(scaleX, scaleY);
-        bg.setOrigin(4);
+        bg.setOrigin(Align.bottom);
         bg.setScale(scale);
         addActor(bg);
 
@@ -134,7 +135,7 @@ public class PlayScreen extends GamePage {
         topGroup.addActor(targetGroup);
         boosterButton = new PressableImage(AtlasCache.getPlayAtlas().findRegion("booster_btn"));
         boosterButton.setPosition(-12, 10);
-        boosterButton.setOrigin(4);
+        boosterButton.setOrigin(Align.bottom);
         boosterButton.setScale(0.85f);
         boosterButton.bindAction(Actions.run(new Runnable() { public void run() {
             toggleBooster();
@@ -198,7 +199,7 @@ public class PlayScreen extends GamePage {
         scoreLabel = new NumberLabel("0", Fonts.getInstance().getFont("play_score"));
         scoreLabel.setPosition(scoreBar.getX(), scoreBar.getY() + 45);
         scoreLabel.setWidth(scoreBar.getWidth());
-        scoreLabel.setAlignment(1);
+        scoreLabel.setAlignment(Align.center);
         targetGroup.addActor(scoreLabel);
 
         progressBar = new ProgressBar(new TextureRegion(AtlasCache.getPlayAtlas().findRegion("process_active")));
@@ -240,7 +241,7 @@ public class PlayScreen extends GamePage {
 
         settingsButton = new PressableImage(AtlasCache.getPlayAtlas().findRegion("btn_setting"));
         settingsButton.setPosition(640 - settingsButton.getWidth() - 5, 0);
-        settingsButton.setOrigin(4);
+        settingsButton.setOrigin(Align.bottom);
         targetGroup.addActor(settingsButton);
 
         settingsButton.bindAction(Actions.run(new Runnable() {
@@ -321,14 +322,14 @@ public class PlayScreen extends GamePage {
         Group scaleBox = new Group();
         scaleBox.setSize(smashIcon.getWidth(), smashIcon.getHeight());
         scaleBox.setPosition((getWidth() - smashIcon.getWidth())/2f, (getHeight() - smashIcon.getHeight())/2f);
-        scaleBox.setOrigin(1);
+        scaleBox.setOrigin(Align.center);
         scaleBox.setScale(0.3f);
         overlay.addActor(scaleBox);
 
         scaleBox.addActor(smashIcon);
 
         var glow = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
-        glow.setOrigin(1);
+        glow.setOrigin(Align.center);
         glow.addAction(Actions.repeat(-1, Actions.rotateBy(10, 0.1f)));
         glow.setPosition((scaleBox.getWidth() - glow.getWidth()) / 2f, (scaleBox.getHeight() - glow.getHeight()) / 2f);
         scaleBox.addActorAt(0, glow);
@@ -352,9 +353,9 @@ public class PlayScreen extends GamePage {
         targetBars.add(MissionDialog.createLevelIcon(name));
 
         NumberLabel label = new NumberLabel("" + max, "fntTarget");
-        label.setOrigin(12);
+        label.setOrigin(Align.bottomLeft);
         label.setWidth(30);
-        label.setAlignment(16);
+        label.setAlignment(Align.right);
         targetLabels.add(label);
     }
 
@@ -401,7 +402,7 @@ public class PlayScreen extends GamePage {
             // Each icon is scaled so its height becomes targetSize (70).
             float scale = targetSize / targetBars.get(i).getHeight();
 
-            targetBars.get(i).setOrigin(4 );
+            targetBars.get(i).setOrigin(Align.bottom);
             targetBars.get(i).setScale(scale);
             targetBars.get(i).setPosition(posX + targetSize/2 - targetBars.get(i).getWidth() / 2f , 1);
             targetLayer.addActor(targetBars.get(i));
@@ -411,7 +412,7 @@ public class PlayScreen extends GamePage {
             targetLayer.addActor(circle);
 
             targetLabels.get(i).setWidth(circle.getWidth());
-            targetLabels.get(i).setAlignment(1);
+            targetLabels.get(i).setAlignment(Align.center);
 
             targetLabels.get(i).setPosition(circle.getX(), circle.getY() + 12);
             targetLayer.addActor(targetLabels.get(i));
@@ -606,11 +607,11 @@ public class PlayScreen extends GamePage {
             dragonImage.setPosition(levelLabel.getX() - 10, levelLabel.getY() - 12);
             targetGroup.addActor(dragonImage);
             dragonImage.setColor(1f, 1f, 1f, 0);
-            dragonImage.setOrigin(1);
+            dragonImage.setOrigin(Align.center);
             dragonImage.wobble(0.05f, 0.01f);
 
             var glow = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
-            glow.setOrigin(1);
+            glow.setOrigin(Align.center);
             glow.setTouchable(Touchable.disabled);
             glow.addAction(Actions.repeat(-1, Actions.rotateBy(10, 0.15f)));
             glow.setPosition((dragonImage.getWidth() - glow.getWidth()) / 2f, (dragonImage.getHeight() - glow.getHeight()) / 2f);
@@ -659,7 +660,7 @@ public class PlayScreen extends GamePage {
         dragon.setTouchable(Touchable.disabled);
         flyer.addActor(dragon);
         var obstacle = new ObstacleActor(new Cell(pendingBooster));
-        obstacle.setOrigin(1);
+        obstacle.setOrigin(Align.center);
         obstacle.setScale(0.65f);
         obstacle.setColor(1f,1f,1f,0.9f);
         obstacle.setPosition(-32, -48);
@@ -766,7 +767,7 @@ public class PlayScreen extends GamePage {
             if(actor instanceof Group) {
                 var g = (Group) actor;
                 var effect = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
-                effect.setOrigin(1);
+                effect.setOrigin(Align.center);
                 // 55.7 matches the tileSize used in initBoard, which centres the glow on the
                 // tile.
                 effect.setPosition((55.7f - effect.getWidth())/2, (55.7f - effect.getHeight())/2);
@@ -1255,7 +1256,7 @@ public class PlayScreen extends GamePage {
         star.setPosition(marker.getX() + 4, marker.getY() + 4);
         targetGroup.addActor(star);
         star.setColor(1f,1f,1f,0f);
-        star.setOrigin(1);
+        star.setOrigin(Align.center);
         star.setScale(4f);
         star.addAction(Actions.parallel(Actions.alpha(1f,0.2f), Actions.scaleTo(1f, 1f, 1f), Actions.rotateBy(360, 0.7f)));
     }
