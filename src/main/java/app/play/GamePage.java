@@ -1,6 +1,7 @@
 package app.play;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -104,8 +105,7 @@ public class GamePage extends Stage {
 	@Override
 	public boolean keyDown(int keycode) { 
 
-		// back key (4) or escape key (111)
-		if (keycode == 4 || keycode == 111) {
+		if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
 			popPage();
 			// The back or escape press is taken here and never passed to super.keyDown.
 			return false;

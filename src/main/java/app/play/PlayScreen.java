@@ -26,6 +26,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.utils.Align;
 
 import game.grid.Board;
@@ -330,7 +331,7 @@ public class PlayScreen extends GamePage {
 
         var glow = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
         glow.setOrigin(Align.center);
-        glow.addAction(Actions.repeat(-1, Actions.rotateBy(10, 0.1f)));
+        glow.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(10, 0.1f)));
         glow.setPosition((scaleBox.getWidth() - glow.getWidth()) / 2f, (scaleBox.getHeight() - glow.getHeight()) / 2f);
         scaleBox.addActorAt(0, glow);
 
@@ -613,7 +614,7 @@ public class PlayScreen extends GamePage {
             var glow = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
             glow.setOrigin(Align.center);
             glow.setTouchable(Touchable.disabled);
-            glow.addAction(Actions.repeat(-1, Actions.rotateBy(10, 0.15f)));
+            glow.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(10, 0.15f)));
             glow.setPosition((dragonImage.getWidth() - glow.getWidth()) / 2f, (dragonImage.getHeight() - glow.getHeight()) / 2f);
             glow.setScale(0.5f);
             dragonImage.addActorAt(0, glow);

@@ -4,9 +4,12 @@ import app.play.GamePage;
 import app.play.PageStack;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
 
 import com.badlogic.gdx.assets.AssetManager;
+
+import com.badlogic.gdx.graphics.GL20;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
@@ -25,8 +28,7 @@ public abstract class BaseScreen implements Screen {
     @Override
     public void render(float deltaTime) {
         Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
-        // GL color buffer bit
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         if(this.page == null) return;
         // runs once, on the first frame after show() in which all queued assets are loaded
@@ -68,8 +70,7 @@ public abstract class BaseScreen implements Screen {
         }
 
         Gdx.input.setInputProcessor(null);
-        // 4 is the back key
-        Gdx.input.setCatchKey(4, false);
+        Gdx.input.setCatchKey(Input.Keys.BACK, false);
     }
 
     /**
@@ -109,7 +110,6 @@ public abstract class BaseScreen implements Screen {
         loading = false;
 
         Gdx.input.setInputProcessor(this.page);
-        // 4 is the back key
-        Gdx.input.setCatchKey(4, true);
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
     }
 }

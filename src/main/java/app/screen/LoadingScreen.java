@@ -26,6 +26,7 @@ import game.ui.widgets.LoadingDots;
 import game.ui.widgets.PackageList;
 import game.ui.widgets.TextureActor;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -71,8 +72,7 @@ public class LoadingScreen extends BaseScreen {
     @Override
     public void render(float deltaTime) {
         Gdx.gl.glClearColor(1f, 1f, 1f, 1f);
-        // GL color buffer bit
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         if(stage != null) {
             this.stage.act();
