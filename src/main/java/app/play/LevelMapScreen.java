@@ -293,7 +293,7 @@ public class LevelMapScreen extends GamePage{
                 if (scrollPane != null && scrollPane.isPanning()) return;
                 // Levels above 720 never start. A popup is added to the scrolling content at the
                 // node's height, so it scrolls with the map.
-                if (level > 720){
+                if (level > GameConfig.defaultLevelMaxCount){
                     ProblemPopup popup = new ProblemPopup(Localization.getInstance().getText("problem_game_level"), (getWidth() - 640.0f) / 2 + 50, y + 120);
                     popup.disableBlur();
                     popup.animateIn();
