@@ -21,7 +21,7 @@ public abstract class BaseScreen implements Screen {
     /**
      * Starts true so render() skips the page start-up until show() queues assets and clears it.
      */
-    private boolean loading = true;
+    private boolean pageStarted = true;
     private boolean introPlayed = false;
     private AssetManager assets = ((GameApp)Gdx.app.getApplicationListener()).getAssetManager();
 
@@ -32,8 +32,8 @@ public abstract class BaseScreen implements Screen {
 
         if(this.page == null) return;
         // runs once, on the first frame after show() in which all queued assets are loaded
-        if(!loading && assets.update()) {
-            loading = true;
+        if(!pageStarted && assets.update()) {
+            pageStarted = true;
             this.page.onResume();
             this.page.disposeStage();
 
@@ -107,7 +107,7 @@ public abstract class BaseScreen implements Screen {
 
         this.page.initStage();
         this.page.loadAssets();
-        loading = false;
+        pageStarted = false;
 
         Gdx.input.setInputProcessor(this.page);
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
