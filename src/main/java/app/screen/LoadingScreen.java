@@ -39,7 +39,7 @@ import java.util.Calendar;
  * home once the queue finishes.
  */
 public class LoadingScreen extends BaseScreen {
-    private boolean introShown = false;
+    private boolean assetsQueued = false;
     private boolean showIntro = false;
 
     /**
@@ -55,7 +55,7 @@ public class LoadingScreen extends BaseScreen {
 
     public LoadingScreen() {
         this.showIntro = false;
-        this.introShown = false;
+        this.assetsQueued = false;
         AtlasCache.releaseAllAtlases();
         // Queues everything from the constructor, so loading starts before show(). Field
         // initializers have already built the stage and assets that loadAssets() uses.
@@ -79,10 +79,10 @@ public class LoadingScreen extends BaseScreen {
             this.stage.draw();
         }
 
-        // update() comes first, so it keeps advancing the queue every frame. introShown is always
+        // update() comes first, so it keeps advancing the queue every frame. assetsQueued is always
         // true by now because loadAssets() sets it, so in effect the hand-off waits only on the
         // queue.
-        if(assets.update() && !transitioned && this.introShown) {
+        if(assets.update() && !transitioned && this.assetsQueued) {
             transitioned = true;
             SoundManager.getInstance().load();
             goHome();
@@ -213,7 +213,7 @@ public class LoadingScreen extends BaseScreen {
 
         // Set only once everything is queued, because render() requires it before leaving this
         // screen.
-        introShown = true;
+        assetsQueued = true;
         PackageList.registerPackages();
     }
 
