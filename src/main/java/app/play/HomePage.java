@@ -20,6 +20,7 @@ import com.badlogic.gdx.graphics.Texture;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Align;
 
 import actors.IntroScreen;
 import actors.SimpleIntroScreen;
@@ -64,7 +65,7 @@ public class HomePage extends GamePage {
 			Actor loadingBg = new LoadingDots(AtlasCache
 					.loadTextureRegion("backgrounds/point_Type3.png"));
 			// The dots are placed from the splash actor, so they are only added along with it. The
-			// 640 matches the viewport's minimum width; with i0() at 800 the offset is 80.
+			// 640 matches the viewport's minimum width; with getWidth() at 800 the offset is 80.
 			loadingBg.setPosition((this.getWidth() - 640) / 2f, splashBg.getY() - 50f);
 			this.stage.addActor(loadingBg);
 		}
@@ -76,7 +77,7 @@ public class HomePage extends GamePage {
 		if (assetManager == null)
 			return;
 
-		// Every removal is guarded by W on the same path, so assets that were never loaded, such
+		// Every removal is guarded by isLoaded on the same path, so assets that were never loaded, such
 		// as the intro ones, are skipped.
 		if (assetManager.isLoaded(GameConfig.spineFolder + "sleep.atlas")) {
 			assetManager.unload(GameConfig.spineFolder + "sleep.atlas");
@@ -119,7 +120,7 @@ public class HomePage extends GamePage {
 		float bgWidth = getWidth(), bgHeight = getHeight();
 		Actor bgActor = new TextureActor(AtlasCache.loadTextureRegion("backgrounds/home_bg.jpg"));
 		// The larger ratio makes both scaled sizes reach at least bgWidth and bgHeight. For
-		// example, bgWidth 800, bgHeight 1344, I() 640 and y() 1280 give max(1.25, 1.05) = 1.25,
+		// example, bgWidth 800, bgHeight 1344, getWidth() 640 and getHeight() 1280 give max(1.25, 1.05) = 1.25,
 		// so the arguments become 800 by 1600.
 		float scaleFactor = Math.max(bgWidth / bgActor.getWidth(), bgHeight / bgActor.getHeight());
 		bgActor.setSize(bgActor.getWidth() * scaleFactor, bgActor.getHeight() * scaleFactor);
@@ -198,13 +199,13 @@ public class HomePage extends GamePage {
 		});
 
 		//Purple dragon
-		SpineActor hint = new SpineActor("dragon_purple",
+		SpineActor purpleDragonActor = new SpineActor("dragon_purple",
 				AtlasCache.loadAtlas(GameConfig.spineFolder + "home.atlas"),
 				0.32f);
-		hint.setPosition(0f, cavemanActor.getY() + cavemanActor.getHeight());
-		hint.setTimeScale(GameConfig.defaultScale);
-		addActor(hint);
-		hint.addListener(new ClickListener() {
+		purpleDragonActor.setPosition(0f, cavemanActor.getY() + cavemanActor.getHeight());
+		purpleDragonActor.setTimeScale(GameConfig.defaultScale);
+		addActor(purpleDragonActor);
+		purpleDragonActor.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				SoundManager.getInstance().playSound(SoundManager.SoundId.ShowLevelMission);
@@ -235,7 +236,7 @@ public class HomePage extends GamePage {
 		levelButton.setSize(240f, 240f);
 		levelButton.setPosition((this.getWidth() - levelButton.getWidth()) / 2f,
 				playBtnActor.getY() + 115f);
-		levelButton.setOrigin(1);
+		levelButton.setOrigin(Align.center);
 		addActor(levelButton);
 		levelButton.addListener(new ClickListener() {
 			@Override
@@ -261,7 +262,7 @@ public class HomePage extends GamePage {
 			// Both flags are flushed before the intro is shown.
 			Prefs.flush();
 			introPage.setPosition((getWidth() - introPage.getWidth()) / 2f, (getHeight() - introPage.getHeight()) / 2f);
-			introPage.setOrigin(1);
+			introPage.setOrigin(Align.center);
 			// The larger ratio makes the intro cover the whole page.
 			scaleFactor = Math.max(getWidth() / introPage.getWidth(), getHeight() / introPage.getHeight());
 			introPage.setScale(scaleFactor);
@@ -275,7 +276,7 @@ public class HomePage extends GamePage {
 
 		TextureLoader.TextureParameter params = new TextureLoader.TextureParameter();
 		params.magFilter = params.minFilter = Texture.TextureFilter.Linear;
-		// Each path is queued only behind a W check, the same paths that unloadAssets removes.
+		// Each path is queued only behind an isLoaded check, the same paths that unloadAssets removes.
 		if (!assets.isLoaded("backgrounds/home_bg.jpg"))
 			assets.load("backgrounds/home_bg.jpg", Texture.class, params);
 		TextureAtlasLoader.TextureAtlasParameter paramAtlas = new TextureAtlasLoader.TextureAtlasParameter();

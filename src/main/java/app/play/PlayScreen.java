@@ -26,6 +26,8 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
+import com.badlogic.gdx.utils.Align;
 
 import game.grid.Board;
 import game.grid.Cell;
@@ -62,9 +64,9 @@ public class PlayScreen extends GamePage {
     protected int targetScore;
     protected int displayedScore;
     protected LevelLoader levelData;
-    protected boolean inputLocked;
-    protected boolean hasMission;
-    protected boolean finishing;
+    protected boolean timerRunning;
+    protected boolean timedLevel;
+    protected boolean moveLimited;
     protected int startCount;
     protected int pendingMoves;
     protected double timeLeft;
@@ -76,7 +78,7 @@ public class PlayScreen extends GamePage {
     protected ArrayList<Actor> targetBars;
     protected ArrayList<NumberLabel> targetLabels;
     protected Board gameState;
-    private ClippedGroup progressGroup;
+    private ClippedGroup boardClip;
 
     private PressableImage boosterButton, settingsButton, dragonImage;
     private PowerupButton boomButton, thunderButton, colorButton;
@@ -107,7 +109,7 @@ public class PlayScreen extends GamePage {
         // Taking the larger ratio makes the background cover both screen dimensions. Example: an
         // 800x1280 screen and a 640x1280 image give scales 1.25 and 1, so 1.25 is used.
         float scale = Math.max(scaleX, scaleY);
-        bg.setOrigin(4);
+        bg.setOrigin(Align.bottom);
         bg.setScale(scale);
         addActor(bg);
 
@@ -134,7 +136,7 @@ public class PlayScreen extends GamePage {
         topGroup.addActor(targetGroup);
         boosterButton = new PressableImage(AtlasCache.getPlayAtlas().findRegion("booster_btn"));
         boosterButton.setPosition(-12, 10);
-        boosterButton.setOrigin(4);
+        boosterButton.setOrigin(Align.bottom);
         boosterButton.setScale(0.85f);
         boosterButton.bindAction(Actions.run(new Runnable() { public void run() {
             toggleBooster();
@@ -145,18 +147,18 @@ public class PlayScreen extends GamePage {
         btn_thunder.addAction(Actions.forever(Actions.sequence(Actions.alpha(0.5f,0.7f), Actions.alpha(1f,0.5f))));
         boosterButton.addActor(btn_thunder);
 
-        var a = new ClippedGroup();
+        var boosterClip = new ClippedGroup();
         boosterGroup = new Group();
 
-        a.setPosition(boosterButton.getX() - 5, boosterButton.getY() + 4);
-        topGroup.addActorBefore(boosterButton, a);
-        a.addActor(boosterGroup);
+        boosterClip.setPosition(boosterButton.getX() - 5, boosterButton.getY() + 4);
+        topGroup.addActorBefore(boosterButton, boosterClip);
+        boosterClip.addActor(boosterGroup);
 
-        var bb = new TextureImage(AtlasCache.getPlayAtlas().findRegion("booster_bg"));
-        boosterGroup.setSize(bb.getWidth(), bb.getHeight());
-        boosterGroup.addActor(bb);
+        var boosterBg = new TextureImage(AtlasCache.getPlayAtlas().findRegion("booster_bg"));
+        boosterGroup.setSize(boosterBg.getWidth(), boosterBg.getHeight());
+        boosterGroup.addActor(boosterBg);
 
-        a.setSize(boosterGroup.getWidth(), boosterGroup.getHeight());
+        boosterClip.setSize(boosterGroup.getWidth(), boosterGroup.getHeight());
 
         boomButton = new PowerupButton("boom");
         boomButton.setPosition(15, 105);
@@ -198,7 +200,7 @@ public class PlayScreen extends GamePage {
         scoreLabel = new NumberLabel("0", Fonts.getInstance().getFont("play_score"));
         scoreLabel.setPosition(scoreBar.getX(), scoreBar.getY() + 45);
         scoreLabel.setWidth(scoreBar.getWidth());
-        scoreLabel.setAlignment(1);
+        scoreLabel.setAlignment(Align.center);
         targetGroup.addActor(scoreLabel);
 
         progressBar = new ProgressBar(new TextureRegion(AtlasCache.getPlayAtlas().findRegion("process_active")));
@@ -232,15 +234,15 @@ public class PlayScreen extends GamePage {
         starThree.setY(starOne.getY());
         targetGroup.addActor(starThree);
 
-        Group b = new Group();
-        b.setPosition(0, -12 + extraHeight / 3);
-        topGroup.addActor(b);
+        Group bottomBar = new Group();
+        bottomBar.setPosition(0, -12 + extraHeight / 3);
+        topGroup.addActor(bottomBar);
 
-        b.setSize(640, 47);
+        bottomBar.setSize(640, 47);
 
         settingsButton = new PressableImage(AtlasCache.getPlayAtlas().findRegion("btn_setting"));
         settingsButton.setPosition(640 - settingsButton.getWidth() - 5, 0);
-        settingsButton.setOrigin(4);
+        settingsButton.setOrigin(Align.bottom);
         targetGroup.addActor(settingsButton);
 
         settingsButton.bindAction(Actions.run(new Runnable() {
@@ -281,15 +283,15 @@ public class PlayScreen extends GamePage {
     }
 
     /**
-     * Expects bonusType from 0 to 3. A value of 0 is replaced by the result of MathUtils.m(1,3).
+     * Expects bonusType from 0 to 3. A value of 0 is replaced by the result of MathUtils.random(1,3).
      */
     public void activateBooster(int bonusType) {
-        Group c = new Group();
-        addActor(c);
+        Group overlay = new Group();
+        addActor(overlay);
 
         var blur = new TextureImage(AtlasCache.getDialogAtlas().findRegion("blur"));
         blur.setSize(getWidth(), getHeight());
-        c.addActor(blur);
+        overlay.addActor(blur);
 
         if(bonusType == 0) {
             bonusType = MathUtils.random(1,3);
@@ -321,24 +323,24 @@ public class PlayScreen extends GamePage {
         Group scaleBox = new Group();
         scaleBox.setSize(smashIcon.getWidth(), smashIcon.getHeight());
         scaleBox.setPosition((getWidth() - smashIcon.getWidth())/2f, (getHeight() - smashIcon.getHeight())/2f);
-        scaleBox.setOrigin(1);
+        scaleBox.setOrigin(Align.center);
         scaleBox.setScale(0.3f);
-        c.addActor(scaleBox);
+        overlay.addActor(scaleBox);
 
         scaleBox.addActor(smashIcon);
 
-        var hero = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
-        hero.setOrigin(1);
-        hero.addAction(Actions.repeat(-1, Actions.rotateBy(10, 0.1f)));
-        hero.setPosition((scaleBox.getWidth() - hero.getWidth()) / 2f, (scaleBox.getHeight() - hero.getHeight()) / 2f);
-        scaleBox.addActorAt(0, hero);
+        var glow = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
+        glow.setOrigin(Align.center);
+        glow.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(10, 0.1f)));
+        glow.setPosition((scaleBox.getWidth() - glow.getWidth()) / 2f, (scaleBox.getHeight() - glow.getHeight()) / 2f);
+        scaleBox.addActorAt(0, glow);
 
         var targetPos = boosterButton.localToStageCoordinates(new Vector2(0,0));
         // The counts are refreshed only when the animation ends, so the button's number changes as
         // the icon arrives.
         scaleBox.addAction(Actions.sequence(Actions.scaleTo(1.3f, 1.3f, 0.3f), Actions.delay(0.5f),
             Actions.parallel(Actions.scaleTo(1f, 1f, 0.5f), Actions.moveTo(targetPos.x, targetPos.y, 0.4f)),
-            Actions.run(new Runnable() { public void run() { c.remove(); refreshBoosterCounts(); }})));
+            Actions.run(new Runnable() { public void run() { overlay.remove(); refreshBoosterCounts(); }})));
     }
 
     /**
@@ -352,9 +354,9 @@ public class PlayScreen extends GamePage {
         targetBars.add(MissionDialog.createLevelIcon(name));
 
         NumberLabel label = new NumberLabel("" + max, "fntTarget");
-        label.setOrigin(12);
+        label.setOrigin(Align.bottomLeft);
         label.setWidth(30);
-        label.setAlignment(16);
+        label.setAlignment(Align.right);
         targetLabels.add(label);
     }
 
@@ -401,7 +403,7 @@ public class PlayScreen extends GamePage {
             // Each icon is scaled so its height becomes targetSize (70).
             float scale = targetSize / targetBars.get(i).getHeight();
 
-            targetBars.get(i).setOrigin(4 );
+            targetBars.get(i).setOrigin(Align.bottom);
             targetBars.get(i).setScale(scale);
             targetBars.get(i).setPosition(posX + targetSize/2 - targetBars.get(i).getWidth() / 2f , 1);
             targetLayer.addActor(targetBars.get(i));
@@ -411,7 +413,7 @@ public class PlayScreen extends GamePage {
             targetLayer.addActor(circle);
 
             targetLabels.get(i).setWidth(circle.getWidth());
-            targetLabels.get(i).setAlignment(1);
+            targetLabels.get(i).setAlignment(Align.center);
 
             targetLabels.get(i).setPosition(circle.getX(), circle.getY() + 12);
             targetLayer.addActor(targetLabels.get(i));
@@ -423,7 +425,7 @@ public class PlayScreen extends GamePage {
 
     public void initBoard() {
         // buildLevel must fill levelData before resetLevelState reads it. resetLevelUi removes the
-        // previous boardView and progressGroup before new ones are created below.
+        // previous boardView and boardClip before new ones are created below.
         buildLevel();
         resetLevelState();
         resetLevelUi();
@@ -434,20 +436,20 @@ public class PlayScreen extends GamePage {
 
         gameState = new Board();
         gameState.loadLevel(levelData);
-        progressGroup = new ClippedGroup();
-        topGroup.addActorBefore(targetGroup, progressGroup);
+        boardClip = new ClippedGroup();
+        topGroup.addActorBefore(targetGroup, boardClip);
 
-        float sc = 55.7f;
+        float tileSize = 55.7f;
 
         boardView = new BoardScene(gameState);
         boardView.boardOffsetY = targetGroup.getY() - 20f;
-        progressGroup.addActor(boardView);
-        progressGroup.setPosition(0, 0);
+        boardClip.addActor(boardView);
+        boardClip.setPosition(0, 0);
         // The board width is (columns + 0.5) tiles of 55.7. Example: 9 columns give 529.65. The
         // height reaches up to 5 below the target bar.
-        progressGroup.setSize((gameState.width + 0.5f) * sc, targetGroup.getY() - 5);
+        boardClip.setSize((gameState.width + 0.5f) * tileSize, targetGroup.getY() - 5);
 
-        boardView.setSize(progressGroup.getWidth(), progressGroup.getHeight());
+        boardView.setSize(boardClip.getWidth(), boardClip.getHeight());
         // DESIGN_WIDTH is static, so every BoardScene now shares this board's width.
         BoardScene.DESIGN_WIDTH = boardView.getWidth();
         boardView.setPosition(0, -15);
@@ -475,7 +477,7 @@ public class PlayScreen extends GamePage {
 
             @Override
             public void onTileScored(Actor tile, int score) {
-                addMoves(tile, score);
+                addScore(tile, score);
             }
 
             @Override
@@ -554,8 +556,8 @@ public class PlayScreen extends GamePage {
         var lv = this.levelData.levelData;
         if(lv.hasHelp) {
             if(lv.swapPattern != null) {
-                BoosterShop c = new BoosterShop(lv.swapPattern, lv.helpText, lv.hasSwap, lv.helpScale);
-                boardLayer.addActor(c);
+                BoosterShop help = new BoosterShop(lv.swapPattern, lv.helpText, lv.hasSwap, lv.helpScale);
+                boardLayer.addActor(help);
             } else {
                 var w = (getWidth() - 640) / 2 + 79f;
                 var h = 200f;
@@ -606,16 +608,16 @@ public class PlayScreen extends GamePage {
             dragonImage.setPosition(levelLabel.getX() - 10, levelLabel.getY() - 12);
             targetGroup.addActor(dragonImage);
             dragonImage.setColor(1f, 1f, 1f, 0);
-            dragonImage.setOrigin(1);
+            dragonImage.setOrigin(Align.center);
             dragonImage.wobble(0.05f, 0.01f);
 
-            var glow2 = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
-            glow2.setOrigin(1);
-            glow2.setTouchable(Touchable.disabled);
-            glow2.addAction(Actions.repeat(-1, Actions.rotateBy(10, 0.15f)));
-            glow2.setPosition((dragonImage.getWidth() - glow2.getWidth()) / 2f, (dragonImage.getHeight() - glow2.getHeight()) / 2f);
-            glow2.setScale(0.5f);
-            dragonImage.addActorAt(0, glow2);
+            var glow = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
+            glow.setOrigin(Align.center);
+            glow.setTouchable(Touchable.disabled);
+            glow.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(10, 0.15f)));
+            glow.setPosition((dragonImage.getWidth() - glow.getWidth()) / 2f, (dragonImage.getHeight() - glow.getHeight()) / 2f);
+            glow.setScale(0.5f);
+            dragonImage.addActorAt(0, glow);
 
             dragonImage.bindAction(Actions.run(new Runnable() {
                 @Override
@@ -651,22 +653,22 @@ public class PlayScreen extends GamePage {
     }
 
     private void showDragonBooster() {
-        var c = new Group();
-        c.setTouchable(Touchable.disabled);
-        c.setPosition(getWidth() + 100, targetGroup.getY());
-        boardLayer.addActor(c);
+        var flyer = new Group();
+        flyer.setTouchable(Touchable.disabled);
+        flyer.setPosition(getWidth() + 100, targetGroup.getY());
+        boardLayer.addActor(flyer);
         var dragon = new SpineActor("dragon_booster", AtlasCache.loadAtlas("spine/dragon_booster.atlas"), 0.4f);
         dragon.setTouchable(Touchable.disabled);
-        c.addActor(dragon);
+        flyer.addActor(dragon);
         var obstacle = new ObstacleActor(new Cell(pendingBooster));
-        obstacle.setOrigin(1);
+        obstacle.setOrigin(Align.center);
         obstacle.setScale(0.65f);
         obstacle.setColor(1f,1f,1f,0.9f);
         obstacle.setPosition(-32, -48);
-        c.addActor(obstacle);
+        flyer.addActor(obstacle);
 
         var p = settingsButton.localToStageCoordinates(new Vector2(0, 0));
-        c.addAction(Actions.sequence(Actions.delay(0.6f), Actions.moveTo(p.x, p.y, 0.7f),
+        flyer.addAction(Actions.sequence(Actions.delay(0.6f), Actions.moveTo(p.x, p.y, 0.7f),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -675,11 +677,11 @@ public class PlayScreen extends GamePage {
                             @Override
                             public void onAnimationDone() {
                                 dragon.setAnimation("animation");
-                                c.addAction(Actions.sequence(Actions.delay(0.5f), Actions.moveTo(-100, c.getY(), 2f),
+                                flyer.addAction(Actions.sequence(Actions.delay(0.5f), Actions.moveTo(-100, flyer.getY(), 2f),
                                         Actions.run(new Runnable() {
                                             @Override
                                             public void run() {
-                                                c.remove();
+                                                flyer.remove();
                                             }
                                         })));
 
@@ -709,12 +711,12 @@ public class PlayScreen extends GamePage {
                 })));
     }
 
-    protected void addMoves(Actor tile, int amount) {
-        // targetScore is the real score. update() counts displayedScore up toward it.
+    protected void addScore(Actor tile, int amount) {
+        // targetScore is the real score. act() counts displayedScore up toward it.
         targetScore += amount;
     }
 
-    protected void onLevelStart() {
+    protected void onTimeUp() {
     }
 
     private void moveToLayer(Actor actor, Actor mask) {
@@ -755,41 +757,36 @@ public class PlayScreen extends GamePage {
             return;
         }
 
-        final Actor target = actor;
-        target.clearActions();
-        target.setTouchable(Touchable.disabled);
-
-        final int amt = amount;
-        final int id = idx;
-        final String name2 = name;
+        actor.clearActions();
+        actor.setTouchable(Touchable.disabled);
 
         // These target kinds first fly to the screen centre at 111.4, twice the 55.7 tile size,
         // and then drop into their bar. The other kinds fly straight to their bar.
         if(name.equals("dragon") || name.equals("egg")
                 || name.equals("egg3") || name.equals("gecko")
                 || name.equals("fixed")) {
-            if(target instanceof Group) {
-                var g = (Group) target;
+            if(actor instanceof Group) {
+                var g = (Group) actor;
                 var effect = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
-                effect.setOrigin(1);
-                // 55.7 matches the tile size sc used in initBoard, which centres the glow on the
+                effect.setOrigin(Align.center);
+                // 55.7 matches the tileSize used in initBoard, which centres the glow on the
                 // tile.
                 effect.setPosition((55.7f - effect.getWidth())/2, (55.7f - effect.getHeight())/2);
                 effect.setScale(0.6f);
                 effect.addAction(Actions.forever(Actions.rotateBy(360, 1.8f)));
                 g.addActorAt(0,effect);
             }
-            UiBuilder.zoomAndMoveTo(target, getWidth()/2, getHeight()/2, 111.4f, 111.4f,
+            UiBuilder.zoomAndMoveTo(actor, getWidth()/2, getHeight()/2, 111.4f, 111.4f,
                 Actions.run(new Runnable() { public void run() {
-                    var tg = targetBars.get(id);
+                    var tg = targetBars.get(idx);
                     tg.addAction(Actions.sequence(Actions.delay(0.8f, Actions.run(new Runnable() { public void run() {
-                        UiBuilder.pulseToCenter(target, tg,
-                                Actions.run(new Runnable() { public void run() { onTargetHit(target, id, amt, name2); }}));
+                        UiBuilder.pulseToCenter(actor, tg,
+                                Actions.run(new Runnable() { public void run() { onTargetHit(actor, idx, amount, name); }}));
                     }}))));
                 }}));
         } else {
-            UiBuilder.zoomAndMoveToCenter(target, targetBars.get(idx),
-                Actions.run(new Runnable() { public void run() { onTargetHit(target, id, amt, name2); }}));
+            UiBuilder.zoomAndMoveToCenter(actor, targetBars.get(idx),
+                Actions.run(new Runnable() { public void run() { onTargetHit(actor, idx, amount, name); }}));
         }
     }
 
@@ -817,19 +814,19 @@ public class PlayScreen extends GamePage {
         // A count of 0 means this target is done. The finish mark is placed over the count label,
         // and the label is passed to fadeOutAndHide as the actor to hide.
         if(amount == 0) {
-            var stars = new TextureImage(AtlasCache.getPlayAtlas().findRegion("finish"));
-            stars.setPosition(targetLabels.get(id).getX(), targetLabels.get(id).getY() - 3);
-            stars.setVisible(false);
-            targetLayer.addActor(stars);
+            var finishMark = new TextureImage(AtlasCache.getPlayAtlas().findRegion("finish"));
+            finishMark.setPosition(targetLabels.get(id).getX(), targetLabels.get(id).getY() - 3);
+            finishMark.setVisible(false);
+            targetLayer.addActor(finishMark);
 
-            fadeOutAndHide(stars, targetLabels.get(id));
+            fadeOutAndHide(finishMark, targetLabels.get(id));
         }
     }
 
     public void pauseGame() {
         // Pausing is possible only while playing (Wait). popPage and onPause rely on this check.
         if(state == PageState.Wait) {
-            inputLocked = false;
+            timerRunning = false;
             boardView.lockInput();
             SoundManager.getInstance().setPaused(false);
 
@@ -853,14 +850,14 @@ public class PlayScreen extends GamePage {
     public void resumePlay() {
         state = PageState.Wait;
         boardView.unlockInput();
-        // Timed levels lock input again so the countdown keeps running. A level that is already
+        // Timed levels start the timer again so the countdown keeps running. A level that is already
         // won leaves it unlocked.
-        if(hasMission) {
-            inputLocked = true;
+        if(timedLevel) {
+            timerRunning = true;
         }
 
         if(isWon()) {
-            inputLocked = false;
+            timerRunning = false;
         }
 
         SoundManager.getInstance().updateMusic(SoundManager.Scene.Play, true);
@@ -873,7 +870,7 @@ public class PlayScreen extends GamePage {
 
     public void showMission() {
         if (state == PageState.Wait) {
-            inputLocked = false;
+            timerRunning = false;
             state = PageState.Mission;
             var pan = new MissionDialog(this);
             addActor(pan);
@@ -886,7 +883,7 @@ public class PlayScreen extends GamePage {
         var pan = new ExtraMoveDialog(gameState.level, targetNames, targetCounts, gameState.levelHeader.missionType, new GameListener.ProgressListener() {
             @Override
             public void onStart() {
-                // Declining leads to GameOver, and update() then calls onLose once pendingMoves is
+                // Declining leads to GameOver, and act() then calls onLose once pendingMoves is
                 // 0.
                 onExtraMovesDeclined();
                 state = PageState.GameOver;
@@ -941,8 +938,7 @@ public class PlayScreen extends GamePage {
     }
 
     protected void checkDragon() {
-        var header = this.levelData;
-        if(header.cursor == 5 && dragonImage != null) {
+        if(levelData.cursor == 5 && dragonImage != null) {
             if(dragonImage.isVisible())
                 dragonImage.addAction(Actions.sequence(Actions.alpha(0, 0.4f), Actions.run(new Runnable() { public void run() {
                     dragonImage.setVisible(false);
@@ -985,28 +981,28 @@ public class PlayScreen extends GamePage {
 
         // Count the shown score up towards the real one
         if(displayedScore < targetScore) {
-            var bonus = targetScore - displayedScore;
-            int delta2 = (int)(bonus * 0.05);
-            if(delta2 < 5) delta2 = 5;
+            var gap = targetScore - displayedScore;
+            int step = (int)(gap * 0.05);
+            if(step < 5) step = 5;
 
-            if(displayedScore + delta2 <= targetScore) {
-                displayedScore += delta2;
+            if(displayedScore + step <= targetScore) {
+                displayedScore += step;
             } else displayedScore = targetScore;
         }
 
         final float durationThreshold = 10f;
 
-        // The countdown runs only on timed levels (hasMission) while inputLocked is set. When the
+        // The countdown runs only on timed levels (timedLevel) while timerRunning is set. When the
         // time runs out, the flag is cleared first so the game-over path runs only once.
-        if(inputLocked && hasMission) {
+        if(timerRunning && timedLevel) {
             timeLeft -= delta;
             if(timeLeft <= 0) {
-                inputLocked = false;
+                timerRunning = false;
 
                 timeDisplay = 0;
                 SoundManager.getInstance().setPaused(false);
 
-                onLevelStart();
+                onTimeUp();
                 boardView.forceGameOver();
             } else {
                 // setPaused(true) is passed once 10 seconds or fewer remain, and false above that.
@@ -1053,10 +1049,10 @@ public class PlayScreen extends GamePage {
     }
 
     private void showCongrats() {
-        AnimatedImage congra2 = new AnimatedImage("effects/congra.p", AtlasCache.getIconAtlas());
-        congra2.setPosition(0, 0);
-        boardLayer.addActor(congra2);
-        congra2.restart();
+        AnimatedImage congrats = new AnimatedImage("effects/congra.p", AtlasCache.getIconAtlas());
+        congrats.setPosition(0, 0);
+        boardLayer.addActor(congrats);
+        congrats.restart();
     }
 
     protected void onEggCollected(Actor tile) {
@@ -1141,7 +1137,7 @@ public class PlayScreen extends GamePage {
         if (overlayLayer != null && overlayLayer.hasParent()) overlayLayer.remove();
         SoundManager.getInstance().setPaused(false);
 
-        inputLocked = false;
+        timerRunning = false;
         addActor(new GameOverDialog(this));
         SoundManager.getInstance().updateMusic(SoundManager.Scene.Play, false);
     }
@@ -1164,24 +1160,24 @@ public class PlayScreen extends GamePage {
     }
 
     protected void resetLevelState() {
-        hasMission = false;
-        inputLocked = false;
+        timedLevel = false;
+        timerRunning = false;
 
         // A spareCount above 0 marks a timed level. The timer, its total and the display all start
         // from that value.
         timeDisplay = timeLeft = timeTotal = levelData.spareCount;
-        finishing = false;
+        moveLimited = false;
 
         startCount = levelData.moveLimit;
-        // finishing is set when there is a move limit, but a timed level clears it again below, so
+        // moveLimited is set when there is a move limit, but a timed level clears it again below, so
         // a timer takes precedence over moves.
-        if(startCount > 0) finishing = true;
+        if(startCount > 0) moveLimited = true;
 
         levelData.cursor = 0;
 
         if(this.levelData.spareCount > 0) {
-            this.hasMission = true;
-            finishing = false;
+            this.timedLevel = true;
+            moveLimited = false;
         }
 
         boosterOpen = false;
@@ -1215,7 +1211,7 @@ public class PlayScreen extends GamePage {
         if (overlayLayer != null && overlayLayer.hasParent()) overlayLayer.remove();
 
         if (boardView != null) boardView.remove();
-        if (progressGroup != null) progressGroup.remove();
+        if (boardClip != null) boardClip.remove();
 
         onLevelUpdate();
 
@@ -1224,13 +1220,13 @@ public class PlayScreen extends GamePage {
         starThree.setTexture(AtlasCache.getPlayAtlas().findRegion("star_inactive"));
 
         // The star markers sit along the bar in proportion to their thresholds over the same star3
-        // * 1.1 range that update() uses. Example: star1 = 300, star3 = 1000 and a 400-wide bar
+        // * 1.1 range that act() uses. Example: star1 = 300, star3 = 1000 and a 400-wide bar
         // put star one at left + 400 * 300 / 1100 - 6, about left + 103. A star3 of 0 makes this a
         // float division by zero, which yields Infinity or NaN rather than an exception.
-        float root = levelData.star3 * 1.1f;
-        starOne.setX(progressBar.getX() + progressBar.getWidth() * levelData.star1 / root - 6);
-        starTwo.setX(progressBar.getX() + progressBar.getWidth() * levelData.star2 / root - 6);
-        starThree.setX(progressBar.getX() + progressBar.getWidth() * levelData.star3 / root - 6);
+        float range = levelData.star3 * 1.1f;
+        starOne.setX(progressBar.getX() + progressBar.getWidth() * levelData.star1 / range - 6);
+        starTwo.setX(progressBar.getX() + progressBar.getWidth() * levelData.star2 / range - 6);
+        starThree.setX(progressBar.getX() + progressBar.getWidth() * levelData.star3 / range - 6);
         // Each star's bar is centred under its star. All three use starOne's and scoreStarBar's
         // widths, so all the stars and bars are expected to share one size.
         scoreStarBar.setX(starOne.getX() + starOne.getWidth() / 2f - scoreStarBar.getWidth() / 2f);
@@ -1256,12 +1252,12 @@ public class PlayScreen extends GamePage {
         if(state == PageState.Wait) pauseGame();
     }
 
-    private void showStarEffect(Actor a) {
+    private void showStarEffect(Actor marker) {
         var star = new TextureImage(AtlasCache.getPlayAtlas().findRegion("star_active"));
-        star.setPosition(a.getX() + 4, a.getY() + 4);
+        star.setPosition(marker.getX() + 4, marker.getY() + 4);
         targetGroup.addActor(star);
         star.setColor(1f,1f,1f,0f);
-        star.setOrigin(1);
+        star.setOrigin(Align.center);
         star.setScale(4f);
         star.addAction(Actions.parallel(Actions.alpha(1f,0.2f), Actions.scaleTo(1f, 1f, 1f), Actions.rotateBy(360, 0.7f)));
     }
@@ -1293,11 +1289,11 @@ public class PlayScreen extends GamePage {
             // shop dialog instead.
             if(btn.getCount() > 0) {
                 if(state == PageState.Wait) {
-                    Cell.TileType k = Cell.TileType.sqEmpty;
+                    Cell.TileType boosterType = Cell.TileType.sqEmpty;
                     switch(powerup) {
-                        case "Boom": k = Cell.TileType.Boom; break;
-                        case "Color": k = Cell.TileType.Color; break;
-                        case "Thunder": k = Cell.TileType.ThunderH; break;
+                        case "Boom": boosterType = Cell.TileType.Boom; break;
+                        case "Color": boosterType = Cell.TileType.Color; break;
+                        case "Thunder": boosterType = Cell.TileType.ThunderH; break;
                     }
                     // The stored count is lowered and flushed before the booster reaches the
                     // board.
@@ -1305,17 +1301,17 @@ public class PlayScreen extends GamePage {
                     Prefs.flush();
                     refreshBoosterCounts();
 
-                    boardView.swapCurrentBall(btn, k);
+                    boardView.swapCurrentBall(btn, boosterType);
                     toggleBooster();
                 }
             }
             else {
                 BoosterShopDialog dialog = new BoosterShopDialog(btn.getPowerupName(), powerup, new GameListener.CellTapListener() {
                     @Override
-                    public void onTileTapped(Actor btn2) {
-                        var k = btn.localToStageCoordinates(new Vector2(0,0));
-                        btn2.addAction(Actions.sequence(Actions.moveTo(k.x, k.y, 0.6f), Actions.run(new Runnable() { public void run() {
-                            btn2.remove();
+                    public void onTileTapped(Actor icon) {
+                        var buttonPos = btn.localToStageCoordinates(new Vector2(0,0));
+                        icon.addAction(Actions.sequence(Actions.moveTo(buttonPos.x, buttonPos.y, 0.6f), Actions.run(new Runnable() { public void run() {
+                            icon.remove();
                             refreshBoosterCounts();
                         }})));
                     }
@@ -1329,14 +1325,14 @@ public class PlayScreen extends GamePage {
         if (overlayLayer != null && overlayLayer.hasParent()) overlayLayer.remove();
         SoundManager.getInstance().setPaused(false);
 
-        inputLocked = false;
+        timerRunning = false;
         addActor(new WinDialog(this));
         SoundManager.getInstance().updateMusic(SoundManager.Scene.Play, false);
     }
 
     private void onExtraMovesDeclined() {}
 
-    public int getMoves() { return targetScore; }
+    public int getScore() { return targetScore; }
     public LevelLoader getLevelData() { return this.levelData; }
     @Override
     public void dispose() { super.dispose(); }

@@ -4,9 +4,12 @@ import app.play.GamePage;
 import app.play.PageStack;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
 
 import com.badlogic.gdx.assets.AssetManager;
+
+import com.badlogic.gdx.graphics.GL20;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
@@ -18,20 +21,19 @@ public abstract class BaseScreen implements Screen {
     /**
      * Starts true so render() skips the page start-up until show() queues assets and clears it.
      */
-    private boolean loading = true;
+    private boolean pageStarted = true;
     private boolean introPlayed = false;
     private AssetManager assets = ((GameApp)Gdx.app.getApplicationListener()).getAssetManager();
 
     @Override
     public void render(float deltaTime) {
         Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
-        // GL color buffer bit
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         if(this.page == null) return;
         // runs once, on the first frame after show() in which all queued assets are loaded
-        if(!loading && assets.update()) {
-            loading = true;
+        if(!pageStarted && assets.update()) {
+            pageStarted = true;
             this.page.onResume();
             this.page.disposeStage();
 
@@ -68,8 +70,7 @@ public abstract class BaseScreen implements Screen {
         }
 
         Gdx.input.setInputProcessor(null);
-        // 4 is the back key
-        Gdx.input.setCatchKey(4, false);
+        Gdx.input.setCatchKey(Input.Keys.BACK, false);
     }
 
     /**
@@ -99,17 +100,16 @@ public abstract class BaseScreen implements Screen {
 
     @Override
     public void show() {
-        // An existing page is reused; a new one is created only after c() has cleared it or on
+        // An existing page is reused; a new one is created only after hide() has cleared it or on
         // first show.
         if(this.page == null)
             this.page = this.createScene();
 
         this.page.initStage();
         this.page.loadAssets();
-        loading = false;
+        pageStarted = false;
 
         Gdx.input.setInputProcessor(this.page);
-        // 4 is the back key
-        Gdx.input.setCatchKey(4, true);
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
     }
 }

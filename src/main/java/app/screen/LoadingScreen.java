@@ -26,6 +26,7 @@ import game.ui.widgets.LoadingDots;
 import game.ui.widgets.PackageList;
 import game.ui.widgets.TextureActor;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -38,7 +39,7 @@ import java.util.Calendar;
  * home once the queue finishes.
  */
 public class LoadingScreen extends BaseScreen {
-    private boolean introShown = false;
+    private boolean assetsQueued = false;
     private boolean showIntro = false;
 
     /**
@@ -54,7 +55,7 @@ public class LoadingScreen extends BaseScreen {
 
     public LoadingScreen() {
         this.showIntro = false;
-        this.introShown = false;
+        this.assetsQueued = false;
         AtlasCache.releaseAllAtlases();
         // Queues everything from the constructor, so loading starts before show(). Field
         // initializers have already built the stage and assets that loadAssets() uses.
@@ -71,18 +72,17 @@ public class LoadingScreen extends BaseScreen {
     @Override
     public void render(float deltaTime) {
         Gdx.gl.glClearColor(1f, 1f, 1f, 1f);
-        // GL color buffer bit
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         if(stage != null) {
             this.stage.act();
             this.stage.draw();
         }
 
-        // update() comes first, so it keeps advancing the queue every frame. introShown is always
+        // update() comes first, so it keeps advancing the queue every frame. assetsQueued is always
         // true by now because loadAssets() sets it, so in effect the hand-off waits only on the
         // queue.
-        if(assets.update() && !transitioned && this.introShown) {
+        if(assets.update() && !transitioned && this.assetsQueued) {
             transitioned = true;
             SoundManager.getInstance().load();
             goHome();
@@ -123,8 +123,8 @@ public class LoadingScreen extends BaseScreen {
             c.setTimeInMillis(lastTime);
             long currentTime = TimeUtils.millis();
             // Evaluates to 21,600,000 ms, which is six hours.
-            long twoHour = 2 * 3 * 3600 * 1000;
-            long totalTime = lastTime + twoHour;
+            long sixHours = 2 * 3 * 3600 * 1000;
+            long totalTime = lastTime + sixHours;
             // The stored time is refreshed only when more than six hours have passed, so frequent
             // launches never push it forward.
             boolean show = currentTime > totalTime;
@@ -213,7 +213,7 @@ public class LoadingScreen extends BaseScreen {
 
         // Set only once everything is queued, because render() requires it before leaving this
         // screen.
-        introShown = true;
+        assetsQueued = true;
         PackageList.registerPackages();
     }
 
