@@ -14,7 +14,7 @@ public class BombActor extends com.badlogic.gdx.scenes.scene2d.Group {
                 0.31f,
                 "bom",
                 true);
-        // x is shifted 16 left of the half-difference and y is fixed at 0. An I() of 35.7 gives x
+        // x is shifted 16 left of the half-difference and y is fixed at 0. A getWidth() of 35.7 gives x
         // = -6.
         mainImage.setPosition(
                 (55.7f - mainImage.getWidth()) / 2 - 16,

@@ -56,7 +56,7 @@ public class BoosterShop extends BaseDialog {
     }
     /**
      * One-shot effect for a removed item of itemType. The main effect atlas must hold itemName
-     * plus "_dis", "_distron" and "_disstar". The group calls a0 on itself when the disappear
+     * plus "_dis", "_distron" and "_disstar". The group calls remove() on itself when the disappear
      * animation reports done.
      */
     private Actor buildDisappearEffect(Cell.TileType itemType, float x, float y) {
@@ -74,7 +74,7 @@ public class BoosterShop extends BaseDialog {
 
         originGroup.addActor(disappearEffect);
 
-        // Offsets the group by (55.7 - its I() value) / 2 on x and uses the matching y() value on
+        // Offsets the group by (55.7 - its getWidth() value) / 2 on x and uses the matching getHeight() value on
         // y; e.g. a value of 80 gives an offset of -12.15.
         originGroup.setPosition(x + (55.7f - originGroup.getWidth()) / 2, y + (55.7f - originGroup.getHeight()) / 2);
 
@@ -150,7 +150,7 @@ public class BoosterShop extends BaseDialog {
         buildPlatform(xPos,yPos);
         final ObstacleActor ball=new ObstacleActor(new Cell(matchType));
         ball.setPosition(xPos,yPos);
-        // I0 is keyed on platform, so buildPlatform must run before this line.
+        // addActorBefore is keyed on platform, so buildPlatform must run before this line.
         grid.addActorBefore(platform,ball);
 
         // Added last, so the reverse removal loop below reaches the shot ball first.
@@ -172,7 +172,7 @@ public class BoosterShop extends BaseDialog {
             @Override
             public void run() {
                 if(Cell.isBasicKind(selectedType)){
-                    // Each entry gets a disappear effect at its own J()/L() before a0 is called on
+                    // Each entry gets a disappear effect at its own getX()/getY() before remove() is called on
                     // it.
                     int i=matchingItems.size()-1;
                     while(i>=0){
@@ -258,7 +258,7 @@ public class BoosterShop extends BaseDialog {
     }
     /**
      * Draws seven dots of ptype's point texture. They start 27 units from this dialog's own
-     * J()/L() along the angle and step 30 each; at -8 degrees a step is about x 4.18, y 29.71.
+     * getX()/getY() along the angle and step 30 each; at -8 degrees a step is about x 4.18, y 29.71.
      */
     private void buildPath(float xPos,float yPos,float angle,Cell.TileType ptype){
 
@@ -286,7 +286,7 @@ public class BoosterShop extends BaseDialog {
     }
 
     /**
-     * The floor and back pieces are placed from the platform's J()/L(), so the platform must be
+     * The floor and back pieces are placed from the platform's getX()/getY(), so the platform must be
      * added first.
      */
     private void buildPlatform(float xPos,float yPos){

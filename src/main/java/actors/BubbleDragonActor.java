@@ -40,7 +40,7 @@ public class BubbleDragonActor extends com.badlogic.gdx.scenes.scene2d.Group {
         overlay = overlayImage;
         addActor(overlay);
         setSize(55.7f, 55.7f);
-        // The l callback plays the same ColorDinosour sound that startFlying plays.
+        // The clicked callback plays the same ColorDinosour sound that startFlying plays.
         mainImage.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {

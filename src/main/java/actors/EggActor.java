@@ -10,7 +10,7 @@ public class EggActor extends com.badlogic.gdx.scenes.scene2d.Group {
 
     public EggActor() {
         mainImage = new SpineActor("egg3", AtlasCache.loadAtlas("spine/egg3.atlas"), 0.26f);
-        // y gets 3 extra. I() and y() of 35.7 give 10 and 13.
+        // y gets 3 extra. getWidth() and getHeight() of 35.7 give 10 and 13.
         mainImage.setPosition(
                 (55.7f - mainImage.getWidth()) / 2,
                 (55.7f - mainImage.getHeight()) / 2 + 3);

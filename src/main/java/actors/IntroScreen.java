@@ -13,7 +13,7 @@ import game.spine.SpineActor;
 
 /**
  * Two-stage intro: a sleeping scene with a fading dream image, then the intro1 spine scene. The
- * screen calls a0 on itself when intro1 completes.
+ * screen calls remove() on itself when intro1 completes.
  */
 public class IntroScreen extends Group {
     protected State state = State.None;
@@ -76,8 +76,8 @@ public class IntroScreen extends Group {
         intro1.setTimeScale(0.8f);
         intro1.setPosition(-70, 250);
         intro1.setTouchable(Touchable.disabled);
-        // Plays ShowLevelMission, then calls a0 on this screen, then plays EggActorSmallDragon.
-        // The second sound is still issued after a0.
+        // Plays ShowLevelMission, then calls remove() on this screen, then plays EggActorSmallDragon.
+        // The second sound is still issued after remove().
         intro1.setCompleteListener(new GameListener.ActionListener() {
             @Override
             public void onAnimationDone() {
@@ -106,7 +106,7 @@ public class IntroScreen extends Group {
                         introGroup.addActor(intro1);
                         introGroup.addAction(Actions.alpha(1, 0.8f));
                         // The sound cues run on IntroScreen itself, not on dream_bg, so they keep
-                        // going after a0 is called on outerGroup, which holds dream_bg.
+                        // going after remove() is called on outerGroup, which holds dream_bg.
                         IntroScreen.this.addAction(Actions.sequence(Actions.run(new Runnable() {
                                     @Override
                                     public void run() {

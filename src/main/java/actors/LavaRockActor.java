@@ -13,7 +13,7 @@ public class LavaRockActor extends com.badlogic.gdx.scenes.scene2d.Group {
                 0.26f,
                 "Rock dung nham",
                 true);
-        // Offsets are half of 55.7 minus I() and y(). For example, 35.7 gives 10.
+        // Offsets are half of 55.7 minus getWidth() and getHeight(). For example, 35.7 gives 10.
         mainImage.setPosition(
                 (55.7f - mainImage.getWidth()) / 2,
                 (55.7f - mainImage.getHeight()) / 2);

@@ -28,7 +28,7 @@ public class NewItemActor extends Group {
     }
 
     /**
-     * Same actor with a0 called on the overlay, leaving the newitem spine as the visible layer.
+     * Same actor with remove() called on the overlay, leaving the newitem spine as the visible layer.
      */
     public static Actor createNewItemPreview() {
         NewItemActor uleft = new NewItemActor();

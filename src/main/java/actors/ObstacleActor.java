@@ -95,7 +95,7 @@ public class ObstacleActor extends com.badlogic.gdx.scenes.scene2d.Group {
 		})));
 
 		mainActor = new LavaRockActor();
-		// Same offset rule as applyType; e.g. an I() of 40 in the 55.7 width gives x = 7.85.
+		// Same offset rule as applyType; e.g. a getWidth() of 40 in the 55.7 width gives x = 7.85.
 		mainActor.setPosition((width - mainActor.getWidth()) / 2, (height - mainActor.getHeight()) / 2);
 		mainActor.setOrigin(1);
 		mainActor.setColor(1, 1, 1, 0);
@@ -154,7 +154,7 @@ public class ObstacleActor extends com.badlogic.gdx.scenes.scene2d.Group {
 
 	public void applyType(final Cell cellData) {
 
-		// The previous actor gets a0() before the new one is built.
+		// The previous actor gets remove() before the new one is built.
 		if (mainActor != null)
 			mainActor.remove();
 		

@@ -11,7 +11,7 @@ import game.ui.widgets.TextureImage;
 import game.spine.SpineActor;
 
 /**
- * Shorter intro using only intro_bg1 and intro1; it calls a0 on itself when intro1 completes.
+ * Shorter intro using only intro_bg1 and intro1; it calls remove() on itself when intro1 completes.
  */
 public class SimpleIntroScreen extends Group {
     protected State state = State.None;
@@ -54,7 +54,7 @@ public class SimpleIntroScreen extends Group {
             @Override
             public void onAnimationDone() {
                 app.sound.SoundManager.getInstance().playSound(app.sound.SoundManager.SoundId.ShowLevelMission);
-                // EggActorSmallDragon is still requested after a0 has been called.
+                // EggActorSmallDragon is still requested after remove() has been called.
                 remove();
                 app.sound.SoundManager.getInstance().playSound(app.sound.SoundManager.SoundId.EggActorSmallDragon);
             }

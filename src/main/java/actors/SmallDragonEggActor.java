@@ -32,7 +32,7 @@ public class SmallDragonEggActor extends com.badlogic.gdx.scenes.scene2d.Group {
         addActor(overlay);
      setSize(55.7f, 55.7f);
 
-       // The two x steps use 1.02 and 0.98 with 0.7 each. The pair is wrapped in A and then g.
+       // The two x steps use 1.02 and 0.98 with 0.7 each. The pair is wrapped in sequence and then forever.
        addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.forever(
                com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
                        com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.02f, 1.02f, 0.7f),

@@ -26,7 +26,7 @@ public class SmallHoleActor extends com.badlogic.gdx.scenes.scene2d.Group{
 		
 		holder.setScale(scale);
 		
-		// Offsets are half the gap from 55.7, then shifted by -5 and -15; e.g. an I() of 45.7
+		// Offsets are half the gap from 55.7, then shifted by -5 and -15; e.g. a getWidth() of 45.7
 		// gives x = 0.
 		overlay.setPosition((55.7f - overlay.getWidth()) / 2 - 5, (55.7f - overlay.getHeight()) / 2 - 15);
 		overlay.setTimeScale(GameConfig.defaultScale);

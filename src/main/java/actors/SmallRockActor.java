@@ -14,7 +14,7 @@ public class SmallRockActor extends com.badlogic.gdx.scenes.scene2d.Group {
                 0.23f,
                 "rock",
                 true);
-        // x is shifted 3 left. An I() of 35.7 gives 7.
+        // x is shifted 3 left. A getWidth() of 35.7 gives 7.
         mainImage.setPosition(
                 (55.7f - mainImage.getWidth()) / 2 - 3,
                 (55.7f - mainImage.getHeight()) / 2);

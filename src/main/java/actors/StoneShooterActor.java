@@ -12,7 +12,7 @@ public class StoneShooterActor extends com.badlogic.gdx.scenes.scene2d.Group{
 	public StoneShooterActor(int type) {
 
 		
-		// img is read only for its I() value and is never attached.
+		// img is read only for its getWidth() value and is never attached.
 		TextureImage img = new TextureImage(AtlasCache.getPlayAtlas().findRegion("stone_floor" + 1));
 		
 		floor = new com.badlogic.gdx.scenes.scene2d.Group();
@@ -22,7 +22,7 @@ public class StoneShooterActor extends com.badlogic.gdx.scenes.scene2d.Group{
 		shootImage = new TextureImage(AtlasCache.getPlayAtlas().findRegion("stone_shoot" + 1));
 		
 		floor.setSize(shootImage.getWidth(), shootImage.getHeight());
-		// x is half of img's I() minus half of shootImage's I(); e.g. 100 and 60 give 20.
+		// x is half of img's getWidth() minus half of shootImage's getWidth(); e.g. 100 and 60 give 20.
 		floor.setPosition(img.getWidth() / 2 - shootImage.getWidth() / 2, 20);
 		floor.addActor(shootImage);
 		floor.setOrigin(shootImage.getWidth() / 2, 43);

@@ -14,7 +14,7 @@ public class ThotActor extends com.badlogic.gdx.scenes.scene2d.Group {
                 0.33f,
                 "thot",
                 true);
-        // Half of 55.7 minus each size. For example, an I() of 35.7 gives 10.
+        // Half of 55.7 minus each size. For example, a getWidth() of 35.7 gives 10.
         mainImage.setPosition(
                 (55.7f - mainImage.getWidth()) / 2,
                 (55.7f - mainImage.getHeight()) / 2);
@@ -38,7 +38,7 @@ public class ThotActor extends com.badlogic.gdx.scenes.scene2d.Group {
                 0.28f,
                 "thot",
                 true);
-        // Offsets read the group's own I() and y() after s0, not a fixed 55.7.
+        // Offsets read the group's own getWidth() and getHeight() after setSize, not a fixed 55.7.
         mainPreview.setPosition(
                 (group.getWidth() - mainPreview.getWidth()) / 2,
                 (group.getHeight() - mainPreview.getHeight()) / 2

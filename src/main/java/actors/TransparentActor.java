@@ -11,7 +11,7 @@ public class TransparentActor extends com.badlogic.gdx.scenes.scene2d.Group{
 
 	public TransparentActor() {
 		overlay = new SpineActor("transparent", AtlasCache.getIconAtlas(), 0.22f);
-		// Offset is half the gap to 55.7; e.g. an I() of 45.7 gives 5.
+		// Offset is half the gap to 55.7; e.g. a getWidth() of 45.7 gives 5.
 		overlay.setPosition((55.7f - overlay.getWidth()) / 2, (55.7f - overlay.getHeight()) / 2);		
 		overlay.setTimeScale(GameConfig.defaultScale);
 		addActor(overlay);
