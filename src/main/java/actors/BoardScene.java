@@ -80,12 +80,12 @@ public class BoardScene extends Group {
     private GameListener.CellEventListener listener = null;
     private int comboCount = 0;
     /**
-     * Despite their names, these three are score points: a base of 15, plus 5 per combo step, or a
+     * These three are score points: a base of 15, plus 5 per combo step, or a
      * flat 40 in auto play and for blast clears.
      */
-    private final int normalDelay = 15;
-    private final int autoPlayDelay = 40;
-    private final int comboStep = 5;
+    private final int basePoints = 15;
+    private final int flatPoints = 40;
+    private final int comboPoints = 5;
 
     // Gameplay counters
     private int remainingMoves = 0;
@@ -535,8 +535,8 @@ public class BoardScene extends Group {
                     @Override
                     public void run() {
                         // Points for a dropped tile are combo * 5 + 15, or 40 during auto play.
-                        final int base = comboCount * comboStep + normalDelay;
-                        final int points = autoPlay ? autoPlayDelay : base;
+                        final int base = comboCount * comboPoints + basePoints;
+                        final int points = autoPlay ? flatPoints : base;
                         showScore(tile, points, kind);
                         if (Cell.isBasicKind(kind)) {
                             Actor pop = createPopEffect(kind, tile.getX(), tile.getY());
@@ -950,16 +950,16 @@ public class BoardScene extends Group {
             topLayer.addActor(finisher);
         }
 
-        // Points are comboCount * comboStep + normalDelay, e.g. combo 2 gives 2*5+15 = 25.
-        // Non-basic cells and blast clears score a flat autoPlayDelay (40) instead.
-        int scoreDelay = comboCount * comboStep + normalDelay;
+        // Points are comboCount * comboPoints + basePoints, e.g. combo 2 gives 2*5+15 = 25.
+        // Non-basic cells and blast clears score flatPoints (40) instead.
+        int points = comboCount * comboPoints + basePoints;
         if (cell.isBasic() && kind == ClearKind.Normal) {
             clearNeighbors(col, row);
         } else {
-            scoreDelay = autoPlayDelay;
+            points = flatPoints;
         }
 
-        showScore(tile, scoreDelay, cell.getType());
+        showScore(tile, points, cell.getType());
         // In a blast, a thunder or bomb cell sets off its own effect, which clears it. Everything
         // else goes through handleCellTap, which leaves model removal to each cell kind.
         if (kind == ClearKind.Thunder || kind == ClearKind.Boom) {
