@@ -429,7 +429,7 @@ public class BoardScene extends Group {
     /**
      * Keeps the tile in place: it calls becomeLavaRock on it and lifts it to topLayer.
      */
-    private void removeTileView(Position cell) {
+    private void turnToLavaRock(Position cell) {
         ObstacleActor tile = getTileView(cell.col, cell.row);
         if (tile != null) {
             tile.becomeLavaRock();
@@ -464,15 +464,15 @@ public class BoardScene extends Group {
         ObstacleActor tile = getTileView(cellPos.col, cellPos.row);
         Cell cell = level.getCell(cellPos.col, cellPos.row);
         if (cell.isEgg()) {
-            triggerTypeTwo(cellPos);
+            triggerEgg(cellPos);
         } else if (cell.isDragon()) {
-            triggerTypeOne(cellPos);
+            triggerDragon(cellPos);
         } else if (cell.isGecko()) {
-            triggerTypeThree(cellPos);
+            triggerGecko(cellPos);
         } else if (cell.isType(Cell.TileType.Flip)) {
             triggerFlipCell(cellPos);
         } else if (cell.isType(Cell.TileType.Magic)) {
-            triggerBoom(cellPos);
+            triggerBoar(cellPos);
         } else if (cell.isType(Cell.TileType.Coin)) {
             if (tile.getMainActor() instanceof CoinActor) {
                 ((CoinActor) tile.getMainActor()).removeOverlay();
@@ -577,7 +577,7 @@ public class BoardScene extends Group {
      * Releases a dragon cell. The cell is emptied first, then the flight starts and the listener
      * receives the tile with its old kind.
      */
-    private void triggerTypeOne(Position cellPos) {
+    private void triggerDragon(Position cellPos) {
         ObstacleActor tile = getTileView(cellPos.col, cellPos.row);
         Cell cell = level.getCell(cellPos.col, cellPos.row);
         level.clearCell(cellPos.col, cellPos.row);
@@ -594,7 +594,7 @@ public class BoardScene extends Group {
     /**
      * Releases an egg cell: the cell is emptied, the flight starts and the listener is told.
      */
-    private void triggerTypeTwo(Position cellPos) {
+    private void triggerEgg(Position cellPos) {
         ObstacleActor tile = getTileView(cellPos.col, cellPos.row);
         level.clearCell(cellPos.col, cellPos.row);
         clearTileView(cellPos.col, cellPos.row);
@@ -620,7 +620,7 @@ public class BoardScene extends Group {
     /**
      * Releases a gecko cell. The kind is read before the cell is emptied so the listener gets it.
      */
-    private void triggerTypeThree(Position cellPos) {
+    private void triggerGecko(Position cellPos) {
         ObstacleActor tile = getTileView(cellPos.col, cellPos.row);
         Cell cell = level.getCell(cellPos.col, cellPos.row);
         level.clearCell(cellPos.col, cellPos.row);
@@ -634,7 +634,7 @@ public class BoardScene extends Group {
         boardChanged = true;
     }
 
-    private void triggerBoom(Position cellPos) {
+    private void triggerBoar(Position cellPos) {
         ObstacleActor tile = getTileView(cellPos.col, cellPos.row);
         level.clearCell(cellPos.col, cellPos.row);
         clearTileView(cellPos.col, cellPos.row);
@@ -804,15 +804,15 @@ public class BoardScene extends Group {
                     bubblesCreated = 1;
                     break;
                 } else if (neighborCell.isEgg()) {
-                    triggerTypeTwo(neighbor);
+                    triggerEgg(neighbor);
                     continue;
                 } else if (neighborCell.isDragon() && (Cell.dragonToBasic(neighborCell.getType()) == dropType
                         || dropType == Cell.TileType.Color)) {
-                    triggerTypeOne(neighbor);
+                    triggerDragon(neighbor);
                     continue;
                 } else if (neighborCell.isGecko() && (Cell.geckoToBasic(neighborCell.getType()) == dropType
                         || dropType == Cell.TileType.Color)) {
-                    triggerTypeThree(neighbor);
+                    triggerGecko(neighbor);
                     continue;
                 } else if (neighborCell.isType(Cell.TileType.locker2)) {
                     dragonHit = neighbor;
@@ -865,7 +865,7 @@ public class BoardScene extends Group {
                         if (dragonCell.isType(Cell.TileType.locker2)) {
                             level.setCellKind(selectedCell, Cell.TileType.locker2);
                             final Position removePos = selectedCell;
-                            addDelayedAction(Actions.run(() -> removeTileView(removePos)));
+                            addDelayedAction(Actions.run(() -> turnToLavaRock(removePos)));
                         }
                     }
                 }
@@ -961,7 +961,7 @@ public class BoardScene extends Group {
 
         showScore(tile, points, cell.getType());
         // In a blast, a thunder or bomb cell sets off its own effect, which clears it. Everything
-        // else goes through handleCellTap, which leaves model removal to each cell kind.
+        // else goes through clearBlastedCell, which leaves model removal to each cell kind.
         if (kind == ClearKind.Thunder || kind == ClearKind.Boom) {
             if (cell.isType(Cell.TileType.ThunderH)) {
                 thunderStrike(new Position(col, row));
@@ -971,7 +971,7 @@ public class BoardScene extends Group {
                 explodeBoom(new Position(col, row));
                 return;
             }
-            handleCellTap(new Position(col, row));
+            clearBlastedCell(new Position(col, row));
         } else {
             // Normal clear: the model cell and view slot are emptied now, while the tile's pop
             // runs at the current running delay.
@@ -1025,21 +1025,21 @@ public class BoardScene extends Group {
      * trigger empty the model themselves. Plain kinds set remove, so the cell and view slot are
      * emptied here. A Flip cell with layers left, and unlisted kinds, stay untouched.
      */
-    private boolean handleCellTap(Position cellPos) {
+    private boolean clearBlastedCell(Position cellPos) {
         ObstacleActor tile = getTileView(cellPos.col, cellPos.row);
         Cell cell = level.getCell(cellPos.col, cellPos.row);
         boolean changed = false;
         boolean remove = false;
         if (cell.isEgg()) {
-            triggerTypeTwo(cellPos);
+            triggerEgg(cellPos);
             changed = true;
             remove = false;
         } else if (cell.isDragon()) {
-            triggerTypeOne(cellPos);
+            triggerDragon(cellPos);
             changed = true;
             remove = false;
         } else if (cell.isGecko()) {
-            triggerTypeThree(cellPos);
+            triggerGecko(cellPos);
             changed = true;
             remove = false;
         } else if (cell.isType(Cell.TileType.Flip) && cell.layers == 0) {
@@ -1047,7 +1047,7 @@ public class BoardScene extends Group {
             changed = true;
             remove = false;
         } else if (cell.isType(Cell.TileType.Magic)) {
-            triggerBoom(cellPos);
+            triggerBoar(cellPos);
             changed = true;
             remove = false;
         } else if (cell.isType(Cell.TileType.Coin)) {
@@ -1755,13 +1755,13 @@ public class BoardScene extends Group {
                 continue;
             }
             if (Cell.isDragonKind(neighborCell.getType()) && Cell.dragonToBasic(neighborCell.getType()) == level.getCell(col, row).getType()) {
-                triggerTypeOne(neighbor);
+                triggerDragon(neighbor);
             } else if (Cell.isGeckoKind(neighborCell.getType()) && Cell.geckoToBasic(neighborCell.getType()) == level.getCell(col, row).getType()) {
-                triggerTypeThree(neighbor);
+                triggerGecko(neighbor);
             } else if (neighborCell.isType(Cell.TileType.Flip)) {
                 if (neighborCell.layers == 0) triggerFlipCell(neighbor);
             } else if (neighborCell.isType(Cell.TileType.Magic)) {
-                triggerBoom(neighbor);
+                triggerBoar(neighbor);
             }
         }
     }
