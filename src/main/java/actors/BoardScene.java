@@ -124,7 +124,7 @@ public class BoardScene extends Group {
     /**
      * Added to speedScale on each step; the shot only speeds up, with no downward pull.
      */
-    private final float GRAVITY_STEP = 0.0065f;
+    private final float SPEED_STEP = 0.0065f;
 
     // View model arrays
     private List<List<ObstacleActor>> tileViews;
@@ -672,8 +672,8 @@ public class BoardScene extends Group {
         animTime = 0;
         matchGroup = new MatchList();
         List<Position> adjacent = level.getAdjacent(selectedCell);
-        Position dragonHit = new Position(-1, -1);
-        int bubblesCreated = 0;
+        Position lavaNeighbor = new Position(-1, -1);
+        int shotSpent = 0;
         ArrayList<ArrayList<Position>> layers = level.getNeighborsByDistance(selectedCell);
         float centerX = shotBall.getX() + 27.85f;
         float centerY = shotBall.getY() + 27.85f;
@@ -775,15 +775,14 @@ public class BoardScene extends Group {
                             ((AbsorbItemActor) target.getMainActor()).playAbsorb();
                         }
                     }
-                    // Setting bubblesCreated to 1 marks the shot as used up. It skips the match
+                    // Setting shotSpent to 1 marks the shot as used up. It skips the match
                     // search, the locker2 conversion and the second monster penalty below.
-                    bubblesCreated = 1;
+                    shotSpent = 1;
                     break;
                 } else if (neighborCell.isType(Cell.TileType.monster1)) {
                     // Hitting a monster1 throws the shot off screen and costs one extra move
                     // through onMonsterMiss, on top of the move already spent on the shot.
-                    Position cellPos = selectedCell;
-                    ObstacleActor shot = getTileView(cellPos.col, cellPos.row);
+                    ObstacleActor shot = getTileView(selectedCell.col, selectedCell.row);
                     shot.addAction(Actions.sequence(
                             Actions.moveBy(MathUtils.random(320, 700), -1280f, 0.8f),
                             Actions.run(new Runnable() {
@@ -798,10 +797,9 @@ public class BoardScene extends Group {
                     Vector2 scenePos = monster.localToActorCoordinates(this, new Vector2(0, 0));
                     onMonsterMiss(scenePos.x, scenePos.y);
 
-                    Position cellPos2 = selectedCell;
-                    clearTileView(cellPos2.col, cellPos2.row);
-                    level.clearCell(cellPos2.col, cellPos2.row);
-                    bubblesCreated = 1;
+                    clearTileView(selectedCell.col, selectedCell.row);
+                    level.clearCell(selectedCell.col, selectedCell.row);
+                    shotSpent = 1;
                     break;
                 } else if (neighborCell.isEgg()) {
                     triggerEgg(neighbor);
@@ -815,13 +813,13 @@ public class BoardScene extends Group {
                     triggerGecko(neighbor);
                     continue;
                 } else if (neighborCell.isType(Cell.TileType.locker2)) {
-                    dragonHit = neighbor;
+                    lavaNeighbor = neighbor;
                 }
             }
 
             // Other monster kinds cost a move only when the shot was not used up by a hole or
             // monster1, and only once per shot.
-            if (bubblesCreated == 0) {
+            if (shotSpent == 0) {
                 for (Position neighbor : adjacent) {
                     if (level.getCell(neighbor.col, neighbor.row).isMonster()) {
                         ObstacleActor monster = getTileView(neighbor.col, neighbor.row);
@@ -833,7 +831,7 @@ public class BoardScene extends Group {
             }
         }
 
-        if (bubblesCreated == 0) {
+        if (shotSpent == 0) {
             Cell landingCell = level.getCell(selectedCell.col, selectedCell.row);
             // A Color shot matches its landing cell plus every adjacent bubble group of two or
             // more, whatever their kind. The landing cell is marked locked.
@@ -860,12 +858,12 @@ public class BoardScene extends Group {
             if (matchGroup.size() < 3 && dropType != Cell.TileType.Color) {
                 if (dropType != Cell.TileType.Boom) {
                     comboCount = 0;
-                    if (dragonHit.col != -1) {
-                        Cell dragonCell = level.getCell(dragonHit.col, dragonHit.row);
-                        if (dragonCell.isType(Cell.TileType.locker2)) {
+                    if (lavaNeighbor.col != -1) {
+                        Cell lavaCell = level.getCell(lavaNeighbor.col, lavaNeighbor.row);
+                        if (lavaCell.isType(Cell.TileType.locker2)) {
                             level.setCellKind(selectedCell, Cell.TileType.locker2);
-                            final Position removePos = selectedCell;
-                            addDelayedAction(Actions.run(() -> turnToLavaRock(removePos)));
+                            final Position lavaPos = selectedCell;
+                            addDelayedAction(Actions.run(() -> turnToLavaRock(lavaPos)));
                         }
                     }
                 }
@@ -926,14 +924,14 @@ public class BoardScene extends Group {
         if (kind == ClearKind.Normal) {
             animTime += 0.045f;
             final Cell.TileType tileType = cell.getType();
-            final float startX = tile.getX();
-            final float startY = tile.getY();
+            final float tileX = tile.getX();
+            final float tileY = tile.getY();
             addTimedAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     if (Cell.isBasicKind(tileType)) {
                         SoundManager.getInstance().playSound(SoundManager.SoundId.Pop);
-                        Actor pop = createPopEffect(tileType, startX, startY);
+                        Actor pop = createPopEffect(tileType, tileX, tileY);
                         topLayer.addActor(pop);
                     }
                 }
@@ -1433,22 +1431,22 @@ public class BoardScene extends Group {
     }
 
     /**
-     * The parameter shadows the board field level in this method. Values 1 to 3 show good, awesome
-     * or perfect; any other value shows only the congratulation art.
+     * Values 1 to 3 show good, awesome or perfect; any other value shows only the congratulation
+     * art.
      */
-    private void showPraise(int level) {
+    private void showPraise(int grade) {
         SoundManager.SoundId praiseSound = SoundManager.SoundId.VoiceHaha;
         TextureImage caption = null;
-        if (level == 1) {
+        if (grade == 1) {
             caption = new TextureImage(AtlasCache.getPlayAtlas().findRegion("txt_good"));
-        } else if (level == 2) {
+        } else if (grade == 2) {
             caption = new TextureImage(AtlasCache.getPlayAtlas().findRegion("txt_awesome"));
-        } else if (level == 3) {
+        } else if (grade == 3) {
             praiseSound = SoundManager.SoundId.VoiceCool;
             caption = new TextureImage(AtlasCache.getPlayAtlas().findRegion("txt_perfect"));
         }
 
-        if (level >= 1 && level <= 3) {
+        if (grade >= 1 && grade <= 3) {
             playWinCaveman();
         }
 
@@ -2058,9 +2056,10 @@ public class BoardScene extends Group {
 
     /**
      * With autoPlay, the queued ball is dropped and a random kind 1–6 is loaded. Otherwise the
-     * queued ball moves into the slot, and a new queued ball is spawned only when auto is true.
+     * queued ball moves into the slot, and a new queued ball is spawned only when spawnQueued is
+     * true.
      */
-    public void prepareNextBall(boolean auto) {
+    public void prepareNextBall(boolean spawnQueued) {
         if (autoPlay) {
             if (nextType != Cell.TileType.sqEmpty) {
                 queuedBall.remove();
@@ -2092,7 +2091,7 @@ public class BoardScene extends Group {
                 queuedBall = null;
                 nextType = Cell.TileType.sqEmpty;
             }
-            if (auto) {
+            if (spawnQueued) {
                 spawnNewBall(null);
             }
         }
@@ -2106,17 +2105,17 @@ public class BoardScene extends Group {
      * without a center.
      */
     public Position findCellAt(float x, float y, boolean strict) {
-        Vector2 trueV = localToActorCoordinates(boardLayer, new Vector2(x, y));
-        int row = (int) (Math.abs(trueV.y) / 47.902f);
+        Vector2 boardPoint = localToActorCoordinates(boardLayer, new Vector2(x, y));
+        int row = (int) (Math.abs(boardPoint.y) / 47.902f);
         float offsetX = (float) (row % 2) * 55.7f / 2;
-        int col = (int) ((trueV.x - offsetX) / 55.7f);
+        int col = (int) ((boardPoint.x - offsetX) / 55.7f);
         if (level.inBounds(col, row)) {
             Cell cell = level.getCell(col, row);
             if (!cell.isEmpty()) {
                 if (strict && (cell.isType(Cell.TileType.Transparent) || cell.isType(Cell.TileType.Coin))) {
                     return new Position(-1, -1);
                 }
-                Circle probe = new Circle(trueV.x, trueV.y, 7);
+                Circle probe = new Circle(boardPoint.x, boardPoint.y, 7);
                 Circle cellArea = new Circle(col * 55.7f + offsetX + 27.85f, -(row + 1) * 47.902f + 27.85f, 27.85f);
                 if (cellArea.overlaps(probe)) {
                     return new Position(col, row);
@@ -2504,10 +2503,10 @@ public class BoardScene extends Group {
             updateLock.set(false);
             return;
         }
-        // speedScale grows by GRAVITY_STEP on every step, so the shot speeds up over time. After
+        // speedScale grows by SPEED_STEP on every step, so the shot speeds up over time. After
         // 100 steps it moves at 1.65 times its launch speed, about 14.9 units per step from the
         // base 9.
-        speedScale += GRAVITY_STEP;
+        speedScale += SPEED_STEP;
         double resultX = shotBall.getX() + 27.85f + velocityX * speedScale;
         double resultY = shotBall.getY() + 27.85f + velocityY * speedScale;
         // Wall bounce: the ball's center is clamped to 27.85 from the edge and its horizontal
