@@ -689,7 +689,7 @@ public class BoardScene extends Group {
                 float length = (float) Math.sqrt(dx * dx + dy * dy);
                 // Push distance shrinks ring by ring. With 3 rings, the nearest ring moves
                 // 3*55.7/18 ≈ 9.28 units out and back, and the outermost about 3.09.
-                float travel = (float) (layerCount - i) * 55.7f / 18;
+                float travel = (layerCount - i) * 55.7f / 18;
                 tile.clearActions();
                 tile.addAction(Actions.sequence(
                         Actions.moveBy(dx * travel / length, dy * travel / length, 0.2f, Interpolation.exp5Out),
@@ -1005,7 +1005,7 @@ public class BoardScene extends Group {
                 float dx = targetX + 27.85f - baseX;
                 float dy = targetY + 27.85f - baseY;
                 float length = (float) Math.sqrt(dx * dx + dy * dy);
-                float hop = (float) (layerCount - i) * 55.7f / 2f;
+                float hop = (layerCount - i) * 55.7f / 2f;
                 tile.clearActions();
                 tile.addAction(Actions.sequence(
                         Actions.moveBy(dx * hop / length, dy * hop / length, 0.6f, Interpolation.exp5Out),
@@ -1289,7 +1289,7 @@ public class BoardScene extends Group {
         if (tile == null) return;
         Vector2 worldPos = tile.localToActorCoordinates(this, new Vector2(27.85f, 27.85f));
         if ((worldPos.x < 26.85f || worldPos.x + 27.85f > getWidth())
-                || (worldPos.y + 27.85f > boardOffsetY + 8.0f || worldPos.y - 27.85f < boardOffsetY - ((float) VISIBLE_ROWS * 55.7f))) {
+                || (worldPos.y + 27.85f > boardOffsetY + 8.0f || worldPos.y - 27.85f < boardOffsetY - (VISIBLE_ROWS * 55.7f))) {
             Cell cell = level.getCell(cellPos.col, cellPos.row);
             if (Cell.isBasicKind(cell.getType())) {
                 Actor pop = createPopEffect(cell.getType(), tile.getX(), tile.getY());
@@ -2107,7 +2107,7 @@ public class BoardScene extends Group {
     public Position findCellAt(float x, float y, boolean strict) {
         Vector2 boardPoint = localToActorCoordinates(boardLayer, new Vector2(x, y));
         int row = (int) (Math.abs(boardPoint.y) / 47.902f);
-        float offsetX = (float) (row % 2) * 55.7f / 2;
+        float offsetX = (row % 2) * 55.7f / 2;
         int col = (int) ((boardPoint.x - offsetX) / 55.7f);
         if (level.inBounds(col, row)) {
             Cell cell = level.getCell(col, row);
