@@ -1963,7 +1963,7 @@ public class BoardScene extends Group {
                 aimAngle = (float) Math.toDegrees(azimuth);
                 if (aimAngle < -75) aimAngle = -75;
                 else if (aimAngle > 75) aimAngle = 75;
-                slingshot.setAlpha(aimAngle);
+                slingshot.setAimAngle(aimAngle);
                 aimArrow.setAngle((float) Math.toRadians(aimAngle));
                 aimArrow.setPointType(currentType);
                 aimArrow.setVisible(true);
@@ -1981,7 +1981,7 @@ public class BoardScene extends Group {
                 aimAngle = (float) Math.toDegrees(azimuth);
                 if (aimAngle < -75) aimAngle = -75;
                 else if (aimAngle > 75) aimAngle = 75;
-                slingshot.setAlpha(aimAngle);
+                slingshot.setAimAngle(aimAngle);
                 aimArrow.setAngle((float) Math.toRadians(aimAngle));
                 aimArrow.setPointType(currentType);
                 aimArrow.setVisible(true);
@@ -2004,7 +2004,7 @@ public class BoardScene extends Group {
                 }
                 aimArrow.setAngle((float) Math.toRadians(aimAngle));
                 aimArrow.setPointType(currentType);
-                slingshot.setAlpha(aimAngle);
+                slingshot.setAimAngle(aimAngle);
                 aimArrow.addAction(Actions.sequence(
                         Actions.alpha(0f, 0.15f),
                         Actions.run(new Runnable() {

@@ -292,7 +292,7 @@ public class BoosterShop extends BaseDialog {
     private void buildPlatform(float xPos,float yPos){
         platform=new StoneShooterActor(0);
         platform.setPosition(xPos-50,yPos-35);
-        platform.setAlpha(-8);
+        platform.setAimAngle(-8);
         grid.addActor(platform);
 
         Actor platformFloor=new TextureImage(AtlasCache.getPlayAtlas().findRegion("stone_floor1"));

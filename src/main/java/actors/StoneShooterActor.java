@@ -59,18 +59,18 @@ public class StoneShooterActor extends com.badlogic.gdx.scenes.scene2d.Group{
 		floor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(0, 0.5f));
 	}
 	
-	public void addLabel(NumberLabel value){
-		value.setWidth(floor.getWidth());
-		value.setAlignment(1);
-		com.badlogic.gdx.scenes.scene2d.ui.Container<NumberLabel> group = new com.badlogic.gdx.scenes.scene2d.ui.Container<NumberLabel>(value);
-		group.setSize(value.getWidth(), value.getHeight());
-		group.setPosition(0, 75);
-		group.setTransform(true);
-		group.setOrigin(1);
-		floor.addActor(group);
+	public void addLabel(NumberLabel label){
+		label.setWidth(floor.getWidth());
+		label.setAlignment(1);
+		com.badlogic.gdx.scenes.scene2d.ui.Container<NumberLabel> container = new com.badlogic.gdx.scenes.scene2d.ui.Container<NumberLabel>(label);
+		container.setSize(label.getWidth(), label.getHeight());
+		container.setPosition(0, 75);
+		container.setTransform(true);
+		container.setOrigin(1);
+		floor.addActor(container);
 	}
 	
-	public void setAlpha(float a){
-		floor.setRotation(a);
+	public void setAimAngle(float degrees){
+		floor.setRotation(degrees);
 	}
 }
