@@ -30,7 +30,7 @@ public class BoosterShop extends BaseDialog {
 
     private StoneShooterActor platform;
     private ArrayList<ObstacleActor> matchingItems;
-    MirroredImage background3;
+    MirroredImage buyBackground;
     Cell.TileType matchType = Cell.TileType.Type2;
     Group grid;
     ObstacleActor targetSlot;
@@ -43,7 +43,7 @@ public class BoosterShop extends BaseDialog {
     private float labelSize;
 
     /**
-     * Rows of layout may differ in length, and sqEmpty entries create no ball. buildLayout2 reads
+     * Rows of layout may differ in length, and sqEmpty entries create no ball. buildDemo reads
      * layout[1][1] and writes layout[1][2], so the caller's array is changed, and row 1 needs at
      * least three entries.
      */
@@ -82,24 +82,24 @@ public class BoosterShop extends BaseDialog {
         // lands in one of four diagonal quadrants, and neither offset is ever below 50 in
         // magnitude.
         final int COUNT = 5;
-        final int yi = 50;
-        final int ya = 60;
+        final int minOffset = 50;
+        final int maxOffset = 60;
         for (int i = 0; i < COUNT; i++) {
-            TextureImage startExp = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion(itemName + "_disstar"));
+            TextureImage star = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion(itemName + "_disstar"));
             // Start point is jittered by up to 6 either way around the group's midpoint.
-            startExp.setPosition(originGroup.getWidth() / 2 + MathUtils.random(-6, 6), originGroup.getHeight() / 2 + MathUtils.random(-6, 6));
+            star.setPosition(originGroup.getWidth() / 2 + MathUtils.random(-6, 6), originGroup.getHeight() / 2 + MathUtils.random(-6, 6));
             float scale = MathUtils.random(0.6F, 1f);
 
-            startExp.setOrigin(Align.center);
-            startExp.setScale(scale, scale);
-            float moveTargetX = MathUtils.random(yi, ya);
+            star.setOrigin(Align.center);
+            star.setScale(scale, scale);
+            float moveTargetX = MathUtils.random(minOffset, maxOffset);
             if (MathUtils.randomBoolean())
                 moveTargetX = -moveTargetX;
-            float moveTargetY = MathUtils.random(yi, ya);
+            float moveTargetY = MathUtils.random(minOffset, maxOffset);
             if (MathUtils.randomBoolean())
                 moveTargetY = -moveTargetY;
-            startExp.addAction(Actions.sequence(Actions.moveBy(moveTargetX, moveTargetY, 0.4f), Actions.alpha(0f, 0.1f)));
-            originGroup.addActor(startExp);
+            star.addAction(Actions.sequence(Actions.moveBy(moveTargetX, moveTargetY, 0.4f), Actions.alpha(0f, 0.1f)));
+            originGroup.addActor(star);
         }
 
         disappearEffect.setFinishListener(new GameListener.ActionListener() {
@@ -114,9 +114,9 @@ public class BoosterShop extends BaseDialog {
      * matchingItems gathers every grid ball of matchType plus the shot ball; all of them are
      * removed when the target type is a win type.
      */
-    private void buildLayout2(){
+    private void buildDemo(){
         matchingItems=new ArrayList<>(4);
-        grid.setPosition(background3.getX()+(background3.getWidth()-grid.getWidth())/2,150);
+        grid.setPosition(buyBackground.getX()+(buyBackground.getWidth()-grid.getWidth())/2,150);
 
         for(int i = 0; i< layout.length; i++) {
             for(int j = 0; j< layout[i].length; j++) {
@@ -188,33 +188,33 @@ public class BoosterShop extends BaseDialog {
                         winSlot.setOrigin(Align.center);
                         winSlot.toFront();
                         winSlot.addAction(Actions.scaleTo(1.8f,1.8f,0.3f));
-                        Actor originGroup = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
-                        originGroup.setOrigin(Align.center);
-                        originGroup.setPosition((55.7F - originGroup.getWidth()) / 2 , (55.7f - originGroup.getHeight()) / 2);
-                        originGroup.setScale(0.6f);
-                        originGroup.addAction(Actions.forever(Actions.rotateBy(360,1.8f)));
+                        Actor winGlow = new TextureImage(AtlasCache.getMainEffectAtlas().findRegion("win_item2"));
+                        winGlow.setOrigin(Align.center);
+                        winGlow.setPosition((55.7F - winGlow.getWidth()) / 2 , (55.7f - winGlow.getHeight()) / 2);
+                        winGlow.setScale(0.6f);
+                        winGlow.addAction(Actions.forever(Actions.rotateBy(360,1.8f)));
 
-                        winSlot.addActorAt(0,originGroup);
+                        winSlot.addActorAt(0,winGlow);
                     }
                 }else{
                     // The SmallHole, Hole and monster1 branches cast targetSlot's content to
                     // SmallHoleActor, AbsorbItemActor or MonsterActor. layout[1][1] must produce
                     // that content, or the cast throws ClassCastException.
                     if(selectedType.equals(Cell.TileType.SmallHole)){
-                        ObstacleActor next=targetSlot;
+                        ObstacleActor target=targetSlot;
                         ball.setOrigin(Align.center);
                         // 27.85 is half of 55.7, so the glow is centred on the target cell.
-                        ball.addAction(Actions.sequence(Actions.parallel(Sparkle.burst(next.getX()+27.85f, next.getY()+27.85f, 55.7f, 1, false, 0.6f),Actions.scaleTo(0.2f,0.2f,0.6f)),Actions.run(new Runnable() {
+                        ball.addAction(Actions.sequence(Actions.parallel(Sparkle.burst(target.getX()+27.85f, target.getY()+27.85f, 55.7f, 1, false, 0.6f),Actions.scaleTo(0.2f,0.2f,0.6f)),Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 ball.fadeOut();
                             }
                         }) ));
 
-                        ((SmallHoleActor)next.getMainActor()).onEat(new GameListener.ActionListener() {
+                        ((SmallHoleActor)target.getMainActor()).onEat(new GameListener.ActionListener() {
                             @Override
                             public void onAnimationDone() {
-                                ((SmallHoleActor)next.getMainActor()).onIdle();
+                                ((SmallHoleActor)target.getMainActor()).onIdle();
                             }
                         });
                     }else if(selectedType. equals(Cell.TileType.locker2)){
@@ -228,27 +228,27 @@ public class BoosterShop extends BaseDialog {
                         }) ));
 
                     }else if(selectedType.equals(Cell.TileType.Hole)){
-                        ObstacleActor next=targetSlot;
+                        ObstacleActor target=targetSlot;
                         ball.setOrigin(Align.center);
-                        ball.addAction(Actions.sequence(Actions.parallel(Sparkle.burst(next.getX()+27.85f, next.getY()+27.85f, 55.7f, 1, false, 0.6f),Actions.scaleTo(0.2f,0.2f,0.6f)),Actions.run(new Runnable() {
+                        ball.addAction(Actions.sequence(Actions.parallel(Sparkle.burst(target.getX()+27.85f, target.getY()+27.85f, 55.7f, 1, false, 0.6f),Actions.scaleTo(0.2f,0.2f,0.6f)),Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 ball.fadeOut();
                             }
                         }) ));
 
-                        ((AbsorbItemActor)next.getMainActor()).playAbsorb();
+                        ((AbsorbItemActor)target.getMainActor()).playAbsorb();
                     }else if(selectedType.equals(Cell.TileType.monster1)){
-                        ObstacleActor next=targetSlot;
+                        ObstacleActor target=targetSlot;
                         ball.setOrigin(Align.center);
-                        ball.addAction(Actions.sequence(Actions.parallel(Sparkle.burst(next.getX()+27.85f, next.getY()+27.85f, 55.7f, 1, false, 0.6f),Actions.scaleTo(0.2f,0.2f,0.6f)),Actions.run(new Runnable() {
+                        ball.addAction(Actions.sequence(Actions.parallel(Sparkle.burst(target.getX()+27.85f, target.getY()+27.85f, 55.7f, 1, false, 0.6f),Actions.scaleTo(0.2f,0.2f,0.6f)),Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 ball.fadeOut();
                             }
                         }) ));
 
-                        ((MonsterActor)next.getMainActor()).becomeAngry();
+                        ((MonsterActor)target.getMainActor()).becomeAngry();
                     }
                 }
 
@@ -257,10 +257,10 @@ public class BoosterShop extends BaseDialog {
         })));
     }
     /**
-     * Draws seven dots of ptype's point texture. They start 27 units from this dialog's own
+     * Draws seven dots of pointType's point texture. They start 27 units from this dialog's own
      * getX()/getY() along the angle and step 30 each; at -8 degrees a step is about x 4.18, y 29.71.
      */
-    private void buildPath(float xPos,float yPos,float angle,Cell.TileType ptype){
+    private void buildPath(float xPos,float yPos,float angle,Cell.TileType pointType){
 
         float velocityX=-30*(float)Math.sin(angle);
         float velocityY=30*(float)Math.cos(angle);
@@ -276,7 +276,7 @@ public class BoosterShop extends BaseDialog {
             startX+=velocityX;
             startY+=velocityY;
             Actor point = new TextureImage(
-                    AtlasCache.getPlayAtlas().findRegion("point_" + Cell.describeKind(ptype)), 14, 14);
+                    AtlasCache.getPlayAtlas().findRegion("point_" + Cell.describeKind(pointType)), 14, 14);
             // 7 is half of the 14-unit dot, so each dot is centred on its path point.
             point.setPosition(startX-7, startY-7);
             pointGroup.addActor(point);
@@ -307,28 +307,28 @@ public class BoosterShop extends BaseDialog {
     }
     /**
      * Builds background, flames, title, close button and label, then the grid demo. grid is
-     * created here and background3 is positioned here, and buildLayout2 needs both.
+     * created here and buyBackground is positioned here, and buildDemo needs both.
      */
     @Override
     protected void buildLayout() {
         super.buildLayout();
         float backgroundY=50;
-        background3=new MirroredImage(AtlasCache.getDialogAtlas().findRegion("buy_bg"));
+        buyBackground=new MirroredImage(AtlasCache.getDialogAtlas().findRegion("buy_bg"));
 
         // 640 is the width these pieces are centred against.
-        background3.setPosition((640f -background3.getWidth())/2,backgroundY);
-        stage.addActor(background3);
+        buyBackground.setPosition((640f -buyBackground.getWidth())/2,backgroundY);
+        stage.addActor(buyBackground);
 
         AnimatedImage flame = new AnimatedImage("effects/flame.p", AtlasCache.getDialogAtlas());
-        float flameStartX = background3.getX()+ 90;
-        float flameStartY = background3.getY() + 50;
+        float flameStartX = buyBackground.getX()+ 90;
+        float flameStartY = buyBackground.getY() + 50;
         flame.setPosition(flameStartX, flameStartY);
         stage.addActor(flame);
         flame.restart();
 
         AnimatedImage flame2 = new AnimatedImage("effects/flame.p", AtlasCache.getDialogAtlas());
-        float flameEndX = background3.getX() + background3.getWidth() - 140;
-        float flameEndY = background3.getY()+50;
+        float flameEndX = buyBackground.getX() + buyBackground.getWidth() - 140;
+        float flameEndY = buyBackground.getY()+50;
         flame2.setPosition(flameEndX, flameEndY);
         stage.addActor(flame2);
         flame2.restart();
@@ -338,7 +338,7 @@ public class BoosterShop extends BaseDialog {
 
         stage.addActor(grid);
 
-        float titleY=background3.getY()+background3.getHeight()-145;
+        float titleY=buyBackground.getY()+buyBackground.getHeight()-145;
 
         NumberLabel title=new NumberLabel(Localization.getInstance().getText("dlg_title_help"),"fntTitleShop");
         title.setWidth(250.00f);
@@ -352,7 +352,7 @@ public class BoosterShop extends BaseDialog {
         PressableImage btnClose = UiBuilder.createButton(AtlasCache.getDialogAtlas().findRegion("long_button_rate"),
                 Localization.getInstance().getText("close"),
                 Localization.getInstance().getFontScale("wood_button"));
-        btnClose.setPosition(background3.getX()+(background3.getWidth()-btnClose.getWidth())/2-15,background3.getY()+75);
+        btnClose.setPosition(buyBackground.getX()+(buyBackground.getWidth()-btnClose.getWidth())/2-15,buyBackground.getY()+75);
         stage.addActor(btnClose);
         // Close goes through runTransition before dismiss.
         btnClose.bindAction(Actions.run(new Runnable() {
@@ -368,14 +368,14 @@ public class BoosterShop extends BaseDialog {
         }));
 
         NumberLabel label=new NumberLabel(buttonText,"button");
-        label.setPosition(background3.getX()+125,background3.getY()+640);
-        label.setWidth(background3.getWidth()-250);
+        label.setPosition(buyBackground.getX()+125,buyBackground.getY()+640);
+        label.setWidth(buyBackground.getWidth()-250);
         label.setWrap(true);
         label.setFontScale(labelSize);
         stage.addActor(label);
 
-        // Must follow grid creation and background3 placement above.
-        buildLayout2();
+        // Must follow grid creation and buyBackground placement above.
+        buildDemo();
 
         // Close the dialog automatically after the demo
         addAction(Actions.sequence(Actions.delay(4.5F),Actions.run(new Runnable() {
