@@ -31,8 +31,8 @@ public class NewItemActor extends Group {
      * Same actor with remove() called on the overlay, leaving the newitem spine as the visible layer.
      */
     public static Actor createNewItemPreview() {
-        NewItemActor uleft = new NewItemActor();
-        uleft.overlay.remove();
-        return uleft;
+        NewItemActor preview = new NewItemActor();
+        preview.overlay.remove();
+        return preview;
     }
 }

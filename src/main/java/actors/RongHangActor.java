@@ -13,7 +13,7 @@ public class RongHangActor extends com.badlogic.gdx.scenes.scene2d.Group {
 
     public RongHangActor(Cell cell) {
         // The initial animation follows cell.layers at construction time.
-        mainImage = createLabel(cell.layers);
+        mainImage = createImage(cell.layers);
         addActor(mainImage);
         setSize(55.7f, 55.7f);
     }
@@ -23,7 +23,7 @@ public class RongHangActor extends com.badlogic.gdx.scenes.scene2d.Group {
         group.setSize(55.7f, 55.7f);
 
         // The preview passes 0, so it shows the "Rong hang_3" state.
-        group.addActor(createLabel(0));
+        group.addActor(createImage(0));
 
         return group;
     }
@@ -31,7 +31,7 @@ public class RongHangActor extends com.badlogic.gdx.scenes.scene2d.Group {
     /**
      * Layer 0 maps to "Rong hang_3". Any other value, negatives included, maps to "Rong hang".
      */
-    private static SpineActor createLabel(int layer) {
+    private static SpineActor createImage(int layer) {
         String animationName = "Rong hang_3";
         if (layer != 0) {
             animationName = "Rong hang";
@@ -52,7 +52,7 @@ public class RongHangActor extends com.badlogic.gdx.scenes.scene2d.Group {
     }
 
     /**
-     * Each branch ends on the animation createLabel picks for that layer count, so an updated
+     * Each branch ends on the animation createImage picks for that layer count, so an updated
      * actor matches a freshly built one.
      */
     public void updateState(Cell cell) {

@@ -34,14 +34,14 @@ public class SmallHoleActor extends com.badlogic.gdx.scenes.scene2d.Group{
 		setSize(55.7f, 55.7f);		
 	}
 
-	public void onEat(final ActionListener prop){
+	public void onEat(final ActionListener listener){
 		// Passes 1 where onIdle passes scale (0.80), with a shorter 0.15 against 0.2.
 		holder.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1f, 1.0f, 0.15f // scale value
 		));
 
 		// Eat plays at time scale 1; onIdle puts back GameConfig.defaultScale.
 		overlay.setTimeScale(1.0f);
-		overlay.playAnimation("eat", prop);
+		overlay.playAnimation("eat", listener);
 		SoundManager.getInstance().playSound(SoundId.DragonEatBubble);
 	}
 	public void onIdle(){

@@ -16,10 +16,10 @@ public class ThunderHoleActor extends com.badlogic.gdx.scenes.scene2d.Group{
 
 		// A second layer from the play atlas uses the same offset rule against 55.7, with no extra
 		// shift.
-		SpineActor ab = new SpineActor("transparent", AtlasCache.getPlayAtlas(), 0.2247f);
-		ab.setPosition((55.7f - ab.getWidth()) / 2, (55.7f - ab.getHeight()) / 2);
+		SpineActor overlayImage = new SpineActor("transparent", AtlasCache.getPlayAtlas(), 0.2247f);
+		overlayImage.setPosition((55.7f - overlayImage.getWidth()) / 2, (55.7f - overlayImage.getHeight()) / 2);
 
-		addActor(ab);
+		addActor(overlayImage);
 		setSize(55.7f, 55.7f);		
 	}
 }

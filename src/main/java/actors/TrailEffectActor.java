@@ -74,10 +74,10 @@ public class TrailEffectActor extends Group {
                 return;
 
             if (toggle) {
-                TextureImage p = new TextureImage(pointTexture, 14, 14);
-                p.setPosition(prevOffsetX, prevOffsetY);
-                addActor(p);
-                p.addAction(Actions.forever(Actions.sequence(Actions.moveTo(curX - getX() - 7, curY - getY() - 7, 0.15f),
+                TextureImage dot = new TextureImage(pointTexture, 14, 14);
+                dot.setPosition(prevOffsetX, prevOffsetY);
+                addActor(dot);
+                dot.addAction(Actions.forever(Actions.sequence(Actions.moveTo(curX - getX() - 7, curY - getY() - 7, 0.15f),
                         Actions.moveTo(prevOffsetX, prevOffsetY))));
             }
         }
