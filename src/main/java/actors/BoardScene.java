@@ -135,7 +135,7 @@ public class BoardScene extends Group {
 
     // Layered groups (background, rotating board, tiles, effects, score labels)
     private Group backLayer;
-    private Group effectLayer;
+    private Group rotatingLayer;
     private Group boardLayer;
     private Group topLayer;
     private Group frontLayer;
@@ -305,7 +305,7 @@ public class BoardScene extends Group {
         // On center boards that do not spin by themselves, each landing turns the board by the
         // negated aim angle.
         if (level.hasCenter && level.hasRotate == false) {
-            effectLayer.addAction(Actions.rotateBy(-aimAngle, 0.3f));
+            rotatingLayer.addAction(Actions.rotateBy(-aimAngle, 0.3f));
         }
 
         // Match is set before resolveMatches, which ends by setting None and queuing Fall.
@@ -1160,7 +1160,7 @@ public class BoardScene extends Group {
      * On a spinning board, bubbles near the border may rotate out of view. This checks the outer
      * three columns of every row and the outer three rows of the middle columns.
      */
-    private void checkEdgeMatches() {
+    private void checkEdgeTiles() {
         for (int row = 0; row < level.height; row++) {
             for (int col = 0; col < 3; col++) {
                 Cell cell = level.getCell(col, row);
@@ -1843,7 +1843,7 @@ public class BoardScene extends Group {
 
     /**
      * Must run before startIntro and act, since it creates the layers, the views and pendingCells.
-     * boardLayer and topLayer sit inside the rotating effectLayer, and frontLayer is added after
+     * boardLayer and topLayer sit inside rotatingLayer, and frontLayer is added after
      * backLayer for score labels.
      */
     public void buildBoard() {
@@ -1859,12 +1859,12 @@ public class BoardScene extends Group {
         backLayer.setPosition(0, 0);
         addActor(backLayer);
 
-        effectLayer = new Group();
-        backLayer.addActor(effectLayer);
+        rotatingLayer = new Group();
+        backLayer.addActor(rotatingLayer);
         boardLayer = new Group();
-        effectLayer.addActor(boardLayer);
+        rotatingLayer.addActor(boardLayer);
         topLayer = new Group();
-        effectLayer.addActor(topLayer);
+        rotatingLayer.addActor(topLayer);
 
         Actor topBorder = new TiledGroup(AtlasCache.getPlayAtlas().findRegion("top_bg"), 800, 9);
         topBorder.setPosition((getWidth() - topBorder.getWidth()) / 2, 5);
@@ -2180,12 +2180,12 @@ public class BoardScene extends Group {
         // 25 s, forever.
         if (level.hasCenter && level.specialCells.size() > 0) {
             Position pivotCell = level.specialCells.get(0);
-            effectLayer.setSize(getWidth(), getHeight());
+            rotatingLayer.setSize(getWidth(), getHeight());
             float pivotX = pivotCell.col * 55.7f + (pivotCell.row % 2) * 55.7f / 2 + 27.85f;
             float pivotY = -(pivotCell.row + 1) * 47.902f + 27.85f;
-            effectLayer.setOrigin(pivotX, pivotY);
+            rotatingLayer.setOrigin(pivotX, pivotY);
             if (level.hasRotate) {
-                effectLayer.addAction(Actions.forever(Actions.rotateBy(360, 25f)));
+                rotatingLayer.addAction(Actions.forever(Actions.rotateBy(360, 25f)));
             }
         }
         backLayer.addAction(Actions.sequence(
@@ -2483,7 +2483,7 @@ public class BoardScene extends Group {
         }
         // Spinning boards check their border bubbles every frame while waiting.
         if (state == GameState.Wait && level.hasCenter) {
-            checkEdgeMatches();
+            checkEdgeTiles();
         }
         if (state != lastState) {
             lastState = state;
