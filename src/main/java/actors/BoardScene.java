@@ -1232,8 +1232,8 @@ public class BoardScene extends Group {
      */
     private void syncTileViews() {
         if (tileViews.size() < level.height) {
-            int missing = tileViews.size();
-            for (int row = missing; row < level.height; row++) {
+            int firstNewRow = tileViews.size();
+            for (int row = firstNewRow; row < level.height; row++) {
                 List<ObstacleActor> rowView = new ArrayList<ObstacleActor>(level.width);
                 for (int col = 0; col < level.width; col++) {
                     rowView.add(null);
@@ -2400,12 +2400,10 @@ public class BoardScene extends Group {
                     }
                     state = GameState.None;
                     if (!level.hasCenter) {
-                        final float scrollY = targetY;
-                        final Actor board = backLayer;
                         // Scrolling takes 0.003 s per unit of distance.
-                        float duration = Math.abs(scrollY - board.getY()) * 0.003f;
-                        board.addAction(Actions.sequence(
-                                Actions.moveTo(0, scrollY, duration),
+                        float duration = Math.abs(targetY - backLayer.getY()) * 0.003f;
+                        backLayer.addAction(Actions.sequence(
+                                Actions.moveTo(0, targetY, duration),
                                 Actions.run(new Runnable() {
                                     @Override
                                     public void run() {
