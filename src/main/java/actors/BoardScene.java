@@ -80,12 +80,12 @@ public class BoardScene extends Group {
     private GameListener.CellEventListener listener = null;
     private int comboCount = 0;
     /**
-     * Despite their names, these three are score points: a base of 15, plus 5 per combo step, or a
+     * These three are score points: a base of 15, plus 5 per combo step, or a
      * flat 40 in auto play and for blast clears.
      */
-    private final int normalDelay = 15;
-    private final int autoPlayDelay = 40;
-    private final int comboStep = 5;
+    private final int basePoints = 15;
+    private final int flatPoints = 40;
+    private final int comboPoints = 5;
 
     // Gameplay counters
     private int remainingMoves = 0;
@@ -124,7 +124,7 @@ public class BoardScene extends Group {
     /**
      * Added to speedScale on each step; the shot only speeds up, with no downward pull.
      */
-    private final float GRAVITY_STEP = 0.0065f;
+    private final float SPEED_STEP = 0.0065f;
 
     // View model arrays
     private List<List<ObstacleActor>> tileViews;
@@ -135,7 +135,7 @@ public class BoardScene extends Group {
 
     // Layered groups (background, rotating board, tiles, effects, score labels)
     private Group backLayer;
-    private Group effectLayer;
+    private Group rotatingLayer;
     private Group boardLayer;
     private Group topLayer;
     private Group frontLayer;
@@ -305,7 +305,7 @@ public class BoardScene extends Group {
         // On center boards that do not spin by themselves, each landing turns the board by the
         // negated aim angle.
         if (level.hasCenter && level.hasRotate == false) {
-            effectLayer.addAction(Actions.rotateBy(-aimAngle, 0.3f));
+            rotatingLayer.addAction(Actions.rotateBy(-aimAngle, 0.3f));
         }
 
         // Match is set before resolveMatches, which ends by setting None and queuing Fall.
@@ -429,7 +429,7 @@ public class BoardScene extends Group {
     /**
      * Keeps the tile in place: it calls becomeLavaRock on it and lifts it to topLayer.
      */
-    private void removeTileView(Position cell) {
+    private void turnToLavaRock(Position cell) {
         ObstacleActor tile = getTileView(cell.col, cell.row);
         if (tile != null) {
             tile.becomeLavaRock();
@@ -464,15 +464,15 @@ public class BoardScene extends Group {
         ObstacleActor tile = getTileView(cellPos.col, cellPos.row);
         Cell cell = level.getCell(cellPos.col, cellPos.row);
         if (cell.isEgg()) {
-            triggerTypeTwo(cellPos);
+            triggerEgg(cellPos);
         } else if (cell.isDragon()) {
-            triggerTypeOne(cellPos);
+            triggerDragon(cellPos);
         } else if (cell.isGecko()) {
-            triggerTypeThree(cellPos);
+            triggerGecko(cellPos);
         } else if (cell.isType(Cell.TileType.Flip)) {
             triggerFlipCell(cellPos);
         } else if (cell.isType(Cell.TileType.Magic)) {
-            triggerBoom(cellPos);
+            triggerBoar(cellPos);
         } else if (cell.isType(Cell.TileType.Coin)) {
             if (tile.getMainActor() instanceof CoinActor) {
                 ((CoinActor) tile.getMainActor()).removeOverlay();
@@ -535,8 +535,8 @@ public class BoardScene extends Group {
                     @Override
                     public void run() {
                         // Points for a dropped tile are combo * 5 + 15, or 40 during auto play.
-                        final int base = comboCount * comboStep + normalDelay;
-                        final int points = autoPlay ? autoPlayDelay : base;
+                        final int base = comboCount * comboPoints + basePoints;
+                        final int points = autoPlay ? flatPoints : base;
                         showScore(tile, points, kind);
                         if (Cell.isBasicKind(kind)) {
                             Actor pop = createPopEffect(kind, tile.getX(), tile.getY());
@@ -577,7 +577,7 @@ public class BoardScene extends Group {
      * Releases a dragon cell. The cell is emptied first, then the flight starts and the listener
      * receives the tile with its old kind.
      */
-    private void triggerTypeOne(Position cellPos) {
+    private void triggerDragon(Position cellPos) {
         ObstacleActor tile = getTileView(cellPos.col, cellPos.row);
         Cell cell = level.getCell(cellPos.col, cellPos.row);
         level.clearCell(cellPos.col, cellPos.row);
@@ -594,7 +594,7 @@ public class BoardScene extends Group {
     /**
      * Releases an egg cell: the cell is emptied, the flight starts and the listener is told.
      */
-    private void triggerTypeTwo(Position cellPos) {
+    private void triggerEgg(Position cellPos) {
         ObstacleActor tile = getTileView(cellPos.col, cellPos.row);
         level.clearCell(cellPos.col, cellPos.row);
         clearTileView(cellPos.col, cellPos.row);
@@ -620,7 +620,7 @@ public class BoardScene extends Group {
     /**
      * Releases a gecko cell. The kind is read before the cell is emptied so the listener gets it.
      */
-    private void triggerTypeThree(Position cellPos) {
+    private void triggerGecko(Position cellPos) {
         ObstacleActor tile = getTileView(cellPos.col, cellPos.row);
         Cell cell = level.getCell(cellPos.col, cellPos.row);
         level.clearCell(cellPos.col, cellPos.row);
@@ -634,7 +634,7 @@ public class BoardScene extends Group {
         boardChanged = true;
     }
 
-    private void triggerBoom(Position cellPos) {
+    private void triggerBoar(Position cellPos) {
         ObstacleActor tile = getTileView(cellPos.col, cellPos.row);
         level.clearCell(cellPos.col, cellPos.row);
         clearTileView(cellPos.col, cellPos.row);
@@ -672,8 +672,8 @@ public class BoardScene extends Group {
         animTime = 0;
         matchGroup = new MatchList();
         List<Position> adjacent = level.getAdjacent(selectedCell);
-        Position dragonHit = new Position(-1, -1);
-        int bubblesCreated = 0;
+        Position lavaNeighbor = new Position(-1, -1);
+        int shotSpent = 0;
         ArrayList<ArrayList<Position>> layers = level.getNeighborsByDistance(selectedCell);
         float centerX = shotBall.getX() + 27.85f;
         float centerY = shotBall.getY() + 27.85f;
@@ -689,7 +689,7 @@ public class BoardScene extends Group {
                 float length = (float) Math.sqrt(dx * dx + dy * dy);
                 // Push distance shrinks ring by ring. With 3 rings, the nearest ring moves
                 // 3*55.7/18 ≈ 9.28 units out and back, and the outermost about 3.09.
-                float travel = (float) (layerCount - i) * 55.7f / 18;
+                float travel = (layerCount - i) * 55.7f / 18;
                 tile.clearActions();
                 tile.addAction(Actions.sequence(
                         Actions.moveBy(dx * travel / length, dy * travel / length, 0.2f, Interpolation.exp5Out),
@@ -775,15 +775,14 @@ public class BoardScene extends Group {
                             ((AbsorbItemActor) target.getMainActor()).playAbsorb();
                         }
                     }
-                    // Setting bubblesCreated to 1 marks the shot as used up. It skips the match
+                    // Setting shotSpent to 1 marks the shot as used up. It skips the match
                     // search, the locker2 conversion and the second monster penalty below.
-                    bubblesCreated = 1;
+                    shotSpent = 1;
                     break;
                 } else if (neighborCell.isType(Cell.TileType.monster1)) {
                     // Hitting a monster1 throws the shot off screen and costs one extra move
                     // through onMonsterMiss, on top of the move already spent on the shot.
-                    Position cellPos = selectedCell;
-                    ObstacleActor shot = getTileView(cellPos.col, cellPos.row);
+                    ObstacleActor shot = getTileView(selectedCell.col, selectedCell.row);
                     shot.addAction(Actions.sequence(
                             Actions.moveBy(MathUtils.random(320, 700), -1280f, 0.8f),
                             Actions.run(new Runnable() {
@@ -798,30 +797,29 @@ public class BoardScene extends Group {
                     Vector2 scenePos = monster.localToActorCoordinates(this, new Vector2(0, 0));
                     onMonsterMiss(scenePos.x, scenePos.y);
 
-                    Position cellPos2 = selectedCell;
-                    clearTileView(cellPos2.col, cellPos2.row);
-                    level.clearCell(cellPos2.col, cellPos2.row);
-                    bubblesCreated = 1;
+                    clearTileView(selectedCell.col, selectedCell.row);
+                    level.clearCell(selectedCell.col, selectedCell.row);
+                    shotSpent = 1;
                     break;
                 } else if (neighborCell.isEgg()) {
-                    triggerTypeTwo(neighbor);
+                    triggerEgg(neighbor);
                     continue;
                 } else if (neighborCell.isDragon() && (Cell.dragonToBasic(neighborCell.getType()) == dropType
                         || dropType == Cell.TileType.Color)) {
-                    triggerTypeOne(neighbor);
+                    triggerDragon(neighbor);
                     continue;
                 } else if (neighborCell.isGecko() && (Cell.geckoToBasic(neighborCell.getType()) == dropType
                         || dropType == Cell.TileType.Color)) {
-                    triggerTypeThree(neighbor);
+                    triggerGecko(neighbor);
                     continue;
                 } else if (neighborCell.isType(Cell.TileType.locker2)) {
-                    dragonHit = neighbor;
+                    lavaNeighbor = neighbor;
                 }
             }
 
             // Other monster kinds cost a move only when the shot was not used up by a hole or
             // monster1, and only once per shot.
-            if (bubblesCreated == 0) {
+            if (shotSpent == 0) {
                 for (Position neighbor : adjacent) {
                     if (level.getCell(neighbor.col, neighbor.row).isMonster()) {
                         ObstacleActor monster = getTileView(neighbor.col, neighbor.row);
@@ -833,7 +831,7 @@ public class BoardScene extends Group {
             }
         }
 
-        if (bubblesCreated == 0) {
+        if (shotSpent == 0) {
             Cell landingCell = level.getCell(selectedCell.col, selectedCell.row);
             // A Color shot matches its landing cell plus every adjacent bubble group of two or
             // more, whatever their kind. The landing cell is marked locked.
@@ -860,12 +858,12 @@ public class BoardScene extends Group {
             if (matchGroup.size() < 3 && dropType != Cell.TileType.Color) {
                 if (dropType != Cell.TileType.Boom) {
                     comboCount = 0;
-                    if (dragonHit.col != -1) {
-                        Cell dragonCell = level.getCell(dragonHit.col, dragonHit.row);
-                        if (dragonCell.isType(Cell.TileType.locker2)) {
+                    if (lavaNeighbor.col != -1) {
+                        Cell lavaCell = level.getCell(lavaNeighbor.col, lavaNeighbor.row);
+                        if (lavaCell.isType(Cell.TileType.locker2)) {
                             level.setCellKind(selectedCell, Cell.TileType.locker2);
-                            final Position removePos = selectedCell;
-                            addDelayedAction(Actions.run(() -> removeTileView(removePos)));
+                            final Position lavaPos = selectedCell;
+                            addDelayedAction(Actions.run(() -> turnToLavaRock(lavaPos)));
                         }
                     }
                 }
@@ -926,14 +924,14 @@ public class BoardScene extends Group {
         if (kind == ClearKind.Normal) {
             animTime += 0.045f;
             final Cell.TileType tileType = cell.getType();
-            final float startX = tile.getX();
-            final float startY = tile.getY();
+            final float tileX = tile.getX();
+            final float tileY = tile.getY();
             addTimedAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     if (Cell.isBasicKind(tileType)) {
                         SoundManager.getInstance().playSound(SoundManager.SoundId.Pop);
-                        Actor pop = createPopEffect(tileType, startX, startY);
+                        Actor pop = createPopEffect(tileType, tileX, tileY);
                         topLayer.addActor(pop);
                     }
                 }
@@ -950,18 +948,18 @@ public class BoardScene extends Group {
             topLayer.addActor(finisher);
         }
 
-        // Points are comboCount * comboStep + normalDelay, e.g. combo 2 gives 2*5+15 = 25.
-        // Non-basic cells and blast clears score a flat autoPlayDelay (40) instead.
-        int scoreDelay = comboCount * comboStep + normalDelay;
+        // Points are comboCount * comboPoints + basePoints, e.g. combo 2 gives 2*5+15 = 25.
+        // Non-basic cells and blast clears score flatPoints (40) instead.
+        int points = comboCount * comboPoints + basePoints;
         if (cell.isBasic() && kind == ClearKind.Normal) {
             clearNeighbors(col, row);
         } else {
-            scoreDelay = autoPlayDelay;
+            points = flatPoints;
         }
 
-        showScore(tile, scoreDelay, cell.getType());
+        showScore(tile, points, cell.getType());
         // In a blast, a thunder or bomb cell sets off its own effect, which clears it. Everything
-        // else goes through handleCellTap, which leaves model removal to each cell kind.
+        // else goes through clearBlastedCell, which leaves model removal to each cell kind.
         if (kind == ClearKind.Thunder || kind == ClearKind.Boom) {
             if (cell.isType(Cell.TileType.ThunderH)) {
                 thunderStrike(new Position(col, row));
@@ -971,7 +969,7 @@ public class BoardScene extends Group {
                 explodeBoom(new Position(col, row));
                 return;
             }
-            handleCellTap(new Position(col, row));
+            clearBlastedCell(new Position(col, row));
         } else {
             // Normal clear: the model cell and view slot are emptied now, while the tile's pop
             // runs at the current running delay.
@@ -1007,7 +1005,7 @@ public class BoardScene extends Group {
                 float dx = targetX + 27.85f - baseX;
                 float dy = targetY + 27.85f - baseY;
                 float length = (float) Math.sqrt(dx * dx + dy * dy);
-                float hop = (float) (layerCount - i) * 55.7f / 2f;
+                float hop = (layerCount - i) * 55.7f / 2f;
                 tile.clearActions();
                 tile.addAction(Actions.sequence(
                         Actions.moveBy(dx * hop / length, dy * hop / length, 0.6f, Interpolation.exp5Out),
@@ -1025,21 +1023,21 @@ public class BoardScene extends Group {
      * trigger empty the model themselves. Plain kinds set remove, so the cell and view slot are
      * emptied here. A Flip cell with layers left, and unlisted kinds, stay untouched.
      */
-    private boolean handleCellTap(Position cellPos) {
+    private boolean clearBlastedCell(Position cellPos) {
         ObstacleActor tile = getTileView(cellPos.col, cellPos.row);
         Cell cell = level.getCell(cellPos.col, cellPos.row);
         boolean changed = false;
         boolean remove = false;
         if (cell.isEgg()) {
-            triggerTypeTwo(cellPos);
+            triggerEgg(cellPos);
             changed = true;
             remove = false;
         } else if (cell.isDragon()) {
-            triggerTypeOne(cellPos);
+            triggerDragon(cellPos);
             changed = true;
             remove = false;
         } else if (cell.isGecko()) {
-            triggerTypeThree(cellPos);
+            triggerGecko(cellPos);
             changed = true;
             remove = false;
         } else if (cell.isType(Cell.TileType.Flip) && cell.layers == 0) {
@@ -1047,7 +1045,7 @@ public class BoardScene extends Group {
             changed = true;
             remove = false;
         } else if (cell.isType(Cell.TileType.Magic)) {
-            triggerBoom(cellPos);
+            triggerBoar(cellPos);
             changed = true;
             remove = false;
         } else if (cell.isType(Cell.TileType.Coin)) {
@@ -1162,7 +1160,7 @@ public class BoardScene extends Group {
      * On a spinning board, bubbles near the border may rotate out of view. This checks the outer
      * three columns of every row and the outer three rows of the middle columns.
      */
-    private void checkEdgeMatches() {
+    private void checkEdgeTiles() {
         for (int row = 0; row < level.height; row++) {
             for (int col = 0; col < 3; col++) {
                 Cell cell = level.getCell(col, row);
@@ -1234,8 +1232,8 @@ public class BoardScene extends Group {
      */
     private void syncTileViews() {
         if (tileViews.size() < level.height) {
-            int missing = tileViews.size();
-            for (int row = missing; row < level.height; row++) {
+            int firstNewRow = tileViews.size();
+            for (int row = firstNewRow; row < level.height; row++) {
                 List<ObstacleActor> rowView = new ArrayList<ObstacleActor>(level.width);
                 for (int col = 0; col < level.width; col++) {
                     rowView.add(null);
@@ -1291,7 +1289,7 @@ public class BoardScene extends Group {
         if (tile == null) return;
         Vector2 worldPos = tile.localToActorCoordinates(this, new Vector2(27.85f, 27.85f));
         if ((worldPos.x < 26.85f || worldPos.x + 27.85f > getWidth())
-                || (worldPos.y + 27.85f > boardOffsetY + 8.0f || worldPos.y - 27.85f < boardOffsetY - ((float) VISIBLE_ROWS * 55.7f))) {
+                || (worldPos.y + 27.85f > boardOffsetY + 8.0f || worldPos.y - 27.85f < boardOffsetY - (VISIBLE_ROWS * 55.7f))) {
             Cell cell = level.getCell(cellPos.col, cellPos.row);
             if (Cell.isBasicKind(cell.getType())) {
                 Actor pop = createPopEffect(cell.getType(), tile.getX(), tile.getY());
@@ -1433,22 +1431,22 @@ public class BoardScene extends Group {
     }
 
     /**
-     * The parameter shadows the board field level in this method. Values 1 to 3 show good, awesome
-     * or perfect; any other value shows only the congratulation art.
+     * Values 1 to 3 show good, awesome or perfect; any other value shows only the congratulation
+     * art.
      */
-    private void showPraise(int level) {
+    private void showPraise(int grade) {
         SoundManager.SoundId praiseSound = SoundManager.SoundId.VoiceHaha;
         TextureImage caption = null;
-        if (level == 1) {
+        if (grade == 1) {
             caption = new TextureImage(AtlasCache.getPlayAtlas().findRegion("txt_good"));
-        } else if (level == 2) {
+        } else if (grade == 2) {
             caption = new TextureImage(AtlasCache.getPlayAtlas().findRegion("txt_awesome"));
-        } else if (level == 3) {
+        } else if (grade == 3) {
             praiseSound = SoundManager.SoundId.VoiceCool;
             caption = new TextureImage(AtlasCache.getPlayAtlas().findRegion("txt_perfect"));
         }
 
-        if (level >= 1 && level <= 3) {
+        if (grade >= 1 && grade <= 3) {
             playWinCaveman();
         }
 
@@ -1755,13 +1753,13 @@ public class BoardScene extends Group {
                 continue;
             }
             if (Cell.isDragonKind(neighborCell.getType()) && Cell.dragonToBasic(neighborCell.getType()) == level.getCell(col, row).getType()) {
-                triggerTypeOne(neighbor);
+                triggerDragon(neighbor);
             } else if (Cell.isGeckoKind(neighborCell.getType()) && Cell.geckoToBasic(neighborCell.getType()) == level.getCell(col, row).getType()) {
-                triggerTypeThree(neighbor);
+                triggerGecko(neighbor);
             } else if (neighborCell.isType(Cell.TileType.Flip)) {
                 if (neighborCell.layers == 0) triggerFlipCell(neighbor);
             } else if (neighborCell.isType(Cell.TileType.Magic)) {
-                triggerBoom(neighbor);
+                triggerBoar(neighbor);
             }
         }
     }
@@ -1845,7 +1843,7 @@ public class BoardScene extends Group {
 
     /**
      * Must run before startIntro and act, since it creates the layers, the views and pendingCells.
-     * boardLayer and topLayer sit inside the rotating effectLayer, and frontLayer is added after
+     * boardLayer and topLayer sit inside rotatingLayer, and frontLayer is added after
      * backLayer for score labels.
      */
     public void buildBoard() {
@@ -1861,12 +1859,12 @@ public class BoardScene extends Group {
         backLayer.setPosition(0, 0);
         addActor(backLayer);
 
-        effectLayer = new Group();
-        backLayer.addActor(effectLayer);
+        rotatingLayer = new Group();
+        backLayer.addActor(rotatingLayer);
         boardLayer = new Group();
-        effectLayer.addActor(boardLayer);
+        rotatingLayer.addActor(boardLayer);
         topLayer = new Group();
-        effectLayer.addActor(topLayer);
+        rotatingLayer.addActor(topLayer);
 
         Actor topBorder = new TiledGroup(AtlasCache.getPlayAtlas().findRegion("top_bg"), 800, 9);
         topBorder.setPosition((getWidth() - topBorder.getWidth()) / 2, 5);
@@ -1965,7 +1963,7 @@ public class BoardScene extends Group {
                 aimAngle = (float) Math.toDegrees(azimuth);
                 if (aimAngle < -75) aimAngle = -75;
                 else if (aimAngle > 75) aimAngle = 75;
-                slingshot.setAlpha(aimAngle);
+                slingshot.setAimAngle(aimAngle);
                 aimArrow.setAngle((float) Math.toRadians(aimAngle));
                 aimArrow.setPointType(currentType);
                 aimArrow.setVisible(true);
@@ -1983,7 +1981,7 @@ public class BoardScene extends Group {
                 aimAngle = (float) Math.toDegrees(azimuth);
                 if (aimAngle < -75) aimAngle = -75;
                 else if (aimAngle > 75) aimAngle = 75;
-                slingshot.setAlpha(aimAngle);
+                slingshot.setAimAngle(aimAngle);
                 aimArrow.setAngle((float) Math.toRadians(aimAngle));
                 aimArrow.setPointType(currentType);
                 aimArrow.setVisible(true);
@@ -2006,7 +2004,7 @@ public class BoardScene extends Group {
                 }
                 aimArrow.setAngle((float) Math.toRadians(aimAngle));
                 aimArrow.setPointType(currentType);
-                slingshot.setAlpha(aimAngle);
+                slingshot.setAimAngle(aimAngle);
                 aimArrow.addAction(Actions.sequence(
                         Actions.alpha(0f, 0.15f),
                         Actions.run(new Runnable() {
@@ -2058,9 +2056,10 @@ public class BoardScene extends Group {
 
     /**
      * With autoPlay, the queued ball is dropped and a random kind 1–6 is loaded. Otherwise the
-     * queued ball moves into the slot, and a new queued ball is spawned only when auto is true.
+     * queued ball moves into the slot, and a new queued ball is spawned only when spawnQueued is
+     * true.
      */
-    public void prepareNextBall(boolean auto) {
+    public void prepareNextBall(boolean spawnQueued) {
         if (autoPlay) {
             if (nextType != Cell.TileType.sqEmpty) {
                 queuedBall.remove();
@@ -2092,7 +2091,7 @@ public class BoardScene extends Group {
                 queuedBall = null;
                 nextType = Cell.TileType.sqEmpty;
             }
-            if (auto) {
+            if (spawnQueued) {
                 spawnNewBall(null);
             }
         }
@@ -2106,17 +2105,17 @@ public class BoardScene extends Group {
      * without a center.
      */
     public Position findCellAt(float x, float y, boolean strict) {
-        Vector2 trueV = localToActorCoordinates(boardLayer, new Vector2(x, y));
-        int row = (int) (Math.abs(trueV.y) / 47.902f);
-        float offsetX = (float) (row % 2) * 55.7f / 2;
-        int col = (int) ((trueV.x - offsetX) / 55.7f);
+        Vector2 boardPoint = localToActorCoordinates(boardLayer, new Vector2(x, y));
+        int row = (int) (Math.abs(boardPoint.y) / 47.902f);
+        float offsetX = (row % 2) * 55.7f / 2;
+        int col = (int) ((boardPoint.x - offsetX) / 55.7f);
         if (level.inBounds(col, row)) {
             Cell cell = level.getCell(col, row);
             if (!cell.isEmpty()) {
                 if (strict && (cell.isType(Cell.TileType.Transparent) || cell.isType(Cell.TileType.Coin))) {
                     return new Position(-1, -1);
                 }
-                Circle probe = new Circle(trueV.x, trueV.y, 7);
+                Circle probe = new Circle(boardPoint.x, boardPoint.y, 7);
                 Circle cellArea = new Circle(col * 55.7f + offsetX + 27.85f, -(row + 1) * 47.902f + 27.85f, 27.85f);
                 if (cellArea.overlaps(probe)) {
                     return new Position(col, row);
@@ -2181,12 +2180,12 @@ public class BoardScene extends Group {
         // 25 s, forever.
         if (level.hasCenter && level.specialCells.size() > 0) {
             Position pivotCell = level.specialCells.get(0);
-            effectLayer.setSize(getWidth(), getHeight());
+            rotatingLayer.setSize(getWidth(), getHeight());
             float pivotX = pivotCell.col * 55.7f + (pivotCell.row % 2) * 55.7f / 2 + 27.85f;
             float pivotY = -(pivotCell.row + 1) * 47.902f + 27.85f;
-            effectLayer.setOrigin(pivotX, pivotY);
+            rotatingLayer.setOrigin(pivotX, pivotY);
             if (level.hasRotate) {
-                effectLayer.addAction(Actions.forever(Actions.rotateBy(360, 25f)));
+                rotatingLayer.addAction(Actions.forever(Actions.rotateBy(360, 25f)));
             }
         }
         backLayer.addAction(Actions.sequence(
@@ -2401,12 +2400,10 @@ public class BoardScene extends Group {
                     }
                     state = GameState.None;
                     if (!level.hasCenter) {
-                        final float scrollY = targetY;
-                        final Actor board = backLayer;
                         // Scrolling takes 0.003 s per unit of distance.
-                        float duration = Math.abs(scrollY - board.getY()) * 0.003f;
-                        board.addAction(Actions.sequence(
-                                Actions.moveTo(0, scrollY, duration),
+                        float duration = Math.abs(targetY - backLayer.getY()) * 0.003f;
+                        backLayer.addAction(Actions.sequence(
+                                Actions.moveTo(0, targetY, duration),
                                 Actions.run(new Runnable() {
                                     @Override
                                     public void run() {
@@ -2484,7 +2481,7 @@ public class BoardScene extends Group {
         }
         // Spinning boards check their border bubbles every frame while waiting.
         if (state == GameState.Wait && level.hasCenter) {
-            checkEdgeMatches();
+            checkEdgeTiles();
         }
         if (state != lastState) {
             lastState = state;
@@ -2504,10 +2501,10 @@ public class BoardScene extends Group {
             updateLock.set(false);
             return;
         }
-        // speedScale grows by GRAVITY_STEP on every step, so the shot speeds up over time. After
+        // speedScale grows by SPEED_STEP on every step, so the shot speeds up over time. After
         // 100 steps it moves at 1.65 times its launch speed, about 14.9 units per step from the
         // base 9.
-        speedScale += GRAVITY_STEP;
+        speedScale += SPEED_STEP;
         double resultX = shotBall.getX() + 27.85f + velocityX * speedScale;
         double resultY = shotBall.getY() + 27.85f + velocityY * speedScale;
         // Wall bounce: the ball's center is clamped to 27.85 from the edge and its horizontal
