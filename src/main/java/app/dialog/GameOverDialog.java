@@ -188,7 +188,7 @@ public class GameOverDialog extends BaseDialog {
         // least the 4th counted failure and below the layout limit for the mode. For example, a
         // stored 3 becomes 4 and the offer shows.
         if (mode == 3 && !Prefs.isActive(mode, level.levelNumber + 1)
-                && num >= 4 && level.levelNumber < Prefs.getLayoutFor(mode)) {
+                && num >= 4 && level.levelNumber < Prefs.getLevelCount(mode)) {
             LevelResultDialog levelDialog = new LevelResultDialog(this.gameScreen);
             levelDialog.setPosition((640.0f - levelDialog.getWidth()) / 2.0f, 250.0f);
             this.stage.addActor(levelDialog);

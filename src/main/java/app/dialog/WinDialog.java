@@ -659,7 +659,7 @@ public class WinDialog extends BaseDialog {
 
         // Report the total number of stars in this mode
         int sumStar = 0;
-        final int maxLevel = Prefs.getLayoutFor(levelKey);
+        final int maxLevel = Prefs.getLevelCount(levelKey);
         // Levels are numbered from 1, and the loop includes the last layout level.
         for (int i = 1; i <= maxLevel; i++) {
             sumStar += Prefs.getStarAt(levelKey, i);
@@ -776,7 +776,7 @@ public class WinDialog extends BaseDialog {
                     public void run() {
                         // The last level of the mode shows a notice and goes to the level screen
                         // instead of storing a level beyond the layout count.
-                        if (levelLoader.levelNumber == Prefs.getLayoutFor(levelKey)) {
+                        if (levelLoader.levelNumber == Prefs.getLevelCount(levelKey)) {
                             final ProblemPopup popup = new ProblemPopup(
                                     Localization.getInstance().getText("problem_game_level"),
                                     160,

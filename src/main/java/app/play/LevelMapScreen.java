@@ -204,7 +204,7 @@ public class LevelMapScreen extends GamePage{
         float virtualW = getWidth();
         float virtualH = getHeight();
 
-        int lastLevel = Prefs.getLayoutFor(chapter);
+        int lastLevel = Prefs.getLevelCount(chapter);
 
         loadNodePositions();
         levelNodes = new ArrayList<>(lastLevel);

@@ -220,8 +220,8 @@ public class Prefs {
         return getInt(mode + "_" + level);
     }
 
-    public static int getLayoutFor(final int mode) {
-        return mode == 4 ? GameConfig.currentLevel : GameConfig.designWidth;
+    public static int getLevelCount(final int mode) {
+        return mode == 4 ? GameConfig.currentLevel : GameConfig.levelCount;
     }
 
 

@@ -6,7 +6,7 @@ package game.ui;
 public class GameConfig {
     public static int columnCount = 14;
     public static int currentLevel = 0;
-    public static int designWidth = 720;
+    public static int levelCount = 720;
     public static int defaultLevelMaxCount = 720;
     public static float defaultScale = 0.4F;
     public static String spineFolder = "spine/";

@@ -106,11 +106,11 @@ public class LevelMapScreenTest {
             Prefs.setCurrentLevel(3, 721);
             return null;
         });
-        GameConfig.designWidth = 721;
+        GameConfig.levelCount = 721;
         try {
             openMap();
         } finally {
-            GameConfig.designWidth = 720;
+            GameConfig.levelCount = 720;
         }
         GameRunner.onGame(() -> tap(map.levelNodes.get(720)));
         waitFor(() -> !find(map.getRoot(), ProblemPopup.class).isEmpty());
@@ -124,11 +124,11 @@ public class LevelMapScreenTest {
             Prefs.setCurrentLevel(3, 12);
             return null;
         });
-        GameConfig.designWidth = 10;
+        GameConfig.levelCount = 10;
         try {
             openMap();
         } finally {
-            GameConfig.designWidth = 720;
+            GameConfig.levelCount = 720;
         }
         assertEquals(10, (int) GameRunner.onGame(() -> map.levelNodes.size()));
     }
