@@ -10,9 +10,9 @@ class FreeBoosterRunnable implements Runnable {
     final BoosterShopDialog dialog;
     final String itemKey;
 
-    FreeBoosterRunnable(BoosterShopDialog boosterShopDialog, String str) {
+    FreeBoosterRunnable(BoosterShopDialog boosterShopDialog, String itemKey) {
         this.dialog = boosterShopDialog;
-        this.itemKey = str;
+        this.itemKey = itemKey;
     }
 
     public void run() {

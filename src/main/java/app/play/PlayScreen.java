@@ -3,7 +3,7 @@ package app.play;
 import java.util.ArrayList;
 
 import actors.BoardScene;
-import actors.BoosterShop;
+import actors.HelpDemoDialog;
 import actors.ObstacleActor;
 
 import app.dialog.BoosterShopDialog;
@@ -556,7 +556,7 @@ public class PlayScreen extends GamePage {
         var lv = this.levelData.levelData;
         if(lv.hasHelp) {
             if(lv.swapPattern != null) {
-                BoosterShop help = new BoosterShop(lv.swapPattern, lv.helpText, lv.hasSwap, lv.helpScale);
+                HelpDemoDialog help = new HelpDemoDialog(lv.swapPattern, lv.helpText, lv.hasSwap, lv.helpScale);
                 boardLayer.addActor(help);
             } else {
                 var w = (getWidth() - 640) / 2 + 79f;

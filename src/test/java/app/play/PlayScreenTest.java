@@ -3,7 +3,7 @@ package app.play;
 import static org.junit.Assert.*;
 
 import actors.BoardScene;
-import actors.BoosterShop;
+import actors.HelpDemoDialog;
 import app.dialog.ExtraMoveDialog;
 import app.dialog.FreeMovesWidget;
 import app.dialog.ProblemPopup;
@@ -44,7 +44,7 @@ public class PlayScreenTest {
     @Test
     public void helpLevelsShowTheirHelp() throws Exception {
         open(1, 5, "<Row0>010,010,010,010,010,090,390</Row0><Egg>1</Egg>");
-        waitFor(() -> shows(BoosterShop.class));
+        waitFor(() -> shows(HelpDemoDialog.class));
         open(3, 5, "<Row0>010,010,010,010,010,090,390</Row0><Egg>1</Egg>");
         waitFor(() -> find(find(page.getRoot(), ProblemPopup.class), SpineActor.class) != null);
     }

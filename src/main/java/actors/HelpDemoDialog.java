@@ -26,7 +26,7 @@ import game.actions.Sparkle;
  * platform, and a reaction chosen by the tile type at layout[1][1]. It calls dismiss on its own
  * after the demo.
  */
-public class BoosterShop extends BaseDialog {
+public class HelpDemoDialog extends BaseDialog {
 
     private StoneShooterActor platform;
     private ArrayList<ObstacleActor> matchingItems;
@@ -47,7 +47,7 @@ public class BoosterShop extends BaseDialog {
      * layout[1][1] and writes layout[1][2], so the caller's array is changed, and row 1 needs at
      * least three entries.
      */
-    public BoosterShop(Cell.TileType[][] layout,String buttonText,boolean hasWinSlot, float labelSize){
+    public HelpDemoDialog(Cell.TileType[][] layout,String buttonText,boolean hasWinSlot, float labelSize){
         super();
         this.layout=layout;
         this.buttonText=buttonText;
